@@ -1,0 +1,885 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Projectile and skill actors sharing one static Animation per kind, loaded on first construction
+ * and shared by every instance of that kind.
+ */
+public final class Actor2 extends BaseActor
+{
+	public boolean visible;
+
+	public boolean facingRight = false;
+
+	private short delay;
+
+	private short x;
+
+	private short y;
+
+	public byte state;
+
+	public short frameIndex;
+
+	public short speed;
+
+	private short dx;
+
+	private short dy;
+
+	private short startX;
+
+	private short limitX;
+
+	private Rect sprite;
+
+	private static Animation ballAnim; 
+	private static Animation fireballAnim; 
+	private static Animation windAnim; 
+	private static Animation xiaoTianquanAnim; 
+	private static Animation pagodaAnim; 
+	private static Animation shangdianAnim; 
+	private static Animation nazhaSkillAnim; 
+	private static Animation cgtwSkillAnim; 
+	private static Animation zztwSkillAnim; 
+	private static Animation shangdianAltAnim; 
+	private static Animation iceSkillAnim;
+	private static Animation xieyangAnim;
+	public boolean triggered; 
+
+	private byte frameB;
+
+	private byte frameC;
+
+	private byte tick;
+
+	private boolean showing;
+
+	private byte phase; 
+
+	
+	/**
+	 * Loads the kind's animation only when its field is still null, so later instances reuse it;
+	 * kinds 11 and 12 load nothing.
+	 */
+	public Actor2(byte kind)
+	{
+		this.kind = kind;
+
+		switch (kind)
+		{
+		case 11:
+			break;
+
+		case 12:
+			break;
+
+		case 13:
+			if (Actor2.iceSkillAnim == null)
+				Actor2.iceSkillAnim = new Animation("/main/bingjineng.ani");
+			return;
+			
+		case 14:
+			if (Actor2.xieyangAnim == null)
+				Actor2.xieyangAnim = new Animation("/main/xieyang.ani");
+			return;
+
+		case 2:
+			if (Actor2.ballAnim == null)
+				Actor2.ballAnim = new Animation("/monster/ballOneAni.ani");
+			return;
+
+		case 3:
+			if (Actor2.fireballAnim == null)
+				Actor2.fireballAnim = new Animation("/monster/huoqiou.ani");
+			return;
+
+		case 4:
+			if (Actor2.windAnim == null)
+				Actor2.windAnim = new Animation("/monster/feng.ani");
+			return;
+
+		case 23:
+			if (Actor2.xiaoTianquanAnim == null)
+				Actor2.xiaoTianquanAnim = new Animation("/monster/xiaotianquan.ani");
+			return;
+
+		case 20:
+			if (Actor2.nazhaSkillAnim == null)
+				Actor2.nazhaSkillAnim = new Animation("/monster/nazhaSkill.ani");
+			return;
+
+		case 24:
+			if (Actor2.pagodaAnim == null)
+				Actor2.pagodaAnim = new Animation("/monster/baota.ani");
+			return;
+
+		case 25:
+			if (Actor2.shangdianAnim == null)
+				Actor2.shangdianAnim = new Animation("/monster/shangdian.ani");
+			return;
+
+		case 26:
+			if (Actor2.cgtwSkillAnim == null)
+				Actor2.cgtwSkillAnim = new Animation("/monster/cgtwSkill.ani");
+			break;
+
+		case 27:
+			if (Actor2.zztwSkillAnim == null)
+				Actor2.zztwSkillAnim = new Animation("/monster/zztwSkill.ani");
+			return;
+
+		case 28:
+			if (Actor2.shangdianAltAnim == null)
+				Actor2.shangdianAltAnim = new Animation("/monster/shangdian.ani");
+			return;
+
+		default:
+			return;
+		}
+	}
+
+	/**
+	 * Releases every shared animation and clears its field, so the next constructor of each kind
+	 * loads it again.
+	 */
+	public static void releaseAnimations()
+	{
+		Animation.release(Actor2.ballAnim);
+		Actor2.ballAnim = null;
+		Animation.release(Actor2.fireballAnim);
+		Actor2.fireballAnim = null;
+		Animation.release(Actor2.windAnim);
+		Actor2.windAnim = null;
+		Animation.release(Actor2.xiaoTianquanAnim);
+		Actor2.xiaoTianquanAnim = null;
+		Animation.release(Actor2.nazhaSkillAnim);
+		Actor2.nazhaSkillAnim = null;
+		Animation.release(Actor2.pagodaAnim);
+		Actor2.pagodaAnim = null;
+		Animation.release(Actor2.shangdianAnim);
+		Actor2.shangdianAnim = null;
+		Animation.release(Actor2.cgtwSkillAnim);
+		Actor2.cgtwSkillAnim = null;
+		Animation.release(Actor2.zztwSkillAnim);
+		Actor2.zztwSkillAnim = null;
+		Animation.release(Actor2.shangdianAltAnim);
+		Actor2.shangdianAltAnim = null;
+		Animation.release(Actor2.iceSkillAnim);
+		Actor2.iceSkillAnim = null;
+		Animation.release(Actor2.xieyangAnim);
+		Actor2.xieyangAnim = null;
+		Animation.release(null);
+		Actor2.xieyangAnim = null;
+	}
+
+	public final void setVisible(boolean visible)
+	{
+		this.visible = visible;
+	}
+
+	public final void setFacingRight(boolean facingRight)
+	{
+		this.facingRight = facingRight;
+	}
+
+	public final void setState(byte state)
+	{
+		this.state = state;
+		this.frameIndex = 0;
+	}
+
+	public final void setLimits(short startX, short limitX)
+	{
+		this.startX = startX;
+		this.limitX = limitX;
+	}
+
+	public final boolean isTriggered()
+	{
+		return this.triggered;
+	}
+
+	public final void setPosition(short x, short y)
+	{
+		this.x = x;
+		this.y = y;
+	}
+
+	/**
+	 * Builds the hit box for the current kind, state and frame, and places it at x, y plus the
+	 * box's own offset. An unhandled kind reuses the previous box.
+	 */
+	private Rect createSprite()
+	{
+		switch (kind)
+		{
+		case 2:
+			sprite = Animation.createBox(Actor2.ballAnim, this.state, this.frameIndex, this.facingRight);
+			break;
+
+		case 3:
+			sprite = Animation.createBox(Actor2.fireballAnim, this.state, this.frameIndex, this.facingRight);
+			break;
+
+		case 4:
+			sprite = Animation.createBox(Actor2.windAnim, this.state, this.frameIndex, this.facingRight);
+			break;
+
+		case 23:
+			sprite = Animation.createBox(Actor2.xiaoTianquanAnim, this.state, this.frameIndex, this.facingRight);
+			break;
+
+		case 20:
+			sprite = Animation.createBox(Actor2.nazhaSkillAnim, this.state, this.frameIndex, this.facingRight);
+			break;
+
+		case 24:
+			sprite = Animation.createBox(Actor2.pagodaAnim, this.state, this.frameIndex, this.facingRight);
+			break;
+
+		case 25:
+			sprite = Animation.createBox(Actor2.shangdianAnim, this.state, this.frameIndex, this.facingRight);
+			break;
+
+		case 28:
+			sprite = Animation.createBox(Actor2.shangdianAltAnim, this.state, this.frameIndex, this.facingRight);
+			break;
+
+		case 26:
+			sprite = Animation.createBox(Actor2.cgtwSkillAnim, this.state, this.frameIndex, this.facingRight);
+			break;
+
+		case 27:
+			sprite = Animation.createBox(Actor2.zztwSkillAnim, this.state, this.frameIndex, this.facingRight);
+			break;
+
+		case 13:
+			sprite = Animation.createBox(Actor2.iceSkillAnim, this.state, this.frameIndex, this.facingRight);
+			break;
+			
+		case 14:
+			sprite = Animation.createBox(Actor2.xieyangAnim, this.state, this.frameIndex, this.facingRight);
+			break;			
+
+		default:
+			break;
+		}
+		this.sprite.setPosition(this.x + this.sprite.offsetX, this.y + this.sprite.offsetY);
+		return this.sprite;
+	}
+
+	/**
+	 * Advances movement and frames for one tick, then applies damage to the chosen target group.
+	 * Kinds 11, 12 and 13 act even when invisible; a positive delay holds everything back, damage
+	 * included.
+	 */
+	public final void act(Player player, int skillDamage, byte targetType, Actor target, Context context)
+	{
+		if (kind != 11 && kind != 12 && kind != 13 && !this.visible)
+		{
+			return;
+		}
+
+		if (delay > 0)
+		{
+			--delay;
+			return;
+		}
+
+		switch (kind)
+		{
+		case 23:
+		case 20:
+			if (this.facingRight)
+			{
+				this.x += 10;
+			}
+			else
+			{
+				this.x -= 10;
+			}
+
+			// Leaves a 20-pixel margin on each side of the screen before hiding the projectile.
+			if (this.x < Camera.cameraX - 20 || this.x > Camera.cameraX + Display.width + 20)
+			{
+				this.visible = false;
+			}
+
+			switch (kind)
+			{
+			case 23:
+				advanceFrame(Actor2.xiaoTianquanAnim, 1);
+				break;
+
+			case 20:
+				advanceFrame(Actor2.nazhaSkillAnim, 1);
+				break;
+			}
+			break;
+
+		// Waits three ticks divisible by three, then drops 20 pixels per tick until y reaches
+		// limitX. limitX is used as the vertical stop here.
+		case 24:
+			if (this.state == 0 && !this.triggered)
+			{
+				if (Display.frameCount % 3 == 0 && this.phase < 3)
+				{
+					this.frameIndex = 0;
+					this.phase++;
+				}
+				if (Display.frameCount % 1 == 0 && this.phase >= 3)
+				{
+					this.frameIndex = 1;
+					if (this.y < this.limitX)
+					{
+						this.y += 20;
+					}
+					else
+					{
+						int idx = 0;
+						while (idx < Camera.obstacles.length)
+						{
+							if (Draw.overlaps(this.createSprite(), Camera.obstacles[idx]))
+							{
+								this.triggered = true;
+								this.phase = 0;
+								return;
+							}
+							idx++;
+						}
+						this.triggered = true;
+						this.phase = 0;
+					}
+				}
+				break;
+			}
+
+			// Plays through the frame count of shangdianAnim, not pagodaAnim, before hiding.
+			if (this.state == 1 && this.triggered)
+			{
+				if (Display.frameCount % 2 == 0)
+				{
+					if (this.frameIndex < Animation.frameCount(Actor2.shangdianAnim, this.state) - 1)
+					{
+						++this.frameIndex;
+					}
+					else
+					{
+						this.frameIndex = 0;
+						this.visible = false;
+						this.triggered = false;
+					}
+				}
+			}
+			break;
+
+		case 25:
+			if (this.state == 0 && !this.triggered)
+			{
+				if (Display.frameCount % 3 == 0)
+				{
+					if (this.frameIndex < Animation.frameCount(Actor2.shangdianAnim, this.state) - 1)
+					{
+						++this.frameIndex;
+					}
+					else
+					{
+						this.frameIndex = 0;
+						this.triggered = true;
+					}
+				}
+				break;
+			}
+
+			if (this.state == 1 && this.triggered)
+			{
+				if (Display.frameCount % 2 == 0)
+				{
+					if (this.frameIndex < Animation.frameCount(Actor2.shangdianAnim, this.state) - 1)
+					{
+						++this.frameIndex;
+						// Phase parity sets the shake direction, so each pass of the animation
+						// swings the other way; the actor hides after the third pass.
+						if (this.phase % 2 == 0)
+						{
+							this.x += 6;
+						}
+						else
+						{
+							this.x -= 6;
+						}
+					}
+					else
+					{
+						this.frameIndex = 0;
+						++this.phase;
+						if (this.phase > 2)
+						{
+							this.visible = false;
+							this.phase = 0;
+							this.triggered = false;
+						}
+					}
+				}
+			}
+			break;
+
+		case 28:
+			if (this.state == 0 && !this.triggered)
+			{
+				if (Display.frameCount % 4 == 0)
+				{
+					if (this.frameIndex < Animation.frameCount(Actor2.shangdianAltAnim, this.state) - 1)
+					{
+						++this.frameIndex;
+					}
+					else
+					{
+						this.frameIndex = 0;
+						this.triggered = true;
+					}
+				}
+				break;
+			}
+
+			if (this.state == 1 && this.triggered)
+			{
+				if (Display.frameCount % 3 == 0)
+				{
+					if (this.frameIndex < Animation.frameCount(Actor2.shangdianAltAnim, this.state) - 1)
+					{
+						++this.frameIndex;
+					}
+					else
+					{
+						this.frameIndex = 0;
+						++this.phase;
+						if (this.phase > 1)
+						{
+							this.visible = false;
+							this.phase = 0;
+							this.triggered = false;
+						}
+					}
+				}
+			}
+			break;
+
+		case 26:
+			if (!this.triggered)
+			{
+				if (Display.frameCount % 3 == 0)
+				{
+					if (this.frameIndex < Animation.frameCount(Actor2.cgtwSkillAnim, this.state) - 1)
+					{
+						++this.frameIndex;
+					}
+					else
+					{
+						this.frameIndex = 0;
+						this.triggered = true;
+					}
+				}
+				break;
+			}
+
+			// Step size comes from the trigonometry in Draw using speed as the angle; shifting
+			// right by 8 turns the fixed-point result into whole pixels.
+			this.dx = (short) (Draw.sin(5, this.speed) >> 8);
+			this.dy = (short) (Draw.cos(5, this.speed) >> 8);
+
+			if (this.facingRight)
+			{
+				this.x += this.dx;
+			}
+			else
+			{
+				this.x -= this.dx;
+			}
+
+			// The vertical direction depends on whether the start lies beyond the limit, not on
+			// facing.
+			if (this.startX > this.limitX)
+			{
+				this.y -= this.dy;
+			}
+			else
+			{
+				this.y += this.dy;
+			}
+
+			if (this.x < Camera.cameraX - 20 || this.x + 20 > Camera.cameraX + Display.width || this.y > Camera.cameraY + Display.height || this.y < Camera.cameraY - 20)
+			{
+				this.visible = false;
+				this.triggered = false;
+			}
+
+			advanceFrame(Actor2.cgtwSkillAnim, 3);
+			break;
+
+		case 27:
+			if (this.state == 0 && !this.triggered)
+			{
+				if (Display.frameCount % 2 == 0)
+				{
+					if (this.frameIndex < Animation.frameCount(Actor2.zztwSkillAnim, this.state) - 1)
+					{
+						++this.frameIndex;
+					}
+					else
+					{
+						this.frameIndex = 0;
+						this.phase++;
+						if (this.phase > 1)
+						{
+							this.triggered = true;
+							this.phase = 0;
+						}
+					}
+				}
+				break;
+			}
+
+			// After two full windup loops, falls 20 pixels per tick until limitX and then hides.
+			if (this.state == 1 && this.triggered)
+			{
+				if (this.y < this.limitX)
+				{
+					this.y += 20;
+				}
+				else
+				{
+					this.visible = false;
+					this.triggered = false;
+				}
+
+				if (Display.frameCount % 2 == 0)
+				{
+					if (this.frameIndex < Animation.frameCount(Actor2.zztwSkillAnim, this.state) - 1)
+					{
+						++this.frameIndex;
+					}
+					else
+					{
+						this.frameIndex = 0;
+					}
+				}
+			}
+			break;
+
+		case 3:
+		case 4:
+		case 2:
+			this.dx = (short) (Draw.sin(5, this.speed) >> 8);
+			this.dy = (short) (Draw.cos(5, this.speed) >> 8);
+
+			if (this.facingRight)
+			{
+				this.x += this.dx;
+			}
+			else
+			{
+				this.x -= this.dx;
+			}
+
+			if (this.startX > this.limitX)
+			{
+				this.y -= this.dy;
+			}
+			else
+			{
+				this.y += this.dy;
+			}
+
+			if (this.x < Camera.cameraX - 20 || this.x + 20 > Camera.cameraX + Display.width || this.y > Camera.cameraY + Display.height || this.y < Camera.cameraY - 20)
+			{
+				this.visible = false;
+			}
+
+			switch (kind)
+			{
+			case 3:
+				advanceFrame(Actor2.fireballAnim, 1);
+				break;
+
+			case 4:
+				advanceFrame(Actor2.windAnim, 3);
+				break;
+
+			case 2:
+				advanceFrame(Actor2.ballAnim, 3);
+				break;
+			}
+			break;
+
+		// Three staggered frame counters: the second starts once tick reaches 2, the third at 4,
+		// and showing clears when the third runs out.
+		case 14:
+			if (Display.frameCount % 2 == 0)
+			{
+				if (this.tick >= 0)
+				{
+					if (this.frameIndex < Animation.frameCount(Actor2.xieyangAnim, 0) - 1)
+					{
+						++this.frameIndex;
+						this.tick++;
+						this.showing = true;
+					}
+
+				}
+				if (this.tick >= 2)
+				{
+					if (this.frameB < Animation.frameCount(Actor2.xieyangAnim, 0) - 1)
+					{
+						++this.frameB;
+						this.tick++;
+					}
+				}
+				if (this.tick >= 4)
+				{
+					if (this.frameC < Animation.frameCount(Actor2.xieyangAnim, 0) - 1)
+					{
+						++this.frameC;
+						this.tick++;
+					}
+					else
+					{
+						this.showing = false;
+					}
+				}
+			}
+			break;
+		}
+
+		// Target 0 hits one actor with the current hit box; target 1 sweeps groups, actors,
+		// effects and their slots using the player's bounds.
+		switch (targetType)
+		{
+		case 0:
+			player.hitTarget(target, this.createSprite(), this.createSprite(), skillDamage, (byte) 20);
+			return;
+
+		case 1:
+			if (GameScreen.groups != null)
+			{
+				for (int idx = 0, length = GameScreen.groups.length; idx < length; ++idx)
+				{
+					GameScreen.groups[idx].apply(player, player.bounds(), player.layer, skillDamage, (byte) 10, context);
+				}
+			}
+
+			Item2 item;
+
+			if (GameScreen.actors != null && GameScreen.actors.size() > 0)
+			{
+				for (int idx = 0, length = GameScreen.actors.size(); idx < length; ++idx)
+				{
+					item = (Item2) GameScreen.actors.elementAt(idx);
+					item.apply(player, player.bounds(), player.layer, skillDamage, (byte) 10, context);
+				}
+			}
+			if (GameScreen.effects != null && GameScreen.effects.size() > 0)
+			{
+				// The count is held in a byte, so a list of more than 127 effects would give a
+				// negative count and skip the loop.
+				for (byte b = 0, length = (byte) GameScreen.effects.size(); b < length; ++b)
+				{
+					final AudioSettings settings = (AudioSettings) GameScreen.effects.elementAt(b);
+					settings.apply(player, player.bounds(), player.layer, skillDamage, (byte) 20, context);
+					if (settings.slots != null)
+					{
+						for (byte idx = 0, count = (byte) settings.slots.length; idx < count; ++idx)
+						{
+							if (settings.slots[idx] != null)
+							{
+								settings.slots[idx].apply(player, player.bounds(), player.layer, skillDamage, (byte) 10, context);
+							}
+						}
+					}
+				}
+			}
+			break;
+
+		default:
+			return;
+		}
+	}
+
+	/**
+	 * Every interval ticks steps one frame and wraps back to 0 after the last frame of the current
+	 * state.
+	 */
+	private void advanceFrame(Animation anim, int interval)
+	{
+		if (Display.frameCount % interval == 0)
+		{
+			if (this.frameIndex < Animation.frameCount(anim, this.state) - 1)
+			{
+				this.frameIndex++;
+			}
+			else
+			{
+				this.frameIndex = 0;
+			}
+		}
+	}
+
+	public final void draw(Graphics g)
+	{
+		if (!this.visible)
+		{
+			return;
+		}
+		else if (delay > 0)
+		{
+			return;
+		}
+		else
+		{
+			switch (kind)
+			{
+			case 13:
+				draw_ICESKILL(g);
+				break;
+				
+			case 14:
+				draw_XIEYANG(g);
+				break;				
+
+			case 2:
+				draw_BALL(g);
+				break;
+
+			case 3:
+				draw_FIRE(g);
+				break;
+
+			case 4:
+				draw_WIND(g);
+				break;
+
+			case 23:
+				draw_XIAOTIANQUAN(g);
+				break;
+
+			case 20:
+				draw_NAZHASKILL(g);
+				break;
+
+			case 24:
+				draw_PAGODA(g);
+				break;
+
+			case 25:
+				draw_SHANGDIAN(g);
+				break;
+
+			case 28:
+				draw_SHANGDIANALT(g);
+				break;
+
+			case 26:
+				draw_CGTWSKILL(g);
+				break;
+
+			case 27:
+				draw_ZZTWSKILL(g);
+			}
+			return;
+		}
+	}
+
+
+	/**
+	 * Draws at fixed screen positions without camera offset, in three waves gated by tick.
+	 */
+	private void draw_XIEYANG(Graphics g)
+	{
+		if(this.showing)
+		{
+			if(tick >= 0)
+			{
+				Draw.drawFrame(g, Actor2.xieyangAnim, 270, 60, 0, this.frameIndex, this.facingRight);
+				Draw.drawFrame(g, Actor2.xieyangAnim, 370, 300, 0, this.frameIndex, this.facingRight);
+				Draw.drawFrame(g, Actor2.xieyangAnim, 170, 120, 0, this.frameIndex, this.facingRight);
+				Draw.drawFrame(g, Actor2.xieyangAnim, 470, 240, 0, this.frameIndex, this.facingRight);
+				Draw.drawFrame(g, Actor2.xieyangAnim, 370, 120, 0, this.frameB, this.facingRight);
+				Draw.drawFrame(g, Actor2.xieyangAnim, 270, 240, 0, this.frameB, this.facingRight);
+			}
+			if(tick >= 2)
+			{
+				Draw.drawFrame(g, Actor2.xieyangAnim, 370, 60, 0, this.frameB, this.facingRight);
+				Draw.drawFrame(g, Actor2.xieyangAnim, 270, 300, 0, this.frameB, this.facingRight);
+				Draw.drawFrame(g, Actor2.xieyangAnim, 270, 120, 0, this.frameB, this.facingRight);
+				Draw.drawFrame(g, Actor2.xieyangAnim, 370, 240, 0, this.frameB, this.facingRight);
+				Draw.drawFrame(g, Actor2.xieyangAnim, 170, 240, 0, this.frameIndex, this.facingRight);
+				Draw.drawFrame(g, Actor2.xieyangAnim, 470, 120, 0, this.frameIndex, this.facingRight);
+				
+			}
+			if(tick >= 4)
+			{
+				Draw.drawFrame(g, Actor2.xieyangAnim, 240, 180, 0, this.frameC, this.facingRight);
+				Draw.drawFrame(g, Actor2.xieyangAnim, 400, 180, 0, this.frameC, this.facingRight);
+				Draw.drawFrame(g, Actor2.xieyangAnim, 140, 180, 0, this.frameC, this.facingRight);
+				Draw.drawFrame(g, Actor2.xieyangAnim, 500, 180, 0, this.frameC, this.facingRight);
+			}
+		}
+	}
+	
+	private void draw_ICESKILL(Graphics g)
+	{
+		Draw.drawFrame(g, Actor2.iceSkillAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+	}	
+
+	private void draw_BALL(Graphics g)
+	{
+		Draw.drawFrame(g, Actor2.ballAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+	}
+
+	private void draw_FIRE(Graphics g)
+	{
+		Draw.drawFrame(g, Actor2.fireballAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+	}
+
+	private void draw_WIND(Graphics g)
+	{
+		Draw.drawFrame(g, Actor2.windAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+	}
+
+	private void draw_PAGODA(Graphics g)
+	{
+		Draw.drawFrame(g, Actor2.pagodaAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+	}
+
+	private void draw_NAZHASKILL(Graphics g)
+	{
+		Draw.drawFrame(g, Actor2.nazhaSkillAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+	}
+
+	private void draw_SHANGDIAN(Graphics g)
+	{
+		Draw.drawFrame(g, Actor2.shangdianAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+	}
+
+	private void draw_CGTWSKILL(Graphics g)
+	{
+		Draw.drawFrame(g, Actor2.cgtwSkillAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+	}
+
+	private void draw_ZZTWSKILL(Graphics g)
+	{
+		Draw.drawFrame(g, Actor2.zztwSkillAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+	}
+
+	private void draw_SHANGDIANALT(Graphics g)
+	{
+		Draw.drawFrame(g, Actor2.shangdianAltAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+	}
+
+	private void draw_XIAOTIANQUAN(Graphics g)
+	{
+		Draw.drawFrame(g, Actor2.xiaoTianquanAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+	}
+}
