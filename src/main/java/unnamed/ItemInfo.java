@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Name and portrait of an actor id, from /provide/actor.txt (Actor.getInfo).
+ */
+public class ItemInfo {
+  public String name;
+  public String portrait;
+}
