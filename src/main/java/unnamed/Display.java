@@ -12,6 +12,7 @@ public final class Display extends Canvas implements Runnable {
   public static short frameDelay = 80;
   public static byte pendingScene = -1;
   public static boolean initialized;
+  public static boolean debug, circular;
   private boolean running;
   public boolean paused;
   public static int screenWidth;
@@ -91,14 +92,14 @@ public final class Display extends Canvas implements Runnable {
     pressedKeys = heldKeys;
     releasedKeys = heldKeys;
     justPressedKeys = heldKeys;
-    this.currentScene.onEnter();
+    this.currentScene.onPause();
     if (GameScreen.state != 11) {
       this.paused = true;
     }
   }
 
   private void resume() {
-    this.currentScene.onLeave();
+    this.currentScene.onResume();
   }
 
   /**
@@ -128,7 +129,7 @@ public final class Display extends Canvas implements Runnable {
 
   public static boolean isKeyHeld(int keyCode, boolean ignoreLock) {
     if (!ignoreLock && inputLocked) return false;
-    if ((heldKeys & keyCode) != 0) return true;
+    if ((justPressedKeys & keyCode) != 0) return true;
     return false;
   }
 
@@ -151,7 +152,7 @@ public final class Display extends Canvas implements Runnable {
 
   public static boolean isKeyPressed(int keyCode, boolean ignoreLock) {
     if (!ignoreLock && inputLocked) return false;
-    if ((keyCode & justPressedKeys) != 0) return true;
+    if ((keyCode & heldKeys) != 0) return true;
     return false;
   }
 
@@ -161,9 +162,9 @@ public final class Display extends Canvas implements Runnable {
 
   /**
    * Folds the key events gathered since the last frame into per-frame state. heldKeys gets only
-   * the masks pressed since the previous latch, so it is set for one frame. justPressedKeys keeps
-   * a mask until its release arrives. A press and release within one frame leave the mask in
-   * heldKeys for that frame but clear it from justPressedKeys.
+   * the masks pressed since the previous latch, so it is set for one frame (isKeyPressed).
+   * justPressedKeys keeps a mask until its release arrives (isKeyHeld). A press and release within
+   * one frame leave the mask in heldKeys for that frame but clear it from justPressedKeys.
    */
   public static void latchInput() {
     heldKeys = pressedKeys;
@@ -246,8 +247,8 @@ public final class Display extends Canvas implements Runnable {
   protected final void pointerPressed(int px, int py) {
     if (GameScreen.state == 12) return;
     // World position of the touch, in screen coordinates plus the camera offset.
-    touchWorldX = (short) (px + Camera.offsetX);
-    touchWorldY = (short) (py + Camera.offsetY);
+    touchWorldX = (short) (px + Camera.cameraX);
+    touchWorldY = (short) (py + Camera.cameraY);
     pressX = (short) px;
     pressY = (short) py;
     // pressX, pressY and pressed drive the touch animation drawn in paint.
@@ -331,18 +332,18 @@ public final class Display extends Canvas implements Runnable {
         // After the bar checks, a tap above the player's head also sends a key. With player screen
         // x 200 and sprite width 40, x 170..230 sends -1, x 0..200 sends '1', and x above 250
         // sends '3'. The first match wins where the zones overlap.
-        if (py < GameScreen.player.posY - Camera.offsetY - GameScreen.player.sprite.height
-            && px > GameScreen.player.posX - (GameScreen.player.sprite.width >> 1) - Camera.offsetX - 10
-            && px < GameScreen.player.posX - Camera.offsetX + (GameScreen.player.sprite.width >> 1) + 10) {
+        if (py < GameScreen.player.posY - Camera.cameraY - GameScreen.player.sprite.height
+            && px > GameScreen.player.posX - (GameScreen.player.sprite.width >> 1) - Camera.cameraX - 10
+            && px < GameScreen.player.posX - Camera.cameraX + (GameScreen.player.sprite.width >> 1) + 10) {
           this.keyPressed(-1);
           return;
-        } else if (py < GameScreen.player.posY - Camera.offsetY - GameScreen.player.sprite.height
+        } else if (py < GameScreen.player.posY - Camera.cameraY - GameScreen.player.sprite.height
             && px > 0
-            && px < GameScreen.player.posX - Camera.offsetX) {
+            && px < GameScreen.player.posX - Camera.cameraX) {
           this.keyPressed((int) '1');
           return;
-        } else if (py < GameScreen.player.posY - Camera.offsetY - GameScreen.player.sprite.height
-            && px > (GameScreen.player.posX - Camera.offsetX) + GameScreen.player.sprite.width + 10
+        } else if (py < GameScreen.player.posY - Camera.cameraY - GameScreen.player.sprite.height
+            && px > (GameScreen.player.posX - Camera.cameraX) + GameScreen.player.sprite.width + 10
             && px < screenWidth) {
           this.keyPressed((int) '3');
           return;
@@ -429,15 +430,16 @@ public final class Display extends Canvas implements Runnable {
   }
 
   /**
-   * Drag and touch-down points are cleared, then pending key state. Releases are recorded after
-   * that, so the next latch removes those masks from justPressedKeys.
+   * Drag and touch-down points are cleared, then every mask down or pending is marked released, so
+   * the next latch still shows a tap shorter than one frame in heldKeys for that frame and then
+   * removes all masks from justPressedKeys.
    */
   protected final void pointerReleased(int px, int py) {
     touchDownX = (short) 0;
     touchDownY = (short) 0;
     dragStartX = (short) 0;
     dragStartY = (short) 0;
-    resetKeyState();
+    releasedKeys = justPressedKeys | pressedKeys;
     if (this.paused && px > 0 && px < screenWidth && py > 0 && py < screenHeight) {
       this.keyReleased(53);
     }
@@ -488,18 +490,18 @@ public final class Display extends Canvas implements Runnable {
         } else if (px > 520 && px < screenWidth && py > 230 && py < buttonRects[0][1]) {
           this.keyReleased(53);
         }
-        if (py < GameScreen.player.posY - Camera.offsetY - GameScreen.player.sprite.height
-            && px > GameScreen.player.posX - Camera.offsetX - 10 - (GameScreen.player.sprite.width >> 1)
-            && px < GameScreen.player.posX - Camera.offsetX + (GameScreen.player.sprite.width >> 1) + 10) {
+        if (py < GameScreen.player.posY - Camera.cameraY - GameScreen.player.sprite.height
+            && px > GameScreen.player.posX - Camera.cameraX - 10 - (GameScreen.player.sprite.width >> 1)
+            && px < GameScreen.player.posX - Camera.cameraX + (GameScreen.player.sprite.width >> 1) + 10) {
           this.keyReleased(-1);
           return;
-        } else if (py < GameScreen.player.posY - Camera.offsetY - GameScreen.player.sprite.height
+        } else if (py < GameScreen.player.posY - Camera.cameraY - GameScreen.player.sprite.height
             && px > 0
-            && px < GameScreen.player.posX - Camera.offsetX) {
+            && px < GameScreen.player.posX - Camera.cameraX) {
           this.keyReleased((int) '1');
           return;
-        } else if (py < GameScreen.player.posY - Camera.offsetY - GameScreen.player.sprite.height
-            && px > (GameScreen.player.posX - Camera.offsetX) + GameScreen.player.sprite.width + 10
+        } else if (py < GameScreen.player.posY - Camera.cameraY - GameScreen.player.sprite.height
+            && px > (GameScreen.player.posX - Camera.cameraX) + GameScreen.player.sprite.width + 10
             && px < screenWidth) {
           this.keyReleased((int) '3');
           return;
@@ -584,7 +586,7 @@ public final class Display extends Canvas implements Runnable {
   private void setScene(byte scene) {
     pendingScene = -1;
     if (this.currentScene != null) {
-      this.currentScene.dispose();
+      this.currentScene.release();
     }
     switch (scene) {
       case 0:
@@ -608,7 +610,7 @@ public final class Display extends Canvas implements Runnable {
    */
   protected final void paint(Graphics graphics) {
     Draw.begin(graphics);
-    Draw.clear(graphics, 16777215);
+    Draw.fillScreen(graphics, 16777215);
     graphics.setFont(font);
     if (!this.paused) {
       this.currentScene.draw(graphics);
@@ -627,9 +629,9 @@ public final class Display extends Canvas implements Runnable {
     }
     // The touch animation advances on even frame counts and stops after its last frame.
     if (SplashScreen.animation != null && this.pressed) {
-      Draw.drawAnimation(graphics, SplashScreen.animation, (int) this.pressX, (int) this.pressY, 0, (int) this.animationFrame, false);
+      Draw.drawFrame(graphics, SplashScreen.animation, (int) this.pressX, (int) this.pressY, 0, (int) this.animationFrame, false);
       if (frameCounter % 2 == 0) {
-        if (this.animationFrame < Animation.getFrameCount(SplashScreen.animation, 0) - 1) {
+        if (this.animationFrame < Animation.frameCount(SplashScreen.animation, 0) - 1) {
           this.animationFrame = (byte) (this.animationFrame + 1);
         } else {
           this.animationFrame = (byte) 0;
@@ -672,9 +674,9 @@ public final class Display extends Canvas implements Runnable {
           // Wraps after 1001 back to 0, so the counter stays within 0..1001 and never overflows
           // the short.
           frameCounter = frameCounter > 1000 ? (short) 0 : (short) (frameCounter + 1);
-        } else if (isKeyHeld(16384, true)) {
+        } else if (isKeyPressed(16384, true)) {
           // Latching again empties heldKeys, so the key that ended the pause is not also seen as
-          // held on the first resumed frame.
+          // pressed on the first resumed frame.
           latchInput();
           this.paused = false;
           this.resume();

@@ -54,14 +54,14 @@ public final class FadeOverlay {
                     active = false;
                     GameScreen.popState();
                     if(switchOnEnd) {
-                        GameScreen.instance.setMenu(GameScreen.instance.activeMenu);
+                        GameScreen.instance.releaseItem(GameScreen.instance.activeMenu);
                         GameScreen.instance.advance();
                     }
                 }
             } else if(alpha >= maxAlpha) {
                 GameScreen.popState();
                 if(switchOnEnd) {
-                    GameScreen.instance.setMenu(GameScreen.instance.activeMenu);
+                    GameScreen.instance.releaseItem(GameScreen.instance.activeMenu);
                     GameScreen.instance.advance();
                 }
             }
@@ -88,8 +88,8 @@ public final class FadeOverlay {
             
             int width = buffer.getWidth();
             int height = buffer.getHeight();
-            int cols = Display.width / width;
-            int rows = Display.height / height;
+            int cols = Display.screenWidth / width;
+            int rows = Display.screenHeight / height;
             // One extra column and row cover the remainder when the screen size is not a multiple
             // of 50.
             ++cols;
@@ -107,7 +107,7 @@ public final class FadeOverlay {
             // fully opaque.
             if(alpha >= maxAlpha - 1) {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, Display.width, Display.height);
+                graphics.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
             }
             Draw.resetClip(graphics);
         }

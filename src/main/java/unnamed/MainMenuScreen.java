@@ -67,19 +67,19 @@ implements Drawable {
         GameScreen.showLoading(1, false);
         Images.menuCloud = Draw.loadImage("/mainMenu/menu_Cloud.png");//菜单云雾
         GameScreen.showLoading(1, false);
-        Images.tsdi = Draw.loadImageIfAbsent(Images.tsdi, "/must/tsdi.png");// 设置tsdi
+        Images.tsdi = Draw.loadImage(Images.tsdi, "/must/tsdi.png");// 设置tsdi
         GameScreen.showLoading(1, false);
         Images.menuArrow = Draw.loadImage("/mainMenu/menuArrow.png");//菜单箭头
         GameScreen.showLoading(1, false);
-        Images.uiCorner = Draw.loadImageIfAbsent(Images.uiCorner, "/must/uiCorner.png");//设置界面边角
+        Images.uiCorner = Draw.loadImage(Images.uiCorner, "/must/uiCorner.png");//设置界面边角
         GameScreen.showLoading(1, false);
-        Images.uiBox = Draw.loadImageIfAbsent(Images.uiBox, "/must/uiBox.png");//设置对话框
+        Images.uiBox = Draw.loadImage(Images.uiBox, "/must/uiBox.png");//设置对话框
         GameScreen.showLoading(1, false);
-        Images.insideButton = Draw.loadImageIfAbsent(Images.insideButton, "/must/insideButton.png");//设置内部按钮
+        Images.insideButton = Draw.loadImage(Images.insideButton, "/must/insideButton.png");//设置内部按钮
         GameScreen.showLoading(1, false);
-        Images.trueAndBack = Draw.loadImageIfAbsent(Images.trueAndBack, "/must/trueAndBack.png");//设置设定与返回
+        Images.trueAndBack = Draw.loadImage(Images.trueAndBack, "/must/trueAndBack.png");//设置设定与返回
         GameScreen.showLoading(1, false);
-        Images.menuSetArrow = Draw.loadImageIfAbsent(Images.menuSetArrow, "/must/menuSetArrow.png");//设置菜单箭头
+        Images.menuSetArrow = Draw.loadImage(Images.menuSetArrow, "/must/menuSetArrow.png");//设置菜单箭头
         GameScreen.showLoading(1, false);
         GameScreen.showLoading(2, false);
         this.hasSave = Rules.hasSave();//是否有存档
@@ -88,10 +88,10 @@ implements Drawable {
         GameScreen.showLoading(2, false);
         this.menuItems = new String[]{"新游戏", "继续游戏", "游戏设置", "游戏帮助", "游戏关于", "退出游戏"};//设为菜单
         GameScreen.showLoading(2, false);
-        this.wrappedLines = Draw.wrapText(intro, Display.font, Display.width - Display.margin, false);//将剧情文字按宽度换行
+        this.wrappedLines = Draw.wrapText(intro, Display.font, Display.screenWidth - Display.charWidth, false);//将剧情文字按宽度换行
         GameScreen.showLoading(2, false);
         // The story starts one line above the bottom edge and draw moves it up 2 pixels per frame.
-        this.scrollY = (short)(Display.height - Display.lineHeight);//为Display.height减去一行的像素
+        this.scrollY = (short)(Display.screenHeight - Display.fontHeight);//为Display.screenHeight减去一行的像素
         AudioPlayer.getInstance().play((byte)0, true);//播放菜单音乐
         GameScreen.showLoading(2, true);
         GameScreen.state = 40;//设置为GameScreen.state //菜单画面
@@ -102,12 +102,12 @@ implements Drawable {
             selectionMoved: {
                 switch (GameScreen.state) {
                     case 41: {
-                        GameScreen.handleInput();
+                        GameScreen.updateSoundSettings();
                         break done;
                     }
                     case 42: 
                     case 43: {
-                        GameScreen.handleListInput();
+                        GameScreen.updateTextScroll();
                         break done;
                     }
                     case 40: {
@@ -138,7 +138,7 @@ implements Drawable {
                         // Keys are cleared once confirm is read, so the same press does not also
                         // act in the next state.
                         if (!Display.isKeyPressed(49184, true) || dialogOpen) break done;//确认选择
-                        Display.clearKeys();
+                        Display.clearKeyState();
                         GameScreen.cameraX2 = 151;
                         GameScreen.cameraY2 = 185;//设置X,Y
                         if (this.menuItems[this.selected].equals("新游戏")) {//选择新游戏
@@ -155,16 +155,16 @@ implements Drawable {
                             if (this.hasSave) {
                                 MainMenuScreen.paused = false;//暂停为false
                                 MainMenuScreen.canContinue = false;//继续游戏为false
-                                Display.nextScreen = 2;
+                                Display.pendingScene = 2;
                                 break done;
                             }
-                            Display.clearKeys();
+                            Display.clearKeyState();
                             MainMenuScreen.dialogOpen = true;
-                            GameScreen.showMessage("没有游戏存档", false, true, (byte)0);//提示没有存档
+                            GameScreen.displayStoryMessage("没有游戏存档", false, true, (byte)0);//提示没有存档
                             break done;
                         }
                         if (this.menuItems[this.selected].equals("游戏设置")) {
-                            GameScreen.showMusicMenu();//显示音乐设置
+                            GameScreen.showSoundSettings();//显示音乐设置
                             break done;
                         }
                         //游戏帮助界面
@@ -177,19 +177,19 @@ implements Drawable {
                             break done;
                         }
                         if (!this.menuItems[this.selected].equals("退出游戏")) break done;
-                        Display.clearKeys();
+                        Display.clearKeyState();
                         MainMenuScreen.dialogOpen = true;
-                        GameScreen.showMessage("是否退出游戏", true, true, (byte)0);//显示是否退出游戏
+                        GameScreen.displayStoryMessage("是否退出游戏", true, true, (byte)0);//显示是否退出游戏
                         break done;
                     }
                     case 46: {
                         //剧情滚动完毕或按键跳过后进入游戏
-                        if (this.scrollY + this.wrappedLines.length * Display.lineHeight >= Display.lineHeight && (!Display.isKeyPressed(65536, true) || (Display.height - Display.lineHeight - this.scrollY) / Display.lineHeight < this.wrappedLines.length >> 1)) break;
+                        if (this.scrollY + this.wrappedLines.length * Display.fontHeight >= Display.fontHeight && (!Display.isKeyPressed(65536, true) || (Display.screenHeight - Display.fontHeight - this.scrollY) / Display.fontHeight < this.wrappedLines.length >> 1)) break;
                         // paused=true tells the next screen this is a new game; continuing uses
                         // false.
                         MainMenuScreen.paused = true;
                         MainMenuScreen.canContinue = false;
-                        Display.nextScreen = 2;
+                        Display.pendingScene = 2;
                         break;
                     }
                     case 45: {
@@ -218,12 +218,12 @@ implements Drawable {
                     Graphics g = graphics;
                     Draw.fillScreen(graphics, 0);//填充黑色背景
                     g.setColor(16777215);
-                    g.drawString("确定", 3, Display.height - 5, 36);
-                    g.drawString("返回", Display.width - 3, Display.height - 5, 40);
+                    g.drawString("确定", 3, Display.screenHeight - 5, 36);
+                    g.drawString("返回", Display.screenWidth - 3, Display.screenHeight - 5, 40);
                     String[] out = new String[]{"以前存档将会被清除", "是否确定？"};
                     byte b = 0;
                     while (b < out.length) {
-                        g.drawString(out[b], Display.width >> 1, (Display.height - Display.font.getHeight() * out.length) / 2 + b * Display.font.getHeight(), 17);
+                        g.drawString(out[b], Display.screenWidth >> 1, (Display.screenHeight - Display.font.getHeight() * out.length) / 2 + b * Display.font.getHeight(), 17);
                         ++b;
                     }
                     break screen;
@@ -234,15 +234,15 @@ implements Drawable {
                     g.setColor(16777215);
                     // The clip leaves one line free at the top and bottom so the text appears and
                     // vanishes inside that band.
-                    g.setClip(0, Display.lineHeight, Display.width, Display.height - 2 * Display.lineHeight);//设置裁剪区域
+                    g.setClip(0, Display.fontHeight, Display.screenWidth, Display.screenHeight - 2 * Display.fontHeight);//设置裁剪区域
                     int b = 0;
                     while (b < this.wrappedLines.length) {
-                        g.drawString(this.wrappedLines[b], Display.margin, this.scrollY + b * Display.lineHeight, 0);//画出剧情文字
+                        g.drawString(this.wrappedLines[b], Display.charWidth, this.scrollY + b * Display.fontHeight, 0);//画出剧情文字
                         ++b;
                     }
                     Draw.resetClip(g);
-                    if ((Display.height - Display.lineHeight - this.scrollY) / Display.lineHeight >= this.wrappedLines.length >> 1) {
-                        g.drawString("跳过", Display.width - (Display.margin << 1) - 2, Display.height - Display.lineHeight - 2, 0);
+                    if ((Display.screenHeight - Display.fontHeight - this.scrollY) / Display.fontHeight >= this.wrappedLines.length >> 1) {
+                        g.drawString("跳过", Display.screenWidth - (Display.charWidth << 1) - 2, Display.screenHeight - Display.fontHeight - 2, 0);
                     }
                     // Scrolling moves with the drawing, so its speed follows the frame rate, not
                     // update calls.
@@ -250,22 +250,22 @@ implements Drawable {
                     break screen;
                 }
                 case 12: {
-                    GameScreen.paintLoading(graphics);
+                    GameScreen.drawLoading(graphics);
                     break;
                 }
                 default: {
                     Graphics g = graphics;
                     Draw.fillScreen(graphics, 0);//填充黑色背景
-                    int x = Display.width - Images.background.getWidth() >> 1;//背景居中
-                    int y = Display.height - Images.background.getHeight() >> 1;
+                    int x = Display.screenWidth - Images.background.getWidth() >> 1;//背景居中
+                    int y = Display.screenHeight - Images.background.getHeight() >> 1;
                     g.drawImage(Images.background, x, y, 20);//画出背景
                     if (this.introFrames >= 6) {//开场帧数足够后显示菜单
                         // ready is set here in draw, so update waits for rendering to catch up.
                         this.ready = true;
                         byte b = 0;
                         while (b < 3) {
-                            g.drawImage(Images.menuCloud, this.cloudX1 + b * Images.menuCloud.getWidth(), Display.height - Images.menuCloud.getHeight(), 0);
-                            g.drawImage(Images.menuCloud, this.cloudX2 + (b + 3) * Images.menuCloud.getWidth(), Display.height - Images.menuCloud.getHeight(), 0);
+                            g.drawImage(Images.menuCloud, this.cloudX1 + b * Images.menuCloud.getWidth(), Display.screenHeight - Images.menuCloud.getHeight(), 0);
+                            g.drawImage(Images.menuCloud, this.cloudX2 + (b + 3) * Images.menuCloud.getWidth(), Display.screenHeight - Images.menuCloud.getHeight(), 0);
                             ++b;
                         }
                         // Clouds move 3 pixels per frame and jump back to three widths right once
@@ -275,8 +275,8 @@ implements Drawable {
                         // The menu backing is drawn twice, the second copy mirrored (transform 2),
                         // so the panel is two image widths wide, centred, 20 pixels above the
                         // bottom.
-                        int x2 = Display.width - (Images.menuWordBack.getWidth() << 1) >> 1;
-                        int y2 = Display.height - Images.menuWordBack.getHeight() - 20;
+                        int x2 = Display.screenWidth - (Images.menuWordBack.getWidth() << 1) >> 1;
+                        int y2 = Display.screenHeight - Images.menuWordBack.getHeight() - 20;
                         short menuX = (short)(x2 + ((Images.menuWordBack.getWidth() << 1) - Images.menuWord.getWidth() >> 1));
                         short menuY = (short)(y2 + (Images.menuWordBack.getHeight() - Images.menuWord.getHeight() / this.menuItems.length >> 1));
                         g.drawImage(Images.menuWordBack, x2, y2, 0);
@@ -285,7 +285,7 @@ implements Drawable {
                         // selected is drawn.
                         Draw.drawFrame(g, Images.menuWord, menuX, menuY, Images.menuWord.getWidth(), Images.menuWord.getHeight() / this.menuItems.length, this.selected);
                         short arrowY = (short)(y2 + (Images.menuWordBack.getHeight() - Images.menuArrow.getHeight() >> 1));
-                        if (Display.tick % 3 == 0 && GameScreen.state == 40) {
+                        if (Display.frameCounter % 3 == 0 && GameScreen.state == 40) {
                             // The arrow offset toggles between 0 and 2 every third tick, only in
                             // state 40.
                             this.arrowOffset = (byte)(this.arrowOffset < 2 ? this.arrowOffset + 2 : 0);//箭头摆动
@@ -297,12 +297,12 @@ implements Drawable {
                     }
                     switch (GameScreen.state) {
                         case 41: {
-                            GameScreen.paintMenuPanel(graphics);
+                            GameScreen.drawStatPanel(graphics);
                             break;
                         }
                         case 42: 
                         case 43: {
-                            GameScreen.paintListPanel(graphics);
+                            GameScreen.drawListPanel(graphics);
                             break;
                         }
                         default: {

@@ -75,7 +75,7 @@ implements Drawable {
 			String speed;
 			if ((speed = Draw.readValue("/provide/init.txt", "@moveSpeed")) != null && !speed.equals("")) {
 				// Byte.parseByte throws on non-numeric text or values outside -128..127.
-				Item.moveSpeed = Byte.parseByte(speed);
+				Actor.moveSpeed = Byte.parseByte(speed);
 			}
 
 
@@ -112,11 +112,11 @@ implements Drawable {
         } else if (Display.isKeyPressed(32768, true)) {//选择是
             AudioPlayer.musicOn = true;//开启音乐
             AudioPlayer.volume = 3;//音量设为3
-            Display.nextScreen = 1;//切换到下一个界面
+            Display.pendingScene = 1;//切换到下一个界面
         }else if (Display.isKeyPressed(81920, true)) {//选择否
         	AudioPlayer.musicOn = false;//关闭音乐
             AudioPlayer.volume = 0;//音量设为0
-            Display.nextScreen = 1;//切换到下一个界面
+            Display.pendingScene = 1;//切换到下一个界面
         }
     }
     
@@ -124,17 +124,17 @@ implements Drawable {
         Draw.fillScreen(graphics, 16777215);//填充白色背景
         if (this.frameIndex < this.frames.size()) {//显示logo帧
             // Anchor 3 centres the image on the screen midpoint.
-            graphics.drawImage((Image)this.frames.elementAt(this.frameIndex), Display.width >> 1, Display.height >> 1, 3);
+            graphics.drawImage((Image)this.frames.elementAt(this.frameIndex), Display.screenWidth >> 1, Display.screenHeight >> 1, 3);
         } else {//显示音乐询问
             graphics.setColor(0);//设置字体颜色为黑色
-            graphics.drawString(this.options[0], Display.width >> 1, Display.height >> 1, 17);//画出是否开背景音乐
-            graphics.drawString(this.options[1], 2, Display.height - 1, 36);//画是（分别为x，y点的坐标）
-            graphics.drawString(this.options[2], Display.width - 2, Display.height - 1, 40);//画否
+            graphics.drawString(this.options[0], Display.screenWidth >> 1, Display.screenHeight >> 1, 17);//画出是否开背景音乐
+            graphics.drawString(this.options[1], 2, Display.screenHeight - 1, 36);//画是（分别为x，y点的坐标）
+            graphics.drawString(this.options[2], Display.screenWidth - 2, Display.screenHeight - 1, 40);//画否
         }
 
         switch(GameScreen.state) {
             case 12://加载中
-                GameScreen.paintLoading(graphics);
+                GameScreen.drawLoading(graphics);
             default:
         }
     }

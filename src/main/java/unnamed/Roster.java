@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * A @map group of /provide/stage.txt. maps holds the door data; mapStates holds, per door, only
+ * the open flag, which scripts change and the save keeps. Door i is world-map node i.
+ */
+public class Roster {
+  public static Roster[] maps;
+  public static Roster[] mapStates;
+  /** Bottom panel style of the current map (map file @panel). */
+  public static byte type;
+  public short mapId;
+  public StageDoor[] doors;
+  public StageDoor[] doorStates;
+
+  /**
+   * Picks the first open door of world-map node `node` and asks "是否进入…？"; confirming (state 4)
+   * enters its map. A node with no open door does nothing.
+   */
+  public static void travel(Player player, byte node) {
+    for (int m = 0; m < maps.length; m++) {
+      if (node < mapStates[m].doorStates.length && mapStates[m].doorStates[node].open) {
+        StageDoor door = maps[m].doors[node];
+        Effect.pending = door;
+        Effect.mapId = door.mapId;
+        Effect.type = door.sceneId;
+        Effect.x = door.dx;
+        Effect.y = door.dy;
+        GameScreen.displayStoryMessage("是否进入" + door.name + "？", true, true, (byte) 0);
+        return;
+      }
+    }
+  }
+}

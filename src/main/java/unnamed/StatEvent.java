@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Event 4: moves the camera to (x, y) with zoom.
+ */
+public class StatEvent extends GameEvent {
+  public short zoom;
+  public short x;
+  public short y;
+}
