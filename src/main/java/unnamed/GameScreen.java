@@ -1,7 +1,12 @@
 package unnamed;
 
 import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import xj.fm.midlet.GameMidlet;
 
 /**
  * 游戏引擎
@@ -12,16 +17,16 @@ public final class GameScreen implements Drawable {
     public static Player player;
     public static Actor creature;
     public static boolean busy4;
-    private static boolean assetsLoaded;
-    private static boolean initialized;
+    private static boolean keepOnEnd;
+    private static boolean clearOnEnd;
     public static byte state;
-    private static byte prevState;
+    private static byte lastState;
     private static Vector cachedSprites = new Vector();
     public static Vector items = new Vector();
 
     public static Vector monsters = new Vector();
     public static Vector buttons = new Vector();
-    private static Vector pendingEvents = new Vector();
+    private static Vector effectQueue = new Vector();
     public static Vector effects = new Vector();
     public static Vector bossEventList = new Vector();
     public static String message = "";
@@ -83,21 +88,21 @@ public final class GameScreen implements Drawable {
     private short screenPanelH = 260;
     private byte hoverIndex = 0;
     private static String[] helpLines;
-    private static short pageOffsetX;
+    private static short helpVisible;
     private static short gridSize;
     private static String[] descTable;
     private String[] attrNames;
     private int oldX;
     private int oldY;
-    public static short markerX;
-    public static short markerY;
+    public static short cameraX2;
+    public static short cameraY2;
     private byte dialogState;
     private String dialogText;
     private String[] itemNames;
     private String[] shopItemDescs;
     private static int loadProgress;
     private static int lastTickCount;
-    public static String[] infoLines;
+    public static String[] mapNames2;
     private static String[] loadLines;
     private static byte chapter;
     private short bottomY;
@@ -247,7 +252,7 @@ public final class GameScreen implements Drawable {
     /**
      * 停止背景音乐
      */
-    public final void pauseGame() {
+    public final void onPause() {
         // Pausing only stops the music; game state is left as is.
         AudioPlayer.getInstance().stop();
     }
@@ -255,7 +260,7 @@ public final class GameScreen implements Drawable {
     /**
      * 恢复背景音乐
      */
-    public final void resumeGame() {
+    public final void onResume() {
         // Resumes whatever AudioPlayer.currentTrack holds, looping, so the track chosen by
         // showMenuScene continues.
         AudioPlayer.getInstance().play(AudioPlayer.currentTrack, true);
@@ -279,7 +284,7 @@ public final class GameScreen implements Drawable {
     /**
      * 加载资源
      */
-    public final void loadAssets() {
+    public final void init() {
         // showLoading is called between load stages so the loading display keeps moving during the
         // long image load.
         showLoading(3, false);
@@ -313,15 +318,15 @@ public final class GameScreen implements Drawable {
         Images.hintIcon = Draw.loadImage(Images.hintIcon, "/must/hinticon.png");
         Images.uiCorner = Draw.loadImage(Images.uiCorner, "/must/uiCorner.png");
         Images.uiBox = Draw.loadImage(Images.uiBox, "/must/uiBox.png");
-        Images.tsdiImage = Draw.loadImage(Images.tsdiImage, "/must/tsdi.png");
+        Images.tsdi = Draw.loadImage(Images.tsdi, "/must/tsdi.png");
         Images.arrowImage = Draw.loadImage(Images.arrowImage, "/must/jiantou.png");
         Images.whiteNumber = Draw.loadImage(Images.whiteNumber, "/must/whitenumber.png");
-        Images.redNumber = Draw.loadImage(Images.redNumber, "/must/rednumber.png");
+        Images.digitsRed = Draw.loadImage(Images.digitsRed, "/must/rednumber.png");
         Images.businessButton = Draw.loadImage(Images.businessButton, "/must/businessbutton.png");
         Images.businessArrow = Draw.loadImage(Images.businessArrow, "/must/businessarrow.png");
         Images.businessNumberBase = Draw.loadImage(Images.businessNumberBase, "/must/businessnumberbase.png");
         Images.uiBar = Draw.loadImage(Images.uiBar, "/must/uitiao.png");
-        Images.critNumber = Draw.loadImage(Images.critNumber, "/must/baojishuzi.png");
+        Images.digitsGreen = Draw.loadImage(Images.digitsGreen, "/must/baojishuzi.png");
         Images.numbers = Draw.loadImage(Images.numbers, "/must/shuzi.png");
         Images.blackNumber = Draw.loadImage(Images.blackNumber, "/must/blacknumber.png");
         Images.ssImages = new Image[2];
@@ -390,6 +395,73 @@ public final class GameScreen implements Drawable {
         Images.hpMp = Draw.loadImage(Images.hpMp, "/must/hpMp.png");
         Images.skillBoxTwo = Draw.loadImage(Images.skillBoxTwo, "/must/skillBoxTwo.png");
         Images.skillIconTwo = Draw.loadImage(Images.skillIconTwo, "/must/skillIconTwo.png");
+        Images.bottomPanel = Draw.loadImage(Images.bottomPanel, "/must/bottomPanel.png");
+        Images.listTile = Draw.loadImage(Images.listTile, "/must/listTile.png");
+        Images.frameCorner = Draw.loadImage(Images.frameCorner, "/must/frameCorner.png");
+        Images.frameEdge = Draw.loadImage(Images.frameEdge, "/must/frameEdge.png");
+        Images.frameFill = Draw.loadImage(Images.frameFill, "/must/frameFill.png");
+        Images.smallDigits = Draw.loadImage(Images.smallDigits, "/must/smallDigits.png");
+        Images.countDigits = Draw.loadImage(Images.countDigits, "/must/countDigits.png");
+        Images.gridTile = Draw.loadImage(Images.gridTile, "/must/gridTile.png");
+        Images.cellBg = Draw.loadImage(Images.cellBg, "/must/cellBg.png");
+        Images.selCell = Draw.loadImage(Images.selCell, "/must/selCell.png");
+        Images.barIcon = Draw.loadImage(Images.barIcon, "/must/barIcon.png");
+        Images.cellIcon = Draw.loadImage(Images.cellIcon, "/must/cellIcon.png");
+        Images.chip = Draw.loadImage(Images.chip, "/must/chip.png");
+        Images.slot = Draw.loadImage(Images.slot, "/must/slot.png");
+        Images.digits = Draw.loadImage(Images.digits, "/must/digits.png");
+        Images.digitsSmall = Draw.loadImage(Images.digitsSmall, "/must/digitsSmall.png");
+        Images.cornerImage = Draw.loadImage(Images.cornerImage, "/must/cornerImage.png");
+        Images.slotImage = Draw.loadImage(Images.slotImage, "/must/slotImage.png");
+        Images.slotFrameImage = Draw.loadImage(Images.slotFrameImage, "/must/slotFrameImage.png");
+        Images.gauge = Draw.loadImage(Images.gauge, "/must/gauge.png");
+        Images.gemIcons = Draw.loadImage(Images.gemIcons, "/must/gemIcons.png");
+        Images.emblem = Draw.loadImage(Images.emblem, "/must/emblem.png");
+        Images.dot = Draw.loadImage(Images.dot, "/must/dot.png");
+        Images.barBack = Draw.loadImage(Images.barBack, "/must/barBack.png");
+        Images.digitSheet = Draw.loadImage(Images.digitSheet, "/must/digitSheet.png");
+        Images.socketBackdrop = Draw.loadImage(Images.socketBackdrop, "/must/socketBackdrop.png");
+        Images.socketPlateTypeZero = Draw.loadImage(Images.socketPlateTypeZero, "/must/socketPlateTypeZero.png");
+        Images.socketPlateTypeOne = Draw.loadImage(Images.socketPlateTypeOne, "/must/socketPlateTypeOne.png");
+        Images.socketRowSpacer = Draw.loadImage(Images.socketRowSpacer, "/must/socketRowSpacer.png");
+        Images.selectCorner = Draw.loadImage(Images.selectCorner, "/must/selectCorner.png");
+        Images.itemIcons = Draw.loadImage(Images.itemIcons, "/must/itemIcons.png");
+        Images.edgeOrnament = Draw.loadImage(Images.edgeOrnament, "/must/edgeOrnament.png");
+        Images.buttonBackground = Draw.loadImage(Images.buttonBackground, "/must/buttonBackground.png");
+        Images.buttonIconStart = Draw.loadImage(Images.buttonIconStart, "/must/buttonIconStart.png");
+        Images.buttonIconConfirm = Draw.loadImage(Images.buttonIconConfirm, "/must/buttonIconConfirm.png");
+        Images.buttonIconNext = Draw.loadImage(Images.buttonIconNext, "/must/buttonIconNext.png");
+        Images.buttonIconUse = Draw.loadImage(Images.buttonIconUse, "/must/buttonIconUse.png");
+        Images.buttonIconDefault = Draw.loadImage(Images.buttonIconDefault, "/must/buttonIconDefault.png");
+        Images.buttonIconBack = Draw.loadImage(Images.buttonIconBack, "/must/buttonIconBack.png");
+        Images.pointerFrame = Draw.loadImage(Images.pointerFrame, "/must/pointerFrame.png");
+        if (Images.frameImages == null) {
+            Images.frameImages = new Image[]{Draw.loadImage("/must/frameImages.png")};
+        }
+
+        if (Images.effectSpriteA == null) {
+            Images.effectSpriteA = new Animation("/must/effectSpriteA.ani");
+        }
+
+        if (Images.effectSpriteB == null) {
+            Images.effectSpriteB = new Animation("/must/effectSpriteB.ani");
+        }
+
+        if (Images.effectSpriteC == null) {
+            Images.effectSpriteC = new Animation("/must/effectSpriteC.ani");
+        }
+
+        if (Images.effectSpriteD == null) {
+            Images.effectSpriteD = new Animation("/must/effectSpriteD.ani");
+        }
+
+        if (Images.effectSpriteE == null) {
+            Images.effectSpriteE = new Animation("/must/effectSpriteE.ani");
+        }
+
+        if (Images.effectOverlay == null) {
+            Images.effectOverlay = new Animation("/must/effectOverlay.ani");
+        }
         showLoading(2, false);
         showLoading(3, false);
         // When MainMenuScreen.paused is set a new game starts from init.txt; otherwise the saved
@@ -446,7 +518,7 @@ public final class GameScreen implements Drawable {
     public final void enterMap(short mapId, byte sceneId, short x, short y) {
         // Teardown runs before Camera.mapId changes, so sprites, items, objects, effects and
         // actors from the old map are gone before the new map and its monsters load.
-        AudioSettings.pending = false;
+        AudioSettings.enabled = false;
         Effect2.clear();
         cachedSprites.removeAllElements();
         instance.clearItems();
@@ -485,6 +557,7 @@ public final class GameScreen implements Drawable {
         }
 
         advance();
+        autoPlay = true;
     }
 
     /**
@@ -492,7 +565,7 @@ public final class GameScreen implements Drawable {
      * and with the music chosen before the final loading step.
      */
     private void enterMapQuick(short mapId, byte sceneId, short x, short y) {
-        AudioSettings.pending = false;
+        AudioSettings.enabled = false;
         Effect2.clear();
         cachedSprites.removeAllElements();
         clearItems();
@@ -651,5 +724,6430 @@ public final class GameScreen implements Drawable {
                 groups[i].setPatrolRange(lSteps, rSteps);
             }
         }
+    }
+
+    /**
+     * Reads every data table in a fixed order, with a loading step between tables. Each parser
+     * walks its file with a cursor (the end of the previous record), so records are taken in file
+     * order and lines must end in "\r\n". A header count larger than the number of records makes
+     * indexOf return -1, and the substring then fails.
+     */
+    public static void loadGameData() {
+        GameScreen.showLoading(2, false);
+        ResourceTable.load();
+        GameScreen.showLoading(2, false);
+        int count;
+        String aniText = Draw.readText("/provide/mapspriteAni.txt");
+        if (aniText != null && !aniText.equals("")) {
+            count = Integer.parseInt(Draw.extractValue(aniText, "@count", "\r\n"));
+            SpriteAnimation.all = new SpriteAnimation[count];
+            int i = 0;
+            int lineEnd = 0;
+            while (i < count) {
+                int start = aniText.indexOf("@spriteAni", lineEnd);
+                lineEnd = aniText.indexOf("\r\n", start);
+                // Skips the leading '@' of the record tag. The "@id" and "@aniPath" keys further
+                // along the line are still found.
+                String line = aniText.substring(start + 1, lineEnd);
+                String idText = Draw.extractValue(line, "@id", "|");
+                int id = -1;
+                if (idText != null && !idText.equals("")) {
+                    id = Integer.parseInt(idText);
+                }
+                final String aniPath = Draw.extractValue(line, "@aniPath", "|");
+                SpriteAnimation.all[i] = new SpriteAnimation();
+                SpriteAnimation.all[i].id = id;
+                SpriteAnimation.all[i].path = aniPath;
+                ++i;
+            }
+        }
+        GameScreen.showLoading(2, false);
+        GameScreen.showLoading(2, false);
+        final String itemText = Draw.readText("/provide/item.txt");
+        final int headerStart = itemText.indexOf("@count", 0);
+        final int headerEnd = itemText.indexOf("\r\n", headerStart);
+        final String header = itemText.substring(headerStart, headerEnd);
+        final String countText = Draw.extractValue(header, "@count", "|");
+        int typeCount = 0;
+        if (countText != null && !countText.equals("")) {
+            typeCount = Integer.parseInt(countText);
+        }
+        // The header fields are all optional and default to 0, which gives empty arrays.
+        GemTable.types = new IconSet[typeCount];
+        final String iconCountText = Draw.extractValue(header, "@countTypeItem", "|");
+        int iconCount = 0;
+        if (iconCountText != null && !iconCountText.equals("")) {
+            iconCount = Integer.parseInt(iconCountText);
+        }
+        IconSet.icons = new Image[iconCount];
+        final String equipCountText = Draw.extractValue(header, "@countTypyEquip", "|");
+        int equipCount = 0;
+        if (equipCountText != null && !equipCountText.equals("")) {
+            equipCount = Integer.parseInt(equipCountText);
+        }
+        IconSet.equipModels = new Animation[equipCount];
+        int typeLineEnd = headerEnd;
+        // Each type header line is followed directly by its itemCount item lines. The item cursor
+        // then starts from the type line's end, and the next type search starts from typeLineEnd
+        // again. The next "@itemType" search therefore also scans past the item lines.
+        for (int i = 0; i < typeCount; ++i) {
+            final int typeStart = itemText.indexOf("@itemType", typeLineEnd);
+            typeLineEnd = itemText.indexOf("\r\n", typeStart);
+            final String typeLine = itemText.substring(typeStart, typeLineEnd);
+            final String typeText = Draw.extractValue(typeLine, "@type", "|");
+            int type = -1;
+            if (typeText != null && !typeText.equals("")) {
+                type = Integer.parseInt(typeText);
+            }
+            final String typeName = Draw.extractValue(typeLine, "@name", "|");
+            final String equipText = Draw.extractValue(typeLine, "@isE", "|");
+            boolean equip = false;
+            if (equipText != null && !equipText.equals("") && equipText.equals("true")) {
+                equip = true;
+            }
+            final String itemCountText = Draw.extractValue(typeLine, "@itemCount", "|");
+            int itemCount = 0;
+            if (itemCountText != null && !itemCountText.equals("")) {
+                itemCount = Integer.parseInt(itemCountText);
+            }
+            final String itemPath = Draw.extractValue(typeLine, "@itemPath", "|");
+            GemTable.types[i] = new IconSet();
+            GemTable.types[i].equip = equip;
+            GemTable.types[i].path = itemPath;
+            GemTable.types[i].gems = new Item3[itemCount];
+            int lineEnd = typeLineEnd;
+            for (int j = 0; j < itemCount; ++j) {
+                // The trailing '|' keeps this search from matching "@itemType" lines.
+                final int itemStart = itemText.indexOf("@item|", lineEnd);
+                lineEnd = itemText.indexOf("\r\n", itemStart);
+                final String line = itemText.substring(itemStart, lineEnd);
+                final String idText = Draw.extractValue(line, "@id", "|");
+                int id = -1;
+                if (idText != null && !idText.equals("")) {
+                    id = Integer.parseInt(idText);
+                }
+                final String shopText = Draw.extractValue(line, "@isShop", "|");
+                boolean inShop = false;
+                if (shopText != null && !shopText.equals("") && shopText.equals("true")) {
+                    inShop = true;
+                }
+                final String dropText = Draw.extractValue(line, "@isDrop", "|");
+                boolean drop = false;
+                if (dropText != null && !dropText.equals("")) {
+                    if (dropText.equals("true")) {
+                        drop = true;
+                    }
+                    else if (dropText.equals("false")) {
+                        drop = false;
+                    }
+                }
+                // "@att" is required and must hold exactly 9 comma-separated integers. The last
+                // field has no comma, so the end of the string stands in for it. For example,
+                // "1,2,3,4,5,6,7,8,9" gives attributes[8] = 9. Fewer fields make parseInt fail on
+                // an empty substring.
+                final String attText = Draw.extractValue(line, "@att", "|");
+                int attStart = 0;
+                int comma = 0;
+                final int[] attributes = new int[9];
+                for (byte k = 0; k < attributes.length; ++k) {
+                    if ((comma = attText.indexOf(",", attStart)) == -1) {
+                        comma = attText.length();
+                    }
+                    attributes[k] = Integer.parseInt(attText.substring(attStart, comma));
+                    attStart = comma + 1;
+                }
+                final String seqText = Draw.extractValue(line, "@itemSeq", "|");
+                int seq = 0;
+                if (seqText != null && !seqText.equals("")) {
+                    seq = Integer.parseInt(seqText);
+                }
+                final String redText = Draw.extractValue(line, "@r", "|");
+                int red = 0;
+                if (redText != null && !redText.equals("")) {
+                    red = Integer.parseInt(redText);
+                }
+                final String greenText = Draw.extractValue(line, "@g", "|");
+                int green = 0;
+                if (greenText != null && !greenText.equals("")) {
+                    green = Integer.parseInt(greenText);
+                }
+                final String blueText = Draw.extractValue(line, "@b", "|");
+                int blue = 0;
+                if (blueText != null && !blueText.equals("")) {
+                    blue = Integer.parseInt(blueText);
+                }
+                final String buyText = Draw.extractValue(line, "@priceIn", "|");
+                int buyPrice = 0;
+                if (buyText != null && !buyText.equals("")) {
+                    buyPrice = Integer.parseInt(buyText);
+                }
+                final String sellText = Draw.extractValue(line, "@priceOut", "|");
+                int sellPrice = 0;
+                if (sellText != null && !sellText.equals("")) {
+                    sellPrice = Integer.parseInt(sellText);
+                }
+                final String inlayText = Draw.extractValue(line, "@inlay", "|");
+                boolean inlayable = false;
+                if (inlayText != null && !inlayText.equals("")) {
+                    // Only 0 and 1 are recognised. Any other number leaves the item not inlayable.
+                    if (Integer.parseInt(inlayText) == 0) {
+                        inlayable = false;
+                    }
+                    else if (Integer.parseInt(inlayText) == 1) {
+                        inlayable = true;
+                    }
+                }
+                final String inlayTypeText = Draw.extractValue(line, "@inlayType", "|");
+                int inlayType = 0;
+                if (inlayTypeText != null && !inlayTypeText.equals("")) {
+                    inlayType = Integer.parseInt(inlayTypeText);
+                }
+                final String levelText = Draw.extractValue(line, "@itemLv", "|");
+                byte level = 0;
+                if (levelText != null && !levelText.equals("")) {
+                    // Narrowed by casting, so values outside the byte range wrap instead of being
+                    // rejected.
+                    level = (byte)Integer.parseInt(levelText);
+                }
+                final String effectText = Draw.extractValue(line, "@itemEffect", "|");
+                short effect = 0;
+                if (effectText != null && !effectText.equals("")) {
+                    effect = (short)Integer.parseInt(effectText);
+                }
+                final String name = Draw.extractValue(line, "@name", "|");
+                final String intro = Draw.extractValue(line, "@intro", "|");
+                GemTable.types[i].gems[j] = new Item3();
+                GemTable.types[i].gems[j].type = type;
+                GemTable.types[i].gems[j].id = id;
+                GemTable.types[i].gems[j].inShop = inShop;
+                GemTable.types[i].gems[j].seq = (byte)seq;
+                GemTable.types[i].gems[j].red = (short)red;
+                GemTable.types[i].gems[j].green = (short)green;
+                GemTable.types[i].gems[j].blue = (short)blue;
+                GemTable.types[i].gems[j].attributes = attributes;
+                GemTable.types[i].gems[j].buyPrice = buyPrice;
+                GemTable.types[i].gems[j].sellPrice = sellPrice;
+                GemTable.types[i].gems[j].inlayable = inlayable;
+                GemTable.types[i].gems[j].inlayType = (byte)inlayType;
+                GemTable.types[i].gems[j].level = level;
+                GemTable.types[i].gems[j].effect = effect;
+                GemTable.types[i].gems[j].name = name;
+                GemTable.types[i].gems[j].intro = intro;
+            }
+        }
+        GameScreen.showLoading(2, false);
+        GameScreen.showLoading(2, false);
+        Actor.loadData();
+        GameScreen.showLoading(2, false);
+        Actor.loadExtras();
+        GameScreen.showLoading(2, false);
+        final String stageText = Draw.readText("/provide/stage.txt");
+        final String mapCountText = Draw.extractValue(stageText, "@count", "\r\n");
+        int mapCount = 0;
+        int mapLineEnd = 0;
+        if (mapCountText != null && !mapCountText.equals("")) {
+            mapCount = Integer.parseInt(mapCountText);
+        }
+        Roster.maps = new Roster[mapCount];
+        // mapStates mirrors maps one-to-one but copies only each door's open flag. It is the part
+        // that can change at run time, while maps keeps the static door data.
+        Roster.mapStates = new Roster[mapCount];
+        for (short m = 0; m < mapCount; ++m) {
+            final int mapStart = stageText.indexOf("@map|", mapLineEnd);
+            mapLineEnd = stageText.indexOf("\r\n", mapStart);
+            final String mapLine = stageText.substring(mapStart + 1, mapLineEnd);
+            final String mapIdText = Draw.extractValue(mapLine, "@mapId", "|");
+            short mapId = -1;
+            if (mapIdText != null && !mapIdText.equals("")) {
+                mapId = Short.parseShort(mapIdText);
+            }
+            final String doorCountText = Draw.extractValue(mapLine, "@doorCount", "|");
+            short doorCount = 0;
+            if (doorCountText != null && !doorCountText.equals("")) {
+                doorCount = Short.parseShort(doorCountText);
+            }
+            Roster.maps[m] = new Roster();
+            Roster.maps[m].mapId = mapId;
+            Roster.maps[m].doors = new StageDoor[doorCount];
+            Roster.mapStates[m] = new Roster();
+            Roster.mapStates[m].mapId = mapId;
+            Roster.mapStates[m].doorStates = new StageDoor[doorCount];
+            int doorLineEnd = mapLineEnd;
+            for (short d = 0; d < doorCount; ++d) {
+                final int doorStart = stageText.indexOf("@stage|", doorLineEnd);
+                doorLineEnd = stageText.indexOf("\r\n", doorStart);
+                final String doorLine = stageText.substring(doorStart + 1, doorLineEnd);
+                final String seqText = Draw.extractValue(doorLine, "@seq", "|");
+                byte seq = 0;
+                if (seqText != null && !seqText.equals("")) {
+                    seq = Byte.parseByte(seqText);
+                }
+                final String sceneText = Draw.extractValue(doorLine, "@sceneId", "|");
+                byte sceneId = -1;
+                if (sceneText != null && !sceneText.equals("")) {
+                    sceneId = Byte.parseByte(sceneText);
+                }
+                final String name = Draw.extractValue(doorLine, "@name", "|");
+                final String openText = Draw.extractValue(doorLine, "@isOpen", "|");
+                boolean open = false;
+                if (openText != null && !openText.equals("") && openText.equals("true")) {
+                    open = true;
+                }
+                final String sxText = Draw.extractValue(doorLine, "@sx", "|");
+                short startX = 0;
+                if (sxText != null && !sxText.equals("")) {
+                    startX = Short.parseShort(sxText);
+                }
+                final String syText = Draw.extractValue(doorLine, "@sy", "|");
+                short startY = 0;
+                if (syText != null && !syText.equals("")) {
+                    startY = Short.parseShort(syText);
+                }
+                // Inside a door line, "@mapId" is the destination map, not the map that owns the
+                // door.
+                final String targetText = Draw.extractValue(doorLine, "@mapId", "|");
+                short targetMapId = 0;
+                if (targetText != null && !targetText.equals("")) {
+                    targetMapId = Short.parseShort(targetText);
+                }
+                final String dirText = Draw.extractValue(doorLine, "@destDir", "|");
+                // Only "left" maps to 1 and "right" to 2. Anything else, including a missing
+                // value, stays -1.
+                byte destDir = -1;
+                if (dirText != null && !dirText.equals("")) {
+                    if (dirText.equals("left")) {
+                        destDir = 1;
+                    }
+                    else if (dirText.equals("right")) {
+                        destDir = 2;
+                    }
+                }
+                final String dxText = Draw.extractValue(doorLine, "@dx", "|");
+                short dx = 0;
+                if (dxText != null && !dxText.equals("")) {
+                    dx = Short.parseShort(dxText);
+                }
+                final String dyText = Draw.extractValue(doorLine, "@dy", "|");
+                short dy = 0;
+                if (dyText != null && !dyText.equals("")) {
+                    dy = Short.parseShort(dyText);
+                }
+                Roster.maps[m].doors[d] = new StageDoor();
+                Roster.maps[m].doors[d].seq = seq;
+                Roster.maps[m].doors[d].sceneId = sceneId;
+                Roster.maps[m].doors[d].name = name;
+                Roster.maps[m].doors[d].open = open;
+                Roster.maps[m].doors[d].mapId = targetMapId;
+                Roster.maps[m].doors[d].destDir = destDir;
+                Roster.maps[m].doors[d].dx = dx;
+                Roster.maps[m].doors[d].dy = dy;
+                Roster.mapStates[m].doorStates[d] = new StageDoor();
+                Roster.mapStates[m].doorStates[d].open = open;
+            }
+        }
+        GameScreen.showLoading(2, false);
+        final String monsterText = Draw.readText("/provide/monster.txt");
+        final String monsterCountText = Draw.extractValue(monsterText, "@count", "\r\n");
+        if (monsterCountText != null && !monsterCountText.equals("")) {
+            final int monsterCount = Integer.parseInt(monsterCountText);
+            Item2.monsters = new MonsterInfo[monsterCount];
+            int lineEnd = 0;
+            for (int i = 0; i < monsterCount; ++i) {
+                final int monsterStart = monsterText.indexOf("@mon|", lineEnd);
+                lineEnd = monsterText.indexOf("\r\n", monsterStart);
+                final String line = monsterText.substring(monsterStart, lineEnd);
+                final String idText = Draw.extractValue(line, "@mId", "|");
+                int id = -1;
+                if (idText != null && !idText.equals("")) {
+                    id = Integer.parseInt(idText);
+                }
+                final String aniIdText = Draw.extractValue(line, "@monAniId", "|");
+                int aniId = -1;
+                if (aniIdText != null && !aniIdText.equals("")) {
+                    aniId = Integer.parseInt(aniIdText);
+                }
+                final String monsterName = Draw.extractValue(line, "@name", "|");
+                final String itemTypeText = Draw.extractValue(line, "@itemType", "|");
+                // The drop type list is parsed into itemTypes, but only id and aniId are stored on
+                // the MonsterInfo.
+                int[] itemTypes = null;
+                if (itemTypeText != null && !itemTypeText.equals("")) {
+                    int start = 0;
+                    final Vector<String> parts = new Vector<String>();
+                    int comma = itemTypeText.indexOf(",", start);
+                    while (comma != -1) {
+                        parts.addElement(itemTypeText.substring(start, comma));
+                        start = comma + 1;
+                        comma = itemTypeText.indexOf(",", start);
+                    }
+                    parts.addElement(itemTypeText.substring(start, itemTypeText.length()));
+                    itemTypes = new int[parts.size()];
+                    for (int j = 0; j < parts.size(); ++j) {
+                        itemTypes[j] = Integer.parseInt(parts.elementAt(j));
+                    }
+                }
+                Item2.monsters[i] = new MonsterInfo();
+                Item2.monsters[i].id = id;
+                Item2.monsters[i].aniId = aniId;
+            }
+        }
+        GameScreen.showLoading(2, false);
+        Item2.init();
+        GameScreen.showLoading(2, false);
+        ConfigTable.load();
+        GameScreen.showLoading(2, false);
+        ScriptTable.load();
+        GameScreen.showLoading(2, false);
+    }
+
+    /**
+     * If the queue is null, it is recreated and this effect is dropped rather than queued.
+     */
+    public static void addEffect(final int n, final int n2, final short n3, final short n4, final int amount) {
+        if (GameScreen.effectQueue == null) {
+            GameScreen.effectQueue = new Vector();
+            return;
+        }
+        final Effect3 effect = new Effect3(n, n2, n3, n4);
+        // Only item 16 carries an amount. For other items the amount argument is ignored.
+        if (effect.itemId == 16) {
+            effect.amount = amount;
+        }
+        GameScreen.effectQueue.addElement(effect);
+    }
+
+    private static void clearEffects() {
+        if (GameScreen.effectQueue != null && GameScreen.effectQueue.size() > 0) {
+            GameScreen.effectQueue.removeAllElements();
+        }
+    }
+
+    /**
+     * Runs once per frame. Inactive effects are pruned first, and active ones fall, settle on
+     * blocks and are picked up when they touch the player.
+     */
+    private static void updateEffects() {
+        if (GameScreen.effectQueue != null && GameScreen.effectQueue.size() > 0) {
+            int size = GameScreen.effectQueue.size();
+            if (size <= 0) {
+                return;
+            }
+            for (int i = 0; i < size; ++i) {
+                final Effect3 effect = (Effect3)GameScreen.effectQueue.elementAt(i);
+                if (!effect.active) {
+                    // The index is stepped back after removal so the element shifted into slot i
+                    // is not skipped, and the loop bound is refreshed.
+                    GameScreen.effectQueue.removeElementAt(i--);
+                    size = GameScreen.effectQueue.size();
+                }
+                else {
+                    final Player player = GameScreen.player;
+                    if (effect.active) {
+                        // the drop falls and is stopped by blocking tiles
+                        final Effect3 falling = effect;
+                        // Falls 15 units per update and never goes below Camera.groundY.
+                        falling.y += 15;
+                        if (effect.y > Camera.groundY) {
+                            effect.y = Camera.groundY;
+                        }
+                        effect.bounds.setPosition(effect.x, effect.y);
+                        final Rect bounds = effect.bounds;
+                        // push keeps the most negative overlap, so the drop is lifted by the
+                        // deepest block it has sunk into. Only block types 1 and 5 stop it. For
+                        // example, a drop whose bottom is at 110 over a block at y 100 gives
+                        // overlap -10 and is raised by 10. Since push starts at 0, positive
+                        // overlaps never move it down.
+                        int push = 0;
+                        for (int length = Camera.blocks.length, b = 0; b < length; ++b) {
+                            final Rect block = Camera.blocks[b];
+                            final boolean hit = Draw.overlaps(bounds, block);
+                            int overlap = 0;
+                            if (!hit) {
+                                overlap = 0;
+                            }
+                            else if (block.type == 1 || block.type == 5) {
+                                overlap = block.y - (bounds.y + bounds.height);
+                            }
+                            final int offset = overlap;
+                            if (offset != 0) {
+                                push = ((push > offset) ? offset : push);
+                            }
+                        }
+                        final int correction = push;
+                        if (push != 0) {
+                            final Effect3 settled = effect;
+                            settled.y += correction;
+                            effect.bounds.setPosition(effect.x, effect.y);
+                        }
+                        // A pickup needs the drop's vertical midpoint below the level computed
+                        // from footY and hitBox.height, its top no lower than footY, and an
+                        // overlap with the player's hit box. Because '-' binds tighter than '>>',
+                        // the middle term is (footY - height) / 2.
+                        if (effect.bounds.y + (effect.bounds.height >> 1) > player.footY - player.hitBox.height >> 1 && effect.bounds.y <= player.footY && Draw.overlaps(player.hitBox, effect.bounds)) {
+                            effect.active = false;
+                            String string = "获得" + GemTable.find(effect.itemId).name;
+                            // item 16 is gold: doubled when active, plus the equipped item's bonus
+                            if (effect.itemId == 16) {
+                                if (player.equippedId != -1) {
+                                    if (player.doubleGold) {
+                                        string = string + ((effect.amount << 1) + GemTable.find(player.equippedId).attributes[7]);
+                                    }
+                                    else {
+                                        string = string + (effect.amount + GemTable.find(player.equippedId).attributes[7]);
+                                    }
+                                }
+                                else if (player.doubleGold) {
+                                    string = string + (effect.amount << 1);
+                                }
+                                else {
+                                    string = string + effect.amount;
+                                }
+                            }
+                            GameScreen.instance.pushMessage(string);
+                            if (effect.itemId == 16) {
+                                if (player.equippedId != -1) {
+                                    if (player.doubleGold) {
+                                        player.addGold((effect.amount << 1) + GemTable.find(player.equippedId).attributes[7]);
+                                        // Nothing else remains in this iteration, so continue only
+                                        // skips the single-gold branch below.
+                                        continue;
+                                    }
+                                    player.addGold(effect.amount + GemTable.find(player.equippedId).attributes[7]);
+                                }
+                                else {
+                                    if (player.doubleGold) {
+                                        player.addGold(effect.amount << 1);
+                                        continue;
+                                    }
+                                    player.addGold(effect.amount);
+                                }
+                            }
+                            else {
+                                // Any non-gold drop becomes a new Item3 added to the player.
+                                player.addItem(new Item3(effect.itemId));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Ages every visible hint line once per call. A line is cleared and its counter reset after 30
+     * calls, so each hint lasts 30 updates.
+     */
+    private void updateMessages() {
+        if (this.hintLines != null && this.hintLines.length > 0) {
+            // The counters live in labelDigits, one per hint line, so both arrays must stay the
+            // same length.
+            for (byte count = (byte)this.hintLines.length, i = 0; i < count; ++i) {
+                if (!this.hintLines[i].equals("")) {
+                    final byte[] labelDigits = this.labelDigits;
+                    final int index = i;
+                    ++labelDigits[index];
+                    if (this.labelDigits[i] >= 30) {
+                        this.hintLines[i] = "";
+                        this.labelDigits[i] = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Scrolls the four hint lines up. The oldest (slot 0) is dropped, and the new text enters slot
+     * 3 with age 0. Each line's age moves with its text.
+     */
+    public final void pushMessage(final String s) {
+        this.hintLines[0] = this.hintLines[1];
+        this.hintLines[1] = this.hintLines[2];
+        this.hintLines[2] = this.hintLines[3];
+        this.hintLines[3] = s;
+        this.labelDigits[0] = this.labelDigits[1];
+        this.labelDigits[1] = this.labelDigits[2];
+        this.labelDigits[2] = this.labelDigits[3];
+        this.labelDigits[3] = 0;
+    }
+
+    /**
+     * IDs are stored as decimal strings, and each is added at most once.
+     */
+    private static void addId(final int n) {
+        if (GameScreen.buttons == null) {
+            return;
+        }
+        for (int size = GameScreen.buttons.size(), i = 0; i < size; ++i) {
+            if (((String)GameScreen.buttons.elementAt(i)).equals(n + "")) {
+                return;
+            }
+        }
+        GameScreen.buttons.addElement(n + "");
+    }
+
+    /**
+     * Removes the first matching entry only. This is enough because addId never stores duplicates.
+     */
+    private static void removeId(final int n) {
+        if (GameScreen.buttons == null) {
+            return;
+        }
+        for (int size = GameScreen.buttons.size(), i = 0; i < size; ++i) {
+            if (((String)GameScreen.buttons.elementAt(i)).equals(n + "")) {
+                GameScreen.buttons.removeElementAt(i);
+                return;
+            }
+        }
+    }
+
+    /**
+     * The state stack holds bytes as decimal strings, and popState parses them back.
+     */
+    private static void pushState(final byte b) {
+        GameScreen.cachedSprites.addElement(b + "");
+    }
+
+    /**
+     * Returns to the most recently pushed state. When the stack is empty, it falls back to
+     * resetState rather than failing.
+     */
+    public static void popState() {
+        final int size = GameScreen.cachedSprites.size();
+        if (size <= 0) {
+            resetState();
+            return;
+        }
+        final String s = (String)GameScreen.cachedSprites.elementAt(GameScreen.cachedSprites.size() - 1);
+        GameScreen.cachedSprites.removeElementAt(GameScreen.cachedSprites.size() - 1);
+        GameScreen.state = Byte.parseByte(s);
+    }
+
+    /**
+     * Clears every saved state and returns to state 47.
+     */
+    private static void resetState() {
+        GameScreen.cachedSprites.removeAllElements();
+        GameScreen.state = 47;
+    }
+
+    /**
+     * Mode 2 is the not-enough-gold notice. Mode 0 sets up buying labels, and any other mode sets
+     * up selling labels. The box height for buy and sell fits four text lines, two rows of the row
+     * image and 20 pixels of padding.
+     */
+    private void setupPanel(final byte mode, final int n) {
+        GameScreen.mode = mode;
+        if (mode == 2) {
+            this.goldWarning = "金币不足，无法购买";
+            this.boxWidth = (short)(Display.screenWidth - 40);
+            this.frameCount = (short)(Display.fontHeight << 1);
+            return;
+        }
+        if (mode == 0) {
+            this.buttonLabels = new String[] { "购买", "花费" };
+        }
+        else {
+            this.buttonLabels = new String[] { "出售", "总价" };
+        }
+        this.boxWidth = 145;
+        this.frameCount = (short)((Display.fontHeight << 2) + (Images.chip.getHeight() << 1) + 20);
+        this.menuCursor = 1;
+        // With menuCursor at 1, this starts frameCounter at n.
+        this.frameCounter = this.menuCursor * n;
+    }
+
+    /**
+     * Frees only what the current mode allocated. Mode -1 marks no open panel.
+     */
+    private void clearPanel() {
+        if (GameScreen.mode == 2) {
+            this.goldWarning = null;
+        }
+        else {
+            this.buttonLabels = null;
+        }
+        GameScreen.mode = -1;
+    }
+
+    /**
+     * The current state is pushed before switching, so closeShop's popState returns to the screen
+     * the shop was opened from. State 16 covers the loading below, and state 5 is set only once
+     * the shop is ready.
+     */
+    private void openShop(final boolean b) {
+        pushState(GameScreen.state);
+        GameScreen.state = 16;
+        Display.repaintScreen();
+        if (this.activeMenu != null) {
+            Display.setInputLocked(false);
+        }
+        // Page 0 lists every gem marked inShop, in type and table order. Page 1 is the player's
+        // own items, for selling.
+        this.pageLists = new Vector[2];
+        this.pageLists[0] = new Vector();
+        this.pageLists[1] = new Vector();
+        for (int length = GemTable.types.length, i = 0; i < length; ++i) {
+            for (int gemCount = GemTable.types[i].gems.length, j = 0; j < gemCount; ++j) {
+                if (GemTable.types[i].gems[j].inShop) {
+                    this.pageLists[0].addElement(GemTable.types[i].gems[j]);
+                }
+            }
+        }
+        this.pageLists[1] = GameScreen.player.getItems();
+        Images.shopOptionName = Draw.loadImage(Images.shopOptionName, "/ui/shopoptionname.png");
+        Images.shopMoneyBase = Draw.loadImage(Images.shopMoneyBase, "/ui/shopmoneybase.png");
+        Images.infoBackImg = Draw.loadImage(Images.infoBackImg, "/must/infoBackImg.png");
+        Images.nameBoxImg = Draw.loadImage(Images.nameBoxImg, "/must/nameBoxImg.png");
+        Images.infoChooseImg = Draw.loadImage(Images.infoChooseImg, "/must/infoChooseImg.png");
+        Images.buyAndSell = Draw.loadImage(Images.buyAndSell, "/must/buyAndSellImg.png");
+        Images.roleInfoButton = Draw.loadImage(Images.roleInfoButton, "/must/roleInfoButton.png");
+        Images.choosePoint = Draw.loadImage(Images.choosePoint, "/must/choosePoint.png");
+        Images.arrowsImg = Draw.loadImage(Images.arrowsImg, "/must/arrowsImg.png");
+        GemTable.prepare();
+        GameScreen.actionState = 0;
+        GameScreen.cursor2 = 0;
+        GameScreen.scrollOffset = 0;
+        GameScreen.lastKey = 0;
+        // Starts with no buy, sell or warning panel open and all cursors at zero.
+        GameScreen.mode = -1;
+        this.currentDialog = null;
+        this.startScroll(true);
+        GameScreen.state = 5;
+    }
+
+    /**
+     * Releases shop references before restoring the previous state and screen. Then it hands the
+     * active menu back and advances.
+     */
+    private void closeShop() {
+        this.target = null;
+        this.lines = null;
+        this.background = null;
+        popState();
+        this.releaseItem(this.activeMenu);
+        this.advance();
+    }
+
+  /**
+   * Per-frame input and logic step. Each screen state handles its own keys and returns early.
+   * States not handled there fall through to the world update below: the save point, scripts,
+   * bosses and the per-frame subsystems. A few of those states also get a final tick after the
+   * world update.
+   */
+  public final void update() {
+    switch (state) {
+      // role info screen
+      case 3:
+        // The "back" key is ignored while busy3 is set, so a popup opened on this screen keeps
+        // Back for itself instead of leaving the role screen.
+        if (Display.isKeyPressed(65536, false) && !this.busy3) {
+          // Leaving from an opened submenu drops every role-info image before resuming, so the
+          // screen must reload them when it is next entered. System.gc is called on both sides of
+          // popState to release memory as early as possible.
+          if (cancelable) {
+            cancelable = false;
+            this.busy = false;
+            this.combatRound = 0;
+            this.combatState = 0;
+            Images.infoBackImg = null;
+            Images.nameBoxImg = null;
+            Images.infoChooseImg = null;
+            Images.infoNameImg = null;
+            Images.roleInfoButton = null;
+            Images.choosePoint = null;
+            Images.roleInfoNum = null;
+            Images.numBF = null;
+            Images.weaponImg = null;
+            Images.weaponTraceImg = null;
+            Images.arrowsImg = null;
+            Images.clothesImg = null;
+            Images.itemInsideImg = null;
+            System.gc();
+            popState();
+            System.gc();
+          }
+          // The state is always set back to the pause menu (15), even when no submenu was open.
+          state = 15;
+        } else if (Display.isKeyPressed(4096, false) && !this.busy3) {
+          // Tabs wrap around: moving left from tab 0 goes to tab 4 and moving right from tab 4
+          // goes to tab 0. A tab change resets the list cursor, scroll position and popup
+          // counters, so no index from the previous tab is reused.
+          bossFlag = bossFlag > 0 ? --bossFlag : (byte) 4;
+          actionState = 0;
+          cursor2 = 0;
+          scrollOffset = 0;
+          this.combatRound = 0;
+          this.combatState = 0;
+        } else if (Display.isKeyPressed(8192, false) && !this.busy3) {
+          bossFlag = bossFlag < 4 ? ++bossFlag : (byte) 0;
+          actionState = 0;
+          cursor2 = 0;
+          scrollOffset = 0;
+          this.combatRound = 0;
+          this.combatState = 0;
+        }
+        // bossFlag is used here as the selected tab index, in the range 0..4.
+        switch (bossFlag) {
+          case 0:
+            // On tab 0, confirm jumps straight to the last tab (4).
+            if (Display.isKeyPressed(49152, false)) {
+              bossFlag = 4;
+              this.combatRound = 0;
+              this.combatState = 0;
+            }
+            break;
+          case 1:
+            if (Display.isKeyPressed(49152, false)) {
+              // An entry whose level is already 6 or higher takes action path 2. Otherwise input
+              // is cleared and locked, and path 1 runs. busy3 is set on both paths, which blocks
+              // tab switching and Back until it is cleared elsewhere.
+              if (board.levels[cursor2] >= 6) {
+                actionState = 2;
+                this.busy3 = true;
+              } else {
+                Display.clearKeyState();
+                Display.setInputLocked(true);
+                actionState = 1;
+                this.busy3 = true;
+              }
+            } else if (Display.isKeyPressed(1024, false) && !this.busy3) {
+              cursor2 = cursor2 > 0 ? --cursor2 : 0;
+            } else if (Display.isKeyPressed(2048, false) && !this.busy3) {
+              // The cursor can only be 0 or 1 here. Moving down from 0 gives 1, and any other
+              // value is clamped to 1.
+              cursor2 = cursor2 <= 0 ? ++cursor2 : 1;
+            }
+            break;
+          case 2:
+            // popupActive 0 means the bag list is navigated. Any other value means the option popup
+            // for pendingDialog is open, and the block after this one handles it.
+            if (this.popupActive == 0) {
+              if (Display.isKeyPressed(1024, false)) {
+                this.resetScroll();
+                if (player.bags[0] != null && player.bags[0].size() > 0) {
+                  // The list shows lastKey rows, starting at scrollOffset. Moving up at the top
+                  // visible row scrolls instead of moving the cursor. The cursor is clamped at 0.
+                  if (cursor2 == 0 && scrollOffset > 0) {
+                    scrollOffset--;
+                  }
+                  cursor2 = --cursor2 < 0 ? 0 : cursor2;
+                }
+              } else if (Display.isKeyPressed(2048, false)) {
+                this.resetScroll();
+                int size;
+                if (player.bags[0] != null && (size = player.bags[0].size()) > 0) {
+                  // Moving down at the last visible row scrolls by one, capped at size - lastKey.
+                  // For example, with size 10 and lastKey 4, scrollOffset never goes past 6. If
+                  // size < lastKey the cap is negative, so lastKey is expected not to be larger
+                  // than the bag.
+                  if (cursor2 == lastKey - 1 && ++scrollOffset > size - lastKey) {
+                    scrollOffset = size - lastKey;
+                  }
+                  cursor2 = ++cursor2 > lastKey - 1 ? lastKey - 1 : cursor2;
+                }
+              } else if (Display.isKeyPressed(49152, false)) {
+                Vector bag;
+                if (player.bags[0] != null && (bag = player.bags[0]).size() > 0) {
+                  // The selected element is at scrollOffset + cursor2, because the cursor is
+                  // relative to the visible window.
+                  this.pendingDialog = (Item3) bag.elementAt(scrollOffset + cursor2);
+                  this.showOptions(this.pendingDialog);
+                }
+              } else if (Display.isKeyPressed(65536, false) && !this.busy3) {
+                this.closePopup();
+              }
+              break;
+            }
+            // While the popup is open, busy3 stays set every frame, so the role screen's Back and
+            // tab keys are suppressed.
+            this.busy3 = true;
+            if (Display.isKeyPressed(1024, false) && !this.isCombat) {
+              // The option grid has two columns. oldX is the column (0..1) and oldY the row
+              // offset. Moving left from column 0 also moves up one row, so the options read like
+              // a wrapped list.
+              if (this.oldX == 0 && this.oldY > 0) {
+                this.oldY--;
+              }
+              this.oldX--;
+              this.oldX = this.oldX < 0 ? 0 : this.oldX;
+            } else if (Display.isKeyPressed(2048, false) && !this.isCombat) {
+              int length = this.attrNames.length;
+              if (this.oldX == 1) {
+                int limit;
+                // Moving right from column 1 advances the row, at most to length - 2. With fewer
+                // than two options the limit falls back to length itself.
+                if (2 <= length) {
+                  limit = length - 2;
+                } else {
+                  limit = length;
+                }
+                if (this.oldY < limit) {
+                  this.oldY++;
+                }
+              }
+              this.oldX++;
+              this.oldX = this.oldX > 1 ? 1 : this.oldX;
+            } else if (Display.isKeyPressed(49152, false) && !this.isCombat) {
+              Display.clearKeyState();
+              // The chosen option is attrNames[oldX + oldY]. oldY is therefore an index offset
+              // rather than a row number, and the pair must stay within the array.
+              int index = this.oldX + this.oldY;
+              if (this.attrNames[index].equals("使用")) {
+                // Item id 6 is refused here with the message that the character is not dead, so it
+                // can only be used in the death case.
+                if (this.pendingDialog != null && this.pendingDialog.id == 6) {
+                  displayStoryMessage("人物未死亡，不可使用", false, false, (byte) 1);
+                  return;
+                }
+                // The item's effect is applied before it is removed from the bag. After removal,
+                // the scroll window is refitted to the smaller bag, so the cursor cannot point
+                // past the end.
+                Item3.applyTo(this.pendingDialog, player);
+                Item3.removeFrom(player, this.pendingDialog);
+                updateScroll(player.bags[0].size());
+                this.closePopup();
+                this.busy3 = false;
+              } else if (this.attrNames[index].equals("镶嵌")) {
+                // Embedding only sets isCombat. Cursor movement and confirm in this popup are then
+                // ignored until the flag is cleared elsewhere.
+                this.isCombat = true;
+              } else if (this.attrNames[index].equals("取消")) {
+                this.closePopup();
+                this.busy3 = false;
+              }
+            }
+            break;
+          case 3:
+            if (Display.isKeyPressed(1024, false)) {
+              this.resetScroll();
+              cursor2 = cursor2 > 0 ? --cursor2 : 0;
+            } else if (Display.isKeyPressed(2048, false)) {
+              this.resetScroll();
+              // The skill cursor is clamped to the range 0 .. skills.length - 1, with no
+              // wrap-around.
+              cursor2 = cursor2 < player.skills.length - 1 ? ++cursor2 : player.skills.length - 1;
+            }
+            break;
+          // This equipment tab mirrors the item tab above but works on bag 1. It has the same
+          // window rules and has no isCombat gate.
+          case 4:
+            if (this.popupActive == 0) {
+              if (Display.isKeyPressed(1024, false)) {
+                this.resetScroll();
+                if (player.bags[1] != null && player.bags[1].size() > 0) {
+                  if (cursor2 == 0 && scrollOffset > 0) {
+                    scrollOffset--;
+                  }
+                  cursor2 = --cursor2 < 0 ? 0 : cursor2;
+                }
+              } else if (Display.isKeyPressed(2048, false)) {
+                this.resetScroll();
+                int size;
+                if (player.bags[1] != null && (size = player.bags[1].size()) > 0) {
+                  if (cursor2 == lastKey - 1 && ++scrollOffset > size - lastKey) {
+                    scrollOffset = size - lastKey;
+                  }
+                  cursor2 = ++cursor2 > lastKey - 1 ? lastKey - 1 : cursor2;
+                }
+              } else if (Display.isKeyPressed(49152, false)) {
+                Vector bag;
+                if (player.bags[1] != null && (bag = player.bags[1]).size() > 0) {
+                  this.pendingDialog = (Item3) bag.elementAt(scrollOffset + cursor2);
+                  this.showOptions(this.pendingDialog);
+                }
+              } else if (Display.isKeyPressed(65536, false) && !this.busy3) {
+                this.closePopup();
+              }
+              break;
+            }
+            this.busy3 = true;
+            if (Display.isKeyPressed(1024, false)) {
+              if (this.oldX == 0 && this.oldY > 0) {
+                this.oldY--;
+              }
+              this.oldX--;
+              this.oldX = this.oldX < 0 ? 0 : this.oldX;
+            } else if (Display.isKeyPressed(2048, false)) {
+              int length = this.attrNames.length;
+              if (this.oldX == 1) {
+                int limit;
+                if (2 <= length) {
+                  limit = length - 2;
+                } else {
+                  limit = length;
+                }
+                if (this.oldY < limit) {
+                  this.oldY++;
+                }
+              }
+              this.oldX++;
+              this.oldX = this.oldX > 1 ? 1 : this.oldX;
+            } else if (Display.isKeyPressed(49152, false)) {
+              int index = this.oldX + this.oldY;
+              if (this.attrNames[index].equals("装备")) {
+                // Equipping the item that is already equipped is refused. An equippedId of -1
+                // means nothing is equipped, so that check does not apply then.
+                if (this.pendingDialog != null && this.pendingDialog.id == player.equippedId && player.equippedId != -1) {
+                  displayStoryMessage("已装备，不可重复", false, false, (byte) 1);
+                  return;
+                }
+                player.equippedId = (short) this.pendingDialog.id;
+                // refreshEquip runs right after equippedId changes, so derived stats follow the
+                // new item.
+                player.refreshEquip(board);
+                this.closePopup();
+                this.busy3 = false;
+              } else if (this.attrNames[index].equals("取消")) {
+                this.closePopup();
+                this.busy3 = false;
+              }
+            }
+            break;
+          default:
+            break;
+        }
+        return;
+      // map screen
+      case 4:
+        // A touch strictly inside area i selects map point i. Touching the point that is already
+        // selected travels there, so it takes two taps to travel. Overlapping areas are all
+        // checked, and the last hit wins.
+        for (int i = 0; i < this.hitboxTable.length; i++) {
+          if (Display.touchDownX > this.hitboxTable[i][0]
+              && Display.touchDownX < this.hitboxTable[i][0] + this.hitboxTable[i][2]
+              && Display.touchDownY > this.hitboxTable[i][1]
+              && Display.touchDownY < this.hitboxTable[i][1] + this.hitboxTable[i][3]) {
+            if (this.screenPanelW == this.spawnTable[i][0] && this.screenPanelH == this.spawnTable[i][1]) {
+              Roster.travel(player, this.hoverIndex);
+            } else {
+              this.screenPanelW = this.spawnTable[i][0];
+              this.screenPanelH = this.spawnTable[i][1];
+              this.hoverIndex = (byte) i;
+            }
+          }
+        }
+        if (Display.isKeyPressed(65536, false)) {
+          if (cancelable) {
+            cancelable = false;
+            this.screenPanelW = 484;
+            this.screenPanelH = 260;
+            this.hoverIndex = 0;
+            Images.bigMap = null;
+            Images.yuandi = null;
+            Images.stageName = null;
+            Images.choosePoint = null;
+            Images.roleInfoButton = null;
+            Animation.release(Images.starAnim);
+            Images.starAnim = null;
+            System.gc();
+            popState();
+            System.gc();
+          }
+          // The touch position is zeroed on exit, so a stale touch does not select a point the
+          // next time the map opens.
+          Display.touchDownX = 0;
+          Display.touchDownY = 0;
+          state = 15;
+          return;
+        }
+        if (Display.isKeyPressed(49152, false)) {
+          Roster.travel(player, this.hoverIndex);
+        }
+        return;
+      // shop
+      case 5:
+        checkSaveComplete();
+        // mode -1 is the list view, 2 is a message panel closed by any confirm or back key,
+        // and any other value is the quantity panel.
+        if (mode == -1) {
+          if (Display.isKeyPressed(49152, false)) {
+            if (this.pageLists[actionState] != null && this.pageLists[actionState].size() > 0) {
+              // Every page except the last is a buy page. The last page holds the player's own
+              // items, so confirming there sells.
+              if (actionState < this.pageLists.length - 1) {
+                Item3 listed;
+                Item3 template = GemTable.find((listed = (Item3) this.pageLists[actionState].elementAt(cursor2 + scrollOffset)).id);
+                // A fresh Item3 is built from the table template for the purchase, so the listed
+                // entry itself is never handed to the player.
+                this.currentDialog = new Item3(template.id);
+                // The price check is for one unit only. The quantity panel then limits how many
+                // can be bought.
+                if (player.getGold() < Player.priceOf(this.currentDialog.id)) {
+                  displayStoryMessage("金币不足", false, false, (byte) 1);
+                  return;
+                }
+                this.setupPanel((byte) 0, Player.priceOf(this.currentDialog.id));
+                return;
+              }
+              this.currentDialog = (Item3) this.pageLists[actionState].elementAt(cursor2 + scrollOffset);
+              this.setupPanel((byte) 1, GemTable.find(this.currentDialog.id).sellPrice);
+            }
+          } else if (Display.isKeyPressed(65536, false)) {
+            this.pageLists = null;
+            Images.releaseShopImages();
+            GemTable.release();
+            popState();
+            // When the shop was opened by a script menu, that script resumes on exit. Input is
+            // locked so the closing key does not also reach the script.
+            if (this.activeMenu != null) {
+              Display.setInputLocked(true);
+              this.releaseItem(this.activeMenu);
+              this.advance();
+            }
+            if (cancelable) {
+              cancelable = false;
+            }
+            System.gc();
+          } else if (Display.isKeyPressed(4096, false)) {
+            this.resetScroll();
+            // Switching pages resets the list position only if the page actually changes, which
+            // means not when already at the first or last page.
+            if (actionState != 0) {
+              cursor2 = 0;
+              scrollOffset = 0;
+              lastKey = 0;
+            }
+            actionState = --actionState < 0 ? (byte) 0 : actionState;
+          } else if (Display.isKeyPressed(8192, false)) {
+            this.resetScroll();
+            if (actionState != this.pageLists.length - 1) {
+              cursor2 = 0;
+              scrollOffset = 0;
+              lastKey = 0;
+            }
+            actionState = (byte) (++actionState > this.pageLists.length - 1 ? this.pageLists.length - 1 : (int) actionState);
+          } else if (Display.isKeyPressed(1024, false)) {
+            this.resetScroll();
+            if (this.pageLists[actionState] != null && this.pageLists[actionState].size() > 0) {
+              if (cursor2 == 0) {
+                scrollOffset = --scrollOffset < 0 ? 0 : scrollOffset;
+              }
+              cursor2 = --cursor2 < 0 ? 0 : cursor2;
+            }
+          } else if (Display.isKeyPressed(2048, false)) {
+            this.resetScroll();
+            int size;
+            if (this.pageLists[actionState] != null && (size = this.pageLists[actionState].size()) > 0) {
+              // Scrolling down needs lastKey > 0, meaning the visible row count has been set.
+              // Otherwise the cursor would be clamped to -1.
+              if (lastKey > 0 && size > 0) {
+                if (cursor2 == lastKey - 1 && ++scrollOffset > size - lastKey) {
+                  scrollOffset = size - lastKey;
+                }
+                cursor2 = ++cursor2 > lastKey - 1 ? lastKey - 1 : cursor2;
+              }
+            }
+          }
+        } else if (mode == 2) {
+          if (Display.isKeyPressed(114688, false)) {
+            this.clearPanel();
+          }
+        } else {
+          if (Display.isKeyPressed(1024, false)) {
+            int limit;
+            if (actionState < this.pageLists.length - 1) {
+              // The buy quantity is limited by how many units the gold can pay for. The sell
+              // quantity is limited by the stack count. Both are capped at 99, which also keeps
+              // the byte quantity in range.
+              if ((limit = player.getGold() / Player.priceOf(this.currentDialog.id)) > 99) {
+                limit = 99;
+              }
+            } else if ((limit = this.currentDialog.count) > 99) {
+              limit = 99;
+            }
+            this.menuCursor++;
+            this.menuCursor = (byte) (this.menuCursor > limit ? limit : (int) this.menuCursor);
+            // frameCounter holds the total price: the quantity times the unit price. For example,
+            // 3 units at 50 gives 150. Buying uses priceOf, and selling uses the table price.
+            this.frameCounter = this.menuCursor * (actionState < this.pageLists.length - 1
+                ? Player.priceOf(this.currentDialog.id) : GemTable.find(this.currentDialog.id).sellPrice);
+          } else if (Display.isKeyPressed(2048, false)) {
+            this.menuCursor--;
+            // The quantity never drops below 1.
+            this.menuCursor = this.menuCursor <= 0 ? (byte) 1 : this.menuCursor;
+            this.frameCounter = this.menuCursor * (actionState < this.pageLists.length - 1
+                ? Player.priceOf(this.currentDialog.id) : GemTable.find(this.currentDialog.id).sellPrice);
+          } else if (Display.isKeyPressed(49152, false)) {
+            if (actionState < this.pageLists.length - 1) {
+              // Items marked single are added one Item3 at a time. Other kinds are added as one
+              // stacked Item3 with its count set.
+              if (GemTable.types[GemTable.find(this.currentDialog.id).type].equip) {
+                byte amount = this.menuCursor;
+                for (byte k = 0; k < amount; k++) {
+                  Item3 bought = new Item3(this.currentDialog.id);
+                  player.addItem(bought);
+                }
+              } else {
+                this.currentDialog.setCount(this.menuCursor);
+                player.addItem(this.currentDialog);
+              }
+              // The sell page is rebuilt from the inventory after every trade, so it reflects the
+              // new items.
+              this.pageLists[this.pageLists.length - 1] = player.getItems();
+              // Gold is clamped at 0 after paying. This only has an effect if the total somehow
+              // exceeds the gold.
+              player.gold -= this.frameCounter;
+              if (player.gold <= 0) {
+                player.gold = 0;
+              }
+            } else {
+              // The index is found before the count is reduced. A stack sold down to zero is then
+              // removed from the page.
+              int index = this.pageLists[actionState].indexOf(this.currentDialog);
+              this.currentDialog.count -= this.menuCursor;
+              if (this.currentDialog.count <= 0) {
+                this.pageLists[actionState].removeElementAt(index);
+              }
+              this.pageLists[this.pageLists.length - 1] = player.getItems();
+              player.addGold(this.frameCounter);
+              updateScroll(this.pageLists[this.pageLists.length - 1].size());
+            }
+            this.clearPanel();
+          } else if (Display.isKeyPressed(65536, false)) {
+            this.clearPanel();
+          }
+        }
+        return;
+      case 6:
+      case 41:
+        this.updateSoundSettings();
+        return;
+      case 7:
+      case 42:
+        this.updateTextScroll();
+        return;
+      // pause menu
+      case 15:
+        if (Display.isKeyPressed(1024, false) && !cancelable
+            && this.buffCount >= Animation.frameCount(Images.mainMenuAnim, animIndex) - 1) {
+          // The pause menu has six entries, 0..5, and moves wrap around.
+          animIndex = animIndex > 0 ? --animIndex : (byte) 5;
+          this.buffCount = 0;
+        } else if (Display.isKeyPressed(2048, false) && !cancelable
+            && this.buffCount >= Animation.frameCount(Images.mainMenuAnim, animIndex) - 1) {
+          animIndex = animIndex < 5 ? ++animIndex : (byte) 0;
+          this.buffCount = 0;
+        } else if (Display.isKeyPressed(65536, false)) {
+          if (cancelable) {
+            cancelable = false;
+          } else {
+            animIndex = 0;
+            this.buffCount = 0;
+            popState();
+          }
+        } else if (Display.isKeyPressed(49152, false) && !cancelable
+            && this.buffCount >= Animation.frameCount(Images.mainMenuAnim, animIndex) - 1) {
+          cancelable = true;
+          // Entries are mapped to states by adding 3. For example, entry 0 opens the role screen
+          // (3), entry 1 the map (4) and entry 5 the return-to-main-menu prompt.
+          switch (animIndex + 3) {
+            case 3:
+              // pushState records the pause menu before entering a sub-screen, so popState can
+              // return to it.
+              pushState(state);
+              Images.infoBackImg = Draw.loadImage(Images.infoBackImg, "/must/infoBackImg.png");
+              Images.nameBoxImg = Draw.loadImage(Images.nameBoxImg, "/must/nameBoxImg.png");
+              Images.infoChooseImg = Draw.loadImage(Images.infoChooseImg, "/must/infoChooseImg.png");
+              Images.infoNameImg = Draw.loadImage(Images.infoNameImg, "/must/infoNameImg.png");
+              Images.roleInfoButton = Draw.loadImage(Images.roleInfoButton, "/must/roleInfoButton.png");
+              Images.choosePoint = Draw.loadImage(Images.choosePoint, "/must/choosePoint.png");
+              Images.roleInfoNum = Draw.loadImage(Images.roleInfoNum, "/must/roleInfoNum.png");
+              Images.numBF = Draw.loadImage(Images.numBF, "/must/numBF.png");
+              Images.weaponImg = Draw.loadImage(Images.weaponImg, "/must/weaponImg.png");
+              Images.weaponTraceImg = Draw.loadImage(Images.weaponTraceImg, "/must/weaponTraceImg.png");
+              Images.arrowsImg = Draw.loadImage(Images.arrowsImg, "/must/arrowsImg.png");
+              Images.clothesImg = Draw.loadImage(Images.clothesImg, "/must/clothesImg.png");
+              Images.collectImg = Draw.loadImage(Images.collectImg, "/item/collectImg.png");
+              Images.itemInsideImg = Draw.loadImage(Images.itemInsideImg, "/item/itemInsideImg.png");
+              actionState = 0;
+              cursor2 = 0;
+              scrollOffset = 0;
+              bossFlag = 0;
+              String[] tabNames = {"状态", "装备", "道具", "技能", "收藏"};
+              this.startScroll(true);
+              state = 3;
+              break;
+            case 4:
+              pushState(state);
+              Images.bigMap = Draw.loadImage(Images.bigMap, "/must/bigMap.png");
+              Images.yuandi = Draw.loadImage(Images.yuandi, "/must/yuandi.png");
+              Images.stageName = Draw.loadImage(Images.stageName, "/must/stageName.png");
+              Images.choosePoint = Draw.loadImage(Images.choosePoint, "/must/choosePoint.png");
+              Images.roleInfoButton = Draw.loadImage(Images.roleInfoButton, "/must/roleInfoButton.png");
+              if (Images.starAnim == null) {
+                Images.starAnim = new Animation("/must/star.ani");
+              }
+              state = 4;
+              break;
+            case 5:
+              this.openShop(true);
+              break;
+            case 6:
+              pushState(state);
+              descTable = new String[3];
+              descTable[0] = "音乐设置";
+              descTable[1] = "背景音乐";
+              descTable[2] = "按左右调节音量";
+              state = 6;
+              break;
+            case 7:
+              pushState(state);
+              String helpText = Draw.readText("/help");
+              String helpSection = Draw.extractValue(helpText, "@help", "|");
+              helpLines = Draw.wrapText(helpSection, Display.font, cameraX2 - 24, false);
+              // helpVisible is the number of wrapped help lines that fit in the panel height minus
+              // its margins. It is capped at the line count, so short help texts do not scroll.
+              helpVisible = (short) ((cameraY2 - 24 - 15) / Display.fontHeight);
+              if (helpLines.length < helpVisible) {
+                helpVisible = (short) helpLines.length;
+              }
+              gridSize = 0;
+              state = 7;
+              break;
+            case 8:
+              Display.clearKeyState();
+              displayStoryMessage("是否返回主菜单", true, true, (byte) 0);
+              break;
+            default:
+              break;
+          }
+        }
+        return;
+      case 17:
+        return;
+      // Script camera (event 4): the view slides 8 pixels a frame to (cameraX, cameraY) with the
+      // world paused, then stays at cameraX until event 10 unlocks it. cameraZoom is not drawn.
+      case 18:
+        Camera.cameraX += Math.max(-8, Math.min(8, cameraX - Camera.cameraX));
+        Camera.cameraY += Math.max(-8, Math.min(8, cameraY - Camera.cameraY));
+        if (Camera.cameraX == cameraX && Camera.cameraY == cameraY) {
+          Camera.setLimit(cameraX, cameraX + Display.screenWidth);
+          popState();
+          this.releaseItem(this.activeMenu);
+          this.advance();
+        }
+        return;
+      case 21:
+        // optionOffset and captionOffset rise by 4 per frame towards 0 and are clamped there.
+        // Input is only accepted once they have reached 0.
+        this.optionOffset += 4;
+        this.optionOffset = this.optionOffset >= 0 ? (byte) 0 : this.optionOffset;
+        if (this.optionOffset >= 0) {
+          if (Display.isKeyPressed(1024, true)) {
+            this.selectedIndex--;
+            // The choice cursor wraps at both ends of bottomLines.
+            this.selectedIndex = (byte) (this.selectedIndex < 0 ? this.bottomLines.length - 1 : (int) this.selectedIndex);
+          } else if (Display.isKeyPressed(2048, true)) {
+            this.selectedIndex++;
+            this.selectedIndex = this.selectedIndex > this.bottomLines.length - 1 ? (byte) 0 : this.selectedIndex;
+          } else if (Display.isKeyPressed(114688, true)) {
+            popState();
+            this.releaseItem(this.activeMenu);
+            this.advance();
+            // The script linked to the chosen option is looked up before the choice data is
+            // dropped, and is then started in its place.
+            Vector record = findRecordById(this.lines2, this.counters[this.selectedIndex]);
+            this.iconLabels = null;
+            this.lines2 = null;
+            this.start(record, this.cursor, false, false);
+          }
+        }
+        return;
+      // waits for the key combination shown by the caption
+      case 22:
+        this.captionOffset += 4;
+        this.captionOffset = this.captionOffset >= 0 ? (byte) 0 : this.captionOffset;
+        if (this.captionOffset >= 0) {
+          // Each caption index waits for its own key mask. Index 7 and unknown indices are never
+          // completed here.
+          switch (this.captionIndex) {
+            case 0:
+              if (Display.isKeyPressed(114688, true)) this.reset();
+              break;
+            case 1:
+              if (Display.isKeyPressed(2, true)) this.reset();
+              break;
+            case 2:
+              if (Display.isKeyPressed(1028, true)) this.reset();
+              break;
+            case 3:
+              if (Display.isKeyPressed(8, true)) this.reset();
+              break;
+            case 4:
+              if (Display.isKeyPressed(4112, true)) this.reset();
+              break;
+            case 5:
+              if (Display.isKeyPressed(16416, true)) this.reset();
+              break;
+            case 6:
+              if (Display.isKeyPressed(8256, true)) this.reset();
+              break;
+            case 8:
+              if (Display.isKeyPressed(2304, true)) this.reset();
+              break;
+            case 9:
+              if (Display.isKeyPressed(512, true)) this.reset();
+              break;
+            case 10:
+              if (Display.isKeyPressed(262144, true)) this.reset();
+              break;
+            default:
+              break;
+          }
+        }
+        return;
+      case 23:
+        return;
+      case 24:
+        if (Display.isKeyPressed(98304, true)) {
+          popState();
+          this.releaseItem(this.activeMenu);
+          this.advance();
+        }
+        return;
+      case 30:
+        // The animation plays through once, frame by frame. On its last frame it is released and
+        // any waiting script menu resumes.
+        if (this.cursorH < Animation.frameCount(this.cursorAnim, this.cursorW) - 1) {
+          this.cursorH++;
+          return;
+        }
+        this.cursorH = 0;
+        Animation.release(this.cursorAnim);
+        this.cursorAnim = null;
+        if (this.activeMenu != null) {
+          popState();
+          this.releaseItem(this.activeMenu);
+          this.advance();
+        }
+        return;
+      // scrolling text, leaves when skipped or scrolled out
+      case 31:
+        if (this.helpLines2 != null) {
+          int length = this.helpLines2.length;
+          this.helpTextY -= 2;
+          if (Display.isKeyPressed(65536, true)
+              || this.helpTextY <= Display.fontHeight + (Display.fontHeight >> 1) - length * Display.fontHeight) {
+            Display.setInputLocked(false);
+            Display.pendingScene = 1;
+          }
+        }
+        return;
+      case 36:
+        if (Display.isKeyPressed(1024, false)) {
+          this.resetScroll();
+          this.dialogState--;
+          // The shop-pack cursor wraps at both ends of itemNames.
+          this.dialogState = (byte) (this.dialogState < 0 ? this.itemNames.length - 1 : (int) this.dialogState);
+        } else if (Display.isKeyPressed(2048, false)) {
+          this.resetScroll();
+          this.dialogState++;
+          this.dialogState = this.dialogState > this.itemNames.length - 1 ? (byte) 0 : this.dialogState;
+        } else if (Display.isKeyPressed(32768, false)) {
+          switch (this.dialogState) {
+            case 0:
+              // Packs 0 and 1 can only be bought once. The flags on player are checked before the
+              // purchase.
+              if (!player.boughtA) tryPurchase(this.dialogState, 2);
+              else displayStoryMessage("无需重复购买。", false, false, (byte) 1);
+              break;
+            case 1:
+              if (!player.doubleGold) tryPurchase(this.dialogState, 2);
+              else displayStoryMessage("无需重复购买。", false, false, (byte) 1);
+              break;
+            case 2:
+              tryPurchase(this.dialogState, 2);
+              break;
+            case 3:
+              tryPurchase(this.dialogState, 2);
+              break;
+            default:
+              break;
+          }
+        } else if (Display.isKeyPressed(65536, false)) {
+          this.dialogText = null;
+          this.itemNames = null;
+          this.shopItemDescs = null;
+          // Because this branch only runs in state 36, the condition is never true here and
+          // cancelable is never set by it.
+          if (!cancelable && state != 36) {
+            cancelable = true;
+          }
+          Images.infoBackImg = null;
+          Images.infoNameImg = null;
+          Images.choosePoint = null;
+          Images.roleInfoButton = null;
+          Images.arrowsImg = null;
+          System.gc();
+          popState();
+        }
+        return;
+      case 37:
+        this.checkScrollBounds();
+        return;
+      // map view scrolling
+      case 48:
+        if (Display.isKeyPressed(1, true)) {
+          this.offsetX = 0;
+          this.offsetY = 0;
+          popState();
+        } else if (Display.isKeyHeld(1024, true)) {
+          // The map view pans in 8-pixel steps. Offsets stay at or below 0 and stop once a quarter
+          // of the map size, plus the offset, fits the 120 by 160 view.
+          if (this.offsetY < 0) this.offsetY += 8;
+        } else if (Display.isKeyHeld(2048, true)) {
+          if (this.offsetY + (Camera.mapHeight >> 2) > 160) this.offsetY -= 8;
+        } else if (Display.isKeyHeld(4096, true)) {
+          if (this.offsetX < 0) this.offsetX += 8;
+        } else if (Display.isKeyHeld(8192, true) && this.offsetX + (Camera.mapWidth >> 2) > 120) {
+          this.offsetX -= 8;
+        }
+        return;
+      default:
+        break;
+    }
+
+    // Event 200 overlay: any key closes it and the script goes on.
+    if (this.visible && Display.isKeyPressed(114688, false)) {
+      this.hideOverlay();
+    }
+    // save point in range
+    if (Flags.anim != null) {
+      checkSaveComplete();
+      // The save point animation plays at half the frame rate, wrapping over the frame count of
+      // its first sequence.
+      Flags.frameIndex = (short) (Display.frameCounter / 2 % Animation.frameCount(Flags.anim, 0));
+      Flags.frame = Animation.createBox(Flags.anim, 0, Flags.frameIndex, false);
+      Flags.frame.setPosition(Flags.x + Flags.frame.offsetX, Flags.y + Flags.frame.offsetY);
+      if (!isPaused) {
+        // Saving is offered only in normal play (47), when the player is not locked and is not in
+        // the excluded actions, and is touching the save point.
+        if (state == 47 && player.action != 19 && player.action != 15 && player.action != 18 && player.action != 16
+            && Draw.overlaps(Flags.frame, player.bounds()) && !player.locked) {
+          Flags.active = true;
+          if (Display.isKeyPressed(32, false)) {
+            // The current position is stored as the save position before the confirmation is
+            // shown.
+            player.saveX = player.posX;
+            player.saveY = player.posY;
+            displayStoryMessage("是否存储游戏？", true, true, (byte) 0);
+          }
+        } else {
+          Flags.active = false;
+        }
+      }
+    }
+    if (!isPaused) {
+      if (!player.isDead()) {
+        if (state != 20 && !busy4) {
+          // Queued buffs take priority. Otherwise the player's own script source is resolved and
+          // started, once it is longer than cursor.
+          if (buffList != null && buffList.size() > 0) {
+            this.start(buffList, (byte) 0, true, false);
+          } else if (player.events != null && player.events.size() > 0) {
+            if (player.script == null) {
+              player.setScript(findUnregisteredRecord(player.events));
+            }
+            if (player.script != null && player.script.size() > this.cursor) {
+              this.choices = player.script;
+              player.script = null;
+              this.start(this.choices, this.cursor, false, true);
+            }
+          }
+        }
+        boolean chapterStarted = false;
+        for (int i = 0, n = items.size(); i < n; i++) {
+          Chapter ch;
+          // Only the first chapter whose area the player overlaps is handled each frame. It must
+          // be on map 3 or on the player's map.
+          if ((ch = (Chapter) items.elementAt(i)).enabled && !busy4 && !AudioSettings.enabled) {
+            Vector list;
+            if (ch.script == null) {
+              list = findUnregisteredRecord(ch.events);
+            } else {
+              list = ch.script;
+            }
+            if ((ch.mapId == 3 || ch.mapId == player.mapId) && Draw.overlaps(player.hitBox, ch.area)
+                && list != null && list.size() > this.cursor) {
+              // The resolved list is handed to choices and the chapter's copy is cleared. The
+              // chapter is disabled only if readFlag allows it to start.
+              ch.script = list;
+              this.choices = ch.script;
+              ch.script = null;
+              if (readFlag(this.choices)) {
+                ch.enabled = false;
+                this.start(this.choices, this.cursor, false, false);
+              }
+              chapterStarted = true;
+              break;
+            }
+          }
+        }
+        // Bosses are only checked if no chapter matched this frame.
+        if (!chapterStarted && monsters != null && monsters.size() > 0) {
+          boolean bossStarted = false;
+          for (int i = 0, n = monsters.size(); i < n; i++) {
+            Boss boss;
+            if ((boss = (Boss) monsters.elementAt(i)).active) {
+              // Boss animation frames advance every 4th frame and loop.
+              if (Display.frameCounter % 4 == 0) {
+                if (boss.frameIndex < Animation.frameCount(boss.animation, boss.action) - 1) {
+                  boss.frameIndex++;
+                } else {
+                  boss.frameIndex = 0;
+                }
+              }
+              switch (boss.action) {
+                // walk towards the target position
+                case 0: {
+                  byte step = Actor.moveSpeed;
+                  if (boss.moving) {
+                    if (boss.facingLeft()) {
+                      boss.posX -= step;
+                      // When moving past the target, the position snaps onto it and onArrive
+                      // fires. The inner equality test always holds after the snap.
+                      if (boss.posX < boss.targetX) {
+                        boss.posX = boss.targetX;
+                        if (boss.posX == boss.targetX) {
+                          boss.onArrive();
+                        }
+                      }
+                    } else {
+                      boss.posX += step;
+                      if (boss.posX > boss.targetX) {
+                        boss.posX = boss.targetX;
+                        if (boss.posX == boss.targetX) {
+                          boss.onArrive();
+                        }
+                      }
+                    }
+                  }
+                  break;
+                }
+                default:
+                  break;
+              }
+              if (!busy4 && !AudioSettings.enabled && Draw.overlaps(player.hitBox, boss.bounds())) {
+                Vector list;
+                if (boss.script == null) {
+                  list = findUnregisteredRecord(boss.events);
+                } else {
+                  list = boss.script;
+                }
+                if (list != null && list.size() > this.cursor) {
+                  boss.setScript(list);
+                  this.choices = boss.script;
+                  boss.script = null;
+                  // A boss script does not start while the player's action is 0 or 1. The script
+                  // still counts as found, which keeps choices set.
+                  if (readFlag(this.choices) && player.action != 0 && player.action != 1) {
+                    this.start(this.choices, this.cursor, false, false);
+                  }
+                  bossStarted = true;
+                  break;
+                }
+              }
+            }
+          }
+          // When no script is within reach, choices is cleared, so the talk key (32) has nothing
+          // to start.
+          if (!bossStarted && !busy4 && !AudioSettings.enabled) {
+            this.choices = null;
+          }
+        }
+        if (state == 47) {
+          if (Display.isKeyPressed(32768, false) && autoPlay && player.action != 18 && player.action != 15
+              && player.action != 16 && player.action != 19) {
+            if (!bossEncountered) {
+              displayStoryMessage("请开启完整剧情后使用", false, false, (byte) 1);
+            } else {
+              this.showShop();
+            }
+          } else if (Display.isKeyPressed(65536, false) && autoPlay && player.action != 18 && player.action != 15
+              && player.action != 16 && player.action != 19) {
+            pushState(state);
+            String[] menu = {"返回游戏", "重选关卡", "音乐", "帮助", "退出游戏"};
+            // cameraX2 and cameraY2 set the pause panel's width and height. The help layout
+            // depends on them.
+            cameraX2 = 151;
+            cameraY2 = 185;
+            state = 15;
+          } else if (Display.isKeyPressed(32, false) && player.action != 18 && player.action != 15
+              && player.action != 16 && player.action != 19) {
+            if (this.choices != null) {
+              this.start(this.choices, this.cursor, false, false);
+            }
+          } else if (Display.isKeyPressed(1, false) && player.action != 18 && player.action != 15
+              && player.action != 16 && player.action != 19) {
+            this.initCamera();
+          }
+        }
+        camera.follow(player);
+        player.update(board);
+        drawLayers();
+        updateEffects();
+        drawEffects();
+        applyGroups(player);
+        updateTriggers();
+        Effect2.update(player);
+        this.updateMessages();
+        this.updateSlide();
+        // The update order follows the player first, then other entities, triggers and effects.
+        // The dirty flag is cleared last for the next frame.
+        player.dirty = false;
+      } else if (Display.isKeyPressed(32768, false)) {
+        tryPurchase((byte) 5, 2);
+      } else if (Display.isKeyPressed(65536, false)) {
+        Display.pendingScene = 1;
+      }
+    }
+    switch (state) {
+      case 13:
+        updateTick();
+        return;
+      // script wait (event 47): the world runs on for cellHeight frames
+      case 19:
+        if (--cellHeight <= 0) {
+          popState();
+          this.releaseItem(this.activeMenu);
+          this.advance();
+        }
+        return;
+      case 20:
+        FadeOverlay.update();
+        return;
+      case 26:
+        checkTimeout();
+        return;
+      case 37:
+        this.checkScrollBounds();
+        break;
+      default:
+        break;
+    }
+  }
+
+    private void reset() {
+        captionLines = null;
+        // lastState is cleared after popState so a later push starts from no remembered state.
+        popState();
+        lastState = -1;
+        if (activeMenu != null) {
+            releaseItem(activeMenu);
+            advance();
+        }
+    }
+
+    private void checkTimeout() {
+        // Whole elapsed seconds are compared with targetId, so a timeout of 3 fires on the first
+        // tick at least 3000 ms after startTime.
+        if ((System.currentTimeMillis() - startTime) / 1000L >= (long) targetId) {
+            popState();
+            targetId = 0;
+            startTime = 0L;
+            releaseItem(activeMenu);
+            advance();
+        }
+    }
+
+    public static void showHelp() {
+        pushState(state);
+        helpLines = Draw.wrapText(Draw.extractValue(Draw.readText("/help"), "@help", "|"), Display.font, cameraX2 - 24, false);
+        // The visible line count is the screen height less 24 px of margin and 15 px of footer,
+        // divided by the line height; with a height of 320 and lines of 20 px this gives 14.
+        helpVisible = (short) ((cameraY2 - 24 - 15) / Display.fontHeight);
+        // Short texts show every line, so the scroll limit helpLines.length - helpVisible is never
+        // negative.
+        if (helpLines.length < helpVisible) {
+            helpVisible = (short) helpLines.length;
+        }
+        gridSize = 0;
+        state = 42;
+    }
+
+    public static void showAbout() {
+        pushState(state);
+        helpLines = Draw.wrapText(Draw.extractValue(Draw.readText("/tt"), "@about", "\r\n"), Display.font, cameraX2 - 24, false);
+        helpVisible = (short) ((cameraY2 - 24 - 15) / Display.fontHeight);
+        if (helpLines.length < helpVisible) {
+            helpVisible = (short) helpLines.length;
+        }
+        gridSize = 0;
+        state = 43;
+    }
+
+    public static void showSoundSettings() {
+        pushState(state);
+        descTable = new String[3];
+        descTable[0] = "音乐设置";
+        descTable[1] = "背景音乐";
+        descTable[2] = "按左右调节音量";
+        state = 41;
+    }
+
+    // Left/right change the volume (0..5), back leaves the screen
+    public static void updateSoundSettings() {
+        if (Display.isKeyPressed(4096, true)) {
+            // The pre-decrement writes the new volume before it is clamped, so volume never stays
+            // below 0.
+            AudioPlayer.volume = --AudioPlayer.volume < 0 ? (byte) 0 : AudioPlayer.volume;
+            AudioPlayer.getInstance().applyVolume();
+            // At volume 0 music is switched off and stopped instead of only being made quieter.
+            if (AudioPlayer.volume <= 0) {
+                AudioPlayer.musicOn = false;
+                AudioPlayer.getInstance().stop();
+                return;
+            }
+        } else {
+            if (Display.isKeyPressed(8192, true)) {
+                AudioPlayer.volume = ++AudioPlayer.volume > 5 ? (byte) 5 : AudioPlayer.volume;
+                // Raising the volume from silence turns music back on, playing track 0 looped when
+                // the sound bank is already loaded and loading music otherwise.
+                if (!AudioPlayer.musicOn && AudioPlayer.volume > 0) {
+                    AudioPlayer.musicOn = true;
+                    if (SoundBank.loaded) {
+                        AudioPlayer.getInstance().play((byte) 0, true);
+                    } else {
+                        loadMusic();
+                    }
+                }
+                AudioPlayer.getInstance().applyVolume();
+                return;
+            }
+            if (Display.isKeyPressed(65536, true)) {
+                // States 41 and 6 share this handler; either one drops the text table and returns
+                // to the pushed state.
+                if (state == 41) {
+                    descTable = null;
+                    if (cancelable) {
+                        cancelable = false;
+                    }
+                    popState();
+                    return;
+                }
+                if (state == 6) {
+                    descTable = null;
+                    if (cancelable) {
+                        cancelable = false;
+                    }
+                    popState();
+                }
+            }
+        }
+    }
+
+    /**
+     * Music switched on from silence before the sound bank was loaded: marks it loaded and starts
+     * the menu track.
+     */
+    private static void loadMusic() {
+        SoundBank.loaded = true;
+        AudioPlayer.getInstance().play((byte) 0, true);
+    }
+
+    // Up/down scroll the help or about text, back leaves the screen
+    public static void updateTextScroll() {
+        if (Display.isKeyPressed(5120, false)) {
+            gridSize = --gridSize < 0 ? (short) 0 : gridSize;
+            return;
+        }
+        if (Display.isKeyPressed(10240, false)) {
+            if (helpLines.length > helpVisible) {
+                // Scrolling down stops at the last full page; with 30 lines and 14 visible,
+                // gridSize stops at 16.
+                gridSize = (short) (++gridSize > helpLines.length - helpVisible ? helpLines.length - helpVisible : (int) gridSize);
+                return;
+            }
+        } else if (Display.isKeyPressed(65536, false)) {
+            if (state == 42) {
+                helpLines = null;
+                if (cancelable) {
+                    cancelable = false;
+                }
+                popState();
+                return;
+            }
+            if (state == 7) {
+                helpLines = null;
+                if (cancelable) {
+                    cancelable = false;
+                }
+                popState();
+                return;
+            }
+            if (state == 43) {
+                helpLines = null;
+                if (cancelable) {
+                    cancelable = false;
+                }
+                popState();
+            }
+        }
+    }
+
+    private static void updateScroll(int count) {
+        // When every entry fits in the view, scrolling is reset and the cursor is clamped to the
+        // last entry; count must be at least 1, or cursor2 becomes -1.
+        if (count <= lastKey) {
+            scrollOffset = 0;
+            cursor2 = cursor2 >= count ? (count - 1) : cursor2;
+            return;
+        }
+        // Otherwise the offset is clamped so the final page stays full.
+        scrollOffset = scrollOffset >= count - lastKey ? count - lastKey : scrollOffset;
+    }
+
+    private void showOptions(Item3 equipment) {
+        popupActive = 1;
+        oldX = 0;
+        oldY = 0;
+        int index = GemTable.find(equipment.id).type;
+        attrNames = new String[2];
+        // An equippable item offers equip, an item that is not usable offers use, and any other
+        // item offers inlay; the second option is always cancel.
+        if (GemTable.types[index].equip) attrNames[0] = "装备"; else if (!GemTable.find(equipment.id).inlayable) attrNames[0] = "使用"; else attrNames[0] = "镶嵌";
+        attrNames[1] = "取消";
+    }
+
+    private void closePopup() {
+        popupActive = 0;
+        attrNames = null;
+    }
+
+    private void updateTick() {
+        if (state != 13) {
+            return;
+        }
+        if (player.stage == 11) {
+            Camera.follow(player);
+        }
+        // hurtDamage counts up by 4 toward 0 and is capped there; while it is still negative the
+        // screen ignores input, so a value such as -20 holds input for five ticks.
+        hurtDamage += 4;
+        hurtDamage = (hurtDamage >= 0) ? 0 : hurtDamage;
+        if (hurtDamage < 0) {
+            return;
+        }
+        // With no caption lines, the confirm keys only close the shop, and only when a menu is
+        // active.
+        if (lines == null || lines.length < 0) {
+            if (Display.isKeyPressed(114688, true)) {
+                if (activeMenu != null) closeShop();
+            }
+            return;
+        }
+        if (Display.isKeyPressed(114688, true)) {
+            if (activeMenu == null) {
+                return;
+            }
+            // Each confirm press moves direction forward one line until lines.length - alpha is
+            // reached; the next press closes the shop.
+            if (direction < lines.length - alpha) {
+                direction++;
+            } else {
+                closeShop();
+            }
+        }
+    }
+
+    private void updateSlide() {
+        if (!closing) {
+            return;
+        }
+        // When flashing, the letterbox grows by 5 up to pivotY; the tick after it arrives, it is
+        // pushed one past pivotY so this branch fires only once before the menu flag is read and
+        // advance runs.
+        if (flashing && letterboxHeight == pivotY) {
+            letterboxHeight += 1;
+            releaseItem(activeMenu);
+            advance();
+            return;
+        }
+        // When not flashing, the bar shrinks to 0 and is then set to -1, which keeps this branch
+        // from running again and ends the slide.
+        if (!flashing && letterboxHeight == 0) {
+            letterboxHeight -= 1;
+            closing = false;
+            releaseItem(activeMenu);
+            advance();
+            return;
+        }
+        // Steps of 5 are clamped so the bar lands exactly on pivotY or 0, which the equality
+        // checks above depend on.
+        if (flashing && letterboxHeight < pivotY) {
+            letterboxHeight += 5;
+            letterboxHeight = (letterboxHeight >= pivotY) ? pivotY : letterboxHeight;
+        } else if (!flashing && letterboxHeight > 0) {
+            letterboxHeight -= 5;
+            letterboxHeight = (letterboxHeight <= 0) ? 0 : letterboxHeight;
+        }
+    }
+
+    private static void applyGroups(Player target) {
+        if (groups != null && groups.length > 0) {
+            int length = groups.length;
+            for (int i = 0; i < length; i++) {
+                Item2 slot = groups[i];
+                if (slot.active) {
+                    switch (slot.typeId) {
+                        case 0:
+                        case 1:
+                        case 2: {
+                            // Only slot types 0 to 2 apply their parts; other types and disabled
+                            // slots are skipped.
+                            byte count = (byte) slot.parts.length;
+                            for (byte p = 0; p < count; p++) {
+                                slot.parts[p].apply(target, slot.resolve(target.facing), (byte) 0, slot, board);
+                            }
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    private void initCamera() {
+        pushState(state);
+        // The camera offsets start at a quarter of the view size, negated.
+        offsetX = -(Camera.cameraX >> 2);
+        offsetY = -(Camera.cameraY >> 2);
+        state = 48;
+    }
+
+    private void showShop() {
+        pushState(state);
+        dialogState = 0;
+        dialogText = "游戏商城";
+        itemNames = new String[]{"双倍魔魂吸收", "双倍仙币掉落", "购买魔魂", "购买仙币"};
+        shopItemDescs = new String[]{"杀怪后所获得的魔魂数翻倍", "杀怪后所获得的仙币数翻倍", "将获得20000魔魂", "将获得20000仙币"};
+        startScroll(true);
+        Images.infoBackImg = Draw.loadImage(Images.infoBackImg, "/must/infoBackImg.png");
+        Images.infoNameImg = Draw.loadImage(Images.infoNameImg, "/must/infoNameImg.png");
+        Images.choosePoint = Draw.loadImage(Images.choosePoint, "/must/choosePoint.png");
+        Images.roleInfoButton = Draw.loadImage(Images.roleInfoButton, "/must/roleInfoButton.png");
+        Images.arrowsImg = Draw.loadImage(Images.arrowsImg, "/must/arrowsImg.png");
+        state = 36;
+    }
+
+    private static void drawLayers() {
+        if (groups != null && groups.length > 0) {
+            for (int i = 0, n = groups.length; i < n; i++) {
+                groups[i].update(player, board);
+            }
+        }
+        if (actors != null && actors.size() > 0) {
+            for (int i = 0, m = actors.size(); i < m; i++) {
+                Item2 slot;
+                (slot = (Item2) actors.elementAt(i)).update(player, board);
+            }
+        }
+    }
+
+    private static void updateTriggers() {
+        if (items2 == null) return;
+        int size = items2.size();
+        for (int i = 0; i < size; i++) {
+            final Decoration item = (Decoration) items2.elementAt(i);
+            Player p = player;
+            // advance the item's animation, wrapping after the last frame
+            if (item.frame < Animation.frameCount(item.animation, item.action) - 1) item.frame++; else item.frame = 0;
+            if (Draw.overlaps(p.getPos(), item.getRect(null))) {
+                final int[] pos = Draw.hitPoint(p.getPos(), item.getRect(null));
+                Effect2.add(new Effect2((byte) 3, (short) pos[0], (short) pos[1], false));
+                // triggered is set after the hit so the next frame count comes from the triggered
+                // animation.
+                item.action = 1;
+                switch (item.kind) {
+                    case 0: {
+                        // spread the dropped gems 30 pixels apart, centred on the owner
+                        int length = item.gems.length;
+                        // Gems are spaced 30 px apart starting at the owner's centre less half the
+                        // row width; three gems on an owner 40 px wide at x = 100 land at 75, 105
+                        // and 135.
+                        int left = item.x + (item.owner.width >> 1) - length * 30 / 2;
+                        for (int k = 0; k < length; k++) {
+                            addEffect(GemTable.find(item.gems[k]).type, item.gems[k], (short) (left + k * 30), item.y, 0);
+                        }
+                        break;
+                    }
+                    case 1:
+                        Camera.triggerEvent(1, 3);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    private static void drawEffects() {
+        int size;
+        if ((size = effects.size()) <= 0) return;
+        for (int k = 0; k < size; k++) {
+            AudioSettings effect;
+            (effect = (AudioSettings) effects.elementAt(k)).update(player, board);
+        }
+    }
+
+    private static boolean readFlag(Vector custom) {
+        // Element 1 of the menu vector must hold a Boolean; any other type throws a
+        // ClassCastException.
+        return (Boolean) custom.elementAt(1);
+    }
+
+    public static void showLoading(int step, boolean finish) {
+        // The first call sets up the loading screen: the bar restarts at 0 of 100, the hero
+        // animation is loaded once, and a random map caption is wrapped to the screen width.
+        if (state != 12) {
+            if (Images.heroAnim == null) {
+                Images.heroAnim = new Animation("/main/zhujue.ani");
+            }
+            lastTickCount = 100;
+            loadProgress = 0;
+            if (chapter != 0) {
+                chapter = 0;
+            }
+            state = 12;
+            if (mapNames2 != null) {
+                loadLines = Draw.wrapText(mapNames2[Draw.random(mapNames2.length)], Display.font, Display.screenWidth - 10, false);
+            }
+            Display.repaintScreen();
+        }
+        // Progress adds up across calls and is capped at lastTickCount, so extra steps never run
+        // past the end of the bar.
+        loadProgress += step;
+        if (finish) {
+            // run the bar up to the end in steps of 5
+            while (loadProgress < lastTickCount) {
+                // The last step is clamped, so from 97 the bar goes straight to 100 and the loop
+                // ends.
+                if ((loadProgress += 5) > lastTickCount) {
+                    loadProgress = lastTickCount;
+                }
+                Display.repaintScreen();
+            }
+            return;
+        }
+        if (loadProgress > lastTickCount) {
+            loadProgress = lastTickCount;
+        }
+        Display.repaintScreen();
+    }
+
+    public static void drawLoading(Graphics graphics) {
+        Draw.resetClip(graphics);
+        Draw.fillScreen(graphics, 0);
+        graphics.setColor(16777215);
+        if (loadLines != null) {
+            int top = Display.screenHeight / 2 - loadLines.length * Display.fontHeight / 2;
+            int length = loadLines.length;
+            for (int i = 0; i < length; i++) {
+                graphics.drawString(loadLines[i], (Display.screenWidth - Display.font.stringWidth(loadLines[i])) / 2, top, 0);
+                top += Display.fontHeight;
+            }
+        }
+        // The hero is drawn loadProgress pixels in from the left edge of a 100 px track centred on
+        // the screen, so it walks across as loading goes on.
+        Draw.drawFrame(graphics, Images.heroAnim, loadProgress + (Display.screenWidth - 100 >> 1), Display.screenHeight - 20, 2, chapter, false);
+        // chapter is used here as the hero's frame index, looping through its frames once per
+        // draw.
+        if (chapter < Animation.frameCount(Images.heroAnim, 0) - 1) {
+            chapter++;
+            return;
+        }
+        chapter = 0;
+    }
+
+    /**
+     * Paints one frame for the current state. Each state either draws its own full screen and
+     * returns, or falls through to the map view and then adds a menu layer on top.
+     */
+    public final void draw(Graphics graphics) {
+        if (state != 22 || state != 23) {
+            // Clears to white before any state-specific drawing. States that need black clear
+            // again themselves.
+            Draw.fillScreen(graphics, 0xffffff);
+        }
+
+        switch (state) {
+            case 12:
+                drawLoading(graphics);
+                return;
+            case 17:
+                return;
+            // Credits screen. Line descOffset fades from black to white while the lines above it
+            // stay white and the lines below stay black on the black background, so they cannot be
+            // seen yet.
+            case 24: {
+                // credit lines fade in one after another
+                Graphics pen = graphics;
+                GameScreen screen = this;
+                Draw.fillScreen(pen, 0);
+                // All three colour channels rise together by 15 a frame, so the fading line goes
+                // through greys. It takes 17 frames to go from 0 to 255 (15 × 17 = 255).
+                if (screen.descScroll < 255) {
+                    screen.descScroll += 15;
+                    screen.descPageY += 15;
+                    screen.descPageX += 15;
+                    // Once full white is reached the ramp restarts at black for the next line.
+                    // descOffset is capped at the line count, so after the last line every index
+                    // is below descOffset and all lines stay white.
+                    if (screen.descScroll >= 255) {
+                        screen.descScroll = 0;
+                        screen.descPageX = 0;
+                        screen.descPageY = 0;
+                        ++screen.descOffset;
+                        if (screen.descOffset > screen.creditLines.length) {
+                            screen.descOffset = (short) screen.creditLines.length;
+                        }
+                    }
+                }
+
+                int lineCount = screen.creditLines.length;
+
+                for (int i = 0; i < lineCount; ++i) {
+                    if (i < screen.descOffset) {
+                        pen.setColor(16777215);
+                    } else if (i == screen.descOffset) {
+                        pen.setColor(screen.descScroll, screen.descPageX, screen.descPageY);
+                    } else {
+                        pen.setColor(0);
+                    }
+
+                    // Lines are stacked one lineHeight apart, starting at y = 10.
+                    pen.drawString(screen.creditLines[i], 13, 10 + i * Display.fontHeight, 0);
+                }
+                return;
+            }
+            // Scrolling help text. Nothing is drawn until helpLines2 has been set.
+            case 31: {
+                Graphics pen = graphics;
+                GameScreen screen = this;
+                if (helpLines2 != null) {
+                    Draw.resetClip(pen);
+                    Draw.fillScreen(pen, 0);
+                    pen.setColor(16777215);
+                    // The clip window leaves 1.5 lines at the top and 1.5 lines at the bottom. For
+                    // example, with lineHeight 20 it starts at y = 30 and is Display.height − 60
+                    // tall. Lines scrolled outside it are cut off.
+                    short clipTop = (short) (Display.fontHeight + (Display.fontHeight >> 1));
+                    short clipHeight = (short) (Display.screenHeight - Display.fontHeight * 3);
+                    pen.setClip(0, clipTop, Display.screenWidth, clipHeight);
+                    int lineCount = screen.helpLines2.length;
+
+                    for (int i = 0; i < lineCount; ++i) {
+                        // helpTextY is the scroll position of the first line. Each following line
+                        // sits one lineHeight lower.
+                        pen.drawString(screen.helpLines2[i], 10, screen.helpTextY + i * Display.fontHeight, 0);
+                    }
+
+                    // The clip is reset before the label so the label is not cut by the text
+                    // window.
+                    Draw.resetClip(pen);
+                    // Anchor 24 is RIGHT | TOP, placed at the bottom-right corner of the display.
+                    pen.drawString("返回主菜单", Display.screenWidth, Display.screenHeight, 24 | 16);
+                    return;
+                }
+                return;
+            }
+            default: {
+                Graphics pen = graphics;
+                GameScreen screen = this;
+                // A dead player gets a plain revive prompt instead of the map. Anchor 17 centres
+                // the question horizontally. Anchors 36 and 40 put the two answers in the
+                // bottom-left and bottom-right corners.
+                if (player.isDead()) {
+                    Draw.fillScreen(pen, 0);
+                    pen.setColor(16777215);
+                    pen.drawString("是否复活？", Display.screenWidth >> 1, Display.screenHeight >> 1, 17);
+                    pen.drawString("是", 0, Display.screenHeight, 36);
+                    pen.drawString("否", Display.screenWidth, Display.screenHeight, 40);
+                } else {
+                    // Draw order is back to front: map, overlay, markers, decorations, monsters,
+                    // NPCs, effects, enemies, player, bottom panel, captions, NPC parts, enemy
+                    // overlays, cursor, flash, HUD, hints, ticker.
+                    camera.drawMap(pen, player);
+                    MapOverlay.draw(pen);
+                    // Blackout, and player actions 18 and 19, cover the map with solid black.
+                    // Everything drawn after this still appears on top.
+                    if (player.blackout) {
+                        pen.setColor(0);
+                        pen.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
+                    }
+
+                    if (player.action == 18 || player.action == 19) {
+                        pen.setColor(0);
+                        pen.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
+                    }
+
+                    Graphics markerPen = pen;
+                    GameScreen markerScreen = screen;
+                    if (items != null && items.size() > 0) {
+                        markerPen.setColor(16711680);
+                        int size = items.size();
+
+                        for (int i = 0; i < size; ++i) {
+                            Chapter chapter;
+                            if ((chapter = (Chapter) items.elementAt(i)).enabled) {
+                                Vector records;
+                                // Records are looked up from the raw data when a chapter has none
+                                // assigned. A marker is drawn only if there are more records than
+                                // the cursor value, which starts at 3.
+                                if (chapter.script == null) {
+                                    records = findUnregisteredRecord(chapter.events);
+                                } else {
+                                    records = chapter.script;
+                                }
+
+                                if (records != null && records.size() > markerScreen.cursor) {
+                                    Integer.parseInt((String) records.elementAt(2));
+                                    Draw.drawMarker(markerPen, 16711680, chapter.area, Camera.cameraX, Camera.cameraY);
+                                }
+                            }
+                        }
+                    }
+
+                    Graphics decorationPen = pen;
+                    if (items2 != null && items2.size() > 0) {
+                        int size = items2.size();
+
+                        for (int i = 0; i < size; ++i) {
+                            Decoration decoration = (Decoration) items2.elementAt(i);
+                            // Decoration positions are in world coordinates. They are converted to
+                            // screen space by subtracting the camera view, and Camera.yOffset is
+                            // added only for decorations.
+                            Draw.drawFrame(decorationPen, decoration.animation, decoration.x - Camera.cameraX,
+                                    decoration.y - Camera.cameraY + Camera.yOffset, decoration.action, decoration.frame, false);
+                        }
+                    }
+
+                    Graphics monsterPen = pen;
+                    GameScreen monsterScreen = screen;
+                    if (monsters != null && monsters.size() > 0) {
+                        Object unusedTarget = null;
+                        int size = monsters.size();
+
+                        for (int i = 0; i < size; ++i) {
+                            Boss boss;
+                            if ((boss = (Boss) monsters.elementAt(i)).active) {
+                                if (boss.active) {
+                                    Draw.drawFrame(monsterPen, boss.animation, boss.posX - Camera.cameraX, boss.posY - Camera.cameraY,
+                                            boss.action, boss.frameIndex, boss.facingLeft());
+                                    String name = "";
+                                    ItemInfo info;
+                                    // An unknown type draws an empty name rather than failing.
+                                    if ((info = Actor.getInfo(boss.actorId)) != null) {
+                                        name = info.name;
+                                    }
+
+                                    // The name is centred on the assumption of 12 pixels per
+                                    // character. For example, a 4-character name is shifted 24
+                                    // pixels left. It sits 3 pixels above the current frame box
+                                    // plus one text line.
+                                    Draw.drawText(monsterPen, name, boss.posX - Camera.cameraX - (name.length() * 12 >> 1),
+                                            boss.posY - Camera.cameraY - boss.frameBox().height - Display.fontHeight - 3, 16777215, 997083);
+                                }
+
+                                Vector records;
+                                if (boss.script == null) {
+                                    records = findUnregisteredRecord(boss.events);
+                                } else {
+                                    records = boss.script;
+                                }
+
+                                if (records != null && records.size() > monsterScreen.cursor) {
+                                    Integer.parseInt((String) records.elementAt(2));
+                                }
+                            }
+                        }
+                    }
+
+                    Graphics groupPen = pen;
+                    // NPC bodies are drawn here. Their parts are drawn in a later pass so that the
+                    // parts appear above the player and the bottom panel.
+                    if (groups != null && groups.length > 0) {
+                        int length = groups.length;
+
+                        for (int i = 0; i < length; ++i) {
+                            groups[i].draw(groupPen);
+                        }
+                    }
+
+                    if (actors != null && actors.size() > 0) {
+                        int size = actors.size();
+
+                        for (int i = 0; i < size; ++i) {
+                            ((Item2) actors.elementAt(i)).draw(groupPen);
+                        }
+                    }
+
+                    Graphics effectPen = pen;
+                    int effectCount;
+                    // The size is read again into the count, so the loop bound is fixed for this
+                    // frame.
+                    if (effectQueue != null && effectQueue.size() > 0 && (effectCount = effectQueue.size()) > 0) {
+                        for (int i = 0; i < effectCount; ++i) {
+                            ((Effect3) effectQueue.elementAt(i)).draw(effectPen);
+                        }
+                    }
+
+                    Graphics enemyPen = pen;
+                    int enemyCount;
+                    if (effects != null && effects.size() > 0 && (enemyCount = effects.size()) > 0) {
+                        for (int i = 0; i < enemyCount; ++i) {
+                            ((AudioSettings) effects.elementAt(i)).draw(enemyPen);
+                        }
+                    }
+
+                    player.draw(pen);
+                    // The bottom panel is drawn only for Roster.type 0, 1, 3, 5, 6 and 7. It
+                    // always sits flush with the bottom edge.
+                    if (Images.bottomPanel != null) {
+                        switch (Roster.type) {
+                            case 0:
+                                Camera.drawBottomPanel(pen, (short) (Display.screenHeight - Images.bottomPanel.getHeight()));
+                                break;
+                            case 1:
+                            case 3:
+                            case 5:
+                            case 6:
+                            case 7:
+                                Camera.drawBottomPanel(pen, (short) (Display.screenHeight - Images.bottomPanel.getHeight()));
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+
+                    Graphics captionPen = pen;
+                    GameScreen captionScreen = screen;
+                    // Caption box. A captionIndex of 0 doubles the text height. 26 pixels of
+                    // padding are added either way, and the box is centred vertically.
+                    if (screen.captionLines != null && captionScreen.captionLines.length > 0) {
+                        short boxHeight;
+                        if (captionScreen.captionIndex != 0) {
+                            boxHeight = (short) (Display.fontHeight * captionScreen.captionLines.length + 26);
+                        } else {
+                            boxHeight = (short) ((Display.fontHeight * captionScreen.captionLines.length << 1) + 26);
+                        }
+
+                        short boxY = (short) (Display.screenHeight - boxHeight >> 1);
+                        // A non-zero captionOffset scales the box by (20 + offset) / 20, centred
+                        // horizontally. For example, with width 640 and offset −5 the box is 32 ×
+                        // 15 = 480 pixels wide at x = 80. An offset of 0 uses the full display
+                        // width and the unscaled height.
+                        drawMenuBox(captionPen, Images.frameCorner, Images.frameEdge, Images.frameFill,
+                                Display.screenWidth - (captionScreen.captionOffset == 0 ? Display.screenWidth : Display.screenWidth / 20 * (20 + captionScreen.captionOffset)) >> 1,
+                                boxY, captionScreen.captionOffset == 0 ? Display.screenWidth : Display.screenWidth / 20 * (20 + captionScreen.captionOffset),
+                                captionScreen.captionOffset == 0 ? (int) boxHeight : boxHeight / 20 * (20 + captionScreen.captionOffset));
+                        // Text appears only when the offset is not negative and the state is 22,
+                        // so a growing box stays empty until it is done.
+                        if (captionScreen.captionOffset >= 0) {
+                            captionPen.setColor(16504020);
+                            if (state == 22) {
+                                for (int i = 0; i < captionScreen.captionLines.length; ++i) {
+                                    // Lines are centred (anchor 17), starting 13 pixels below the
+                                    // top of the box.
+                                    captionPen.drawString(captionScreen.captionLines[i], Display.screenWidth >> 1, boxY + 13 + i * Display.fontHeight, 17);
+                                }
+                            }
+                        }
+                    }
+
+                    Graphics partPen = pen;
+                    if (groups != null && groups.length > 0) {
+                        int length = groups.length;
+
+                        for (int i = 0; i < length; ++i) {
+                            Item2 group = groups[i];
+                            if (group.active) {
+                                // Only NPC types 0 to 2 have parts drawn in this pass. Inactive
+                                // NPCs are skipped.
+                                switch (group.typeId) {
+                                    case 0:
+                                    case 1:
+                                    case 2: {
+                                        byte partCount = (byte) group.parts.length;
+
+                                        for (byte part = 0; part < partCount; ++part) {
+                                            group.parts[part].draw(partPen);
+                                        }
+                                        break;
+                                    }
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                    }
+
+                    Graphics overlayPen = pen;
+                    int overlayCount;
+                    if (effects != null && effects.size() > 0 && (overlayCount = effects.size()) > 0) {
+                        for (int i = 0; i < overlayCount; ++i) {
+                            ((AudioSettings) effects.elementAt(i)).drawOverlay(overlayPen);
+                        }
+                    }
+
+                    Graphics shopPen = pen;
+                    GameScreen shopScreen = screen;
+                    // State 30 shows an animated cursor at a world position. cursorW and cursorH
+                    // are passed in the action and frame argument positions.
+                    if (state == 30) {
+                        Draw.drawFrame(shopPen, shopScreen.cursorAnim, shopScreen.cursorX - Camera.cameraX,
+                                shopScreen.cursorY - Camera.cameraY, shopScreen.cursorW, shopScreen.cursorH, false);
+                    }
+
+                    // screen corner flash
+                    Graphics flashPen = pen;
+                    Player flashPlayer = player;
+                    // The same image is drawn in all four corners. The four transform values give
+                    // each corner its own orientation. flashFrame % 2 alternates between the first
+                    // two flash images.
+                    if (flashPlayer.flashing) {
+                        Draw.drawRegion(flashPen, Images.ssImages[flashPlayer.flashFrame % 2], 0, 0, Images.ssImages[flashPlayer.flashFrame % 2].getWidth(), Images.ssImages[flashPlayer.flashFrame % 2].getHeight(), 0, 0, 0, 0);
+                        Draw.drawRegion(flashPen, Images.ssImages[flashPlayer.flashFrame % 2], 0, 0, Images.ssImages[flashPlayer.flashFrame % 2].getWidth(), Images.ssImages[flashPlayer.flashFrame % 2].getHeight(), 2, Display.screenWidth - Images.ssImages[flashPlayer.flashFrame % 2].getWidth(), 0, 0);
+                        Draw.drawRegion(flashPen, Images.ssImages[flashPlayer.flashFrame % 2], 0, 0, Images.ssImages[flashPlayer.flashFrame % 2].getWidth(), Images.ssImages[flashPlayer.flashFrame % 2].getHeight(), 1, 0, Display.screenHeight - Images.ssImages[flashPlayer.flashFrame % 2].getHeight(), 0);
+                        Draw.drawRegion(flashPen, Images.ssImages[flashPlayer.flashFrame % 2], 0, 0, Images.ssImages[flashPlayer.flashFrame % 2].getWidth(), Images.ssImages[flashPlayer.flashFrame % 2].getHeight(), 3, Display.screenWidth - Images.ssImages[flashPlayer.flashFrame % 2].getWidth(), Display.screenHeight - Images.ssImages[flashPlayer.flashFrame % 2].getHeight(), 0);
+                        // The flash ends once flashFrame reaches twice the number of flash images.
+                        // flashFrame is advanced elsewhere, so this check only resets it.
+                        if (flashPlayer.flashFrame >= Images.ssImages.length << 1) {
+                            flashPlayer.flashFrame = 0;
+                            flashPlayer.flashing = false;
+                        }
+                    }
+
+                    // State 44 skips Effect2 and the whole HUD. Everything below here is hidden
+                    // there.
+                    if (state != 44) {
+                        Effect2.draw(pen);
+                        // When closing, letterbox bars are drawn instead of the HUD.
+                        if (!screen.closing) {
+                            Graphics hudPen = pen;
+                            GameScreen hudScreen = screen;
+                            // gem icons flying toward their target
+                            if (screen.animQueue != null && hudScreen.animQueue.size() > 0) {
+                                int queued = hudScreen.animQueue.size();
+
+                                for (int i = 0; i < queued; ++i) {
+                                    // Every queued gem is drawn at the same current position. Icon
+                                    // sheets hold 14 frames side by side, so one frame is the
+                                    // sheet width / 14.
+                                    int gemId = (Integer) hudScreen.animQueue.elementAt(i);
+                                    Draw.drawFrame(hudPen, IconSet.get(Item3.iconIndex(gemId)), hudScreen.currentX, hudScreen.currentY,
+                                            IconSet.get(Item3.iconIndex(gemId)).getWidth() / 14, IconSet.get(Item3.iconIndex(gemId)).getHeight(),
+                                            GemTable.find(gemId).seq);
+                                }
+
+                                if (queued > 0) {
+                                    // Phase 1 moves 7 pixels per frame toward (centerX, agility).
+                                    // Each step is clamped so it can never overshoot and
+                                    // oscillate.
+                                    if (hudScreen.animState == 1) {
+                                        if (hudScreen.currentX != hudScreen.centerX) {
+                                            if (hudScreen.currentX - hudScreen.centerX < 0) {
+                                                hudScreen.currentX += 7;
+                                                hudScreen.currentX = hudScreen.currentX >= hudScreen.centerX ? hudScreen.centerX : hudScreen.currentX;
+                                            } else {
+                                                hudScreen.currentX -= 7;
+                                                hudScreen.currentX = hudScreen.currentX <= hudScreen.centerX ? hudScreen.centerX : hudScreen.currentX;
+                                            }
+                                        }
+
+                                        if (hudScreen.currentY != hudScreen.agility) {
+                                            if (hudScreen.currentY - hudScreen.agility < 0) {
+                                                hudScreen.currentY += 7;
+                                                hudScreen.currentY = hudScreen.currentY >= hudScreen.agility ? hudScreen.agility : hudScreen.currentY;
+                                            } else {
+                                                hudScreen.currentY -= 7;
+                                                hudScreen.currentY = hudScreen.currentY <= hudScreen.agility ? hudScreen.agility : hudScreen.currentY;
+                                            }
+                                        }
+
+                                        // After arriving, the icon waits until animStep reaches 10
+                                        // and then switches to phase 2.
+                                        if (hudScreen.currentX == hudScreen.centerX && hudScreen.currentY == hudScreen.agility) {
+                                            ++hudScreen.animStep;
+                                            if (hudScreen.animStep >= 10) {
+                                                hudScreen.animState = 2;
+                                            }
+                                        }
+                                    } else if (hudScreen.animState == 2) {
+                                        // Phase 2 moves faster, 10 pixels per frame, toward
+                                        // (finalX, finalY), using the same clamping.
+                                        if (hudScreen.currentX != hudScreen.finalX) {
+                                            if (hudScreen.currentX - hudScreen.finalX < 0) {
+                                                hudScreen.currentX += 10;
+                                                hudScreen.currentX = hudScreen.currentX >= hudScreen.finalX ? hudScreen.finalX : hudScreen.currentX;
+                                            } else {
+                                                hudScreen.currentX -= 10;
+                                                hudScreen.currentX = hudScreen.currentX <= hudScreen.finalX ? hudScreen.finalX : hudScreen.currentX;
+                                            }
+                                        }
+
+                                        if (hudScreen.currentY != hudScreen.finalY) {
+                                            if (hudScreen.currentY - hudScreen.finalY < 0) {
+                                                hudScreen.currentY += 10;
+                                                hudScreen.currentY = hudScreen.currentY >= hudScreen.finalY ? hudScreen.finalY : hudScreen.currentY;
+                                            } else {
+                                                hudScreen.currentY -= 10;
+                                                hudScreen.currentY = hudScreen.currentY <= hudScreen.finalY ? hudScreen.finalY : hudScreen.currentY;
+                                            }
+                                        }
+
+                                        if (hudScreen.currentX == hudScreen.finalX && hudScreen.currentY == hudScreen.finalY) {
+                                            // Only the head of the queue is removed when the
+                                            // target is reached. currentX, currentY and animState
+                                            // are left as they are for the next entry.
+                                            hudScreen.animQueue.removeElementAt(0);
+                                        }
+                                    }
+                                }
+                            }
+
+                            // status bars and counters
+                            hudPen.drawImage(Images.roleHead, 0, 0, 0);
+
+                            for (byte row = 0; row < 2; ++row) {
+                                // Two status bar strips are drawn to the right of the face: the
+                                // first for HP and the second for MP.
+                                hudPen.drawImage(Images.hpMpBox, Images.roleHead.getWidth(), 2 + row * Images.hpMpBox.getHeight(), 0);
+                            }
+
+                            short barWidth = (short) Images.hpMp.getWidth();
+                            // The fill width is proportional. For example, hp 30 of 120 on an
+                            // 80-pixel bar gives 20 pixels. maxHp and maxMp must not be zero.
+                            short hpWidth = (short) (player.hp * barWidth / player.maxHp);
+                            Draw.drawBar(hudPen, Images.hpMp, Images.roleHead.getWidth() + 2, 4, hpWidth, Images.hpMp.getHeight() >> 1, 0);
+                            short mpWidth = (short) (player.mp * barWidth / player.maxMp);
+                            Draw.drawBar(hudPen, Images.hpMp, Images.roleHead.getWidth() + 2, 4 + Images.hpMpBox.getHeight(), mpWidth,
+                                    Images.hpMp.getHeight() >> 1, 1);
+                            // The digit sheets have 11 frames: digits 0–9 and a separator in frame
+                            // 10.
+                            short digitWidth = (short) (Images.hpNum.getWidth() / 11);
+                            short digitHeight = (short) Images.hpNum.getHeight();
+                            short barRight = (short) (Images.roleHead.getWidth() + 2 + Images.hpMp.getWidth());
+
+                            short maxHpDigits = (short) Draw.digitCount(player.maxHp);
+                            // The text reads current/max and is right-aligned to barRight. The max
+                            // is laid out first so its width places the separator and the current
+                            // value. For example, with 8-pixel digits a 3-digit max starts at
+                            // barRight − 24.
+                            short maxHpWidth = Draw.drawCell(hudPen, Images.hpNum, player.maxHp, barRight - maxHpDigits * digitWidth, 3, digitWidth, digitHeight);
+                            Draw.drawFrame(hudPen, Images.hpNum, barRight - maxHpWidth - digitWidth - 4, 3, digitWidth, digitHeight, 10);
+                            short hpDigits = (short) Draw.digitCount(player.hp);
+                            // The current value ends 8 pixels plus one digit width left of the
+                            // max. This leaves room for the separator, which is drawn 4 pixels
+                            // before the max.
+                            Draw.drawCell(hudPen, Images.hpNum, player.hp, barRight - maxHpWidth - 8 - (hpDigits + 1) * digitWidth, 3, digitWidth, digitHeight);
+
+                            short mpRowY = (short) (3 + Images.hpMpBox.getHeight());
+                            short maxMpDigits = (short) Draw.digitCount(player.maxMp);
+                            short maxMpWidth = Draw.drawCell(hudPen, Images.mpNum, player.maxMp, barRight - maxMpDigits * digitWidth, mpRowY, digitWidth, digitHeight);
+                            Draw.drawFrame(hudPen, Images.mpNum, barRight - maxMpWidth - digitWidth - 4, mpRowY, digitWidth, digitHeight, 10);
+                            short mpDigits = (short) Draw.digitCount(player.mp);
+                            Draw.drawCell(hudPen, Images.mpNum, player.mp, barRight - maxMpWidth - 8 - (mpDigits + 1) * digitWidth, mpRowY, digitWidth, digitHeight);
+
+                            // Two counters sit below the face, using icon frames 0 and 1. The
+                            // second counter is one icon height plus 2 pixels lower.
+                            Draw.drawFrame(hudPen, IconSet.get(0), 1, 6 + Images.roleHead.getHeight(), IconSet.get(0).getWidth() / 14, IconSet.get(0).getHeight(), 0);
+                            Draw.drawCell(hudPen, Images.countDigits, player.soul, 3 + IconSet.get(0).getWidth() / 14,
+                                    1 + Images.roleHead.getHeight() + (IconSet.get(0).getHeight() - Images.countDigits.getHeight() >> 1) + 5,
+                                    Images.countDigits.getWidth() / 11, Images.countDigits.getHeight());
+                            Draw.drawFrame(hudPen, IconSet.get(0), 1, 6 + Images.roleHead.getHeight() + IconSet.get(0).getHeight() + 2,
+                                    IconSet.get(0).getWidth() / 14, IconSet.get(0).getHeight(), 1);
+                            Draw.drawCell(hudPen, Images.countDigits, player.gold, 3 + IconSet.get(0).getWidth() / 14,
+                                    1 + Images.roleHead.getHeight() + (IconSet.get(0).getHeight() - Images.countDigits.getHeight() >> 1) + 8
+                                    + IconSet.get(0).getHeight(), Images.countDigits.getWidth() / 11, Images.countDigits.getHeight());
+
+                            // first gem slot shows the first of gems 0..2 that is in stock
+                            short slotX = (short) (Images.roleHead.getWidth() + 5);
+                            short slotY = (short) (4 + (Images.hpMpBox.getHeight() << 1));
+                            Item3 gem;
+                            int firstCount;
+                            byte firstFrame;
+                            // The first stocked gem wins. With none in stock, the count is 0 and
+                            // frame 2 is shown as a placeholder.
+                            if ((gem = player.getGem(0)) != null && gem.count > 0) {
+                                firstCount = gem.count;
+                                firstFrame = GemTable.find(0).seq;
+                            } else if ((gem = player.getGem(1)) != null && gem.count > 0) {
+                                firstCount = gem.count;
+                                firstFrame = GemTable.find(1).seq;
+                            } else if ((gem = player.getGem(2)) != null && gem.count > 0) {
+                                firstCount = gem.count;
+                                firstFrame = GemTable.find(2).seq;
+                            } else {
+                                firstCount = 0;
+                                firstFrame = 2;
+                            }
+
+                            Draw.drawFrame(hudPen, IconSet.get(0), slotX, slotY, IconSet.get(0).getWidth() / 14, IconSet.get(0).getHeight(), firstFrame);
+                            // Frame 10 of the small digits is the prefix before the count. The
+                            // small digits are 7 × 9 pixels, with 2 pixels of spacing.
+                            Draw.drawFrame(hudPen, Images.smallDigits, slotX + 16 + 2, slotY + 3, 7, 9, 10);
+                            Draw.drawCell(hudPen, Images.smallDigits, firstCount, slotX + 16 + 2 + 7 + 2, slotY + 3, 7, 9);
+
+                            // second gem slot shows the first of gems 3..5 that is in stock
+                            short secondSlotX = (short) (Images.roleHead.getWidth() + (Images.hpMpBox.getWidth() >> 1));
+                            int secondCount;
+                            byte secondFrame;
+                            if ((gem = player.getGem(3)) != null && gem.count > 0) {
+                                secondCount = gem.count;
+                                secondFrame = GemTable.find(3).seq;
+                            } else if ((gem = player.getGem(4)) != null && gem.count > 0) {
+                                secondCount = gem.count;
+                                secondFrame = GemTable.find(4).seq;
+                            } else if ((gem = player.getGem(5)) != null && gem.count > 0) {
+                                secondCount = gem.count;
+                                secondFrame = GemTable.find(5).seq;
+                            } else {
+                                secondCount = 0;
+                                // The empty placeholder for the second slot is frame 5.
+                                secondFrame = 5;
+                            }
+
+                            Draw.drawFrame(hudPen, IconSet.get(0), secondSlotX, slotY, IconSet.get(0).getWidth() / 14, IconSet.get(0).getHeight(), secondFrame);
+                            Draw.drawFrame(hudPen, Images.smallDigits, secondSlotX + 16 + 2, slotY + 3, 7, 9, 10);
+                            Draw.drawCell(hudPen, Images.smallDigits, secondCount, secondSlotX + 16 + 2 + 7 + 2, slotY + 3, 7, 9);
+
+                            // enemy health bars
+                            if (effects != null && effects.size() > 0) {
+                                Object unusedEnemy = null;
+                                // With several enemies, one bar per enemy is stacked 15 pixels
+                                // apart starting at Display.height − 75. A single enemy is drawn
+                                // at − 55 instead.
+                                if (effects.size() != 1) {
+                                    byte count = (byte) effects.size();
+
+                                    for (byte row = 0; row < count; ++row) {
+                                        AudioSettings enemy = (AudioSettings) effects.elementAt(row);
+                                        AudioSettings target = enemy;
+                                        // Only enemies that are active and have showHealth set get
+                                        // a bar. Hidden ones still use up their row.
+                                        if (enemy.showHealth && target.active) {
+                                            Draw.drawText(hudPen, Actor.getInfo(target.actorId).name, 20, Display.screenHeight - 75 + row * 15, 15794061, 0);
+                                            hudPen.setColor(0);
+                                            // The bar is a black border, a white inset and a fill
+                                            // 1 pixel further in. The fill width is scaled by hp /
+                                            // maxHp.
+                                            hudPen.fillRect(22 + 3 * Display.charWidth, Display.screenHeight - 70 + row * 15,
+                                                    Display.screenWidth - 44 - 3 * Display.charWidth, 10);
+                                            hudPen.setColor(16777215);
+                                            hudPen.fillRect(23 + 3 * Display.charWidth, Display.screenHeight - 70 + row * 15 + 1,
+                                                    Display.screenWidth - 46 - 3 * Display.charWidth, 8);
+                                            hudPen.setColor(4852246);
+                                            hudPen.fillRect(24 + 3 * Display.charWidth, Display.screenHeight - 70 + row * 15 + 2,
+                                                    (Display.screenWidth - 48 - 3 * Display.charWidth) * target.hp / target.maxHp, 6);
+                                        }
+                                    }
+                                } else {
+                                    AudioSettings enemy = (AudioSettings) effects.elementAt(0);
+                                    AudioSettings target = enemy;
+                                    if (enemy.showHealth && target.active) {
+                                        Draw.drawText(hudPen, Actor.getInfo(target.actorId).name, 20, Display.screenHeight - 60, 15794061, 0);
+                                        hudPen.setColor(0);
+                                        hudPen.fillRect(22 + 3 * Display.charWidth, Display.screenHeight - 55, Display.screenWidth - 44 - 3 * Display.charWidth, 10);
+                                        hudPen.setColor(16777215);
+                                        hudPen.fillRect(23 + 3 * Display.charWidth, Display.screenHeight - 55 + 1, Display.screenWidth - 46 - 3 * Display.charWidth, 8);
+                                        hudPen.setColor(4852246);
+                                        hudPen.fillRect(24 + 3 * Display.charWidth, Display.screenHeight - 55 + 2,
+                                                (Display.screenWidth - 48 - 3 * Display.charWidth) * target.hp / target.maxHp, 6);
+                                    }
+                                }
+                            }
+
+                            // The button image is centred in the 120 × 80 box at (520, 230). The
+                            // debug overlay outlines the same box for state 47.
+                            hudPen.drawImage(Images.attackImage, 520 + (120 - Images.attackImage.getWidth() >> 1),
+                                    230 + (80 - Images.attackImage.getHeight() >> 1), 0);
+
+                            // bottom skill slots
+                            Graphics slotPen = hudPen;
+                            // Skill slots are hidden in states 18, 19 and 28.
+                            if (state != 28 && state != 18 && state != 19) {
+                                slotPen.drawImage(Images.shopButton, 0, Display.screenHeight - Images.shopButton.getHeight(), 0);
+                                slotPen.drawImage(Images.menuButton, Display.screenWidth - Images.menuButton.getWidth(), Display.screenHeight - Images.menuButton.getHeight(), 0);
+                                short startX = (short) (Images.shopButton.getWidth() + 6);
+                                short frameY = (short) (Display.screenHeight - Images.skillBox.getHeight() - 2);
+                                short iconInsetX = (short) (Images.skillBox.getWidth() - Images.skillIcon.getWidth() / 8 >> 1);
+                                short iconInsetY = (short) (Images.skillBox.getHeight() - Images.skillIcon.getHeight() >> 1);
+                                // The strip between the two corner images is split into four equal
+                                // columns. Each slot frame is centred in its column.
+                                short slotSpacing = (short) ((Display.screenWidth - Images.shopButton.getWidth() - Images.menuButton.getWidth()) / 4);
+
+                                for (byte slot = 0; slot < 4; ++slot) {
+                                    slotPen.drawImage(Images.skillBox, startX + (slotSpacing - Images.skillBox.getWidth()) / 2 + slotSpacing * slot, frameY, 0);
+                                    // The icon sheet has 8 frames. Clipping to one frame and
+                                    // shifting the sheet left by 2 × slot frames shows frame 2 ×
+                                    // slot as the ready icon.
+                                    slotPen.setClip(startX + (slotSpacing - Images.skillBox.getWidth()) / 2 + slotSpacing * slot + iconInsetX,
+                                            frameY + iconInsetY, Images.skillIcon.getWidth() / 8, Images.skillIcon.getHeight());
+                                    slotPen.drawImage(Images.skillIcon,
+                                            startX + (slotSpacing - Images.skillBox.getWidth()) / 2 + slotSpacing * slot
+                                            - Images.skillIcon.getWidth() / 8 * (slot << 1) + iconInsetX, frameY + iconInsetY, 0);
+                                    // The clip is restored after every slot so that the next frame
+                                    // image is not cut.
+                                    slotPen.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                                }
+
+                                for (byte slot = 0; slot < 4; ++slot) {
+                                    // For a slot that is not ready, frame 2 × slot + 1 is drawn
+                                    // over it. The clip top is lowered by cooldownOffset, so only
+                                    // the lower part shows the cooldown image.
+                                    if (!player.slotReady[slot]) {
+                                        slotPen.setClip(startX + (slotSpacing - Images.skillBox.getWidth()) / 2 + slotSpacing * slot + iconInsetX,
+                                                frameY + iconInsetY + player.cooldownOffset[slot], Images.skillIcon.getWidth() / 8, Images.skillIcon.getHeight());
+                                        slotPen.drawImage(Images.skillIcon,
+                                                startX + (slotSpacing - Images.skillBox.getWidth()) / 2 + slotSpacing * slot
+                                                - Images.skillIcon.getWidth() / 8 * (slot << 1) + iconInsetX - Images.skillIcon.getWidth() / 8,
+                                                frameY + iconInsetY, 0);
+                                    }
+
+                                    slotPen.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                                }
+                            }
+                        } else {
+                            Graphics barPen = pen;
+                            GameScreen barScreen = screen;
+                            Draw.resetClip(barPen);
+                            barPen.setColor(0);
+                            // Letterbox bars of letterboxHeight at the top and bottom. At height 0
+                            // nothing is visible.
+                            barPen.fillRect(0, 0, Display.screenWidth, barScreen.letterboxHeight);
+                            barPen.fillRect(0, Display.screenHeight - barScreen.letterboxHeight, Display.screenWidth, barScreen.letterboxHeight);
+                            Draw.resetClip(barPen);
+                        }
+                    }
+
+                    Graphics hintPen = pen;
+                    GameScreen hintScreen = screen;
+                    if (screen.hintLines != null && hintScreen.hintLines.length > 0) {
+                        byte lineCount = (byte) hintScreen.hintLines.length;
+
+                        for (byte line = 0; line < lineCount; ++line) {
+                            // Hint line 0 sits three lines above Display.height − 60, and line 3
+                            // sits exactly at it, so the block ends 60 pixels above the bottom.
+                            Draw.drawText(hintPen, hintScreen.hintLines[line], 2, Display.screenHeight - 60 - Display.fontHeight * (3 - line),
+                                    16777215, 997083, 0, Display.font);
+                        }
+                    }
+
+                    // scrolling ticker text
+                    Graphics tickerPen = pen;
+                    GameScreen tickerScreen = screen;
+                    // Ticker text scrolls right to left inside a clip that is inset by hintDelay
+                    // on both sides at y = hintDuration.
+                    if (screen.guildName != null) {
+                        short clipWidth = (short) (Display.screenWidth - (tickerScreen.hintDelay << 1));
+                        short clipHeight = (short) Display.fontHeight;
+                        tickerPen.setClip(tickerScreen.hintDelay, tickerScreen.hintDuration, clipWidth, clipHeight);
+                        tickerPen.setColor(16711680);
+                        GameScreen mapScreen = tickerScreen;
+                        tickerScreen.currentMapId = Camera.mapId;
+                        boolean sameMap;
+                        // frameIndex records the last map id. On the frame when the map changes,
+                        // the text is not drawn but the scroll still advances.
+                        if (mapScreen.frameIndex == mapScreen.currentMapId) {
+                            sameMap = true;
+                        } else {
+                            mapScreen.frameIndex = mapScreen.currentMapId;
+                            sameMap = false;
+                        }
+
+                        if (sameMap) {
+                            // The text starts at the right edge of the clip and moves left as
+                            // expCurrent falls.
+                            tickerPen.drawString(tickerScreen.guildName, tickerScreen.hintDelay + clipWidth + tickerScreen.expCurrent, tickerScreen.hintDuration, 0);
+                        }
+                        // 10 pixels per frame. The ticker is cleared once the text has gone
+                        // completely past the left edge.
+                        tickerScreen.expCurrent -= 10;
+                        if (tickerScreen.expCurrent < 0 - (clipWidth + Display.font.stringWidth(tickerScreen.guildName))) {
+                            tickerScreen.guildName = null;
+                        }
+
+                        Draw.resetClip(tickerPen);
+                    }
+
+                    // Event 200 overlay, closed by a key in update (hideOverlay).
+                    if (screen.visible && screen.cellLevels != null) {
+                        pen.setColor(16777215);
+                        pen.drawString("按任意键继续", Display.screenWidth >> 1, Display.screenHeight >> 1, 17);
+                    }
+                }
+
+                // The message is drawn over the map view but below any menu layer. Menu states
+                // draw it again on top.
+                renderMessage(pen);
+                // debug overlay
+                Graphics debugPen = graphics;
+                // Debug overlay: player position, map id, crosshairs at the pointer, and touch
+                // areas for selected states.
+                if (Display.debug) {
+                    debugPen.setColor(16711680);
+                    if (player != null) {
+                        debugPen.drawString("px = " + player.posX, 0, 70, 0);
+                        debugPen.drawString("py = " + player.posY, 0, 70 + Display.fontHeight, 0);
+                        debugPen.drawString("mapId = " + Camera.mapId, 0, 70 + (Display.fontHeight << 1), 0);
+                    }
+
+                    debugPen.setColor(16776960);
+                    debugPen.drawLine(0, Display.touchWorldY - Camera.cameraY, Display.screenWidth, Display.touchWorldY - Camera.cameraY);
+                    debugPen.drawLine(Display.touchWorldX - Camera.cameraX, 0, Display.touchWorldX - Camera.cameraX, Display.screenHeight);
+                    debugPen.setColor(16711680);
+                    switch (state) {
+                        case 3:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 15:
+                        case 36:
+                            // Map and menu states outline the touch areas from index 6 onward.
+                            // State 47 outlines the first six and the button box instead.
+                            for (int area = 6; area < Display.buttonRects.length; ++area) {
+                                debugPen.drawRect(Display.buttonRects[area][0], Display.buttonRects[area][1], Display.buttonRects[area][2], Display.buttonRects[area][3]);
+                            }
+                            break;
+                        case 47:
+                            for (int area = 0; area < Display.buttonRects.length - 6; ++area) {
+                                debugPen.drawRect(Display.buttonRects[area][0], Display.buttonRects[area][1], Display.buttonRects[area][2], Display.buttonRects[area][3]);
+                            }
+                            debugPen.drawRect(520, 230, 120, 80);
+                            break;
+                        default:
+                            break;
+                    }
+
+                    String xLabel = "x = " + Display.touchWorldX;
+                    String yLabel = "y = " + Display.touchWorldY;
+                    // The coordinate labels are moved to the side of the pointer away from the
+                    // nearest screen half, so they stay on screen.
+                    if (Display.touchWorldY - Camera.cameraY > Display.screenHeight / 2) {
+                        if (Display.touchWorldX - Camera.cameraX > Display.screenWidth / 2) {
+                            debugPen.drawString(xLabel, Display.touchWorldX - Camera.cameraX - 2 - Display.font.stringWidth(xLabel),
+                                    Display.touchWorldY - Camera.cameraY - 2 - (Display.fontHeight << 1), 0);
+                            debugPen.drawString(yLabel, Display.touchWorldX - Camera.cameraX - 2 - Display.font.stringWidth(yLabel),
+                                    Display.touchWorldY - Camera.cameraY - 2 - (Display.fontHeight << 1) + Display.fontHeight, 0);
+                        } else {
+                            debugPen.drawString(xLabel, Display.touchWorldX - Camera.cameraX + 2, Display.touchWorldY - Camera.cameraY + 2 - (Display.fontHeight << 1), 0);
+                            debugPen.drawString(yLabel, Display.touchWorldX - Camera.cameraX + 2, Display.touchWorldY - Camera.cameraY + 2 - (Display.fontHeight << 1) + Display.fontHeight, 0);
+                        }
+                    } else if (Display.touchWorldX - Camera.cameraX > Display.screenWidth / 2) {
+                        debugPen.drawString(xLabel, Display.touchWorldX - Camera.cameraX - 2 - Display.font.stringWidth(xLabel), Display.touchWorldY - Camera.cameraY + 2, 0);
+                        debugPen.drawString(yLabel, Display.touchWorldX - Camera.cameraX - 2 - Display.font.stringWidth(yLabel), Display.touchWorldY - Camera.cameraY + 2 + Display.fontHeight, 0);
+                    } else {
+                        debugPen.drawString(xLabel, Display.touchWorldX - Camera.cameraX + 2, Display.touchWorldY - Camera.cameraY + 2, 0);
+                        debugPen.drawString(yLabel, Display.touchWorldX - Camera.cameraX + 2, Display.touchWorldY - Camera.cameraY + 2 + Display.fontHeight, 0);
+                    }
+                }
+
+                // Menu layer drawn over the map view.
+                switch (state) {
+                    case 3: {
+                        Graphics panelPen = graphics;
+                        GameScreen panelScreen = this;
+                        drawBackdrop(panelPen);
+                        drawChoiceBar(panelPen);
+                        // bossFlag chooses which sub-panel state 3 shows. Values outside 0 to 4
+                        // show only the background and the bar.
+                        switch (bossFlag) {
+                            case 0:
+                                panelScreen.drawDetails(panelPen);
+                                break;
+                            case 1:
+                                panelScreen.drawUpgradePanel(panelPen);
+                                break;
+                            case 2:
+                                panelScreen.drawSocketSlots(panelPen);
+                                break;
+                            case 3:
+                                panelScreen.drawLevelPanel(panelPen);
+                                break;
+                            case 4:
+                                panelScreen.drawEquipPanel(panelPen);
+                                break;
+                            default:
+                                break;
+                        }
+
+                        renderMessage(panelPen);
+                        return;
+                    }
+                    case 4:
+                        drawMapLayer(graphics);
+                        return;
+                    case 5: {
+                        Graphics listPen = graphics;
+                        GameScreen listScreen = this;
+                        drawBackdrop(listPen);
+                        short screenWidth = (short) (Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1);
+                        short screenHeight = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight() - 2
+                                + Images.arrowsImg.getHeight() + 13);
+                        short menuWidth = (short) (Images.listTile.getWidth() << 2);
+                        short menuHeight = (short) ((Images.skillBox.getHeight() << 2) + 10);
+                        drawBottomBar(listPen);
+                        // pageLists[actionState] is used before the null check that follows, so it
+                        // must already be filled when entering state 5.
+                        listScreen.drawDetailFrame(listPen, (short) (cursor2 + scrollOffset), (short) listScreen.pageLists[actionState].size());
+                        if (listScreen.pageLists != null && listScreen.pageLists[actionState].size() >= 0) {
+                            listScreen.drawItemRows(listPen, listScreen.pageLists[actionState], cursor2, 5, scrollOffset, screenWidth, screenHeight + 3,
+                                    menuWidth, menuHeight, IconSet.get(0).getHeight());
+                        }
+
+                        short detailX = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
+                        short detailY = (short) (screenHeight + menuHeight + (Images.arrowsImg.getHeight() << 1) + 23);
+                        short detailWidth = (short) (Images.infoBackImg.getWidth() - 30);
+                        Images.arrowsImg.getHeight();
+                        Object unusedGem = null;
+                        // The description box appears only when the page has at least one gem. The
+                        // selected gem is at cursor2 + scrollOffset.
+                        if (listScreen.pageLists[actionState].size() > 0) {
+                            Item3 selected;
+                            String[] wrapped = Draw.wrapText(
+                                    GemTable.find((selected = (Item3) listScreen.pageLists[actionState].elementAt(cursor2 + scrollOffset)).id).intro,
+                                    Display.font, detailWidth - 10 - (Images.frameCorner.getWidth() << 1), true);
+                            // (3h − 4) / h gives 2 rows for any text height above 4. For example,
+                            // h = 16 gives 44 / 16 = 2.
+                            short rowCount = (short) ((Display.fontHeight * 3 - 4) / Display.fontHeight);
+                            listScreen.drawScrollText(listPen, wrapped, detailX + Images.frameCorner.getWidth() + 20, detailY - 20,
+                                    detailWidth - 8 - (Images.frameCorner.getWidth() << 1), rowCount * Display.fontHeight + 12);
+                        }
+
+                        if (listScreen.pageLists != null && listScreen.pageLists[actionState].size() >= 0) {
+                            listScreen.drawPrompt(listPen);
+                        }
+
+                        renderMessage(listPen);
+                        return;
+                    }
+                    case 6:
+                    case 41:
+                        drawStatPanel(graphics);
+                        return;
+                    case 7:
+                    case 42:
+                        drawListPanel(graphics);
+                        return;
+                    case 8:
+                        return;
+                    case 13:
+                        drawTextPanel(graphics);
+                        return;
+                    case 15: {
+                        Graphics loadingPen = graphics;
+                        GameScreen loadingScreen = this;
+                        // The loading animation advances every other frame and stops on its last
+                        // frame instead of looping.
+                        if (Display.frameCounter % 2 == 0 && loadingScreen.buffCount < Animation.frameCount(Images.mainMenuAnim, animIndex) - 1) {
+                            ++loadingScreen.buffCount;
+                        }
+
+                        // This is always true inside case 15.
+                        if (state != 8) {
+                            drawBackdrop(loadingPen);
+                        }
+
+                        Draw.drawFrame(loadingPen, Images.mainMenuAnim, Display.screenWidth - 35, Display.screenHeight - Images.menuButton.getHeight() - 3,
+                                animIndex, loadingScreen.buffCount, false);
+                        renderMessage(loadingPen);
+                        return;
+                    }
+                    case 16: {
+                        Graphics waitPen = graphics;
+                        graphics.setColor(16776960);
+                        waitPen.drawString("请稍等...", Display.screenWidth >> 1, Display.screenHeight >> 1, 17);
+                        return;
+                    }
+                    case 20:
+                        FadeOverlay.draw(graphics);
+                        return;
+                    case 21:
+                        drawOptions(graphics);
+                        return;
+                    case 36:
+                        drawDialogBox(graphics);
+                        return;
+                    case 37: {
+                        Graphics imagePen = graphics;
+                        GameScreen imageScreen = this;
+                        Draw.fillScreen(imagePen, 0);
+                        if (imageScreen.background2 != null) {
+                            imagePen.drawImage(imageScreen.background2, Display.screenWidth - imageScreen.background2.getWidth() >> 1, 20, 0);
+                        }
+
+                        imagePen.setColor(0xffffff);
+                        imageScreen.drawTextList(imagePen);
+                        // The break leads to the same return as the other cases.
+                        break;
+                    }
+                    case 48:
+                        drawMinimap(graphics);
+                        return;
+                    default:
+                        break;
+                }
+                return;
+            }
+        }
+    }
+
+    // 滚动文字结束或按键跳过时结束
+    private void checkScrollBounds() {
+        if (background2 == null) {
+            // Scrolling ends once the last line has risen above the top margin (one line height,
+            // or below the banner image plus 20 when one is shown). The skip key only works after
+            // about half the lines have scrolled into view, the same test that shows the skip
+            // label.
+            if (bottomY + cursorLabels.length * Display.fontHeight < Display.fontHeight || (Display.isKeyPressed(65536, true) && ((Display.screenHeight - Display.fontHeight - bottomY) / Display.fontHeight) >= (cursorLabels.length >> 1))) {
+                reset2();
+            }
+        } else if (bottomY + cursorLabels.length * Display.fontHeight < Display.fontHeight + 20 + background2.getHeight() || (Display.isKeyPressed(65536, true) && ((Display.screenHeight - Display.fontHeight - bottomY) / Display.fontHeight) >= (cursorLabels.length >> 1))) {
+            reset2();
+        }
+    }
+
+    private void drawTextList(Graphics graphics) {
+        graphics.setColor(0xffffff);
+        if (background2 == null) {
+            graphics.setClip(0, Display.fontHeight, Display.screenWidth, Display.screenHeight - 2 * Display.fontHeight);
+        } else {
+            graphics.setClip(0, Display.fontHeight + 20 + background2.getHeight(), Display.screenWidth, Display.screenHeight - (Display.fontHeight + 20 + background2.getHeight()) - Display.fontHeight);
+        }
+        for (int i = 0; i < cursorLabels.length; i++) {
+            graphics.drawString(cursorLabels[i], Display.charWidth, bottomY + i * Display.fontHeight, 0);
+        }
+        Draw.resetClip(graphics);
+        // Skip label appears only under the same half-way condition that checkScrollBounds accepts
+        // for the skip key, so the hint and the key stay in step.
+        if (((Display.screenHeight - Display.fontHeight - bottomY) / Display.fontHeight) >= (cursorLabels.length >> 1)) {
+            graphics.drawString("跳过", Display.screenWidth - (Display.charWidth << 1) - 2, Display.screenHeight - Display.fontHeight - 2, 0);
+        }
+        // Text moves up 2 pixels per frame. bottomY is a short, so very long text lists keep
+        // scrolling until checkScrollBounds ends them.
+        bottomY -= 2;
+    }
+
+    private void drawMinimap(Graphics graphics) {
+        // Minimap area is fixed at 120x160 pixels and tiled with gridTile. A remainder narrower
+        // than one tile is left unpainted.
+        int tilesX = 120 / Images.gridTile.getWidth();
+        int tilesY = 160 / Images.gridTile.getHeight();
+
+        // 绘制背景
+        graphics.setColor(0);
+        int originX = (Display.screenWidth - 120) >> 1;
+        int originY = (Display.screenHeight - 160) >> 1;
+        for (int i = 0; i < tilesX; i++) {
+            for (int j = 0; j < tilesY; j++) {
+                graphics.drawImage(Images.gridTile, originX + i * Images.gridTile.getWidth(), originY + j * Images.gridTile.getHeight(), 0);
+            }
+        }
+
+        // 剪切绘制区域
+        graphics.setClip(originX, originY, 120, 160);
+
+        // 绘制主角（红色矩形）
+        graphics.setColor(0xff0000);
+        // World coordinates are shrunk by 4 (>> 2) to minimap scale. The +10 and -20 shift the
+        // player marker before scaling, so x=90,y=100 maps to (25,20).
+        int playerX = (player.posX + 10) >> 2;
+        int playerY = (player.posY - 20) >> 2;
+        // 闪烁
+        if (Display.frameCounter % 4 == 0) {
+            graphics.fillRect(originX + playerX + offsetX, originY + playerY + offsetY, 5, 5);
+        }
+
+        // 绘制标记（绿色三角形）
+        graphics.setColor(0xff0f);
+        // 闪烁
+        if (Display.frameCounter % 4 == 0) {
+            for (int i = 0; i < Camera.markers.length; i++) {
+                int markerX = Camera.markers[i].x >> 2;
+                int markerY = Camera.markers[i].y >> 2;
+                // Markers whose world x is under 120 point left (tip at the marker, base to the
+                // right). The rest point right.
+                if (Camera.markers[i].x < 120) {
+                    graphics.fillTriangle(originX + markerX + offsetX, originY + markerY + offsetY, originX + markerX + offsetX + 10, originY + markerY + offsetY - 5, originX + markerX + offsetX + 10, originY + markerY + offsetY + 5);
+                } else {
+                    graphics.fillTriangle(originX + markerX + offsetX, originY + markerY + offsetY, originX + markerX + offsetX - 10, originY + markerY + offsetY - 5, originX + markerX + offsetX - 10, originY + markerY + offsetY + 5);
+                }
+            }
+        }
+
+        // 绘制地图块（白色矩形）
+        graphics.setColor(0xffffff);
+        for (int i = 0; i < Camera.blocks.length; i++) {
+            if (Camera.blocks[i] != null) {
+                int blockX = Camera.blocks[i].x >> 2;
+                int blockY = Camera.blocks[i].y >> 2;
+                int blockW = Camera.blocks[i].width >> 2;
+                int blockH = Camera.blocks[i].height >> 2;
+                graphics.fillRect(originX + blockX + offsetX, originY + blockY + offsetY, blockW, blockH);
+            }
+        }
+
+        // 绘制墙（白色矩形）
+        for (int i = 0; i < Camera.walls.length; i++) {
+            if (Camera.walls[i] != null) {
+                int wallX = Camera.walls[i].x >> 2;
+                int wallY = Camera.walls[i].y >> 2;
+                int wallW = Camera.walls[i].width >> 2;
+                int wallH = Camera.walls[i].height >> 2;
+                graphics.fillRect(originX + wallX + offsetX, originY + wallY + offsetY, wallW, wallH);
+            }
+        }
+        Draw.resetClip(graphics);
+    }
+
+    private static void drawBottomBar(Graphics graphics) {
+        short panelX = (short) ((Display.screenWidth - Images.infoBackImg.getWidth()) >> 1);
+        // Panel sits above the lower half of the bar image, with a 2 pixel gap.
+        short panelY = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight() - 2);
+
+        graphics.drawImage(Images.infoBackImg, panelX, panelY, 0);
+        switch (state) {
+            case 5:
+                for (byte i = 0; i < 2; i++) {
+                    if (i == actionState) {
+                        // Five cells are centred across the screen. In state 5 only odd slots 1
+                        // and 3 are used, and actionState 0 or 1 picks the highlighted one.
+                        graphics.drawImage(Images.selCell, ((Display.screenWidth - 5 * Images.cellBg.getWidth()) >> 1) + (2 * i + 1) * Images.cellBg.getWidth(), panelY - Images.cellBg.getHeight(), 0);
+                    } else {
+                        graphics.drawImage(Images.cellBg, ((Display.screenWidth - 5 * Images.cellBg.getWidth()) >> 1) + (2 * i + 1) * Images.cellBg.getWidth(), panelY - Images.cellBg.getHeight(), 0);
+                    }
+                    // barIcon holds two frames stacked vertically. Frame i is its top or bottom
+                    // half.
+                    Draw.drawFrame(graphics, Images.barIcon, ((Display.screenWidth - 5 * Images.cellBg.getWidth()) >> 1) + (2 * i + 1) * Images.cellBg.getWidth() + ((Images.cellBg.getWidth() - Images.barIcon.getWidth()) >> 1), panelY - Images.barIcon.getHeight() / 2, Images.barIcon.getWidth(), Images.barIcon.getHeight() / 2, i);
+                }
+                break;
+            default:
+                break;
+        }
+        short buttonY = (short) (Display.screenHeight - Images.roleInfoButton.getHeight() - 10);
+        graphics.drawImage(Images.roleInfoButton, panelX - (Images.roleInfoButton.getWidth() >> 1), buttonY, 0);
+        graphics.drawImage(Images.roleInfoButton, panelX + Images.infoBackImg.getWidth() - (Images.roleInfoButton.getWidth() >> 1), buttonY, 0);
+        switch (state) {
+            case 5:
+                switch (actionState) {
+                    case 0:
+                        Draw.drawFrame(graphics, Images.barIcon, panelX - (Images.roleInfoButton.getWidth() >> 1) + ((Images.roleInfoButton.getWidth() - Images.barIcon.getWidth()) >> 1), buttonY + ((Images.roleInfoButton.getHeight() - Images.barIcon.getHeight() / 2) >> 1) + 4, Images.barIcon.getWidth(), Images.barIcon.getHeight() / 2, 0);
+                        break;
+                    case 1:
+                        Draw.drawFrame(graphics, Images.barIcon, panelX - (Images.roleInfoButton.getWidth() >> 1) + ((Images.roleInfoButton.getWidth() - Images.barIcon.getWidth()) >> 1), buttonY + ((Images.roleInfoButton.getHeight() - Images.barIcon.getHeight() / 2) >> 1) + 4, Images.barIcon.getWidth(), Images.barIcon.getHeight() / 2, 1);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 36:
+                // sideIcon holds four stacked frames (height >> 2). Frame 2 is the left button in
+                // state 36 and frame 1 is always on the right button.
+                Draw.drawFrame(graphics, Images.trueAndBack, panelX - (Images.roleInfoButton.getWidth() >> 1) + ((Images.roleInfoButton.getWidth() - Images.trueAndBack.getWidth()) >> 1), buttonY + ((Images.roleInfoButton.getHeight() - (Images.trueAndBack.getHeight() >> 2)) >> 1) + 3, Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, 2);
+                break;
+            default:
+                break;
+        }
+        Draw.drawFrame(graphics, Images.trueAndBack, panelX + Images.infoBackImg.getWidth() - (Images.roleInfoButton.getWidth() >> 1) + ((Images.roleInfoButton.getWidth() - Images.trueAndBack.getWidth()) >> 1), buttonY + ((Images.roleInfoButton.getHeight() - (Images.trueAndBack.getHeight() >> 2)) >> 1) + 3, Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, 1);
+    }
+
+    // 显示消息框
+    public static void displayStoryMessage(String story, boolean fade, boolean pause, byte mode1) {
+        isPaused = true;
+        Display.setInputLocked(true);
+
+        isFullscreen = fade;
+        isSoundOn = pause;
+        gold = (short) (Display.screenWidth - 80);
+        // Text wraps at box width minus 20, giving 10 pixels of padding each side. On a 240 wide
+        // screen the box is 160 and text is 140.
+        String[] lines = Draw.wrapText(story, Display.font, gold - 20, false);
+        mapNames = lines;
+        difficulty = mode1;
+        if (mode1 == 1) {
+            langId = 20;
+            exp = (short) (lines.length * Display.fontHeight + 20);
+        } else {
+            // Boxes that wait for a key also reserve room for the tsdi image below the text.
+            exp = (short) (lines.length * Display.fontHeight + 25 + Images.tsdi.getHeight());
+        }
+    }
+
+    // 移除消息框
+    private static void closeMessage() {
+        isPaused = false;
+        mapNames = null;
+        Display.setInputLocked(false);
+        // Leaves cancelable set while state is 4. closeMessageQuiet never touches it.
+        if (state != 4 && cancelable) {
+            cancelable = false;
+        }
+        Flags.active = false;
+        // Overlay is switched back on when busy4 is set, since an underlying menu still needs it.
+        if (busy4) {
+            Display.setInputLocked(true);
+        }
+        if (instance != null) {
+            // Reopens a pending option menu that the message had interrupted, but only if it is
+            // not already active.
+            if (instance.activeMenu != null && busy4 && !instance.active) {
+                instance.releaseItem(instance.activeMenu);
+                instance.advance();
+            }
+        }
+    }
+
+    private static void closeMessageQuiet() {
+        isPaused = false;
+        mapNames = null;
+        Display.setInputLocked(false);
+        Flags.active = false;
+        if (busy4) {
+            Display.setInputLocked(true);
+        }
+        if (instance != null) {
+            if (instance.activeMenu != null && busy4 && !instance.active) {
+                instance.releaseItem(instance.activeMenu);
+                instance.advance();
+            }
+        }
+    }
+
+    //存档完
+    public static void checkSaveComplete() {
+        if (!isPaused) {
+            return;
+        }
+
+        // Acts only while a save is waiting. attachWorld runs before the box closes, then a
+        // self-closing confirmation box replaces it.
+        if (Display.isKeyPressed(32768, true) && Flags.active) {
+            Display.clearKeyState();
+            Flags.active = false;
+            attachWorld();
+            closeMessage();
+            displayStoryMessage("游戏存储成功", false, false, (byte) 1);
+        }
+    }
+
+    public static void renderMessage(Graphics graphics) {
+        if (!isPaused) {
+            return;
+        }
+        // One extra tile in each direction covers any remainder of the screen.
+        short tilesX = (short) (Display.screenWidth / Images.tsdi.getWidth() + 1);
+        short tilesY = (short) (Display.screenHeight / Images.tsdi.getHeight() + 1);
+
+        //背景框
+        for (short tx = 0; tx < tilesX; tx++) {
+            for (short ty = 0; ty < tilesY; ty++) {
+                graphics.drawImage(Images.tsdi, tx * Images.tsdi.getWidth(), ty * Images.tsdi.getHeight(), 0);
+            }
+        }
+        short boxX = (short) ((Display.screenWidth - gold) >> 1);
+        short boxY = (short) ((Display.screenHeight - exp) >> 1);
+
+        drawWindow(graphics, boxX, boxY, gold, exp, isFullscreen, isSoundOn);
+        graphics.setColor(0x000000);
+        short lineCount = (short) mapNames.length;
+        for (short i = 0; i < lineCount; i++) {
+            // Anchor 17 is HCENTER|TOP, so each line is centred on the screen.
+            graphics.drawString(mapNames[i], Display.screenWidth >> 1, boxY + 10 + i * Display.fontHeight, 17);
+        }
+
+        if (difficulty == 1) {
+            // This inner test never holds here, because the outer branch already has difficulty ==
+            // 1.
+            if (difficulty != 1) {
+                return;
+            }
+
+            // Countdown for self-closing boxes. langId is reused as the frame counter.
+            --langId;
+            if (langId > 0) {
+                return;
+            }
+
+            // State 4 closes without clearing cancelable or busy2.
+            if (state == 4) {
+                closeMessageQuiet();
+            } else {
+                closeMessage();
+                busy2 = false;
+            }
+        } else if (Display.isKeyPressed(65536, true)) {
+                Display.clearKeyState();
+                if (state == 4) {
+                    closeMessageQuiet();
+                    return;
+                } else if (bossFlag == 2) {
+                    isPaused = false;
+                    mapNames = null;
+                    Display.setInputLocked(false);
+                    return;
+                } else {
+                    MainMenuScreen.dialogOpen = false;
+                    closeMessage();
+                    return;
+                }
+        } else if (isFullscreen && MainMenuScreen.getInstance().getMenuItems() != null && Display.isKeyPressed(32768, true) && MainMenuScreen.dialogOpen) {
+            // Selection 5 opens WebLink.url through platformRequest (audio is stopped only when a
+            // url exists; a failed request is printed), then stops the run loop, which quits the
+            // MIDlet.
+            if (MainMenuScreen.getInstance().getSelected() == 5) {
+                MainMenuScreen.dialogOpen = false;
+                MainMenuScreen.getInstance();
+                String url;
+                if ((url = WebLink.url) != null) {
+                    try {
+                        GameMidlet.midlet.platformRequest(url);
+                    } catch (ConnectionNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    AudioPlayer.getInstance().stop();
+                }
+                Display.instance.stop();
+                closeMessage();
+                return;
+            } else {
+                MainMenuScreen.dialogOpen = false;
+                AudioPlayer.getInstance().stop();
+                closeMessage();
+                return;
+            }
+        } else if (Display.isKeyPressed(32768, true) && animIndex + 3 == 8) {
+            Display.pendingScene = 1;
+            animIndex = 0;
+            closeMessage();
+            return;
+        } else if (Display.isKeyPressed(32768, true) && state == 4) {
+            GameScreen screen = instance;
+            // In state 4, confirming commits the pending effect and enters the map stored in
+            // Effect before closing.
+            Effect.current = Effect.pending;
+            screen.enterMap(Effect.mapId, Effect.type, Effect.x, Effect.y);
+            animIndex = 0;
+            closeMessage();
+            return;
+        } else if (Display.isKeyPressed(32768, true) && bossFlag == 2) {
+            closeMessage();
+            exitRequested = true;
+            Display.clearKeyState();
+        }
+    }
+
+
+    private void clearItems() {
+        if (animQueue != null) {
+            animQueue.removeAllElements();
+        }
+    }
+
+    /**
+     * Queues an item animation. Type 2 flies from the bottom-right corner toward the right edge,
+     * while every other type starts near the top right and ends off-screen at (-30,-30). animQueue
+     * must already exist.
+     */
+    public final void addItem(int id, byte type) {
+        short startY = 0;
+        centerX = (short) (Display.screenWidth >> 1);
+        agility = 100;
+        finalX = -30;
+        finalY = -30;
+        short offset = (short) (Display.screenWidth - 60);
+        // type != 0 is redundant. Only type 2 takes this branch.
+        if (type != 0 && type == 2) {
+            offset = (short) Display.screenWidth;
+            startY = (short) Display.screenHeight;
+            centerX = (short) ((Display.screenWidth / 3) * 2);
+            agility = (short) ((Display.screenHeight / 3) * 2);
+            finalX = (short) (Display.screenWidth + 30);
+            finalY = (short) (Display.screenHeight / 3);
+        }
+
+        animQueue.addElement(new Integer(id));
+        currentX = offset;
+        currentY = startY;
+        animStep = 0;
+        animState = 1;
+        return;
+    }
+
+    public final void setHint(String hintText) {
+        guildName = hintText;
+        // Hint waits 30 ticks and then shows for 50. expCurrent restarts its progress.
+        hintDelay = 30;
+        hintDuration = 50;
+        expCurrent = 0;
+    }
+
+    private void drawOptions(Graphics graphics) {
+        if (iconLabels != null && bottomLines != null) {
+            short panelHeight = (short) (Display.fontHeight * iconLabels.length + Display.fontHeight * bottomLines.length + 26);
+            short panelY = (short) ((Display.screenHeight - panelHeight) >> 1);
+            // optionOffset scales the panel in twentieths. With offset -5 the width is
+            // width/20*15, and 0 means full size. Negative values draw only the frame, with no
+            // text.
+            drawMenuBox(graphics, Images.frameCorner, Images.frameEdge, Images.frameFill, (Display.screenWidth - (optionOffset == 0 ? Display.screenWidth : Display.screenWidth / 20 * (20 + optionOffset)) >> 1), panelY, optionOffset == 0 ? Display.screenWidth : Display.screenWidth / 20 * (20 + optionOffset), optionOffset == 0 ? panelHeight : panelHeight / 20 * (20 + optionOffset));
+            if (optionOffset < 0) {
+                return;
+            }
+            graphics.setColor(0xfbd4d4);
+            byte count = (byte) iconLabels.length;
+            for (byte i = 0; i < count; i++) {
+                graphics.drawString(iconLabels[i], Display.screenWidth >> 1, panelY + 13 + i * Display.fontHeight, 17);
+            }
+            byte count2 = (byte) bottomLines.length;
+            for (byte i = 0; i < count2; i++) {
+                int lineY = panelY + 13 + iconLabels.length * Display.fontHeight + i * Display.fontHeight;
+                // Selected option is red, the others black.
+                if (selectedIndex == i) {
+                    graphics.setColor(0xff0000);
+                } else {
+                    graphics.setColor(0x000000);
+                }
+                graphics.drawString(bottomLines[i], Display.screenWidth >> 1, lineY, 17);
+            }
+        }
+    }
+
+    private void drawPrompt(Graphics graphics) {
+        // mode -1 means no prompt. Mode 2 shows only wrapped goldWarning text, and any other mode
+        // is the quantity picker.
+        if (mode == -1) {
+            return;
+        }
+        short promptX = (short) ((Display.screenWidth - boxWidth) >> 1);
+
+        short promptY = (short) ((Display.screenHeight - frameCount) >> 1);
+        drawWindow(graphics, promptX, promptY, boxWidth, frameCount, true, true);
+        if (mode == 2) {
+            String[] lines = Draw.wrapText(goldWarning, Display.font, boxWidth - (Images.frameCorner.getWidth() << 1), false);
+            short textY = (short) (promptY + ((frameCount - lines.length * Display.fontHeight) >> 1));
+            graphics.setColor(0x000000);
+            short lineCount = (short) lines.length;
+            for (short i = 0; i < lineCount; i++) {
+                graphics.drawString(lines[i], promptX + (boxWidth >> 1), textY + i * Display.fontHeight, 17);
+            }
+        } else {
+            short labelY = (short) (promptY + Images.frameCorner.getHeight());
+            graphics.setColor(0x2876eb);
+            graphics.drawString(buttonLabels[0], promptX + (boxWidth >> 1), labelY - 5, 17);
+            labelY += Display.fontHeight + 1;
+            graphics.setColor(0xd9f2d6);
+            graphics.fillRect(promptX + 10, labelY - 3, boxWidth - 20, Display.fontHeight + 2);
+            graphics.setColor(0x803636);
+            graphics.drawRect(promptX + 10, labelY - 3, boxWidth - 20, Display.fontHeight + 2);
+            graphics.setColor(0xffffff);
+            graphics.drawRect(promptX + 11, labelY - 2, boxWidth - 22, Display.fontHeight);
+            // currentDialog is dereferenced here before the null checks below, so it must be set
+            // in quantity mode.
+            String itemName = GemTable.find(currentDialog.id).name;
+            graphics.setColor(0x000000);
+            graphics.drawString(itemName, promptX + 10 + ((boxWidth - 20 - Display.font.stringWidth(itemName)) >> 1), labelY - 2, 20);
+            labelY += Display.fontHeight + 4;
+
+            // bob alternates 0 and 1 every 3 frames. The chips above and below the count move in
+            // opposite directions.
+            byte bob = (byte) (Display.frameCounter / 3 % 2);
+            // Items 9, 10 and 13 show no chip arrows.
+            if (currentDialog != null && currentDialog.id != 9 && currentDialog.id != 10 && currentDialog.id != 13) {
+                graphics.drawImage(Images.chip, promptX + (boxWidth >> 1) - (Images.chip.getWidth() >> 1), labelY - 2 - bob, 20);
+            }
+            short slotX = (short) (promptX + ((boxWidth - (Images.slot.getWidth() << 1)) >> 1));
+            short slotY = (short) (labelY + Images.chip.getHeight() - 1);
+            graphics.drawImage(Images.slot, slotX, slotY, 0);
+            // Second slot half is the same image drawn with transform 2, the horizontal mirror, so
+            // the count box is symmetric.
+            Draw.drawRegion(graphics, Images.slot, 0, 0, Images.slot.getWidth(), Images.slot.getHeight(), 2, slotX + Images.slot.getWidth(), slotY, 0);
+
+            int numberWidth;
+            // Digit glyphs are 7 wide, so the count is centred as 1, 2 or 3 digits. menuCursor is
+            // a byte, so 127 is the largest value.
+            if (menuCursor < 10) {
+                numberWidth = 7;
+            } else if (menuCursor < 100) {
+                numberWidth = 14;
+            } else {
+                numberWidth = 21;
+            }
+            Draw.drawCell(graphics, Images.digits, menuCursor, slotX + (((Images.slot.getWidth() << 1) - numberWidth) >> 1), slotY + ((Images.slot.getHeight() - 8) >> 1), 7, 8);//数量
+
+            short chipY = (short) (slotY + Images.slot.getHeight());
+
+            if (currentDialog != null && currentDialog.id != 9 && currentDialog.id != 10 && currentDialog.id != 13) {
+                // Transform 3 is a 180 degree rotation, which turns the up chip into a down chip.
+                Draw.drawRegion(graphics, Images.chip, 0, 0, Images.chip.getWidth(), Images.chip.getHeight(), 3, promptX + (boxWidth >> 1) - (Images.chip.getWidth() >> 1), chipY + 1 + bob, 0);
+            }
+
+            short statY = (short) (chipY + Images.chip.getHeight() + 4);
+            graphics.setColor(0x2876eb);
+            graphics.drawString(buttonLabels[1], promptX + Images.frameCorner.getWidth(), statY, 0);
+            short statX = (short) (promptX + Images.frameCorner.getWidth() + Display.font.stringWidth(buttonLabels[1]) + 2);
+            Draw.drawCell(graphics, Images.digitsSmall, frameCounter, statX, statY + ((Display.fontHeight - 8) >> 1), 7, 8);
+        }
+    }
+
+
+    private static void drawChoiceBar(Graphics graphics) {
+        short panelX = (short) ((Display.screenWidth - Images.infoBackImg.getWidth()) >> 1);
+        short panelY = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight() - 2);
+
+        // cellIcon holds nine stacked frames. Cells 0-4 use frames 0-4, and bossFlag picks the
+        // highlighted cell.
+        for (byte i = 0; i < 5; i++) {
+            if (i == bossFlag) {
+                graphics.drawImage(Images.selCell, ((Display.screenWidth - 5 * Images.cellBg.getWidth()) >> 1) + i * Images.cellBg.getWidth(), panelY - Images.cellBg.getHeight(), 0);
+            } else {
+                graphics.drawImage(Images.cellBg, ((Display.screenWidth - 5 * Images.cellBg.getWidth()) >> 1) + i * Images.cellBg.getWidth(), panelY - Images.cellBg.getHeight(), 0);
+            }
+            Draw.drawFrame(graphics, Images.cellIcon, ((Display.screenWidth - 5 * Images.cellBg.getWidth()) >> 1) + i * Images.cellBg.getWidth() + ((Images.cellBg.getWidth() - Images.cellIcon.getWidth()) >> 1), panelY - (Images.cellIcon.getHeight() / 9), Images.cellIcon.getWidth(), Images.cellIcon.getHeight() / 9, i);
+        }
+
+        graphics.drawImage(Images.infoBackImg, panelX, panelY, 0);
+        short buttonY = (short) (Display.screenHeight - Images.roleInfoButton.getHeight() - 10);
+
+        // Left soft-key bar is hidden for choice 3, which has no left action.
+        if (bossFlag != 3) {
+            graphics.drawImage(Images.roleInfoButton, panelX - (Images.roleInfoButton.getWidth() >> 1), buttonY, 0);//左键栏
+        }
+
+        graphics.drawImage(Images.roleInfoButton, panelX + Images.infoBackImg.getWidth() - (Images.roleInfoButton.getWidth() >> 1), buttonY, 0);//右键栏
+        switch (bossFlag) {
+            case 0:
+                // Left key icon depends on the choice: cellIcon frame 8 for 0, frame 5 for 1, and
+                // sideIcon frame 0 for 2 and 4.
+                Draw.drawFrame(graphics, Images.cellIcon, panelX - (Images.roleInfoButton.getWidth() >> 1) + ((Images.roleInfoButton.getWidth() - Images.cellIcon.getWidth()) >> 1), buttonY + ((Images.roleInfoButton.getHeight() - Images.cellIcon.getHeight() / 9) >> 1) + 3, Images.cellIcon.getWidth(), Images.cellIcon.getHeight() / 9, 8);
+                break;
+            case 1:
+                Draw.drawFrame(graphics, Images.cellIcon, panelX - (Images.roleInfoButton.getWidth() >> 1) + ((Images.roleInfoButton.getWidth() - Images.cellIcon.getWidth()) >> 1), buttonY + ((Images.roleInfoButton.getHeight() - Images.cellIcon.getHeight() / 9) >> 1) + 3, Images.cellIcon.getWidth(), Images.cellIcon.getHeight() / 9, 5);
+                break;
+            case 2:
+                Draw.drawFrame(graphics, Images.trueAndBack, panelX - (Images.roleInfoButton.getWidth() >> 1) + ((Images.roleInfoButton.getWidth() - Images.trueAndBack.getWidth()) >> 1), buttonY + ((Images.roleInfoButton.getHeight() - (Images.trueAndBack.getHeight() >> 2)) >> 1) + 3, Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, 0);
+                break;
+            case 4:
+                Draw.drawFrame(graphics, Images.trueAndBack, panelX - (Images.roleInfoButton.getWidth() >> 1) + ((Images.roleInfoButton.getWidth() - Images.trueAndBack.getWidth()) >> 1), buttonY + ((Images.roleInfoButton.getHeight() - (Images.trueAndBack.getHeight() >> 2)) >> 1) + 3, Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, 0);
+                break;
+            default:
+                break;
+        }
+        Draw.drawFrame(graphics, Images.trueAndBack, panelX + Images.infoBackImg.getWidth() - (Images.roleInfoButton.getWidth() >> 1) + ((Images.roleInfoButton.getWidth() - Images.trueAndBack.getWidth()) >> 1), buttonY + ((Images.roleInfoButton.getHeight() - (Images.trueAndBack.getHeight() >> 2)) >> 1) + 3, Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, 1);
+    }
+
+    /**
+     * Draws the character panel: stat rows, the animated portrait and the details of the equipped item.
+     */
+    private void drawDetails(Graphics g) {
+        short[] subjectStats;
+        // Centers the panel horizontally, since the shift binds looser than the minus: a 240-wide
+        // screen and a 200-wide panel give (240 - 200) >> 1 = 20. The top edge sits 2 pixels above
+        // half the bar's height from the bottom.
+        short dialogWidth2 = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
+        short dialogHeight2 = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1)
+                - Images.infoBackImg.getHeight() - 2);
+        // This array is sized from labels but only slots 0 to 5 are filled. labels must have at
+        // least six entries or the writes below throw, and any extra rows print 0.
+        subjectStats = new short[this.labels.length];
+        subjectStats[0] = (short) player.hp;
+        subjectStats[1] = (short) player.mp;
+        subjectStats[2] = (short) player.attack;
+        subjectStats[3] = (short) player.defense;
+        subjectStats[4] = (short) player.critRate;
+        subjectStats[5] = (short) player.critDamage;
+
+        short numberWidth2;
+        g.setColor(13388619);
+        for (byte i3 = (byte) 0; i3 < this.labels.length; i3 = (byte) (i3 + 1)) {
+            g.fillRect((dialogWidth2 + 90), ((dialogHeight2 + 21)
+                    + (i3 * 18)), 113, 7);
+        }
+        for (byte i4 = (byte) 0; i4 < this.labels.length; i4 = (byte) (i4 + 1)) {
+            Draw.drawText(g, this.labels[i4], (dialogWidth2 + 90),
+                    ((dialogHeight2 + 16) + (i4 * 18)), 15794061, 0);
+            // Rows 0 to 3 show a bare number. Rows 4 and up draw the suffix image right after the
+            // digits, placed by the width that drawNumber returns.
+            if (i4 < 4) {
+                // The digit image is a strip of ten equal glyphs, so one glyph is a tenth of its
+                // width.
+                Draw.drawCell(g, Images.roleInfoNum, subjectStats[i4], ((dialogWidth2 + 90) + 65),
+                        ((dialogHeight2 + 18) + (i4 * 18)),
+                        Images.roleInfoNum.getWidth() / 10, Images.roleInfoNum.getHeight());
+            } else {
+                numberWidth2 = Draw.drawCell(g, Images.roleInfoNum, subjectStats[i4],
+                        ((dialogWidth2 + 90) + 65), ((dialogHeight2 + 18) + (i4 * 18)),
+                        Images.roleInfoNum.getWidth() / 10, Images.roleInfoNum.getHeight());
+                g.drawImage(Images.numBF, ((dialogWidth2 + 90) + 65)
+                        + numberWidth2, ((dialogHeight2 + 18) + (i4 * 18)), 0);
+            }
+        }
+
+        Draw.drawFrame(g, player.animation, (dialogWidth2 + 50), (dialogHeight2 + 90),
+                this.frames[this.combatState], this.combatRound, false);
+        Animation animation = player.animation;
+        byte currentAction = this.frames[this.combatState];
+        // Animation steps only on even ticks. When the last frame of the current action ends, it
+        // wraps to frame 0 and moves to the next entry of frames, looping back to the first after
+        // the last. combatState must stay a valid index into frames.
+        if (Display.frameCounter % 2 == 0) {
+            if (this.combatRound < Animation.frameCount(animation,
+                    currentAction) - 1) {
+                this.combatRound = (byte) (this.combatRound + 1);
+            } else {
+                this.combatRound = (byte) 0;
+                if (this.combatState < this.frames.length - 1) {
+                    this.combatState = (byte) (this.combatState + 1);
+                } else {
+                    this.combatState = (byte) 0;
+                }
+            }
+        }
+
+        if (Display.frameCounter % 3 == 0) {
+            // bounce toggles between 0 and 1 every third tick. The corners below add or subtract
+            // it, so they pulse by one pixel.
+            this.bounce = (byte) (this.bounce > 0 ? 0 : (byte) (this.bounce + 1));
+        }
+
+        g.drawImage(Images.cornerImage, (dialogWidth2 + 10) + this.bounce,
+                (dialogHeight2 + 20) + this.bounce, 0);
+        // The same corner image is drawn with different transform codes so one asset covers the
+        // other three corners.
+        Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
+                Images.cornerImage.getHeight(), 3, (dialogWidth2 + 70) - this.bounce,
+                (dialogHeight2 + 90) - this.bounce, 0);
+        Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
+                Images.cornerImage.getHeight(), 2, (dialogWidth2 + 70) - this.bounce,
+                (dialogHeight2 + 20) + this.bounce, 0);
+        Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
+                Images.cornerImage.getHeight(), 1, (dialogWidth2 + 10) + this.bounce,
+                (dialogHeight2 + 90) - this.bounce, 0);
+        short dialogWidth3 = (short) (((Display.screenWidth - Images.infoBackImg.getWidth())
+                >> 1) + 10);
+        g.setColor(2911016);
+        // The nested frame uses an outer outline, an outline inset by 1 (height 84) and a fill
+        // inset by 2 (height 83), so each layer stays inside the one before.
+        g.drawRect(dialogWidth3, (dialogHeight2 + 140),
+                Images.infoBackImg.getWidth() - 20, 86);
+        g.setColor(6398045);
+        g.drawRect((dialogWidth3 + 1), ((dialogHeight2 + 140) + 1),
+                (Images.infoBackImg.getWidth() - 20) - 2, 84);
+        g.setColor(10148246);
+        g.fillRect((dialogWidth3 + 1) + 1,
+                ((dialogHeight2 + 140) + 1) + 1,
+                ((Images.infoBackImg.getWidth() - 20) - 2) - 1, 84 - 1);
+        g.setColor(6398045);
+        g.fillRect((dialogWidth3 + Images.cornerImage.getWidth()) + 50
+                + 2, dialogHeight2 + 144,
+                Images.infoBackImg.getWidth() - 90, 79);
+        // An equippedId of -1 means nothing is equipped. The item details are skipped, but the
+        // surrounding frame and corners are still drawn.
+        if (player.equippedId != -1) {
+            g.drawImage(Images.slotImage, (dialogWidth3
+                    + 6) + ((50 - Images.slotFrameImage.getWidth()) >> 1),
+                    ((dialogHeight2 + 142) + 11) + 44, 0);
+            Draw.drawFrame(g, IconSet.getAnimation(1), dialogWidth3 + 33,
+                    ((dialogHeight2 + 142) + 21) + 44, GemTable.find(player.equippedId).action,
+                    this.critY, false);
+            // The scroll is keyed by the base id less 100, not by the equipped id.
+            advanceScroll(2, IconSet.getAnimation(1),
+                    (short) (GemTable.find(player.equippedId).baseId - 100));
+            Item3 item = GemTable.find(player.equippedId);
+            Item3 baseItem = GemTable.find(item.baseId);
+            // '#' wraps the name and closes the text, and '&' ends each entry, as markers for the
+            // wrapped-text drawing.
+            String str = new StringBuffer("#")
+                    .append(baseItem.name)
+                    .append("#&").toString();
+            String text = new StringBuffer(String.valueOf(str)).append("\u6765\u5386\uff1a")
+                     .append(baseItem.intro).append("&").toString();
+            // Only nonzero bonuses get a line, so a blank item shows just its name and origin.
+            if (baseItem.attributes[0] != 0) {
+                text = new StringBuffer(String.valueOf(text)).append("\u6c14\u8840\uff1a")
+                         .append(baseItem.attributes[0]).append("&").toString();
+            }
+            if (baseItem.attributes[1] != 0) {
+                text = new StringBuffer(String.valueOf(text)).append("\u6cd5\u529b\uff1a")
+                         .append(baseItem.attributes[1]).append("&").toString();
+            }
+            if (baseItem.attributes[2] != 0) {
+                text = new StringBuffer(String.valueOf(text)).append("\u653b\u51fb\u529b\uff1a")
+                         .append(baseItem.attributes[2]).append("&").toString();
+            }
+            if (baseItem.attributes[3] != 0) {
+                text = new StringBuffer(String.valueOf(text)).append("\u9632\u5fa1\u529b\uff1a")
+                         .append(baseItem.attributes[3]).append("&").toString();
+            }
+            if (baseItem.attributes[4] != 0) {
+                text = new StringBuffer(String.valueOf(text)).append("\u66b4\u51fb\u7387\uff1a")
+                         .append(baseItem.attributes[4]).append("&").toString();
+            }
+            if (baseItem.attributes[5] != 0) {
+                text = new StringBuffer(String.valueOf(text)).append("\u66b4\u51fb\u4f24\u5bb3\uff1a")
+                         .append(baseItem.attributes[5]).append("&").toString();
+            }
+            if (baseItem.attributes[6] != 0) {
+                text = new StringBuffer(String.valueOf(text)).append("\u5438\u9b42\uff1a")
+                         .append(baseItem.attributes[6]).append("&").toString();
+            }
+            if (baseItem.attributes[7] != 0) {
+                text = new StringBuffer(String.valueOf(text)).append("\u4ed9\u5e01\u6389\u843d\uff1a")
+                         .append(baseItem.attributes[7]).append("&").toString();
+            }
+            // Slot 8 is used only as a flag: its value is never printed, only a fixed label is
+            // shown.
+            if (baseItem.attributes[8] != 0) {
+                text = new StringBuffer(String.valueOf(text)).append("\u6548\u679c\uff1a\u51b0\u5c01&").toString();
+            }
+            text = new StringBuffer(String.valueOf(text)).append("#").toString();
+            // The wrap width equals the box width passed below, so wrapped lines fit the box.
+            drawScrollText(g, Draw.wrapText(text, Display.font,
+                    (Images.infoBackImg.getWidth() - 70)
+                    - (Images.uiCorner.getWidth() << 1), true),
+                    (dialogWidth3 + Images.cornerImage.getWidth()) + 60,
+                    dialogHeight2 + 152,
+                    (Images.infoBackImg.getWidth() - 70)
+                    - (Images.uiCorner.getWidth() << 1), 65);
+        }
+
+        // The corners are drawn last so they sit on top of the box and text.
+        g.drawImage(Images.cornerImage, dialogWidth3 + 4,
+                dialogHeight2 + 144, 0);
+        Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
+                Images.cornerImage.getHeight(), 3, dialogWidth3 + 50, dialogHeight2 + 208, 0);
+        Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
+                Images.cornerImage.getHeight(), 2, dialogWidth3 + 50, dialogHeight2 + 144, 0);
+        Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
+                Images.cornerImage.getHeight(), 1, dialogWidth3 + 4, dialogHeight2 + 208, 0);
+    }
+
+
+    private void drawUpgradePanel(Graphics graphics) {
+        short left = (short)(Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
+        short top = (short)(Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight() - 2);
+        short boxWidth = (short)(3 * Images.skillBox.getWidth());
+        short boxHeight = (short)(Images.clothesImg.getHeight() + 70);
+        graphics.setColor(2911016);
+        graphics.drawRect(left + 12, top + Images.arrowsImg.getHeight() + 15, boxWidth, boxHeight);
+        graphics.setColor(6398045);
+        graphics.drawRect(left + 12 + 1, top + Images.arrowsImg.getHeight() + 15 + 1, boxWidth - 2, boxHeight - 2);
+        graphics.setColor(10148246);
+        graphics.fillRect(left + 12 + 2, top + Images.arrowsImg.getHeight() + 15 + 2, boxWidth - 3, boxHeight - 3);
+        // the selection frame bobs by one pixel every third tick
+        if (Display.frameCounter % 3 == 0) {
+            // bounce toggles between 0 and 1 and is stored on the instance, so the bob phase
+            // survives from frame to frame.
+            this.bounce = (byte)(this.bounce <= 0 ? this.bounce + 1 : 0);
+        }
+
+        graphics.drawImage(Images.emblem, left + 12 + 2 + (boxWidth - 2 - Images.weaponImg.getWidth() >> 1), top + Images.arrowsImg.getHeight() + 5 + 2 + Images.weaponImg.getHeight() + (boxHeight - 2 - Images.weaponImg.getHeight() >> 1), 0);
+        if (cursor2 == 1) {
+            graphics.drawImage(Images.arrowsImg, left + 15 + (boxWidth - Images.arrowsImg.getWidth() >> 1), top + 10 - this.bounce, 0);
+            graphics.drawImage(Images.clothesImg, left + 15 + 2 + (boxWidth - 2 - Images.clothesImg.getWidth() >> 1), top + Images.arrowsImg.getHeight() + 15 + 2 + (boxHeight - 2 - Images.clothesImg.getHeight() >> 1), 0);
+        } else {
+            Draw.drawRegion(graphics, Images.arrowsImg, 0, 0, Images.arrowsImg.getWidth(), Images.arrowsImg.getHeight(), 1, left + 15 + (boxWidth - Images.arrowsImg.getWidth() >> 1), top + Images.arrowsImg.getHeight() + 15 + boxHeight + 5 + this.bounce, 0);
+            graphics.drawImage(Images.weaponImg, left + 15 + 2 + (boxWidth - 2 - Images.weaponImg.getWidth() >> 1), top + Images.arrowsImg.getHeight() + 15 + 2 + (boxHeight - 2 - Images.weaponImg.getHeight() >> 1), 0);
+        }
+
+        for(byte row = 0; row < 2; ++row) {
+            for(byte col = 0; col < 3; ++col) {
+                graphics.drawImage(Images.skillBox, left + 13 + col * Images.skillBox.getWidth(), top + Images.arrowsImg.getHeight() + 15 + row * (boxHeight - Images.skillBox.getHeight()), 0);
+                // -1 marks an empty slot. Only filled slots are looked up, and each one's icon
+                // frame is its item icon index minus 9.
+                if (board.slots[cursor2][row * 3 + col] != -1) {
+                    Draw.drawFrame(graphics, Images.gauge, left + 13 + col * Images.skillBox.getWidth() + 5, top + Images.arrowsImg.getHeight() + 15 + row * (boxHeight - Images.skillBox.getHeight()) + 4, Images.gauge.getWidth() / 5, Images.gauge.getHeight(), GemTable.find(board.slots[cursor2][row * 3 + col]).seq - 9);
+                }
+            }
+        }
+
+        graphics.setColor(13388619);
+
+        for(int line = 0; line < 4; ++line) {
+            graphics.fillRect(left + 20 + boxWidth, top + Images.arrowsImg.getHeight() + 24 + line * 26, 90, 7);
+        }
+
+        Draw.drawText(graphics, "品质", left + 20 + boxWidth, top + Images.arrowsImg.getHeight() + 19, 15794061, 0);
+        if (cursor2 == 0) {
+            Draw.drawText(graphics, "攻击力", left + 20 + boxWidth, top + Images.arrowsImg.getHeight() + 19 + 26, 15794061, 0);
+            Draw.drawText(graphics, "暴击率", left + 20 + boxWidth, top + Images.arrowsImg.getHeight() + 19 + 52, 15794061, 0);
+            Draw.drawText(graphics, "暴击加成", left + 20 + boxWidth, top + Images.arrowsImg.getHeight() + 19 + 78, 15794061, 0);
+            Draw.drawText(graphics, board.levels[0] + " 级", left + 20 + boxWidth + 4 + 48, top + Images.arrowsImg.getHeight() + 20, 15794061, 0);
+            // Values of four or more digits start 12 pixels further left so they stay inside the
+            // panel.
+            if (board.attack < 1000) {
+                Draw.drawText(graphics, "" + board.attack, left + 20 + boxWidth + 4 + 48, top + Images.arrowsImg.getHeight() + 20 + 26, 15794061, 0);
+            } else {
+                Draw.drawText(graphics, "" + board.attack, left + 8 + boxWidth + 4 + 48, top + Images.arrowsImg.getHeight() + 20 + 26, 15794061, 0);
+            }
+
+            Draw.drawText(graphics, board.critRate + "%", left + 20 + boxWidth + 4 + 48, top + Images.arrowsImg.getHeight() + 20 + 52, 15794061, 0);
+            Draw.drawText(graphics, "" + board.critBonus, left + 20 + boxWidth + 4 + 48, top + Images.arrowsImg.getHeight() + 20 + 78, 15794061, 0);
+        } else {
+            Draw.drawText(graphics, "防御力", left + 20 + boxWidth, top + Images.arrowsImg.getHeight() + 19 + 26, 15794061, 0);
+            Draw.drawText(graphics, "气血", left + 20 + boxWidth, top + Images.arrowsImg.getHeight() + 19 + 52, 15794061, 0);
+            Draw.drawText(graphics, "法力", left + 20 + boxWidth, top + Images.arrowsImg.getHeight() + 19 + 78, 15794061, 0);
+            Draw.drawText(graphics, board.levels[1] + " 级", left + 20 + boxWidth + 4 + 48, top + Images.arrowsImg.getHeight() + 19, 15794061, 0);
+            Draw.drawText(graphics, "" + board.defense, left + 20 + boxWidth + 4 + 48, top + Images.arrowsImg.getHeight() + 19 + 26, 15794061, 0);
+            if (board.hp < 1000) {
+                Draw.drawText(graphics, "" + board.hp, left + 20 + boxWidth + 4 + 48, top + Images.arrowsImg.getHeight() + 19 + 52, 15794061, 0);
+            } else {
+                Draw.drawText(graphics, "" + board.hp, left + 8 + boxWidth + 4 + 48, top + Images.arrowsImg.getHeight() + 19 + 52, 15794061, 0);
+            }
+
+            Draw.drawText(graphics, "" + board.mana, left + 20 + boxWidth + 4 + 48, top + Images.arrowsImg.getHeight() + 19 + 78, 15794061, 0);
+        }
+
+        short infoX = (short)(left + 15);
+        short infoY = (short)(top + Images.arrowsImg.getHeight() + 8 + 108 + 30);
+        short infoWidth = (short)(Images.infoBackImg.getWidth() - 30);
+        // The info box fills down to 50 pixels above the screen bottom. On short screens the
+        // height can reach zero or go negative.
+        short infoHeight = (short)(Display.screenHeight - infoY - 50);
+        this.drawBeveledBox(graphics, infoX, infoY, infoWidth, infoHeight);
+        String description = "";
+        switch(cursor2) {
+            case 0:
+                for(byte idx = 0; idx < board.slots[cursor2].length; ++idx) {
+                    if (board.slots[cursor2][idx] != -1) {
+                        // The weapon panel lists types 7 to 9 as attack items and type 15 as crit
+                        // items. Other types are skipped. Each entry is wrapped in # and ended
+                        // with & as markup for the text block.
+                        if (GemTable.find(board.slots[cursor2][idx]).id > 6 && GemTable.find(board.slots[cursor2][idx]).id < 10) {
+                            description = new StringBuffer(String.valueOf(description)).append("#").append(GemTable.find(board.slots[cursor2][idx]).name).append("(").append(GemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(GemTable.find(board.slots[cursor2][idx]).effect).append("攻").append("#&").toString();
+                        } else if (GemTable.find(board.slots[cursor2][idx]).id == 15) {
+                            description = new StringBuffer(String.valueOf(description)).append("#").append(GemTable.find(board.slots[cursor2][idx]).name).append("(").append(GemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(GemTable.find(board.slots[cursor2][idx]).effect).append("%暴击").append("#&").toString();
+                        }
+                    }
+                }
+                break;
+            case 1:
+                for(byte idx = 0; idx < board.slots[cursor2].length; ++idx) {
+                    if (board.slots[cursor2][idx] != -1) {
+                        // The armour panel lists types 10 to 12 as defense, 13 as HP and 14 as
+                        // mana. cursor2 selects the panel and the slot row, so it must stay 0 or
+                        // 1.
+                        if (GemTable.find(board.slots[cursor2][idx]).id > 9 && GemTable.find(board.slots[cursor2][idx]).id < 13) {
+                            description = new StringBuffer(String.valueOf(description)).append("#").append(GemTable.find(board.slots[cursor2][idx]).name).append("(").append(GemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(GemTable.find(board.slots[cursor2][idx]).effect).append("防").append("#&").toString();
+                        } else if (GemTable.find(board.slots[cursor2][idx]).id == 13) {
+                            description = new StringBuffer(String.valueOf(description)).append("#").append(GemTable.find(board.slots[cursor2][idx]).name).append("(").append(GemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(GemTable.find(board.slots[cursor2][idx]).effect).append("气血").append("#&").toString();
+                        } else if (GemTable.find(board.slots[cursor2][idx]).id == 14) {
+                            description = new StringBuffer(String.valueOf(description)).append("#").append(GemTable.find(board.slots[cursor2][idx]).name).append("(").append(GemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(GemTable.find(board.slots[cursor2][idx]).effect).append("法力").append("#&").toString();
+                        }
+                    }
+                }
+        }
+
+        this.drawScrollText(graphics, Draw.wrapText(description, Display.font, infoWidth - 10 - (Images.uiCorner.getWidth() << 1), true), infoX + 4 + Images.uiCorner.getWidth(), infoY + 7, infoWidth - 7 - (Images.uiCorner.getWidth() << 1), infoHeight - 15);
+        short upgradeTop = (short)(Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight() + 18);
+        short upgradeHeight = (short)(Display.screenHeight - upgradeTop - 70);
+        // State 2 means the upgrade was refused for being at the top level. It shows the message
+        // once and returns to the idle state.
+        if (actionState == 2) {
+            this.displayStoryMessage("已是最高等级", false, false, (byte)1);
+            actionState = 0;
+            this.busy3 = false;
+        }
+
+        if (actionState == 1) {
+            // The cost to reach the next level grows with the square of the current level and adds
+            // the cost paid for the previous upgrade, so each level costs more than the one
+            // before. For example, level 2 with a previous cost of 300 gives 300*2*2 + 300 = 1500.
+            // The result is narrowed to short, so large levels or stored costs wrap.
+            short cost = (short)(300 * board.levels[cursor2] * board.levels[cursor2] + board.upgradeCost[cursor2]);
+            // Holding the key repeats this branch every frame. busy2 is set after a successful
+            // upgrade, so one press can't upgrade twice. The level cap of 6 is checked here as
+            // well as inside, so at level 6 the hold does nothing and the inner max-level message
+            // is never reached.
+            if (Display.isKeyHeld(49152, false) && !busy2 && board.levels[cursor2] < 6) {
+                if (board.levels[cursor2] >= 6) {
+                    this.displayStoryMessage("已是最高等级", false, false, (byte)1);
+                } else if (board.soulProgress[cursor2] >= cost) {
+                    // stat gains depend on the level before the upgrade
+                    byte kind = (byte)cursor2;
+                    // The gain is read before the level is incremented below, so a level 1 attack
+                    // upgrade adds 1*1*40 = 40 attack, 1 crit rate and 5 crit bonus.
+                    byte level = board.levels[cursor2];
+                    if (kind >= 0 && kind <= 1) {
+                        switch (kind) {
+                            case 0:
+                                board.attack += level * level * 40;
+                                board.critRate += level;
+                                board.critBonus += level * 5;
+                                break;
+                            case 1:
+                                board.hp += level * level * 35;
+                                board.mana += level * level * 12;
+                                board.defense += level * level * 6;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    // The increment repeats the cap of 6 so levels never go above six even if the
+                    // outer guard changes.
+                    if (kind >= 0 && kind <= 1 && board.levels[kind] < 6) {
+                        board.levels[kind]++;
+                    }
+                    // The paid cost is stored so the next level's formula builds on it, and the
+                    // same amount is taken from progress. Any extra progress carries over to the
+                    // next level.
+                    board.upgradeCost[cursor2] = cost;
+                    board.soulProgress[cursor2] -= cost;
+                    busy2 = true;
+                    // The board is saved right after the stat and level change, so a later failure
+                    // can't undo a paid upgrade.
+                    player.refreshEquip(board);
+                    this.displayStoryMessage("升级成功，品质提升", false, false, (byte)1);
+                } else if (player.soul > 0) {
+                    // feed souls into the progress bar, at most ten per level per press
+                    if (player.soul >= 10 * board.levels[cursor2]) {
+                        board.soulProgress[cursor2] += 10 * board.levels[cursor2];
+                        player.soul -= 10 * board.levels[cursor2];
+                    } else {
+                        board.soulProgress[cursor2] += player.soul;
+                        player.soul = 0;
+                    }
+                } else {
+                    this.displayStoryMessage("魔魂不足", false, false, (byte)1);
+                }
+            } else if (Display.isKeyPressed(65536, false)) {
+                actionState = 0;
+                this.busy3 = false;
+            }
+
+            this.drawWindow(graphics, infoX, (short)(upgradeTop + 20), infoWidth, upgradeHeight, true, true);
+            graphics.setColor(6398045);
+
+            for(byte line = 0; line < 4; ++line) {
+                graphics.fillRect(infoX + 15, upgradeTop + 48 + line * 30, infoWidth - 30, 7);
+            }
+
+            for(byte line = 0; line < 3; ++line) {
+                Draw.drawText(graphics, "→", infoX + 17 + 8 + 84, upgradeTop + 43 + line * 30, 16711680, 0);
+            }
+
+            if (cursor2 == 0) {
+                Draw.drawText(graphics, "攻击力", infoX + 15, upgradeTop + 43, 15794061, 0);
+                Draw.drawText(graphics, "暴击率", infoX + 15, upgradeTop + 43 + 30, 15794061, 0);
+                Draw.drawText(graphics, "暴击加成", infoX + 15, upgradeTop + 43 + 60, 15794061, 0);
+                Draw.drawText(graphics, "" + board.attack, infoX + 20 + 6 + 36, upgradeTop + 43, 15794061, 0);
+                Draw.drawText(graphics, board.critRate + "%", infoX + 20 + 6 + 36, upgradeTop + 43 + 30, 15794061, 0);
+                Draw.drawText(graphics, "" + board.critBonus, infoX + 20 + 6 + 36, upgradeTop + 43 + 60, 15794061, 0);
+                // This preview uses the same formulas as the upgrade above, so the two must be
+                // changed together. A level 2 attack of 100 previews as 100 + 40*2*2 = 260.
+                short nextAttack = (short)(board.attack + 40 * board.levels[cursor2] * board.levels[cursor2]);
+                short nextCritRate = (short)(board.critRate + board.levels[cursor2]);
+                short nextCritBonus = (short)(board.critBonus + 5 * board.levels[cursor2]);
+                Draw.drawText(graphics, "" + nextAttack, infoX + 20 + 28 + 72, upgradeTop + 43, 15794061, 0);
+                Draw.drawText(graphics, nextCritRate + "%", infoX + 20 + 28 + 72, upgradeTop + 43 + 30, 15794061, 0);
+                Draw.drawText(graphics, "" + nextCritBonus, infoX + 20 + 28 + 72, upgradeTop + 43 + 60, 15794061, 0);
+            } else {
+                Draw.drawText(graphics, "防御力", infoX + 15, upgradeTop + 43, 15794061, 0);
+                Draw.drawText(graphics, "气血", infoX + 15, upgradeTop + 43 + 30, 15794061, 0);
+                Draw.drawText(graphics, "法力", infoX + 15, upgradeTop + 43 + 60, 15794061, 0);
+                Draw.drawText(graphics, "" + board.defense, infoX + 20 + 6 + 36, upgradeTop + 43, 15794061, 0);
+                Draw.drawText(graphics, "" + board.hp, infoX + 20 + 6 + 36, upgradeTop + 43 + 30, 15794061, 0);
+                Draw.drawText(graphics, "" + board.mana, infoX + 20 + 6 + 36, upgradeTop + 43 + 60, 15794061, 0);
+                short nextHp = (short)(board.hp + 35 * board.levels[cursor2] * board.levels[cursor2]);
+                short nextMana = (short)(board.mana + 12 * board.levels[cursor2] * board.levels[cursor2]);
+                short nextDefense = (short)(board.defense + 6 * board.levels[cursor2] * board.levels[cursor2]);
+                Draw.drawText(graphics, "" + nextDefense, infoX + 20 + 28 + 72, upgradeTop + 43, 15794061, 0);
+                Draw.drawText(graphics, "" + nextHp, infoX + 20 + 28 + 72, upgradeTop + 43 + 30, 15794061, 0);
+                Draw.drawText(graphics, "" + nextMana, infoX + 20 + 28 + 72, upgradeTop + 43 + 60, 15794061, 0);
+            }
+
+            Draw.drawFrame(graphics, IconSet.get(0), infoX + 28, upgradeTop + 32 + 90, IconSet.get(0).getWidth() / 14, IconSet.get(0).getHeight(), 0);
+            Draw.drawText(graphics, "" + player.soul, infoX + 15 + 6 + 36, upgradeTop + 43 + 90, 15794061, 0);
+            graphics.drawImage(Images.dot, infoX + 20, upgradeTop + 32 + 90 + 40, 0);
+            short barWidth = (short)Images.barBack.getWidth();
+            // The fill is progress times full width over cost. With progress 750, width 100 and
+            // cost 1500, that is 50 pixels. Cost is above zero only when level or stored cost is;
+            // a zero cost would divide by zero.
+            short filledWidth = (short)(board.soulProgress[cursor2] * barWidth / cost);
+            Draw.drawBar(graphics, Images.barBack, infoX + 22, upgradeTop + 32 + 90 + 42, filledWidth, Images.barBack.getHeight() >> 1, 0);
+            short costDigits = (short)Draw.digitCount(cost);
+            // The digit sheet is sliced into 11 equal cells. Frame 10, drawn after the cost, is
+            // used as the separator between progress and cost.
+            short digitWidth = (short)(Images.digitSheet.getWidth() / 11);
+            short costWidth = Draw.drawCell(graphics, Images.digitSheet, cost, infoX + 20 + barWidth - costDigits * digitWidth, upgradeTop + 32 + 90 + 41, Images.digitSheet.getWidth() / 11, Images.digitSheet.getHeight());
+            Draw.drawFrame(graphics, Images.digitSheet, infoX + 20 + barWidth - costWidth - Images.digitSheet.getWidth() / 11 - 4, upgradeTop + 32 + 90 + 41, Images.digitSheet.getWidth() / 11, Images.digitSheet.getHeight(), 10);
+            short progressDigits = (short)Draw.digitCount(board.soulProgress[cursor2]);
+            // Progress is right-aligned to the left of the separator, one extra digit cell further
+            // left, so it reads as "progress sep cost".
+            Draw.drawCell(graphics, Images.digitSheet, board.soulProgress[cursor2], infoX + 20 + barWidth - costWidth - 8 - (progressDigits + 1) * (Images.digitSheet.getWidth() / 11), upgradeTop + 32 + 90 + 41, Images.digitSheet.getWidth() / 11, Images.digitSheet.getHeight());
+            // The screen is marked for redraw every frame while in upgrade mode, so the live soul
+            // and progress numbers stay current.
+            Display.setInputLocked(false);
+        }
+    }
+
+
+    private void drawSocketSlots(Graphics paramGraphics) {
+        short i = (short) (Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1);
+        short j = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight() - 2
+                + Images.arrowsImg.getHeight() + 13);
+        short k = (short) (Images.listTile.getWidth() << 2);
+        short m = (short) ((Images.skillBox.getHeight() << 2) + 10);
+        drawDetailFrame(paramGraphics, (short) (cursor2 + scrollOffset), (short) player.bags[0].size());
+        // size() >= 0 always holds, so the list is drawn even when empty; the description below is
+        // guarded by size() > 0.
+        if ((player.bags[0] != null) && (player.bags[0].size() >= 0)) {
+            drawItemRows(paramGraphics, player.bags[0], cursor2, 5, scrollOffset, i,
+                    j + 3, k, m, IconSet.get(0).getHeight());
+            if ((popupActive == 1) && (!isCombat)) {
+                drawChoiceList(paramGraphics, attrNames, oldX, i + (k >> 1),
+                        j + 4 + 19 * cursor2);
+            }
+        }
+        short s = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
+        short i1 = (short) (j + ((Images.skillBox.getHeight() << 2) + 10) + (Images.arrowsImg.getHeight() << 1) + 23);
+        short i2 = (short) (Images.infoBackImg.getWidth() - 30);
+        Images.arrowsImg.getHeight();
+        if (player.bags[0].size() > 0) {
+            // cursor2 + scrollOffset must stay below the list size, or elementAt throws.
+            Item3 localGemData = (Item3) player.bags[0].elementAt(cursor2 + scrollOffset);
+            String[] lines = Draw.wrapText(GemTable.find(localGemData.id).intro, Display.font,
+                    i2 - 10 - (Images.uiCorner.getWidth() << 1), true);
+            // Integer division: (3*h - 4) / h is 2 for any line height above 4, so the description
+            // box is sized for two lines of text.
+            short i4 = (short) ((Display.fontHeight * 3 - 4) / Display.fontHeight);
+            drawScrollText(paramGraphics, lines, s + Images.uiCorner.getWidth() + 19,
+                    i1 - 20, i2 - 7 - (Images.uiCorner.getWidth() << 1),
+                    i4 * Display.fontHeight + 12);
+            if (isCombat) {
+                short i5 = (short) (Images.infoBackImg.getWidth() - 40);
+                short i6 = (short) (Images.infoBackImg.getHeight() - 100);
+                drawWindow(paramGraphics, (short) (Display.screenWidth - i5 >> 1),
+                        (short) (Display.screenHeight - i6 >> 1), i5, i6, true, true);
+                paramGraphics.drawImage(Images.socketBackdrop,
+                        (Display.screenWidth - i5 >> 1)
+                                + (i5 - Images.socketPlateTypeZero.getWidth() >> 1) - 3,
+                        (Display.screenHeight - i6 >> 1)
+                                + (i6 - Images.socketPlateTypeZero.getHeight() >> 1) + 20,
+                        0);
+                // The board row is chosen by the type of gem critX; only types 0 and 1 get a plate
+                // image, but any type still indexes board.cells.
+                short i7 = (short) GemTable.find(critX).inlayType;
+                switch (i7) {
+                    case 0:
+                        paramGraphics.drawImage(Images.socketPlateTypeZero,
+                                (Display.screenWidth - i5 >> 1)
+                                        + (i5 - Images.socketPlateTypeZero.getWidth() >> 1),
+                                (Display.screenHeight - i6 >> 1)
+                                        + (i6 - Images.socketPlateTypeZero.getHeight() >> 1) - 10,
+                                0);
+                        break;
+                    case 1:
+                        paramGraphics.drawImage(Images.socketPlateTypeOne,
+                                (Display.screenWidth - i5 >> 1)
+                                        + (i5 - Images.socketPlateTypeOne.getWidth() >> 1),
+                                (Display.screenHeight - i6 >> 1)
+                                        + (i6 - Images.socketPlateTypeOne.getHeight() >> 1) - 10,
+                                0);
+                        break;
+                    default:
+                        break;
+                }
+                // Inside the socket popup the confirm key only opens a dialog; the gem is actually
+                // written to the board later, when exitRequested is set.
+                if (Display.isKeyPressed(49152, false)) {
+                    Display.clearKeyState();
+                    // Only gems with ids 7 to 15 can be socketed, and only when the selected gem
+                    // still matches the id recorded in critX when the popup opened.
+                    if ((localGemData.id <= 6) || (localGemData.id >= 16)
+                            || (critX != localGemData.id)) {
+                        displayStoryMessage("缺少宝石", false, false, (byte) 1);
+                    } else if ((localGemData.count > 0)
+                            && (board.slots[i7][cursorRow * 3 + cursorCol] == -1)) {
+                        displayStoryMessage("是否镶嵌", true, true, (byte) 0);
+                    } else if ((localGemData.count > 0)
+                            && (board.slots[i7][cursorRow * 3 + cursorCol] != -1)) {
+                        displayStoryMessage("是否替换", true, true, (byte) 0);
+                    }
+                } else if (Display.isKeyPressed(65536, false)) {
+                    closePopup();
+                    isCombat = false;
+                    busy3 = false;
+                    cursorRow = 0;
+                    cursorCol = 0;
+                } else if (Display.isKeyPressed(1024, false)) {
+                    // Rows are clamped to 0..1 and columns to 0..2, so cursorRow * 3 + cursorCol
+                    // always indexes one of the six cells of the board row.
+                    cursorRow = (cursorRow > 0 ? (byte) (cursorRow - 1) : 0);
+                } else if (Display.isKeyPressed(2048, false)) {
+                    cursorRow = (cursorRow <= 0 ? (byte) (cursorRow + 1) : 1);
+                } else if (Display.isKeyPressed(4096, false)) {
+                    cursorCol = (cursorCol > 0 ? (byte) (cursorCol - 1) : 0);
+                } else if (Display.isKeyPressed(8192, false)) {
+                    cursorCol = (cursorCol < 2 ? (byte) (cursorCol + 1) : 2);
+                }
+                // The board cell is overwritten before the inventory and scroll are updated, so
+                // the board change is applied to the player in the same frame.
+                if (exitRequested) {
+                    board.slots[i7][cursorRow * 3 + cursorCol] = (short) localGemData.id;
+                    Item3.removeFrom(player, pendingDialog);
+                    // The gem list may shrink after attaching, so the scroll position is
+                    // recomputed from the new size before the next frame reads elementAt(cursor2 +
+                    // scrollOffset).
+                    updateScroll(player.bags[0].size());
+                    player.refreshEquip(board);
+                    exitRequested = false;
+                }
+                int i8;
+                int i9;
+                int i10;
+                int i11;
+                // The six sockets are drawn as two rows of three; the second row sits at the
+                // bottom of the popup, one slot height plus spacer plus 20 pixels above the bottom
+                // edge.
+                for (i8 = 0; i8 < 2; i8++) {
+                    for (i9 = 0; i9 < 3; i9++) {
+                        paramGraphics.drawImage(Images.skillBox,
+                                (Display.screenWidth - i5 >> 1) + 15 + i9 * (i5 / 3),
+                                (Display.screenHeight - i6 >> 1) + 10 + i8
+                                        * (i6 - Images.skillBox.getHeight()
+                                                - Images.socketRowSpacer.getHeight() - 20),
+                                0);
+                        if (board.slots[i7][i8 * 3 + i9] != -1) {
+                            i10 = (Display.screenWidth - i5 >> 1) + 15 + i9
+                                    * (i5 / 3) + 5;
+                            i11 = (Display.screenHeight - i6 >> 1) + 10 + i8
+                                    * (i6 - Images.skillBox.getHeight()
+                                            - Images.socketRowSpacer.getHeight() - 20) + 4;
+                            // The gem strip holds five frames and socket icons use iconIndex - 9,
+                            // so socketed gems are expected to have icon indexes 9 to 13.
+                            Draw.drawFrame(paramGraphics, Images.gemIcons, i10, i11, Images.gemIcons.getWidth() / 5,
+                                    Images.gemIcons.getHeight(), GemTable.find(board.slots[i7][i8 * 3 + i9]).seq - 9);
+                        }
+                    }
+                }
+                // bounce is 1 on every fourth frame and 0 otherwise, nudging the two selection
+                // corners outward and back.
+                if (Display.frameCounter % 4 == 0) {
+                    if (bounce <= 0) {
+                        bounce++;
+                    }
+                } else {
+                    bounce = 0;
+                }
+                paramGraphics.drawImage(Images.selectCorner, (Display.screenWidth - i5 >> 1)
+                        + 15 + cursorCol * (i5 / 3) - bounce,
+                        (Display.screenHeight - i6 >> 1) + 10 + cursorRow
+                                * (i6 - Images.skillBox.getHeight() - Images.socketRowSpacer.getHeight() - 20),
+                        0);
+                i8 = Images.selectCorner.getWidth();
+                i9 = Images.selectCorner.getHeight();
+                i10 = (Display.screenWidth - i5 >> 1) + 15 + cursorCol * (i5 / 3)
+                        + (Images.skillBox.getWidth() - Images.selectCorner.getWidth()) + bounce;
+                i11 = (Display.screenHeight - i6 >> 1) + 10 + cursorRow
+                        * (i6 - Images.skillBox.getHeight() - Images.socketRowSpacer.getHeight() - 20)
+                        + (Images.skillBox.getHeight() - Images.selectCorner.getHeight());
+                // The second corner is the same image drawn with transform 3 at the opposite
+                // corner of the slot, so the pair frames the selected socket.
+                Draw.drawRegion(paramGraphics, Images.selectCorner, 0, 0, i8, i9, 3, i10, i11, 0);
+            } else {
+                // While no popup is open, critX follows the highlighted gem; that id then picks
+                // the board row (via its type) once the popup opens.
+                critX = (short) localGemData.id;
+            }
+        }
+        renderMessage(paramGraphics);
+    }
+
+    private void drawLevelPanel(Graphics paramGraphics) {
+        drawDetailFrame(paramGraphics, (short) 0, (short) 0);
+        drawSlotFrames(paramGraphics);
+        short i = (short) ((Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1) + 5);
+        short j = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1)
+                - Images.infoBackImg.getHeight() + Images.arrowsImg.getHeight() + 13);
+        short k;
+        // Eight bars, two per skill: one behind the name and level line and one behind the
+        // proficiency line.
+        for (byte b2 = 0; b2 < 8; b2++) {
+            paramGraphics.setColor(6398045);
+            paramGraphics.fillRect(i + Images.skillBox.getWidth() + 5,
+                    j + 7 + b2 * ((Images.skillBox.getHeight() >> 1) + 1),
+                    (Images.listTile.getWidth() << 2) - Images.skillBox.getWidth() - 15, 7);
+        }
+        for (byte b2 = 0; b2 < 4; b2 = (byte) (b2 + 1)) {
+            Draw.drawFrame(paramGraphics, Images.skillIcon,
+                    i + (Images.skillBox.getWidth() - (Images.skillIcon.getWidth() >> 3) >> 1),
+                    j + (Images.skillBox.getHeight() + 2) * b2
+                            + (Images.skillBox.getHeight() - Images.skillIcon.getHeight() >> 1),
+                    Images.skillIcon.getWidth() >> 3, Images.skillIcon.getHeight(), b2 << 1);
+            Draw.drawText(paramGraphics, player.skills[b2],
+                    i + Images.skillBox.getWidth() + 5,
+                    j - 1 + (b2 << 1) * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
+                    15794061, 0);
+            Draw.drawText(paramGraphics,
+                    new StringBuffer(String.valueOf(player.skillLevels[b2])).append("级")
+                            .toString(),
+                    i + Images.skillBox.getWidth() + 5 + 72,
+                    j + (b2 << 1) * ((Images.skillBox.getHeight() >> 1) + 1) + 3, 15794061, 0);
+            Draw.drawText(paramGraphics, "熟练度", i + Images.skillBox.getWidth() + 5,
+                    j - 1 + ((b2 << 1) + 1) * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
+                    15794061, 0);
+            // experience needed for the next level differs per skill
+            switch (b2) {
+                case 0:
+                    k = (short) ((player.skillLevels[0]
+                            * player.skillLevels[0] << 1) + 5);
+                    Draw.drawText(paramGraphics,
+                            new StringBuffer(String.valueOf(player.skillExp[0])).append("/").append(k).toString(),
+                            i + Images.skillBox.getWidth() + 5 + 72,
+                            j + 1 * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
+                            15794061, 0);
+                    break;
+                case 1:
+                    k = (short) ((player.skillLevels[1]
+                            * player.skillLevels[1] << 1) + 10);
+                    Draw.drawText(paramGraphics,
+                            new StringBuffer(String.valueOf(player.skillExp[1])).append("/").append(k).toString(),
+                            i + Images.skillBox.getWidth() + 5 + 72,
+                            j + 3 * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
+                            15794061, 0);
+                    break;
+                case 2:
+                    k = (short) ((player.skillLevels[2]
+                            * player.skillLevels[2] << 1) + player.skillLevels[2] * 3);
+                    Draw.drawText(paramGraphics,
+                            new StringBuffer(String.valueOf(player.skillExp[2])).append("/").append(k).toString(),
+                            i + Images.skillBox.getWidth() + 5 + 72,
+                            j + 5 * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
+                            15794061, 0);
+                    break;
+                default:
+                    k = (short) ((player.skillLevels[3]
+                            * player.skillLevels[3] << 1) + (player.skillLevels[3] << 2));
+                    Draw.drawText(paramGraphics,
+                            new StringBuffer(String.valueOf(player.skillExp[3])).append("/").append(k).toString(),
+                            i + Images.skillBox.getWidth() + 5 + 72,
+                            j + 7 * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
+                            15794061, 0);
+                    break;
+            }
+        }
+        short s = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
+        k = (short) (j + (Images.skillBox.getHeight() << 2) + 10 + (Images.arrowsImg.getHeight() << 1) + 23);
+        short i2 = (short) (Images.infoBackImg.getWidth() - 30);
+        // In the level panel cursor2 indexes player.descriptions directly, with no scroll offset.
+        String[] arrayOfString = Draw.wrapText(player.descriptions[cursor2],
+                Display.font, i2 - 10 - (Images.uiCorner.getWidth() << 1), true);
+        short i3 = (short) ((Display.fontHeight * 3 - 4) / Display.fontHeight);
+        drawScrollText(paramGraphics, arrayOfString, s + Images.uiCorner.getWidth() + 19,
+                k - 20, i2 - 7 - (Images.uiCorner.getWidth() << 1),
+                i3 * Display.fontHeight + 12);
+        Draw.drawFrame(paramGraphics, Images.arrowAnim,
+                (Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1) - 4,
+                Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight()
+                        + Images.arrowsImg.getHeight() + 38 + (Images.skillBox.getHeight() + 2) * cursor2,
+                0, critY, false);
+        advanceScroll(2, Images.arrowAnim, (short) 0);
+    }
+
+    private void drawEquipPanel(Graphics paramGraphics) {
+        drawDetailFrame(paramGraphics, (short) (cursor2 + scrollOffset),
+                (short) player.bags[1].size());
+        drawSlotFrames(paramGraphics);
+        short i = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
+        short j = (short) (60 + (Images.arrowsImg.getHeight() << 1) + 23);
+        short k = (short) (Images.infoBackImg.getWidth() - 30);
+        Images.arrowsImg.getHeight();
+        if (player.bags[1].size() > 0) {
+            Item3 localGemData = (Item3) player.bags[1].elementAt(cursor2 + scrollOffset);
+            Item3 localGemEntry = GemTable.find(localGemData.id);
+            String[] lines = Draw.wrapText(localGemEntry.intro,
+                    Display.font, k - 10 - (Images.uiCorner.getWidth() << 1), true);
+            short i2 = (short) ((Display.fontHeight * 3 - 4) / Display.fontHeight);
+            drawScrollText(paramGraphics, lines, i + Images.uiCorner.getWidth() + 19,
+                    j + (Images.skillBox.getHeight() << 2) + 12 + (Images.arrowsImg.getHeight() << 1) + 23 - 18,
+                    k - 7 - (Images.uiCorner.getWidth() << 1), i2 * Display.fontHeight + 12);
+        }
+        short n = (short) ((Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1) + 5);
+        short i1 = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight()
+                + Images.arrowsImg.getHeight() + 13);
+        for (byte b2 = 0; b2 < 4; b2++) {
+            paramGraphics.setColor(6398045);
+            paramGraphics.fillRect(n + Images.skillBox.getWidth() + 5,
+                    i1 + (Images.skillBox.getHeight() + 2) * b2 + Images.skillBox.getHeight()
+                            - 14,
+                    (Images.listTile.getWidth() << 2) - Images.skillBox.getWidth() - 15, 7);
+        }
+        if (player.bags[1].size() > 0) {
+            Vector localVector = player.bags[1];
+            Images.listTile.getWidth();
+            Images.skillBox.getHeight();
+            int i7 = Images.itemIcons.getHeight();
+            int i8 = i1 + 4;
+            int i9 = n - 10;
+            i9 += 15;
+            int i10 = localVector.size();
+            // at most four rows are visible at once
+            lastKey = (short) ((4 > i10) ? i10 : 4);
+            for (int i13 = 0; i13 < lastKey; i13++) {
+                // Rows are read at i13 + scrollOffset, so scrollOffset plus the visible rows must
+                // not exceed the list size.
+                Item3 localGemData2 = (Item3) localVector.elementAt(i13 + scrollOffset);
+                Draw.drawFrame(paramGraphics, Images.itemIcons, i9,
+                        i8 + (i7 + 10) * i13, Images.itemIcons.getWidth() / 9,
+                        Images.itemIcons.getHeight(), GemTable.find(localGemData2.id).seq);
+                Item3 localGemEntry = GemTable.find(localGemData2.id);
+                Draw.drawText(paramGraphics, localGemEntry.name, i9 + 35,
+                        i8 + 4 + (Images.skillBox.getHeight() + 2) * i13 + 3, 15794061, 0);
+                // Only one gem in the equipment list is marked equipped: the one whose id equals
+                // player.equippedId.
+                if (player.equippedId == localGemEntry.id) {
+                    Draw.drawText(paramGraphics, "(已装备)", i9 + 49 + 48,
+                            i8 + 4 + (Images.skillBox.getHeight() + 2) * i13 + 3, 15794061, 0);
+                } else {
+                    Draw.drawText(paramGraphics, "(未装备)", i9 + 49 + 48,
+                            i8 + 4 + (Images.skillBox.getHeight() + 2) * i13 + 3, 15794061, 0);
+                }
+                // The pointer is drawn only beside the row that matches cursor2, and its animation
+                // frame advances only then.
+                if (i13 == cursor2) {
+                    Draw.drawFrame(paramGraphics, Images.arrowAnim,
+                            (Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1) - 4,
+                            Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight()
+                                    + Images.arrowsImg.getHeight() + 38
+                                    + (Images.skillBox.getHeight() + 2) * cursor2,
+                            0, critY, false);
+                    advanceScroll(2, Images.arrowAnim, (short) 0);
+                }
+            }
+        }
+        if (popupActive == 1) {
+            drawChoiceList(paramGraphics, attrNames, oldX, n + (k >> 1), i1 + 4 + 19 * cursor2);
+        }
+    }
+
+    private static void drawSlotFrames(Graphics paramGraphics) {
+        short i = (short) ((Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1)
+                + 5);
+        short j = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1)
+                - Images.infoBackImg.getHeight() + Images.arrowsImg.getHeight() + 13);
+        for (byte b2 = 0; b2 < 4; b2++) {
+            paramGraphics.drawImage(Images.skillBox, i,
+                    j + (Images.skillBox.getHeight() + 2) * b2,
+                    0);
+        }
+    }
+
+    /**
+     * Draws the scroll arrows, the bordered list area and the description box; paramInt1 is the
+     * absolute selected index and paramInt2 the list length.
+     */
+    private void drawDetailFrame(Graphics paramGraphics, short paramInt1,
+            short paramInt2) {
+        short i = (short) (Display.screenWidth - Images.arrowsImg.getWidth() >> 1);
+        short j = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1)
+                - Images.infoBackImg.getHeight() - 2);
+        short k = (short) (Images.listTile.getWidth() << 2);
+        short m = (short) ((Images.skillBox.getHeight() << 2) + 10);
+        // Every third frame bounce flips between 0 and 1 and moves the arrows; on the other frames
+        // it keeps its value.
+        if (Display.frameCounter % 3 == 0) {
+            byte b2;
+            if (bounce <= 0) {
+                bounce = (b2 = (byte) (bounce + 1));
+            } else {
+                b2 = 0;
+            }
+            bounce = b2;
+        }
+        // scroll arrows are shown only when the list has five or more entries
+        if ((paramInt1 == 0) && (paramInt2 >= 5)) {
+            Draw.drawRegion(paramGraphics, Images.arrowsImg, 0, 0, Images.arrowsImg.getWidth(),
+                    Images.arrowsImg.getHeight(), 1,
+                    i, j + m + Images.arrowsImg.getHeight() + 18 + bounce,
+                    0);
+        } else if ((paramInt1 == paramInt2 - 1) && (paramInt2 >= 5)) {
+            paramGraphics.drawImage(Images.arrowsImg, i, j + 8 - bounce,
+                    0);
+        } else if ((paramInt1 > 0) && (paramInt1 < paramInt2 - 1) && (paramInt2 >= 5)) {
+            paramGraphics.drawImage(Images.arrowsImg, i, j + 8 - bounce,
+                    0);
+            Draw.drawRegion(paramGraphics, Images.arrowsImg, 0, 0, Images.arrowsImg.getWidth(),
+                    Images.arrowsImg.getHeight(), 1,
+                    i, j + m + Images.arrowsImg.getHeight() + 18 + bounce,
+                    0);
+        }
+        short n = (short) (Display.screenWidth - k >> 1);
+        paramGraphics.setColor(2911016);
+        paramGraphics.drawRect(n, j + Images.arrowsImg.getHeight() + 13, k, m);
+        paramGraphics.setColor(6398045);
+        paramGraphics.drawRect(n + 1, j + Images.arrowsImg.getHeight() + 13 + 1,
+                k - 2, m - 2);
+        paramGraphics.setColor(10148246);
+        paramGraphics.fillRect(n + 2, j + Images.arrowsImg.getHeight() + 13 + 2,
+                k - 3, m - 3);
+        short i1 = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
+        short i2 = (short) (Images.infoBackImg.getWidth() - 30);
+        drawBeveledBox(paramGraphics, (short) (i1 + 14),
+                (short) (j + m + (Images.arrowsImg.getHeight() << 1) + 20), i2,
+                (short) (Display.screenHeight
+                        - (j + m + (Images.arrowsImg.getHeight() << 1) + 25) - 44));
+    }
+
+    /**
+     * Fills the box, then tiles the edge image down both sides and along the top and bottom, and
+     * finally draws the four corners with flip transforms on top.
+     */
+    private static void drawBeveledBox(Graphics paramGraphics, short paramInt1,
+            short paramInt2, short paramInt3, short paramInt4) {
+        paramGraphics.setColor(14283478);
+        paramGraphics.fillRect(paramInt1 + 5, paramInt2, paramInt3 - 10, paramInt4);
+        // The tile counts round down and the loops run inclusively, so one extra tile covers any
+        // remainder; the corners drawn afterwards hide the overlap.
+        byte b = (byte) ((paramInt4 - (Images.uiCorner.getHeight() << 1)
+                + 2) / Images.uiBox.getWidth());
+        for (byte b2 = 0; b2 <= b; b2++) {
+            Draw.drawRegion(paramGraphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(),
+                    Images.uiBox.getHeight(), 4,
+                    paramInt1 + 3,
+                    paramInt2 + Images.uiCorner.getHeight() + b2 * Images.uiBox.getWidth(),
+                    0);
+            Draw.drawRegion(paramGraphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(),
+                    Images.uiBox.getHeight(), 4,
+                    paramInt1 + paramInt3 - 5,
+                    paramInt2 + Images.uiCorner.getHeight() + b2 * Images.uiBox.getWidth(),
+                    0);
+        }
+        b = (byte) ((paramInt3 - 10 - (Images.uiCorner.getWidth() << 1))
+                / Images.uiBox.getWidth() + 1);
+        for (byte b2 = 0; b2 <= b; b2++) {
+            paramGraphics.drawImage(Images.uiBox,
+                    paramInt1 + Images.uiCorner.getWidth()
+                            + b2 * Images.uiBox.getWidth(),
+                    paramInt2, 0);
+            Draw.drawRegion(paramGraphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(),
+                    Images.uiBox.getHeight(), 3,
+                    paramInt1 + Images.uiCorner.getWidth()
+                            + b2 * Images.uiBox.getWidth(),
+                    paramInt2 + paramInt4 - 1, 0);
+        }
+        paramGraphics.drawImage(Images.uiCorner, paramInt1, paramInt2,
+                0);
+        Draw.drawRegion(paramGraphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(),
+                Images.uiCorner.getHeight(), 2,
+                paramInt3 + paramInt1 - Images.uiCorner.getWidth() + 2, paramInt2,
+                0);
+        Draw.drawRegion(paramGraphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(),
+                Images.uiCorner.getHeight(), 1,
+                paramInt1, paramInt2 - 5 + paramInt4, 0);
+        Draw.drawRegion(paramGraphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(),
+                Images.uiCorner.getHeight(), 3,
+                paramInt3 + paramInt1 - Images.uiCorner.getWidth() + 2,
+                paramInt2 - 5 + paramInt4, 0);
+    }
+
+    /**
+     * Moves critY to the next animation frame every paramInt1 frames and wraps it to 0 after the
+     * last frame.
+     */
+    private void advanceScroll(int paramInt1, Animation paramAnimation,
+            short paramInt2) {
+        if (Display.frameCounter % paramInt1 == 0) {
+            if (critY < Animation.frameCount(paramAnimation,
+                    paramInt2)
+                    - 1) {
+                critY++;
+                return;
+            }
+            critY = 0;
+        }
+    }
+
+
+    /**
+     * Draws the ornament frame and the two side buttons. The top icon depends on state and
+     * bossFlag and the bottom icon is always back. Nothing is drawn while paused.
+     */
+    private static void drawBackdrop(Graphics graphics) {
+        if (isPaused) {
+            return;
+        }
+        // The ornament layout is centred on a fixed 214 by 261 area, so the offsets below only
+        // line up with art of those sizes.
+        short centerX = (short) ((Display.screenWidth - 214) >> 1);
+        short centerY = (short) ((Display.screenHeight - 261) >> 1);
+        graphics.drawImage(Images.edgeOrnament, (centerX - Images.edgeOrnament.getWidth()), (centerY + Images.edgeOrnament.getWidth()) - 22, 0);
+        Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), 2, ((centerX - (Images.edgeOrnament.getWidth() << 1)) - 5) - Images.edgeOrnament.getHeight() + 30, (centerY + Images.edgeOrnament.getWidth()) - 22, 0);
+        Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), 4, (centerX - Images.edgeOrnament.getWidth() - 5) - Images.edgeOrnament.getHeight() + 17, ((centerY + Images.edgeOrnament.getWidth()) + Images.edgeOrnament.getHeight()) - 34, 0);
+        Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), 7, (centerX - Images.edgeOrnament.getWidth() - 5) - Images.edgeOrnament.getHeight() + 17, centerY - 12, 0);
+        // The top button slot is hidden when bossFlag is 3 and in states 6 and 7, while the bottom
+        // slot at y 134 is always drawn.
+        if (bossFlag != 3 && state != 6 && state != 7) {
+            graphics.drawImage(Images.buttonBackground, 472, 81, 0);
+        }
+        graphics.drawImage(Images.buttonBackground, 472, 134, 0);
+        l1:
+        {
+            switch (state) {
+				case 3:
+				l2:
+				{
+					switch (bossFlag) {
+						case 0:
+						// Each icon is centred in the button background by halving the size
+						// difference; e.g. a 40 wide background and a 24 wide icon give an x of
+						// 472 + 8.
+						graphics.drawImage(Images.buttonIconStart, 472 + (Images.buttonBackground.getWidth() - Images.buttonIconStart.getWidth() >> 1), 81 + (Images.buttonBackground.getHeight() - Images.buttonIconStart.getHeight() >> 1), 0);
+						break l2;
+						
+						case 1:
+						if (actionState == 1) {
+							graphics.drawImage(Images.buttonIconConfirm, 472 + (Images.buttonBackground.getWidth() - Images.buttonIconConfirm.getWidth() >> 1), 81 + (Images.buttonBackground.getHeight() - Images.buttonIconConfirm.getHeight() >> 1), 0);
+						} else {
+							graphics.drawImage(Images.buttonIconNext, 472 + (Images.buttonBackground.getWidth() - Images.buttonIconNext.getWidth() >> 1), 81 + (Images.buttonBackground.getHeight() - Images.buttonIconNext.getHeight() >> 1), 0);
+						}
+						break l2;
+						
+						case 2:
+						case 4:
+						graphics.drawImage(Images.buttonIconConfirm, 472 + (Images.buttonBackground.getWidth() - Images.buttonIconConfirm.getWidth() >> 1), 81 + (Images.buttonBackground.getHeight() - Images.buttonIconConfirm.getHeight() >> 1), 0);
+						break l2;
+						
+						default:
+						break l2;
+					}
+				}
+				// Whatever icon the boss sub-state drew, this leaves the whole icon block, so
+				// state 3 never gets the default icon at the bottom.
+				break l1;
+				
+				case 5:
+				// In state 5 with mode -1, a nonzero actionState shows the use icon; actionState 0
+				// leaves the switch and takes the default icon instead.
+				if (mode == -1) {
+					if (actionState != 0) {
+						graphics.drawImage(Images.buttonIconUse, 472 + (Images.buttonBackground.getWidth() - Images.buttonIconUse.getWidth() >> 1), 81 + (Images.buttonBackground.getHeight() - Images.buttonIconUse.getHeight() >> 1), 0);
+						break l1;
+					}
+					// falls through to the default icon below
+					break;
+				}
+				graphics.drawImage(Images.buttonIconConfirm, 472 + (Images.buttonBackground.getWidth() - Images.buttonIconConfirm.getWidth() >> 1), 81 + (Images.buttonBackground.getHeight() - Images.buttonIconConfirm.getHeight() >> 1), 0);
+				break l1;
+				
+				case 8:
+				case 15:
+				graphics.drawImage(Images.buttonIconConfirm, 472 + (Images.buttonBackground.getWidth() - Images.buttonIconConfirm.getWidth() >> 1), 81 + (Images.buttonBackground.getHeight() - Images.buttonIconConfirm.getHeight() >> 1), 0);
+				break l1;
+				
+				// State 36 has no icon of its own, so it breaks out of the switch and reaches the
+				// default icon draw below it.
+				case 36:
+				break;
+				
+				// States without a case draw no top icon at all, though the back icon is still
+				// drawn.
+				default:
+				break l1;
+			}
+            graphics.drawImage(Images.buttonIconDefault, 472 + (Images.buttonBackground.getWidth() - Images.buttonIconDefault.getWidth() >> 1), 81 + (Images.buttonBackground.getHeight() - Images.buttonIconDefault.getHeight() >> 1), 0);
+        }
+        graphics.drawImage(Images.buttonIconBack, 472 + (Images.buttonBackground.getWidth() - Images.buttonIconBack.getWidth() >> 1), 134 + (Images.buttonBackground.getHeight() - Images.buttonIconBack.getHeight() >> 1), 0);
+    }
+
+    private void drawMapLayer(Graphics graphics) {
+        graphics.drawImage(Images.bigMap, 0, 0, 0);
+        // The count is cast to byte, so a table longer than 127 rows would wrap to a negative
+        // count and no nodes would be drawn.
+        int n = (byte) this.spawnTable.length;
+        for (int i = 0; i < n; i++) {
+            // The node sheet holds 8 frames stacked vertically, and frame i is used for node i, so
+            // there can be at most 8 nodes.
+            Draw.drawFrame(graphics, Images.stageName, this.spawnTable[i][0], this.spawnTable[i][1], Images.stageName.getWidth(), Images.stageName.getHeight() >> 3, (byte) i);
+            // Every Effect instance is checked, so a node marked by several instances gets its
+            // marker drawn several times on the same spot.
+            for (byte j = 0; j < (byte) Roster.mapStates.length; j = (byte) (j + 1)) {
+                if (Roster.mapStates[j].doorStates[i].open) {
+                    // The marker sits horizontally centred on the node and just below half of one
+                    // frame height (sheet height >> 4).
+                    Draw.drawFrame(graphics, Images.starAnim, this.spawnTable[i][0] + (Images.stageName.getWidth() >> 1), this.spawnTable[i][1] + (Images.stageName.getHeight() >> 4) + 4, 0, this.critY, false);
+                }
+            }
+        }
+        advanceScroll(1, Images.starAnim, (short) 0);
+        // cursor arrows bob between offset 0 and 1 every other frame
+        if (Display.frameCounter % 2 == 0) {
+            // bounce only takes the values 0 and 1 and changes every second tick, so the arrows
+            // move one pixel in and out.
+            this.bounce = this.bounce <= 0?++this.bounce:0;
+        }
+        // The two arrows move in opposite directions, left arrow leftward and right arrow
+        // rightward, so they spread apart and close together.
+        graphics.drawImage(Images.choosePoint, this.screenPanelW - 5 - this.bounce, this.screenPanelH - 2, 0);
+        Draw.drawRegion(graphics, Images.choosePoint, 0, 0, Images.choosePoint.getWidth(), Images.choosePoint.getHeight(), 3, this.screenPanelW + Images.stageName.getWidth() + 4 + this.bounce, this.screenPanelH + (Images.stageName.getHeight() >> 3) + 1, 40);
+        graphics.drawImage(Images.roleInfoButton, 0, Display.screenHeight - Images.roleInfoButton.getHeight(), 0);
+        // The soft key label sheet holds 4 frames stacked vertically; frame 0 is the left key and
+        // frame 1 the right key.
+        Draw.drawFrame(graphics, Images.trueAndBack, (Images.roleInfoButton.getWidth() - Images.trueAndBack.getWidth()) >> 1, Display.screenHeight - (Images.trueAndBack.getHeight() >> 2) - 3, Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, (byte) 0);
+        graphics.drawImage(Images.roleInfoButton, Display.screenWidth - Images.roleInfoButton.getWidth(), Display.screenHeight - Images.roleInfoButton.getHeight(), 0);
+        Draw.drawFrame(graphics, Images.trueAndBack, (Display.screenWidth - Images.roleInfoButton.getWidth()) + ((Images.roleInfoButton.getWidth() - Images.trueAndBack.getWidth()) >> 1), Display.screenHeight - (Images.trueAndBack.getHeight() >> 2) - 3, Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, (byte) 1);
+        if (Display.debug) {
+            // Hitbox rows are x, y, width, height, drawn as outlines only in debug mode.
+            for (int i = 0; i < this.hitboxTable.length; i++) {
+                graphics.drawRect(this.hitboxTable[i][0], this.hitboxTable[i][1], this.hitboxTable[i][2], this.hitboxTable[i][3]);
+            }
+        }
+        renderMessage(graphics);
+    }
+
+    public static void drawStatPanel(Graphics graphics) {
+        // Centres a cameraX2 by cameraY2 window on screen; cameraX2 and cameraY2 are used here as
+        // the panel size, not as a camera position.
+        short cx = (short) ((Display.screenWidth - cameraX2) >> 1);
+        short cy = (short) ((Display.screenHeight - cameraY2) >> 1);
+        if (state == 6) {
+            drawBackdrop(graphics);
+        }
+        if (state == 41) {
+            if (Display.frameCounter % 3 == 0) {
+                // armorType steps 0 to 2 and back to 0 every third tick, so the side arrows wobble
+                // 2 pixels outward.
+                armorType = armorType < 2?(byte) (armorType + 2):0;
+            }
+            graphics.drawImage(Images.menuSetArrow, ((cx - 10) - Images.menuSetArrow.getWidth()) - armorType, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, 0);
+            Draw.drawRegion(graphics, Images.menuSetArrow, 0, 0, Images.menuSetArrow.getWidth(), Images.menuSetArrow.getHeight(), (byte) 2, cx + cameraX2 + 10 + armorType, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, (byte) 0);
+        }
+        drawWindow(graphics, cx, cy, cameraX2, cameraY2, false, true);
+        graphics.setColor(0);
+        graphics.drawString(descTable[0], Display.screenWidth >> 1, cy + 10, 17);
+		
+        graphics.drawString(descTable[1], Display.screenWidth >> 1, cy + 10 + Display.fontHeight + (Display.fontHeight / 3), 17);
+		
+        short camX = (short) (cx + ((cameraX2 - 54) >> 1));
+        short camY = (short) ((cy + 10 + (Display.fontHeight << 1)) + (Display.fontHeight / 3) + 52);
+        // Draws five signal-style bars, each 12 px further right and 8 px taller, e.g. bar 4 is 47
+        // px tall. Bars below AudioPlayer.volume are filled, the rest are outlined only.
+        for (int i = 0; i < 5; i++) {
+            if (i < AudioPlayer.volume) {
+                // The fill uses the colour last set, black from above or from the previous
+                // outline, so filled bars are black.
+                graphics.fillRect(camX + (i * 12), (camY - 15) - (i * 8), 6, 15 + (i * 8));
+            }
+			graphics.setColor(0);
+            graphics.drawRect(camX + (i * 12), (camY - 15) - (i * 8), 6, 15 + (i * 8));
+        }
+        graphics.setColor(16711680);
+        // The centring uses charWidth times length, which assumes fixed-width glyphs in
+        // descTable[2].
+        graphics.drawString(descTable[2], camX + ((cameraX2 - (descTable[2].length() * Display.charWidth)) >> 1), camY + 5, 17);
+    }
+
+    public static void drawListPanel(Graphics graphics) {
+        short cx = (short) ((Display.screenWidth - cameraX2) >> 1);
+        short cy = (short) ((Display.screenHeight - cameraY2) >> 1);
+        if (state == 7) {
+            drawBackdrop(graphics);
+        }
+        if (state == 42 || state == 43) {
+            if (Display.frameCounter % 3 == 0) {
+                armorType = armorType < 2?(byte) (armorType + 2):0;
+            }
+            graphics.drawImage(Images.menuSetArrow, ((cx - 10) - Images.menuSetArrow.getWidth()) - armorType, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, 0);
+            Draw.drawRegion(graphics, Images.menuSetArrow, 0, 0, Images.menuSetArrow.getWidth(), Images.menuSetArrow.getHeight(), (byte) 2, (cx + cameraX2) + 10 + armorType, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, (byte) 0);
+        }
+        drawWindow(graphics, cx, cy, cameraX2, cameraY2, false, true);
+		
+        graphics.setColor(0);
+        short visible = helpVisible;
+        // Shows helpVisible lines starting at gridSize; gridSize + helpVisible must not go past
+        // the end of helpLines.
+        for (int i = 0; i < visible; i++) {
+            graphics.drawString(helpLines[gridSize + i], cx + 12, (cy + 12) + (i * Display.fontHeight), 0);
+        }
+    }
+
+    private void drawDialogBox(Graphics graphics) {
+        drawBackdrop(graphics);
+        short originX = (short) ((Display.screenWidth - cameraX2) >> 1);
+        short originY = (short) (((Display.screenHeight + 40) - cameraY2) - 20 >> 1);
+        drawBottomBar(graphics);
+		
+        short panelX = (short) ((Display.screenWidth - 164) >> 1);
+        graphics.setColor(2911016);
+        graphics.drawRect(panelX, (originY + Images.arrowsImg.getHeight()) + 13, 164, 130);
+        graphics.setColor(6398045);
+        graphics.drawRect(panelX + 1, ((originY + Images.arrowsImg.getHeight()) + 13) + 1, 162, 128);
+        graphics.setColor(10148246);
+        graphics.fillRect(panelX + 2, ((originY + Images.arrowsImg.getHeight()) + 13) + 2, 161, 127);
+        short ownerX = (short) ((Display.screenWidth - Images.infoBackImg.getWidth()) >> 1);
+        drawBeveledBox(graphics, (short) (ownerX + 14), (short) (originY + Images.arrowsImg.getHeight() + 123 + (Images.arrowsImg.getHeight() << 1)), (short) 184,
+                (short) (Display.screenHeight - (173 + (Images.arrowsImg.getHeight() << 1) + 25) - 80));
+		
+        // The measured width is discarded, so this call has no effect on the layout.
+        Display.font.stringWidth(this.dialogText);
+        short sliderY = (short) (originY + 4);
+        Draw.drawText(graphics, this.dialogText, ownerX + ((Images.infoBackImg.getWidth() - 50) >> 1), sliderY - 6, 16777215, 8402486);
+        short baseItemY = (short) (sliderY + (Display.fontHeight + (Display.fontHeight >> 1)));
+        for (int i = 0; i < itemNames.length; i++) {
+            if (i == dialogState) {
+                graphics.setColor(16711680);
+            } else {
+                graphics.setColor(0);
+            }
+			
+            // Each item name is centred in the cameraX2 wide panel, and the row for dialogState is
+            // drawn in red.
+            short itemX = (short) (originX + ((cameraX2 - Display.font.stringWidth(itemNames[i])) >> 1));
+            graphics.drawString(itemNames[i], itemX, baseItemY - 2 + i * (Display.fontHeight + 10), 0);
+        }
+        short boundY = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight() - 2 + Images.arrowsImg.getHeight() + 13
+                + ((Images.skillBox.getHeight() << 2) + 10) + (Images.arrowsImg.getHeight() << 1) + 23);
+        short clipX = (short) ((Display.screenWidth - Images.infoBackImg.getWidth()) >> 1);
+        short clipWidth = (short) (Images.infoBackImg.getWidth() - 30);
+        // The description index is dialogState, so shopItemDescs needs an entry for every item
+        // name.
+        String[] lines = Draw.wrapText(this.shopItemDescs[this.dialogState], Display.font, clipWidth - 10 - (Images.uiCorner.getWidth() << 1), true);
+        // Three line heights minus 4, divided by one line height, gives 2 for any line height
+        // above 4.
+        short lineCount = (short) ((Display.fontHeight * 3 - 4) / Display.fontHeight);
+		
+        drawScrollText(graphics, lines, clipX + Images.uiCorner.getWidth() + 20, boundY - 20, clipWidth - 8 - (Images.uiCorner.getWidth() << 1), lineCount * Display.fontHeight + 12);
+        renderMessage(graphics);
+    }
+
+    private static void drawWindow(Graphics graphics, short x, short y, short w, short h, boolean showLeft, boolean showRight) {
+        graphics.setColor(14283478);
+
+        graphics.fillRect(x + 5, y, (w - 10), h);
+		
+        if (showLeft) {
+            graphics.drawImage(Images.insideButton, x + 9, (y + h) - Images.insideButton.getHeight() - 3, 0);
+            Draw.drawFrame(graphics, Images.trueAndBack, (x + 9) + ((Images.insideButton.getWidth() - Images.trueAndBack.getWidth()) >> 1), ((y + h) - Images.insideButton.getHeight() - 5) + ((Images.insideButton.getHeight() - (Images.trueAndBack.getHeight() >> 2)) >> 1), Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, (byte) 0);
+        }
+        if (showRight) {
+            graphics.drawImage(Images.insideButton, (x + w) - Images.insideButton.getWidth() - 7, (y + h) - Images.insideButton.getHeight() - 3, 0);
+            Draw.drawFrame(graphics, Images.trueAndBack, (x + w) - Images.insideButton.getWidth() - 2, ((y + h) - Images.insideButton.getHeight() - 5) + ((Images.insideButton.getHeight() - (Images.trueAndBack.getHeight() >> 2)) >> 1), Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, (byte) 1);
+        }
+        // The byte cast limits the edge tile count to 127. The loop uses <= so one extra tile is
+        // drawn to cover the remainder, which the corners then overdraw.
+        int rows = (byte) ((((h - (Images.uiCorner.getHeight() << 1)) + 2)) / Images.uiBox.getWidth());
+        for (int i = 0; i <= rows; i++) {
+            Draw.drawRegion(graphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(), Images.uiBox.getHeight(), (byte) 4, x + 3, y + Images.uiCorner.getHeight() + (i * Images.uiBox.getWidth()), (byte) 0);
+            Draw.drawRegion(graphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(), Images.uiBox.getHeight(), (byte) 4, (x + w) - 5, y + Images.uiCorner.getHeight() + (i * Images.uiBox.getWidth()), (byte) 0);
+        }
+        int cols = (byte) (((w - 10) - (Images.uiCorner.getWidth() << 1)) / Images.uiBox.getWidth() + 1);
+        for (int j = 0; j <= cols; j++) {
+            graphics.drawImage(Images.uiBox, x + Images.uiCorner.getWidth() + (j * Images.uiBox.getWidth()), y, 0);
+            Draw.drawRegion(graphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(), Images.uiBox.getHeight(), (byte) 3, x + Images.uiCorner.getWidth() + (j * Images.uiBox.getWidth()), (y + h) - 1, (byte) 0);
+        }
+        // The corners are drawn last so they sit over the ends of the edge tiles.
+        graphics.drawImage(Images.uiCorner, x, y, 0);
+        Draw.drawRegion(graphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(), Images.uiCorner.getHeight(), (byte) 2, (x + w) - Images.uiCorner.getWidth() + 2, y, (byte) 0);
+        Draw.drawRegion(graphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(), Images.uiCorner.getHeight(), (byte) 1, x, (y + h) - 5, (byte) 0);
+        Draw.drawRegion(graphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(), Images.uiCorner.getHeight(), (byte) 3, (x + w) - Images.uiCorner.getWidth() + 2, (y + h) - 5, (byte) 0);
+    }
+
+    /**
+     * Scrolling only runs while isGuarded is set. Each start also resets the delay and the offset.
+     */
+    private void startScroll(boolean flag) {
+        this.isGuarded = true;
+        resetScroll();
+    }
+
+    private void resetScroll() {
+        this.shake = 0;
+        // shieldType is the delay before scrolling starts, falling by 4 per frame, so 20 gives 5
+        // frames of still text.
+        this.shieldType = 20;
+    }
+
+    private void drawScrollText(Graphics graphics, String[] lines, int clipX, int clipY, int clipW, int clipH) {
+        graphics.setClip(clipX, clipY, clipW, clipH);
+        graphics.setColor(0);
+        int lineCount = lines.length;
+        // text taller than the clip scrolls upward after a short delay, then restarts from below
+        if (lineCount * Display.fontHeight > clipH && this.isGuarded) {
+            if (this.shieldType > 0) {
+                this.shieldType -= 4;
+                if (this.shieldType <= 0) {
+                    // Once the delay runs out, the full text height becomes the point at which the
+                    // scroll offset wraps.
+                    this.shakeDecay = (short) (lineCount * Display.fontHeight);
+                }
+                drawTextLines(graphics, lines, clipX, clipY, 0, 20, true);
+            } else {
+                this.shake += 2;
+                drawTextLines(graphics, lines, clipX, clipY - this.shake, 0, 20, true);
+                if (this.shake > this.shakeDecay) {
+                    // After all the text has scrolled past, the offset restarts at minus the clip
+                    // height, so the text comes back in from below the clip.
+                    this.shake = (short) (0 - clipH);
+                }
+            }
+        } else {
+            drawTextLines(graphics, lines, clipX, clipY, 0, 20, true);
+        }
+        // The clip has to be reset, or everything drawn later would be cut to the text box.
+        Draw.resetClip(graphics);
+    }
+
+    /**
+     * The anchor, align and clip arguments are ignored; lines are always drawn with anchor 20, one
+     * line height apart.
+     */
+    private static void drawTextLines(Graphics graphics, String[] lines, int x, int y, int anchor, int align, boolean clip) {
+        graphics.setColor(0);
+        int length = lines.length;
+        for (int i = 0; i < length; i++) {
+            Draw.drawText(graphics, lines[i], x, y + (i * Display.fontHeight), 20, true);
+        }
+    }
+
+    private static void drawChoiceList(Graphics graphics, String[] labels, int selected, int x, int y) {
+        short boxWidth = 50;
+        int lineCount = labels.length;
+        // The box is a fixed 50 px wide and has 5 px of padding above and below the rows.
+        short boxHeight = (short) ((lineCount * Display.fontHeight) + 10);
+        graphics.setColor(16184005);
+
+        graphics.fillRect(x, y, boxWidth, boxHeight);
+		
+        graphics.setColor(7228437);
+        graphics.drawRect(x, y, boxWidth, boxHeight);
+        graphics.setColor(14924650);
+        graphics.drawRect(x + 1, y + 1, boxWidth - 2, boxHeight - 2);
+        graphics.setColor(7228437);
+        graphics.drawRect(x + 2, y + 2, boxWidth - 4, boxHeight - 4);
+        for (short i = 0; i < lineCount; i = (short) (i + 1)) {
+            if (i == selected) {
+                graphics.setColor(7228437);
+                graphics.fillRect(x + 4, y + 5 + (i * Display.fontHeight), 42, Display.fontHeight);
+            }
+			graphics.setColor(0xffffff);
+            // Labels are centred in the 50 px box width, no matter what boxWidth holds.
+            Draw.drawText(graphics, labels[i], x + ((50 - Display.font.stringWidth(labels[i])) >> 1), y + 5 + (i * Display.fontHeight), 15794061, 0, 0, Display.font);
+        }
+    }
+
+    private void drawItemRows(Graphics graphics, Vector itemList, int selected, int goldLabel, int listStartY, int x, int y, int w, int h, int rowH) {
+        // A null or empty list shows only the no-items text.
+        if (itemList == null || itemList.size() <= 0) {
+            graphics.setColor(0);
+            graphics.drawString("无物品", (x + (w >> 1)), y + (h >> 1) - (Display.fontHeight >> 1), 17);
+            return;
+        }
+        byte leftPad = 15;
+        x += leftPad;
+        int size = itemList.size();
+        // lastKey keeps the number of rows drawn, at most 5. The list must hold listStartY plus
+        // that many elements, or elementAt throws.
+        lastKey = size > 5?(short) 5:(short) size;
+        short iconW = (short) IconSet.get(0).getWidth();
+        short iconH = (short) IconSet.get(0).getHeight();
+        for (int i = 0; i < lastKey; i = (short) (i + 1)) {
+            Item3 item3 = (Item3) itemList.elementAt(i + listStartY);
+            // The hundreds digit of the id picks the sheet. 0 is a static icon sheet of 14 frames,
+            // and 1 is an animation indexed by id minus 100. Other ids get no icon.
+            switch (item3.id / 100) {
+            case 0:
+                Draw.drawFrame(graphics, IconSet.get(item3.id / 100), x - 1, y + rowH * i, iconW / 14, iconH, GemTable.find(item3.id).seq);
+                break;
+
+            case 1:
+                Draw.drawFrame(graphics, IconSet.getAnimation(item3.id / 100), x - 1, y + rowH * i, item3.id - 100, critY, false);
+                advanceScroll(2, IconSet.getAnimation(item3.id / 100), (short) (item3.id - 100));
+                break;
+            }
+            Item3 temp = GemTable.find(item3.id);
+			
+            graphics.setColor(temp.red, temp.green, temp.blue);
+			
+            if (state == 5) {
+                // On the last page in state 5 the right column shows the item value, on other
+                // pages it shows the player's count of that item.
+                if (actionState == pageLists.length - 1) {
+                    graphics.drawString(temp.name, ((x - 2) + iconW / 14) + 2, (y + 4) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
+                    String s = (new StringBuffer()).append(temp.sellPrice).toString();
+                    // The number is right aligned with a fixed 12 px per digit, so wider glyphs
+                    // would push it past the column edge.
+                    graphics.drawString(s, ((x + 2) - 20 + w) - 5 - s.length() * 12, (y + 3) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
+                } else {
+                    graphics.drawString(temp.name, ((x - 2) + iconW / 14) + 2, (y + 4) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
+                    String s = (new StringBuffer()).append(Player.itemCount(temp.id)).toString();
+                    graphics.drawString(s, ((x + 2) - 20 + w) - 5 - s.length() * 12, (y + 3) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
+                }
+                if (i == selected) {
+                    // The pointer row step uses iconH instead of rowH, so it only lines up with
+                    // the row when the two are equal.
+                    Draw.drawFrame(graphics, Images.arrowAnim, x - 10, (y + 20 + iconH * i) + (iconH - Images.pointerFrame.getHeight() >> 1), 0, critY, false);
+                    advanceScroll(2, Images.arrowAnim, (short) 0);
+                }
+            } else {
+                graphics.drawString(temp.name, ((x - 2) + iconW / 14) + 2, (y + 4) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
+                // Outside state 5 the right column shows the quantity stored on the list entry,
+                // not a table value.
+                String s = (new StringBuffer()).append(item3.count).toString();
+                graphics.drawString(s, ((x + 2) - 20 + w) - 10 - s.length() * 12, (y + 3) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
+                if (i == selected) {
+                    Draw.drawFrame(graphics, Images.arrowAnim, x - 10, (y + 20 + iconH * i) + (iconH - Images.pointerFrame.getHeight() >> 1), 0, critY, false);
+                    advanceScroll(2, Images.arrowAnim, (short) 0);
+                }
+            }
+        }
+    }
+
+  private void drawTextPanel(Graphics g) {
+		if (state != 13)
+			return;
+
+		if (drawBackground) {
+			g.setColor(0);
+			g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
+		}
+		
+		short height = (short) (26 + Display.fontHeight * 2);
+		// When hurtDamage is nonzero the box is scaled to (20 + hurtDamage)/20 of full size and
+		// centred horizontally; e.g. width 240, hurtDamage 2 gives 12*22 = 264 wide at x = -12.
+		drawMenuBox(g, Images.frameCorner, Images.frameEdge, Images.frameFill,
+				(Display.screenWidth - (hurtDamage == 0 ? Display.screenWidth : (Display.screenWidth / 20)
+						* (20 + hurtDamage))) >> 1, Display.screenHeight - height,
+				hurtDamage == 0 ? Display.screenWidth : (Display.screenWidth / 20)
+						* (20 + hurtDamage), hurtDamage == 0 ? height
+						: (height / 20) * (20 + hurtDamage));
+		
+		if (background != null) {
+			// Portrait sits on the left when the speaker is the player, otherwise on the right
+			int xx = (target != null && target.actorId == 0) ? this.hurtDamage
+							: (short) (Display.screenWidth - background.getWidth() - this.hurtDamage);
+			g.drawImage(background, (short) xx, Display.screenHeight - height
+					- background.getHeight(), 0);
+		}
+
+    // Text is only drawn at normal size; alpha is the number of visible lines and direction the
+    // index of the first one, so direction + alpha must not exceed lines.length.
+    if (this.hurtDamage == 0 && this.lines != null)
+    {
+      g.setColor(16504020);
+      // The clip keeps text inside the panel's two-line text area, 12 pixels in from each side.
+      g.setClip(12, Display.screenHeight - height + 13, Display.screenWidth - 24, Display.fontHeight * 2);
+
+      for (int line = 0; line < this.alpha; line++) {
+        Draw.drawText(g, this.lines[line + this.direction], 12, Display.screenHeight - height + 13 + line * Display.fontHeight, 0, false);
+      }
+
+      Draw.resetClip(g);
+    }
+  }
+
+  private static void drawMenuBox(Graphics g, Image cornerImage, Image edgeImage, Image fillImage, int x, int y, int width, int height)
+  {
+    // Draws nothing if any image is missing or the box is smaller than one fill tile.
+    if ((cornerImage == null) || (edgeImage == null) || (fillImage == null) || (width < fillImage.getWidth()) || (height < fillImage.getHeight())) {
+      return;
+    }
+
+    // The fill covers the interior inside a 1-pixel border; whole tiles first, then a partial tile
+    // for the remainder. E.g. width 50 with a 16-pixel tile gives 3 columns and a 0-pixel
+    // remainder.
+    short fillCols = (short) ((width - 2) / fillImage.getWidth());
+    short rightRemainder = (short) ((width - 2) % fillImage.getWidth());
+    short fillRows = (short) ((height - 2) / fillImage.getHeight());
+    short bottomRemainder = (short) ((height - 2) % fillImage.getHeight());
+
+    // A box narrower than one tile plus border still gets one full column, with no partial strip.
+    if (fillCols == 0) {
+      fillCols = 1;
+      rightRemainder = 0;
+    }
+    if (fillRows == 0) {
+      fillRows = 1;
+      bottomRemainder = 0;
+    }
+
+    
+    for (short v = 0; v < fillRows; v++) {
+      for (short u = 0; u < fillCols; u++) {
+        g.drawImage(fillImage, x + 1 + u * fillImage.getWidth(), y + 1 + v * fillImage.getHeight(), 0);
+      }
+      // Partial column at the right end of each row.
+      Draw.drawRegion(g, fillImage, 0, 0, rightRemainder, fillImage.getHeight(), 0, x + 1 + fillCols * fillImage.getWidth(), y + 1 + v * fillImage.getHeight(), 0);
+    }
+    // Bottom-right partial corner piece, covering both remainders.
+    Draw.drawRegion(g, fillImage, 0, 0, rightRemainder, bottomRemainder, 0, x + 1 + fillCols * fillImage.getWidth(), y + 1 + fillRows * fillImage.getHeight(), 0);
+
+    for (short u = 0; u < fillCols; u++) {
+      Draw.drawRegion(g, fillImage, 0, 0, fillImage.getWidth(), bottomRemainder, 0, x + 1 + u * fillImage.getWidth(), y + 1 + fillRows * fillImage.getHeight(), 0);
+    }
+
+    // Edges are drawn only where there is room between the two corners; the remainder piece fills
+    // the gap left by whole edge tiles.
+    if (width > cornerImage.getWidth() * 2) {
+      short horizontalEdgeRepetitions = (short) ((width - cornerImage.getWidth() * 2) / edgeImage.getWidth());
+      short edgeRemainder = (short) ((width - cornerImage.getWidth() * 2) % edgeImage.getWidth());
+
+      for (int i = 0; i < horizontalEdgeRepetitions; i++) {
+        Draw.drawRegion(g, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 0, x + cornerImage.getWidth() + i * edgeImage.getWidth(), y, 0);
+
+        // Transform 3 draws the same edge tile for the bottom side.
+        Draw.drawRegion(g, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 3, x + cornerImage.getWidth() + i * edgeImage.getWidth(), y + height - edgeImage.getHeight(), 0);
+      }
+
+      Draw.drawRegion(g, edgeImage, 0, 0, edgeRemainder, edgeImage.getHeight(), 0, x + cornerImage.getWidth() + horizontalEdgeRepetitions * edgeImage.getWidth(), y, 0);
+
+      Draw.drawRegion(g, edgeImage, 0, 0, edgeRemainder, edgeImage.getHeight(), 3, x + cornerImage.getWidth() + horizontalEdgeRepetitions * edgeImage.getWidth(), y + height - edgeImage.getHeight(), 0);
+    }
+
+    if (height > edgeImage.getHeight() * 2) {
+      // Vertical edges reuse the horizontal edge image rotated, so the step along y is the edge
+      // image's width.
+      short verticalEdgeRepetitions = (short) ((height - cornerImage.getHeight() * 2) / edgeImage.getWidth());
+      short verticalEdgeRemainder = (short) ((height - cornerImage.getHeight() * 2) % edgeImage.getWidth());
+
+      for (int i = 0; i < verticalEdgeRepetitions; i++) {
+        Draw.drawRegion(g, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 6, x, y + cornerImage.getHeight() + i * edgeImage.getWidth(), 0);
+
+        Draw.drawRegion(g, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 5, x + width - edgeImage.getHeight(), y + cornerImage.getHeight() + i * edgeImage.getWidth(), 0);
+      }
+
+      Draw.drawRegion(g, edgeImage, 0, 0, verticalEdgeRemainder, edgeImage.getHeight(), 6, x, y + cornerImage.getHeight() + verticalEdgeRepetitions * edgeImage.getWidth(), 0);
+
+      Draw.drawRegion(g, edgeImage, 0, 0, verticalEdgeRemainder, edgeImage.getHeight(), 5, x + width - edgeImage.getHeight(), y + cornerImage.getHeight() + verticalEdgeRepetitions * edgeImage.getWidth(), 0);
+    }
+
+    // Corners are drawn last so they cover the ends of the edge strips.
+    g.drawImage(cornerImage, x, y, 0); // top-left corner
+    Draw.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 2, x + width - cornerImage.getWidth(), y, 0); // top-right corner
+
+    Draw.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 3, x + width - cornerImage.getWidth(), y + height - cornerImage.getHeight(), 0); // bottom-right corner
+
+    Draw.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 1, x, y + height - cornerImage.getHeight(), 0); // bottom-left corner
+  }
+
+  private static void registerId(int id) {
+    if (message.indexOf(new StringBuffer().append("@").append(id).append("&").toString()) != -1) return;
+    message = new StringBuffer().append(message).append("@").append(id).append("&").toString();
+  }
+
+  /**
+   * Returns the first record whose first element, parsed as an int, equals targetId; null or empty
+   * records are skipped. A non-numeric first element throws NumberFormatException.
+   */
+  private static Vector findRecordById(Vector vec, int targetId) {
+    if ((vec == null) || (vec.size() <= 0)) return null;
+    for (int i = 0; i < vec.size(); i++) {
+      Vector v = (Vector)vec.elementAt(i);
+      if ((v == null) || (v.size() <= 0))
+        continue;
+      String idStr = (String)v.elementAt(0);
+      int storedId = Integer.parseInt(idStr);
+      if (storedId == targetId) return v;
+    }
+
+    return null;
+  }
+
+  /**
+   * Searches the monsters' events before the items' events, so a matching id among monsters wins.
+   * Every element of monsters is cast to Boss and every element of items to Chapter.
+   */
+  private static Vector findRecordAnywhere(int targetId)
+  {
+    Vector v;
+    int j;
+    if (monsters != null && monsters.size() > 0) {
+      for (int i = 0; i < monsters.size(); i++) {
+        Actor m = (Boss)monsters.elementAt(i);
+        if (m.events == null)
+          continue;
+        for (j = 0; j < m.events.size(); j++) {
+          v = (Vector)m.events.elementAt(j);
+          if ((v == null) || (v.size() <= 0))
+            continue;
+          int storedId = Integer.parseInt((String)v.elementAt(0));
+
+          if (storedId == targetId) {
+            return v;
+          }
+        }
+      }
+    }
+    if ((items == null) || (items.size() <= 0)) return null;
+
+    for (int i = 0; i < items.size(); i++) {
+      Chapter t = (Chapter)items.elementAt(i);
+      if (t.events == null)
+        continue;
+      for (j = 0; j < t.events.size(); j++) {
+        v = (Vector)t.events.elementAt(j);
+        if ((v == null) || (v.size() <= 0))
+          continue;
+        int storedId = Integer.parseInt((String)v.elementAt(0));
+
+        if (storedId == targetId) {
+          return v;
+        }
+      }
+    }
+
+    return null;
+  }
+
+  /**
+   * Returns the first record whose id has not been registered yet, or null if all are.
+   */
+  private static Vector findUnregisteredRecord(Vector vec)
+  {
+    if ((vec == null) || (vec.size() <= 0)) return null;
+    for (int i = 0; i < vec.size(); i++) {
+      Vector unregisteredRecord = (Vector)vec.elementAt(i);
+      if ((unregisteredRecord == null) || (unregisteredRecord.size() <= 0))
+        continue;
+      String idStr = (String)unregisteredRecord.elementAt(0);
+      if (!isRegistered(idStr)) {
+        return unregisteredRecord;
+      }
+    }
+    return null;
+  }
+
+  public static Vector findBossEvent(int id) {
+    if ((bossEventList == null) || (bossEventList.size() <= 0)) return null;
+    int bossTotal = bossEventList.size();
+    new StringBuffer("bossEventVec.size() ========= ").append(bossTotal).toString();
+    for (int i = 0; i < bossEventList.size(); i++) {
+      Vector record = (Vector)bossEventList.elementAt(i);
+      if ((record == null) || (record.size() <= 0))
+        continue;
+      int recordId = Integer.parseInt((String)record.elementAt(0));
+      if (recordId == id) {
+        return record;
+      }
+    }
+    return null;
+  }
+
+  public static Chapter getEventById(int id) {
+    for (int i = 0; i < items.size(); i++) {
+      Chapter chapter = (Chapter)items.elementAt(i);
+      if (chapter.id == id) {
+        return chapter;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Type 0 is the player, types 1 to 5 are looked up in monsters, and anything higher in effects.
+   */
+  public static Actor getStageByType(int type) {
+    if (type == 0) return player;
+    if (type < 6) {
+      if ((monsters == null) || (monsters.size() <= 0)) return null;
+      for (int i = 0; i < monsters.size(); i++) {
+        Actor actor = (Actor)monsters.elementAt(i);
+        if (actor.actorId == type) return actor;
+      }
+      return null;
+    }if ((effects == null) || (effects.size() <= 0)) return null;
+    for (short i = 0; i < effects.size(); i = (short)(i + 1)) {
+      Actor actor = (Actor)effects.elementAt(i);
+      if (actor.actorId == type) return actor;
+    }
+
+    return null;
+  }
+
+  /**
+   * Starts a queue of event batches at startIndex. Does nothing for a null or empty queue, leaving
+   * state and input untouched.
+   */
+  public final void start(Vector vector, byte startIndex, boolean clearFlag, boolean keepFlag) {
+    if ((vector == null) || (vector.size() <= 0)) return;
+    keepOnEnd = keepFlag;
+    clearOnEnd = clearFlag;
+
+    if (groups != null && groups.length > 0) {
+      for (int i = 0; i < groups.length; i++) {
+        groups[i].setState((byte)0);
+      }
+    }
+    if (actors != null && actors.size() > 0) {
+      for (int i = 0; i < actors.size(); i++) {
+        ((Item2)actors.elementAt(i)).setState((byte)0);
+      }
+    }
+    // Player control is taken away and the display marked busy until advance() finishes the whole
+    // queue.
+    player.setState((byte)1);
+    player.controllable = false;
+    busy4 = true;
+    Display.setInputLocked(true);
+    choices = vector;
+    delay = startIndex;
+    // Processing runs only if a batch exists at startIndex; otherwise the screen stays busy until
+    // advance() is called.
+    activeItems = nextQueueItem();
+    if (activeItems == null) return;
+    processEvents(activeItems);
+  }
+
+  public final void releaseItem(GameEvent item) {
+    if (item != null) {
+      item.running = false;
+      // Clears activeMenu only if it is the item being released.
+      if (item == activeMenu)
+        activeMenu = null;
+    }
+  }
+
+  /**
+   * Returns false while any event in the current batch is still running; otherwise moves to the
+   * next batch, or ends the sequence once the queue is used up.
+   */
+  public final boolean advance()
+  {
+    if (activeItems == null) {
+      activeItems = nextQueueItem();
+      return true;
+    }
+    boolean done = isQueueComplete(activeItems);
+    if (!done) {
+      return false;
+    }
+    // delay doubles as the index of the next batch to take from choices.
+    if ((choices != null) && (delay < choices.size())) {
+      activeItems = null;
+      activeItems = nextQueueItem();
+      processEvents(activeItems);
+      return true;
+    }
+    // Only when one of the flags is set is the caller's queue emptied, and both flags are reset
+    // for the next start.
+    if ((keepOnEnd) || (clearOnEnd)) {
+      if (choices != null) {
+        boolean keepBackup = keepOnEnd;
+        keepOnEnd = false;
+        boolean clearBackup = clearOnEnd;
+        clearOnEnd = false;
+
+        choices.removeAllElements();
+      }
+    }
+    activeItems = null;
+
+    choices = null;
+    activeItems = null;
+    busy4 = false;
+    Display.setInputLocked(false);
+
+    // Runs after busy flags are cleared, so the end handling sees the screen as idle.
+    endEvents();
+    return true;
+  }
+
+  /**
+   * The script queue is used up: the player is back in normal play and under control again.
+   */
+  private void endEvents() {
+    player.setState((byte)1);
+    player.controllable = true;
+  }
+
+  // The current batch is complete once none of its events is still running
+  private boolean isQueueComplete(Vector queue) {
+    // A null batch is never complete.
+    boolean ready = queue != null;
+    int size;
+    if (ready) {
+      ready = true;
+      int i = 0; for (size = queue.size(); i < size; i++) {
+        GameEvent currentEvent = (GameEvent)queue.elementAt(i);
+        if (currentEvent.running)
+          ready = false;
+      }
+    }
+    return ready;
+  }
+
+  public static boolean isRegistered(String id) {
+    return message.indexOf(new StringBuffer().append("@").append(id).append("&").toString()) != -1;
+  }
+  
+  /**
+   * Returns the batch at delay and advances delay, or null once the queue is used up.
+   */
+  private Vector nextQueueItem()
+  {
+    if (choices == null) {
+      return null;
+    }
+    Vector nextItem = null;
+
+    int size = choices.size();
+    if (delay < size) {
+      nextItem = (Vector)choices.elementAt(delay);
+      delay = (short)(delay + 1);
+    }
+    return nextItem;
+  }
+
+	// Runs each script event in order, dispatching on its type code.
+	private void processEvents(Vector events) {
+		if (events != null) {
+			int size = events.size();
+
+			for (int i = 0; i < size; i++) {
+				GameEvent event = (GameEvent) events.elementAt(i);
+				if (event != null) {
+					// The flag is set before dispatch, so an event whose case changes state or
+					// starts another list still counts as handled.
+					event.running = true;
+
+					switch (event.type) {
+						case 0:
+							// Dialog events push the current state and switch to state 13. The
+							// event stays in activeMenu, so the dialog screen knows which event it
+							// is showing.
+							DialogEvent dialog = (DialogEvent) event;
+							activeMenu = dialog;
+							target = dialog.actor;
+							int id = dialog.speakerId;
+
+							pushState(state);
+							ItemInfo info = Actor.getInfo(id);
+							String text = dialog.text;
+							if (info != null) {
+								// When the speaker has info, the speaker name and a full-width
+								// colon are put in front of the text. For example, speaker name A
+								// and text B give "A：B".
+								text = info.name + "：" + text;
+							}
+
+							if (dialog.toggleFacing) {
+								// This dereferences the result without a null check, so a dialog
+								// that sets toggleFacing needs a speaker id that getStageByType
+								// resolves.
+								Actor stage = getStageByType(id);
+								stage.setFacingLeft(!stage.facingLeft());
+							}
+
+							lines = Draw.wrapText(text, Display.font, Display.screenWidth - 24, false);
+							// The number of visible lines is capped at two. Five wrapped lines
+							// give 2, and one wrapped line gives 1.
+							if (lines.length > 2) {
+								alpha = 2;
+							} else {
+								alpha = (byte) lines.length;
+							}
+
+							// Portraits are looked up only for ids below 14. For other ids,
+							// background keeps its previous value.
+							if (id < 14) {
+								info = Actor.getInfo(id);
+								if (info != null && info.portrait != null && !info.portrait.equals("")) {
+									background = Draw.loadImage(info.portrait);
+								} else {
+									background = null;
+								}
+							}
+
+							direction = 0;
+							// These start values are set before entering state 13, so the dialog's
+							// animation fields begin in the same place every time.
+							hurtDamage = -20;
+							state = 13;
+							break;
+						case 2:
+							CommandEvent command = (CommandEvent) event;
+							activeMenu = command;
+							// The command's flag is passed straight to switchScreen, together with
+							// true.
+							switchScreen(command.flag, true);
+							break;
+						case 3:
+							SpriteEvent sprite = (SpriteEvent) event;
+							activeMenu = sprite;
+							byte byte1 = sprite.facing;
+							short short1 = sprite.mapId;
+							short short2 = sprite.x;
+							short short3 = sprite.y;
+
+							// The overlay flags are cleared before the quick map change, so no
+							// fade or letterbox carries over into the new map.
+							drawBackground = false;
+							closing = false;
+							flashing = false;
+							enterMapQuick(short1, byte1, short2, short3);
+							releaseItem(sprite);
+							advance();
+							break;
+						case 4:
+							StatEvent stat = (StatEvent) event;
+							activeMenu = stat;
+							short zoom = stat.zoom;
+							short x = stat.x;
+							short y = stat.y;
+
+							cameraZoom = zoom;
+							cameraX = x;
+							cameraY = y;
+							// Zoom and position are stored before the push, so state 18 reads the
+							// new camera values on its first frame.
+							pushState(state);
+							state = 18;
+							break;
+						case 5:
+							MenuEvent menu = (MenuEvent) event;
+							activeMenu = menu;
+							String menuText = menu.text;
+							String[] options = menu.options;
+							int[] values = menu.values;
+							int menuId = menu.ownerId;
+
+							pushState(state);
+							iconLabels = Draw.wrapText(menuText, Display.font, Display.screenWidth - 24, false);
+							bottomLines = options;
+							counters = values;
+							selectedIndex = 0;
+							optionOffset = -20;
+							lines2 = new Vector();
+							// Menu events can belong to a chapter or to an actor. The chapter list
+							// is tried first, and the actor's events are the fallback. If neither
+							// resolves, getStageByType's result is dereferenced.
+							Chapter chapter = getEventById(menuId);
+							if (chapter == null) {
+								lines2 = getStageByType(menuId).events;
+							} else {
+								lines2 = chapter.events;
+							}
+
+							state = 21;
+							break;
+						case 6:
+							CommandEvent cmd6 = (CommandEvent) event;
+							// Cases that call releaseItem then advance finish at once and do not
+							// wait for a screen. Cases that only set state leave the event to the
+							// state they enter.
+							Camera.update();
+							releaseItem(cmd6);
+							advance();
+							break;
+						case 7:
+							CommandEvent command7 = (CommandEvent) event;
+							activeMenu = command7;
+							String caption = command7.text;
+							captionIndex = (byte) command7.first;
+							pushState(state);
+							captionLines = Draw.wrapText(caption, Display.font, Display.screenWidth - 24, false);
+							captionOffset = -20;
+							// lastState is kept only when the previous state was not already this
+							// caption state. This stops a chain of captions from saving state 22
+							// as its own return point.
+							if (lastState != 22) {
+								lastState = state;
+							}
+
+							state = 22;
+							break;
+						case 8:
+							CommandEvent command8 = (CommandEvent) event;
+							activeMenu = command8;
+							String caption8 = command8.text;
+							pushState(state);
+							creditLines = Draw.wrapText(caption8, Display.font, Display.screenWidth - 24, false);
+							descScroll = 0;
+							descPageX = 0;
+							descPageY = 0;
+							descOffset = 0;
+							state = 24;
+							break;
+						case 9:
+							CommandEvent command9 = (CommandEvent) event;
+							// 9999999 is passed as the second limit together with the event's
+							// first value.
+							Camera.setLimit(command9.first, 9999999);
+							releaseItem(command9);
+							advance();
+							break;
+						case 10:
+							CommandEvent command10 = (CommandEvent) event;
+							Camera.locked = false;
+							Camera.x = 0;
+							Camera.y = 0;
+							releaseItem(command10);
+							advance();
+							break;
+						case 13:
+							CommandEvent command13 = (CommandEvent) event;
+							Effect3.reset();
+							releaseItem(command13);
+							advance();
+							choices = null;
+							activeItems = null;
+							resetState();
+							break;
+						case 14:
+							CommandEvent command14 = (CommandEvent) event;
+							int num = command14.first;
+							// After a boss encounter, these four ids are registered here, and then
+							// registered again by the general check below, because none of them is
+							// -1.
+							if (bossEncountered && (
+								num == 100021 || num == 100099 || num == 100098 || num == 100001
+							)) {
+								registerId(num);
+							}
+
+							// An id of -1 means there is nothing to register.
+							if (num != -1) {
+								registerId(num);
+							}
+
+							// The apply and advance pair runs twice, so this event moves the
+							// script forward two steps instead of one.
+							releaseItem(command14);
+							advance();
+							releaseItem(command14);
+							advance();
+							break;
+						case 15:
+							CommandEvent command15 = (CommandEvent) event;
+							int eventId = command15.first;
+							// The id is removed from message only if it is registered. This relies
+							// on message holding "@id&". If it does not, start is -1 and substring
+							// throws.
+							if (isRegistered(eventId + "")) {
+								String marker = "@" + eventId + "&";
+								int start = message.indexOf(marker, 0);
+								int end = message.indexOf("&", start);
+								String left = message.substring(0, start);
+								String right = message.substring(end + 1, message.length());
+								message = left + right;
+							}
+
+							releaseItem(command15);
+							advance();
+							break;
+						case 16:
+							CommandEvent command16 = (CommandEvent) event;
+							activeMenu = command16;
+							openShop(true);
+							break;
+						case 17:
+							CommandEvent command17 = (CommandEvent) event;
+							int skillType = command17.first;
+							int requiredLevel = command17.second;
+							int trueEventId = command17.third;
+							int falseEventId = command17.fourth;
+							// The script is advanced before the branch list is started, so the
+							// chosen list follows this event rather than replacing it.
+							releaseItem(command17);
+							advance();
+							Vector eventList;
+							if (player.hasSlot(skillType, requiredLevel)) {
+								eventList = findRecordAnywhere(trueEventId);
+							} else {
+								eventList = findRecordAnywhere(falseEventId);
+							}
+
+							start(eventList, cursor, false, false);
+							break;
+						case 18:
+							CommandEvent command18 = (CommandEvent) event;
+							releaseItem(command18);
+							advance();
+							break;
+						case 19:
+							CommandEvent command19 = (CommandEvent) event;
+							int stageId = command19.first;
+							creature = getStageByType(stageId);
+							releaseItem(command19);
+							advance();
+							break;
+						case 20:
+							CommandEvent command20 = (CommandEvent) event;
+							int aiStage = command20.first;
+							// Direction 1 targets position minus distance, and direction 2 targets
+							// position plus distance. Any other value leaves the target at 0. For
+							// example, position 100, direction 1 and distance 30 give 70.
+							byte direction = (byte) command20.second;
+							short distance = (short) command20.third;
+							Actor actor = getStageByType(aiStage);
+							if (actor != null) {
+								activeMenu = command20;
+								short targetX = 0;
+								if (direction == 1) {
+									targetX = (short) (actor.posX - distance);
+								} else if (direction == 2) {
+									targetX = (short) (actor.posX + distance);
+								}
+
+								// Stage id 0 is cast to Player and any other id to Boss. The actor
+								// keeps the event as activeMenu until it reaches targetX. The
+								// script advances here only when the actor is missing.
+								if (aiStage == 0) {
+									Player frozenPlayer = (Player) actor;
+									frozenPlayer.moving = true;
+									if (direction == 1) {
+										frozenPlayer.moveLeft();
+									} else if (direction == 2) {
+										frozenPlayer.moveRight();
+									}
+
+									frozenPlayer.targetX = targetX;
+								} else {
+									Boss frozenBoss = (Boss) actor;
+									frozenBoss.moving = true;
+									if (direction == 1) {
+										frozenBoss.moveLeft();
+									} else if (direction == 2) {
+										frozenBoss.moveRight();
+									}
+
+									frozenBoss.targetX = targetX;
+								}
+							} else {
+								releaseItem(command20);
+								advance();
+							}
+							break;
+						case 21:
+							CommandEvent command21 = (CommandEvent) event;
+							int stage21 = command21.first;
+							byte direction21 = (byte) command21.second;
+							short x21 = (short) command21.third;
+							short y21 = (short) command21.fourth;
+							Actor actor21 = getStageByType(stage21);
+							if (actor21 != null) {
+								// The kind decides the cast: 0 is Player, 2 is Boss and 3 is
+								// AudioSettings. For other kinds, the position and direction are
+								// left unchanged.
+								if (actor21.kind == 0) {
+									((Player) actor21).setPosition(x21, y21);
+									((Player) actor21).setDirection(direction21);
+								} else if (actor21.kind == 2) {
+									((Boss) actor21).setPosition(x21, y21);
+									((Boss) actor21).setDirection(direction21);
+								} else if (actor21.kind == 3) {
+									((AudioSettings) actor21).setPosition(x21, y21);
+									((AudioSettings) actor21).setDirection(direction21);
+								}
+							}
+
+							releaseItem(command21);
+							advance();
+							break;
+						case 23:
+							CommandEvent command23 = (CommandEvent) event;
+							Actor.rank = (byte) command23.first;
+							releaseItem(command23);
+							advance();
+							break;
+						case 24:
+							CommandEvent command24 = (CommandEvent) event;
+							int stage24 = command24.first;
+							Actor actor24 = getStageByType(stage24);
+							// This dereferences the result without a null check, so the stage id
+							// has to resolve to an actor.
+							actor24.setActive(false);
+							if (actor24.kind == 3) {
+								AudioPlayer.getInstance().play((byte) 2, true);
+							}
+
+							if (actor24.kind == 3) {
+								AudioSettings.enabled = false;
+							}
+
+							releaseItem(command24);
+							advance();
+							break;
+						case 25:
+							CommandEvent command25 = (CommandEvent) event;
+							int eventId25 = command25.first;
+							byte direction25 = (byte) command25.second;
+							short x25 = (short) command25.third;
+							short y25 = (short) command25.fourth;
+							// The new Boss goes into monsters first. Then the stage found by the
+							// same id is activated, and it has to exist.
+							Actor actor25 = new Boss((byte) 2, eventId25, x25, y25);
+							if (direction25 == 1) {
+								actor25.faceLeft();
+							} else if (direction25 == 2) {
+								actor25.faceRight();
+							}
+
+							monsters.addElement(actor25);
+							Actor actor25b = getStageByType(eventId25);
+							actor25b.setActive(true);
+							releaseItem(command25);
+							advance();
+							break;
+						case 26:
+							CommandEvent command26 = (CommandEvent) event;
+							int stage26 = command26.first;
+							byte direction26 = (byte) command26.second;
+							Actor actor26 = getStageByType(stage26);
+							if (actor26 != null) {
+								if (stage26 == 0) {
+									if (direction26 == 1) {
+										((Player) actor26).moveLeft();
+									} else if (direction26 == 2) {
+										((Player) actor26).moveRight();
+									}
+								} else if (direction26 == 1) {
+									((Boss) actor26).moveLeft();
+								} else if (direction26 == 2) {
+									((Boss) actor26).moveRight();
+								}
+							}
+
+							releaseItem(command26);
+							advance();
+							break;
+						case 27:
+							CommandEvent command27 = (CommandEvent) event;
+							activeMenu = command27;
+							int eventId27 = command27.first;
+							pushState(state);
+							state = 26;
+							targetId = eventId27;
+							// The start time is recorded so that state 26 can measure how long it
+							// has been running.
+							startTime = System.currentTimeMillis();
+							break;
+						case 28:
+							CommandEvent command28 = (CommandEvent) event;
+							int id28 = command28.first;
+							int level28 = command28.second;
+							Item3 newItem = new Item3(id28);
+							newItem.level = (byte) level28;
+							player.addItem(newItem);
+							releaseItem(command28);
+							advance();
+							break;
+						case 29:
+							CommandEvent command29 = (CommandEvent) event;
+							int skill = command29.first;
+							int skillLevel = command29.second;
+							player.setSlot(skill, skillLevel);
+							releaseItem(command29);
+							advance();
+							break;
+						case 30:
+							CommandEvent command30 = (CommandEvent) event;
+							int eventId30 = command30.first;
+							if (eventId30 >= 0) {
+								addId(eventId30);
+							}
+
+							releaseItem(command30);
+							advance();
+							break;
+						case 31:
+							CommandEvent command31 = (CommandEvent) event;
+							int eventId31 = command31.first;
+							if (eventId31 >= 0) {
+								removeId(eventId31);
+							}
+
+							releaseItem(command31);
+							advance();
+							break;
+						case 34:
+							CommandEvent command34 = (CommandEvent) event;
+							int asId = command34.first;
+							byte startSide = (byte) command34.second;
+							short startX = (short) command34.third;
+							short startY = (short) command34.fourth;
+							short speed = (short) command34.fifth;
+							AudioSettings audio = null;
+							// A negative id creates no object. The image load runs only when an
+							// object was added.
+							if (asId >= 0) {
+								audio =  new AudioSettings((byte) 3, asId);
+								effects.addElement(audio);
+							}
+
+							if (audio != null) {
+								audio.setPosition(startX, startY);
+								audio.setVolume(speed);
+								if (startSide == 1) {
+									audio.faceLeft();
+								} else if (startSide == 2) {
+									audio.faceRight();
+								}
+
+								Images.load();
+							}
+
+							releaseItem(command34);
+							advance();
+							break;
+						case 35:
+							CommandEvent command35 = (CommandEvent) event;
+							int asId35 = command35.first;
+							AudioSettings audio35 = findObjectById(asId35);
+							if (audio35 != null && audio35.remaining > 0) {
+								audio35.paused = true;
+								AudioSettings.enabled = true;
+								System.currentTimeMillis();
+							}
+
+							releaseItem(command35);
+							advance();
+							break;
+						case 36:
+							CommandEvent command36 = (CommandEvent) event;
+							int asId36 = command36.first;
+							int success36 = command36.second;
+							int failure36 = command36.third;
+							releaseItem(command36);
+							advance();
+							Vector eventList36 = null;
+							Actor audio36 = findObjectById(asId36);
+							if (audio36 != null) {
+								// levels is indexed by stage minus 6, so this event assumes the
+								// object's stage is 6 or higher.
+								if (AudioSettings.levels[audio36.actorId - 6] == 0) {
+									eventList36 = findRecordAnywhere(success36);
+								} else {
+									eventList36 = findRecordAnywhere(failure36);
+								}
+
+								start(eventList36, cursor, false, false);
+							}
+							break;
+						case 37:
+							CommandEvent command37 = (CommandEvent) event;
+							Effect.spawn((short) command37.first, (short) command37.second, (short) command37.third);
+							releaseItem(command37);
+							advance();
+							break;
+						case 38:
+							CommandEvent command38 = (CommandEvent) event;
+							Effect.remove((short) command38.first, (short) command38.second, (short) command38.third);
+							releaseItem(command38);
+							advance();
+							break;
+						case 41:
+							CommandEvent command41 = (CommandEvent) event;
+							activeMenu = command41;
+							boolean start = command41.flag;
+							if (start) {
+								closing = start;
+								flashing = true;
+								// Letterbox height starts at 0, and the pivot starts at twice the
+								// display unit.
+								letterboxHeight = 0;
+								pivotY = (short) (Display.fontHeight << 1);
+							} else {
+								flashing = false;
+							}
+							break;
+						case 44:
+							CommandEvent command44 = (CommandEvent) event;
+							activeMenu = command44;
+							String caption44 = command44.text;
+							short w = (short) command44.first;
+							short x44 = (short) command44.second;
+							short y44 = (short) command44.third;
+							// activeMenu was just assigned, so this check is always true here.
+							if (activeMenu != null) {
+								pushState(state);
+							}
+
+							cursorAnim = new Animation(caption44);
+							cursorW = w;
+							cursorH = 0;
+							cursorX = x44;
+							cursorY = y44;
+							state = 30;
+							break;
+						case 45:
+							CommandEvent command45 = (CommandEvent) event;
+							drawBackground = command45.flag;
+							releaseItem(command45);
+							advance();
+							break;
+						case 47:
+							CommandEvent command47 = (CommandEvent) event;
+							activeMenu = command47;
+							short height = (short) command47.first;
+							cellHeight = height;
+							pushState(state);
+							state = 19;
+							break;
+						case 48:
+							CommandEvent command48 = (CommandEvent) event;
+							activeMenu = command48;
+							attachWorld();
+							displayStoryMessage("游戏已保存", false, false, (byte) 1);
+							break;
+						case 49:
+							CommandEvent command49 = (CommandEvent) event;
+							String content = "";
+							if (command49.text != null) {
+								content = command49.text;
+							}
+
+							// Help text uses a narrower wrap margin (20) than dialogs (24). It
+							// starts one and a half units above the bottom of the screen. For
+							// example, with unit 16 and height 320, y is 296.
+							helpLines2 = Draw.wrapText(content, Display.font, Display.screenWidth - 20, false);
+							helpTextY = (short) (Display.screenHeight - Display.fontHeight - (Display.fontHeight >> 1));
+							state = 31;
+							keepOnEnd = false;
+							clearOnEnd = false;
+							// This requires choices to be non-null. Case 13 sets it to null, so
+							// this event has to come after choices has been rebuilt.
+							choices.removeAllElements();
+							break;
+						case 50:
+							CommandEvent command50 = (CommandEvent) event;
+							int costType = command50.first;
+							int fallbackEventId = command50.second;
+							int successEventId = command50.third;
+							int rewardEventId = command50.fourth;
+							String novelName = command50.text;
+							releaseItem(command50);
+							advance();
+							// The event's text replaces the last entry of Links.names before the
+							// purchase is tried.
+							Links.names[Links.names.length - 1] = novelName;
+							// Once bossEncountered is true, this event only advances. A successful
+							// purchase also applies Rules to the player, then runs the success
+							// record from the fallback chapter. A failed purchase runs the reward
+							// record instead.
+							if (!bossEncountered) {
+								bossEncountered = tryPurchase((byte) 4, costType);
+								Chapter combatEvent = getEventById(fallbackEventId);
+								int resolvedEventId;
+								if (bossEncountered) {
+									resolvedEventId = successEventId;
+									Rules.apply(player);
+								} else {
+									resolvedEventId = rewardEventId;
+								}
+
+								if (combatEvent != null) {
+									start(findRecordById(combatEvent.events, resolvedEventId), cursor, false, false);
+								}
+							}
+							break;
+						case 51:
+							CommandEvent command51 = (CommandEvent) event;
+							int asId51 = command51.first;
+							AudioSettings audio51 = findObjectById(asId51);
+							if (audio51 != null) {
+								audio51.paused = false;
+								AudioSettings.enabled = false;
+								System.currentTimeMillis();
+							}
+
+							releaseItem(command51);
+							advance();
+							break;
+						case 52:
+							CommandEvent command52 = (CommandEvent) event;
+							activeMenu = command52;
+							String backgroundUrl = command52.text;
+							String caption52 = command52.caption;
+							pushState(state);
+							Display.setInputLocked(false);
+							// The literal string "null" means no background image. A Java null
+							// text would throw here.
+							if (!backgroundUrl.equals("null")) {
+								background2 = Draw.loadImage(background2, backgroundUrl);
+							} else {
+								background2 = null;
+							}
+
+							cursorLabels = Draw.wrapText(caption52, Display.font, Display.screenWidth - Display.charWidth, false);
+							bottomY = (short) (Display.screenHeight - Display.fontHeight);
+							// This uses the same guard as state 22, so that chaining into state 37
+							// keeps the earlier return state.
+							if (lastState != 37) {
+								lastState = state;
+							}
+
+							state = 37;
+							releaseItem(command52);
+							break;
+						case 101:
+							CommandEvent command101 = (CommandEvent) event;
+							Effect.theme = (byte) command101.first;
+							releaseItem(command101);
+							advance();
+							break;
+						case 102:
+							CommandEvent command102 = (CommandEvent) event;
+							activeMenu = command102;
+							active = true;
+							player.setAction((byte) 18);
+							player.mode = 3;
+							break;
+						case 103:
+							CommandEvent command103 = (CommandEvent) event;
+							int resetId = command103.first;
+							byte direction103 = (byte) command103.second;
+							short x103 = (short) command103.third;
+							short y103 = (short) command103.fourth;
+							short id103 = (short) command103.fifth;
+							boolean flag103 = false;
+							// Direction 1 flips the weapon. Any other value leaves it unflipped.
+							if (direction103 == 1) {
+								flag103 = true;
+							} else if (direction103 == 2) {
+								flag103 = false;
+							}
+
+							short[] bips = new short[0];
+							Actor weapon = new Item2((byte) 1, resetId, id103, -1, bips);
+							weapon.setFacingLeft(flag103);
+							weapon.setPosition(x103, y103);
+							if (actors == null) {
+								actors = new Vector();
+							}
+
+							actors.addElement(weapon);
+							releaseItem(command103);
+							advance();
+							break;
+						case 108:
+							CommandEvent command108 = (CommandEvent) event;
+							byte cheatIndex = (byte) command108.first;
+							// Out-of-range indexes are ignored. Only indexes 0 to 3 have a
+							// message, so a larger valid index shows an empty one.
+							if (cheatIndex >= 0 && cheatIndex < player.flags.length) {
+								player.flags[cheatIndex] = true;
+								String message = "";
+								switch (cheatIndex) {
+									case 0:
+										message = "降龙天雷棍开启";
+										break;
+									case 1:
+										message = "龙卷旋风棍开启";
+										break;
+									case 2:
+										message = "七十二变已开启";
+										break;
+									case 3:
+										message = "火眼金睛已开启";
+								}
+
+								displayStoryMessage(message, false, false, (byte) 1);
+							}
+
+							releaseItem(command108);
+							advance();
+							break;
+						case 109:
+							CommandEvent command109 = (CommandEvent) event;
+							byte cheatIndex109 = (byte) command109.first;
+							if (cheatIndex109 >= 0 && cheatIndex109 < player.flags.length) {
+								player.flags[cheatIndex109] = false;
+							}
+
+							releaseItem(command109);
+							advance();
+							break;
+						case 110:
+							CommandEvent command110 = (CommandEvent) event;
+							boolean auto = command110.flag;
+							player.autoFight = auto;
+							Effect2.add(new Effect2((byte) 10, player.posX, (short) player.bonus.y, "获得如意金箍棒"));
+
+							releaseItem(command110);
+							advance();
+							break;
+						case 200:
+							CommandEvent command200 = (CommandEvent) event;
+							activeMenu = command200;
+							visible = true;
+							cellLevels = new short[2];
+							// This case neither applies nor advances: the script waits until a key
+							// closes the overlay (update calls hideOverlay).
+							Display.setInputLocked(false);
+					}
+				}
+			}
+		}
+	}
+
+
+    private void reset2() {
+        background2 = null;
+        cursorLabels = null;
+        Display.setInputLocked(true);
+        // The state must be popped before advance so the screen resumes in the state saved by
+        // switchScreen. lastState is then set to -1, which differs from any state set in this
+        // class, so the next comparison counts as changed.
+        popState();
+        advance();
+        lastState = -1;
+    }
+
+    private static void switchScreen(boolean fadeIn, boolean fadeOut) {
+        // The current state is saved before being replaced by 20, so popState can later restore
+        // it.
+        pushState(state);
+        state = 20;
+        FadeOverlay.start(fadeIn, fadeOut);
+    }
+
+    public final void refreshScreen() {
+        popState();
+        releaseItem(activeMenu);
+        advance();
+    }
+
+    public static AudioSettings findObjectById(int id) {
+        // Negative ids never match and return null without scanning.
+        if (id < 0) {
+            return null;
+        }
+        byte count = (byte) effects.size();
+        for (byte index = 0; index < count; index++) {
+            AudioSettings audio;
+            // Returns the first match only, so a duplicate id is found at its earliest position.
+            // The loop count is a byte, so more than 127 effects would wrap to a negative count
+            // and no element would be searched.
+            if ((audio = (AudioSettings) effects.elementAt(index)).actorId == id) {
+                return audio;
+            }
+        }
+        return null;
+    }
+
+    private static void clearObjects() {
+        if (effects != null && effects.size() > 0) {
+            int size;
+            // Unreachable when the outer check passed. Together with the outer check, an empty or
+            // null effects vector skips all cleanup below, including clearing the effect sheet and
+            // frames.
+            if ((size = effects.size()) <= 0) {
+                return;
+            }
+            for (int index = 0; index < size; index++) {
+                AudioSettings audio;
+                (audio = (AudioSettings) effects.elementAt(index)).release();
+            }
+            effects.removeAllElements();
+            Images.effectSheet = null;
+            // Every frame slot is nulled before the array itself is dropped, so a caller still
+            // holding the array reference cannot keep the frames alive.
+            for (byte index = 0; index < Images.effectFrames.length; index++) {
+                Images.effectFrames[index] = null;
+            }
+            Images.effectFrames = null;
+            System.gc();
+            return;
+        }
+    }
+
+    public final void resume() {
+        // Repeated calls do nothing once the flag has been cleared. When Camera.mode is 2, the
+        // player status is left untouched.
+        if (!active) {
+            return;
+        }
+        active = false;
+        if (Camera.mode != 2) {
+            player.setStatus((byte) 0);
+        }
+        releaseItem(activeMenu);
+        advance();
+    }
+
+    public final void hideOverlay() {
+        Display.setInputLocked(true);
+        visible = false;
+        releaseItem(activeMenu);
+        advance();
+    }
+
+    public static void clearHistory() {
+        cutsceneQueue.removeAllElements();
+        coinsA = 0;
+        coinsB = 0;
+    }
+
+    // Grants the bought item once its payment check passes and saves the player
+    private static boolean tryPurchase(byte type, int id) {
+        boolean purchased = false;
+        switch (type) {
+            case 0:
+                // A success message is shown only when the check passes and the flag is still
+                // unset, so a repeated purchase of an owned item falls through to the failure
+                // message.
+                if (Links.checkA(id) && !player.boughtA) {
+                    purchased = true;
+                    player.boughtA = true;
+                    Rules.save(player);
+                    displayStoryMessage("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
+                }
+                closeMessage();
+                break;
+            case 1:
+                if (Links.checkB(id) && !player.doubleGold) {
+                    purchased = true;
+                    player.doubleGold = true;
+                    Rules.save(player);
+                    displayStoryMessage("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
+                }
+                closeMessage();
+                break;
+            case 2:
+                if (Links.checkC(id)) {
+                    purchased = true;
+                    // Both coin totals move together, so coinsA and coinsB track only what was
+                    // bought since the last clearHistory or release. The player points
+                    // keep the lifetime total.
+                    coinsB += 20000;
+                    player.soul += 20000;
+                    Rules.save(player);
+                    displayStoryMessage("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
+                }
+                closeMessage();
+                break;
+            case 3:
+                if (Links.checkD(id)) {
+                    purchased = true;
+                    coinsA += 20000;
+                    player.gold += 20000;
+                    Rules.save(player);
+                    displayStoryMessage("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
+                }
+                closeMessage();
+                break;
+            case 4:
+                // Type 4 only reports the check result. It grants nothing, does not save and shows
+                // no success message.
+                if (Links.checkF(id)) {
+                    purchased = true;
+                }
+                break;
+            case 5:
+                if (Links.checkE(id)) {
+                    purchased = true;
+                    // One Item3(6) is added and stats are refreshed and recalculated before the two
+                    // Item3(0) extras are added, so the extras come after the recalculation. Each
+                    // gem's kind is queued as a string for the cutscene queue.
+                    Item3 gem = new Item3(6);
+                    player.addItem(gem);
+                    cutsceneQueue.addElement(new StringBuffer().append(gem.type).toString());
+                    player.refreshStats();
+                    player.recalcStats();
+                    for (byte index = 0; index < 2; index++) {
+                        Item3 extraGem = new Item3(0);
+                        player.addItem(extraGem);
+                        cutsceneQueue.addElement(new StringBuffer().append(extraGem.type).toString());
+                    }
+                    // Saving happens after every gem has been added, so the saved data holds all
+                    // three gems.
+                    Rules.save(player);
+                    displayStoryMessage("\u4f7f\u7528\u4e5d\u8f6c\u8fd8\u9b42\u4e39\uff0c\u6ee1\u72b6\u6001\u590d\u6d3b\u3002", false,
+                            false, (byte) 1);
+                }
+                break;
+            default:
+                break;
+        }
+        // Every type that fails its check shows the failure message, and so does an unknown type.
+        // Types 0 to 3 have already called closeMessage by then, while types 4 and 5 have not.
+        if (!purchased) {
+            displayStoryMessage("\u4fe1\u606f\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u53d1\u9001\u3002", false, false, (byte) 1);
+        }
+        return purchased;
+    }
+
+    public final void release() {
+        Animation.release(SplashScreen.animation);
+        SplashScreen.animation = null;
+        // The camera is released before its reference is dropped. After this method runs, camera
+        // and player are null, so any method here that uses them must not run until they are set
+        // again.
+        camera.release();
+        camera = null;
+        board = null;
+        // Each of these animations is released before its field is nulled. This same
+        // release-then-null order is kept for every animation-backed image below.
+        Animation.release(player.bag);
+        player.bag = null;
+        Animation.release(player.equipment);
+        player.equipment = null;
+        Animation.release(player.skillAnim);
+        player.skillAnim = null;
+        player.extra = null;
+        // The bag, equipment and skills are nulled before this collection so the player's large
+        // resources can be freed in stages ahead of the image teardown.
+        System.gc();
+        player = null;
+        System.gc();
+        System.gc();
+        Images.release();
+        GemTable.gemTable = null;
+        // The icon slots are emptied first, and the arrays themselves are nulled only after both
+        // loops, because the second loop still reads iconImages.length.
+        for (int i = 0; i < IconSet.icons.length; i++) {
+            IconSet.icons[i] = null;
+        }
+        for (int i = 0; i < IconSet.equipModels.length; i++) {
+            Animation.release(IconSet.equipModels[i]);
+            IconSet.equipModels[i] = null;
+        }
+        IconSet.equipModels = null;
+        IconSet.icons = null;
+        GemTable.itemTable = null;
+        creature = null;
+        cachedSprites.removeAllElements();
+        items.removeAllElements();
+        Actor.clearAll();
+        monsters.removeAllElements();
+        clearEffects();
+        clearObjects();
+        AudioSettings.reset();
+        bossEventList.removeAllElements();
+        message = "";
+        Item2.clearAll();
+        groups = null;
+        actors.removeAllElements();
+        Actor2.releaseAnimations();
+        // Only the loader images are released and nulled. The loaders array and its entries are
+        // kept.
+        int length = ImageLoader.loaders.length;
+        for (int i = 0; i < length; i++) {
+            Animation.release(ImageLoader.loaders[i].image);
+            ImageLoader.loaders[i].image = null;
+        }
+        items2 = null;
+        buffList = null;
+        releaseLocalResources();
+        SceneCache.clear();
+        // This repeats clearHistory inline, so the coin totals and cutscene queue restart empty on
+        // the next session.
+        cutsceneQueue.removeAllElements();
+        coinsA = 0;
+        coinsB = 0;
+        System.gc();
+    }
+
+    /**
+     * Drops this screen's own images, texts and script references when the game is left.
+     */
+    private void releaseLocalResources() {
+        background = null;
+        background2 = null;
+        Animation.release(cursorAnim);
+        cursorAnim = null;
+        pageLists = null;
+        helpLines = null;
+        helpLines2 = null;
+        creditLines = null;
+        captionLines = null;
+        lines = null;
+        animQueue.removeAllElements();
+        activeMenu = null;
+        choices = null;
+        activeItems = null;
     }
 }

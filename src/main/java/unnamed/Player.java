@@ -388,8 +388,6 @@ public class Player extends Actor {
     }
   }
 
-  // ---- stats ----
-
   /** New board (upgrade, sockets) or equipment: recompute the stats. */
   public void refreshEquip(Context context) {
     this.context = context;
@@ -455,8 +453,6 @@ public class Player extends Actor {
   public void setSlot(int skill, int level) {
     skillLevels[skill] = level;
   }
-
-  // ---- inventory ----
 
   /** The sell list: the item bag itself (selling removes from it). */
   public Vector getItems() {
