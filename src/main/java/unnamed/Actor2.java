@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -47,6 +49,12 @@ public final class Actor2 extends BaseActor
 	private static Animation iceSkillAnim;
 	private static Animation xieyangAnim;
 	public boolean triggered; 
+
+	/** Damage a shot in the live list deals to the player. */
+	public int damage;
+
+	/** Live shots of the enemies (AudioSettings): run by updateAll, drawn by drawAll, emptied by clear. */
+	private static Vector live = new Vector();
 
 	private byte frameB;
 
@@ -172,6 +180,46 @@ public final class Actor2 extends BaseActor
 		Actor2.xieyangAnim = null;
 		Animation.release(null);
 		Actor2.xieyangAnim = null;
+	}
+
+	public static void add(Actor2 shot)
+	{
+		Actor2.live.addElement(shot);
+	}
+
+	public static void clear()
+	{
+		Actor2.live.removeAllElements();
+	}
+
+	/**
+	 * Runs every live shot for one frame: a shot whose wind-up has ended (triggered) turns to
+	 * state 1, a shot reaching the player's body hurts it (act target 0), and hidden shots are
+	 * dropped.
+	 */
+	public static void updateAll(Player player, Context context)
+	{
+		for (int i = 0; i < Actor2.live.size(); i++)
+		{
+			Actor2 shot = (Actor2) Actor2.live.elementAt(i);
+			if (shot.triggered && shot.state == 0)
+			{
+				shot.setState((byte) 1);
+			}
+			shot.act(player, shot.damage, (byte) 0, null, context);
+			if (!shot.visible)
+			{
+				Actor2.live.removeElementAt(i--);
+			}
+		}
+	}
+
+	public static void drawAll(Graphics g)
+	{
+		for (int i = 0; i < Actor2.live.size(); i++)
+		{
+			((Actor2) Actor2.live.elementAt(i)).draw(g);
+		}
 	}
 
 	public final void setVisible(boolean visible)
@@ -302,7 +350,7 @@ public final class Actor2 extends BaseActor
 			}
 
 			// Leaves a 20-pixel margin on each side of the screen before hiding the projectile.
-			if (this.x < Camera.cameraX - 20 || this.x > Camera.cameraX + Display.width + 20)
+			if (this.x < Camera.cameraX - 20 || this.x > Camera.cameraX + Display.screenWidth + 20)
 			{
 				this.visible = false;
 			}
@@ -324,12 +372,12 @@ public final class Actor2 extends BaseActor
 		case 24:
 			if (this.state == 0 && !this.triggered)
 			{
-				if (Display.frameCount % 3 == 0 && this.phase < 3)
+				if (Display.frameCounter % 3 == 0 && this.phase < 3)
 				{
 					this.frameIndex = 0;
 					this.phase++;
 				}
-				if (Display.frameCount % 1 == 0 && this.phase >= 3)
+				if (Display.frameCounter % 1 == 0 && this.phase >= 3)
 				{
 					this.frameIndex = 1;
 					if (this.y < this.limitX)
@@ -359,7 +407,7 @@ public final class Actor2 extends BaseActor
 			// Plays through the frame count of shangdianAnim, not pagodaAnim, before hiding.
 			if (this.state == 1 && this.triggered)
 			{
-				if (Display.frameCount % 2 == 0)
+				if (Display.frameCounter % 2 == 0)
 				{
 					if (this.frameIndex < Animation.frameCount(Actor2.shangdianAnim, this.state) - 1)
 					{
@@ -378,7 +426,7 @@ public final class Actor2 extends BaseActor
 		case 25:
 			if (this.state == 0 && !this.triggered)
 			{
-				if (Display.frameCount % 3 == 0)
+				if (Display.frameCounter % 3 == 0)
 				{
 					if (this.frameIndex < Animation.frameCount(Actor2.shangdianAnim, this.state) - 1)
 					{
@@ -395,7 +443,7 @@ public final class Actor2 extends BaseActor
 
 			if (this.state == 1 && this.triggered)
 			{
-				if (Display.frameCount % 2 == 0)
+				if (Display.frameCounter % 2 == 0)
 				{
 					if (this.frameIndex < Animation.frameCount(Actor2.shangdianAnim, this.state) - 1)
 					{
@@ -429,7 +477,7 @@ public final class Actor2 extends BaseActor
 		case 28:
 			if (this.state == 0 && !this.triggered)
 			{
-				if (Display.frameCount % 4 == 0)
+				if (Display.frameCounter % 4 == 0)
 				{
 					if (this.frameIndex < Animation.frameCount(Actor2.shangdianAltAnim, this.state) - 1)
 					{
@@ -446,7 +494,7 @@ public final class Actor2 extends BaseActor
 
 			if (this.state == 1 && this.triggered)
 			{
-				if (Display.frameCount % 3 == 0)
+				if (Display.frameCounter % 3 == 0)
 				{
 					if (this.frameIndex < Animation.frameCount(Actor2.shangdianAltAnim, this.state) - 1)
 					{
@@ -470,7 +518,7 @@ public final class Actor2 extends BaseActor
 		case 26:
 			if (!this.triggered)
 			{
-				if (Display.frameCount % 3 == 0)
+				if (Display.frameCounter % 3 == 0)
 				{
 					if (this.frameIndex < Animation.frameCount(Actor2.cgtwSkillAnim, this.state) - 1)
 					{
@@ -510,7 +558,7 @@ public final class Actor2 extends BaseActor
 				this.y += this.dy;
 			}
 
-			if (this.x < Camera.cameraX - 20 || this.x + 20 > Camera.cameraX + Display.width || this.y > Camera.cameraY + Display.height || this.y < Camera.cameraY - 20)
+			if (this.x < Camera.cameraX - 20 || this.x + 20 > Camera.cameraX + Display.screenWidth || this.y > Camera.cameraY + Display.screenHeight || this.y < Camera.cameraY - 20)
 			{
 				this.visible = false;
 				this.triggered = false;
@@ -522,7 +570,7 @@ public final class Actor2 extends BaseActor
 		case 27:
 			if (this.state == 0 && !this.triggered)
 			{
-				if (Display.frameCount % 2 == 0)
+				if (Display.frameCounter % 2 == 0)
 				{
 					if (this.frameIndex < Animation.frameCount(Actor2.zztwSkillAnim, this.state) - 1)
 					{
@@ -555,7 +603,7 @@ public final class Actor2 extends BaseActor
 					this.triggered = false;
 				}
 
-				if (Display.frameCount % 2 == 0)
+				if (Display.frameCounter % 2 == 0)
 				{
 					if (this.frameIndex < Animation.frameCount(Actor2.zztwSkillAnim, this.state) - 1)
 					{
@@ -593,7 +641,7 @@ public final class Actor2 extends BaseActor
 				this.y += this.dy;
 			}
 
-			if (this.x < Camera.cameraX - 20 || this.x + 20 > Camera.cameraX + Display.width || this.y > Camera.cameraY + Display.height || this.y < Camera.cameraY - 20)
+			if (this.x < Camera.cameraX - 20 || this.x + 20 > Camera.cameraX + Display.screenWidth || this.y > Camera.cameraY + Display.screenHeight || this.y < Camera.cameraY - 20)
 			{
 				this.visible = false;
 			}
@@ -617,7 +665,7 @@ public final class Actor2 extends BaseActor
 		// Three staggered frame counters: the second starts once tick reaches 2, the third at 4,
 		// and showing clears when the third runs out.
 		case 14:
-			if (Display.frameCount % 2 == 0)
+			if (Display.frameCounter % 2 == 0)
 			{
 				if (this.tick >= 0)
 				{
@@ -713,7 +761,7 @@ public final class Actor2 extends BaseActor
 	 */
 	private void advanceFrame(Animation anim, int interval)
 	{
-		if (Display.frameCount % interval == 0)
+		if (Display.frameCounter % interval == 0)
 		{
 			if (this.frameIndex < Animation.frameCount(anim, this.state) - 1)
 			{

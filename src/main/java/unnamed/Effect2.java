@@ -189,7 +189,7 @@ public final class Effect2
 					// frame.
 					if (player.type == 19)
 					{
-						if (Display.frameCount % 1 == 0)
+						if (Display.frameCounter % 1 == 0)
 						{
 							if (effect.frame < Animation.frameCount(Images.effectSpriteA, 0) - 1)
 							{
@@ -200,7 +200,7 @@ public final class Effect2
 						}
 						break;
 					}
-					if (Display.frameCount % 2 == 0)
+					if (Display.frameCounter % 2 == 0)
 					{
 						if (effect.frame < Animation.frameCount(Images.effectSpriteA, 0) - 1)
 						{
@@ -214,7 +214,7 @@ public final class Effect2
 				case 4:
 					if (player.type == 19)
 					{
-						if (Display.frameCount % 1 == 0)
+						if (Display.frameCounter % 1 == 0)
 						{
 							if (effect.frame < Animation.frameCount(Images.effectSpriteB, effect.variant) - 1)
 							{
@@ -225,7 +225,7 @@ public final class Effect2
 						}
 						break;
 					}
-					if (Display.frameCount % 2 == 0)
+					if (Display.frameCounter % 2 == 0)
 					{
 						if (effect.frame < Animation.frameCount(Images.effectSpriteB, effect.variant) - 1)
 						{
@@ -241,7 +241,7 @@ public final class Effect2
 				case 5:
 					if (player.type == 19)
 					{
-						if (Display.frameCount % 1 == 0)
+						if (Display.frameCounter % 1 == 0)
 						{
 							if (effect.frame < Animation.frameCount(Images.effectSpriteC, effect.variant) - 1)
 							{
@@ -252,7 +252,7 @@ public final class Effect2
 								effect.active = false;
 							}
 						}
-						if (!effect.finished && Display.frameCount % 2 == 0)
+						if (!effect.finished && Display.frameCounter % 2 == 0)
 						{
 							if (effect.subFrame < Animation.frameCount(Images.effectOverlay, 0) - 1)
 							{
@@ -268,7 +268,7 @@ public final class Effect2
 						}
 						break;
 					}
-					if (Display.frameCount % 2 == 0)
+					if (Display.frameCounter % 2 == 0)
 					{
 						if (effect.frame < Animation.frameCount(Images.effectSpriteC, effect.variant) - 1)
 						{
@@ -279,7 +279,7 @@ public final class Effect2
 							effect.active = false;
 						}
 					}
-					if (!effect.finished && Display.frameCount % 3 == 0)
+					if (!effect.finished && Display.frameCounter % 3 == 0)
 					{
 						if (effect.subFrame < Animation.frameCount(Images.effectOverlay, 0) - 1)
 						{
@@ -294,7 +294,7 @@ public final class Effect2
 					break;
 
 				case 6:
-					if (Display.frameCount % 2 == 0)
+					if (Display.frameCounter % 2 == 0)
 					{
 						if (effect.frame < Animation.frameCount(Images.effectSpriteD, 0) - 1)
 						{
@@ -306,7 +306,7 @@ public final class Effect2
 					break;
 
 				case 7:
-					if (Display.frameCount % 2 == 0)
+					if (Display.frameCounter % 2 == 0)
 					{
 						if (effect.frame < Animation.frameCount(Images.effectSpriteE, 0) - 1)
 						{
@@ -342,7 +342,7 @@ public final class Effect2
 				case 13:
 					if (effect.delay != 100)
 					{
-						if (Display.frameCount % 4 == 0)
+						if (Display.frameCounter % 4 == 0)
 						{
 							++effect.frame;
 						}
@@ -353,7 +353,7 @@ public final class Effect2
 					{
 						effect.active = false;
 					}
-					else if (Display.frameCount % 1 == 0)
+					else if (Display.frameCounter % 1 == 0)
 					{
 						++effect.frame;
 					}
@@ -477,7 +477,7 @@ public final class Effect2
 					if (current.delay == 100)
 					{
 						// Anchor 3 centres the image on the screen middle.
-						g.drawImage(Images.frameImages[current.frame], Display.width >> 1, Display.height >> 1, 3);
+						g.drawImage(Images.frameImages[current.frame], Display.screenWidth >> 1, Display.screenHeight >> 1, 3);
 					}
 					break;
 				}

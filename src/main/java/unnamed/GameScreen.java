@@ -2387,6 +2387,7 @@ public final class GameScreen implements Drawable {
         drawLayers();
         updateEffects();
         drawEffects();
+        Actor2.updateAll(player, board);
         applyGroups(player);
         updateTriggers();
         Effect2.update(player);
@@ -3191,6 +3192,7 @@ public final class GameScreen implements Drawable {
                             ((AudioSettings) effects.elementAt(i)).drawOverlay(overlayPen);
                         }
                     }
+                    Actor2.drawAll(pen);
 
                     Graphics shopPen = pen;
                     GameScreen shopScreen = screen;

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A monster type of /provide/monster.txt (Item2.monsters): type id and SpriteAnimation id.
+ */
+public class MonsterInfo {
+  public int id;
+  public int aniId;
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The blow of a monster (element of Item2.parts): it lands where the owner's attack box meets the
+ * player's body. AudioSettings.slots holds none (enemies fire Actor2 shots instead).
+ */
+public class Part {
+  /** resolved = owner.resolve(..): the attack box on the frame the blow lands, else null. */
+  public void apply(Player player, Object resolved, byte n, Item2 owner, Context context) {
+    if (resolved != null && Draw.overlaps((Rect) resolved, player.hitBox)) {
+      player.hurt(owner.damage);
+    }
+  }
+
+  /** A hit of the player's attack: a blow takes none. */
+  public void apply(Player player, Rect box, Object layer, int damage, byte n, Context context) {
+  }
+
+  /** The owner's attack frame shows the blow: nothing of its own to draw. */
+  public void draw(Graphics g) {
+  }
+}
