@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 
 import static org.junit.Assert.assertTrue;
@@ -17,26 +19,20 @@ public abstract class GameHarness {
   @BeforeClass
   public static void startGame() {
     org.microemu.app.Headless.main(
-        new String[] {"--appclassloader", "system", "xj.fm.midlet.GameMidlet"});
+        new String[] {"--appclassloader", "system", "--resizableDevice", "640", "360",
+            "xj.fm.midlet.GameMidlet"});
     waitUntil("the canvas runs", () -> Display.instance != null && Display.instance.isShown());
   }
 
-  /** Waits for the splash, answers the music question and waits for the main menu (state 40). */
+  /** Waits out the splash logos, answers the music question and waits for the main menu. */
   static void toMainMenu(boolean music) {
-    waitUntil("the music question", () -> SplashScreen.getInstance() != null && frames() > 0
-        && GameScreen.state != 40 && musicAsked());
-    press(music ? LSK : RSK);
+    long end = System.currentTimeMillis() + 20000;
+    while (Display.pendingScene == -1 && GameScreen.state != 40) {
+      assertTrue("the music question was not taken", System.currentTimeMillis() < end);
+      press(music ? LSK : RSK);
+    }
     waitUntil("the main menu", () -> GameScreen.state == 40);
     frames(10);
-  }
-
-  private static boolean musicAsked() {
-    return Display.pendingScene == -1 && splashDone();
-  }
-
-  private static boolean splashDone() {
-    frames(1);
-    return Display.frameCounter > 60;
   }
 
   static int frames() {
@@ -74,6 +70,15 @@ public abstract class GameHarness {
     frames(1);
     Display.instance.pointerReleased(x, y);
     frames(2);
+  }
+
+  /** The colour of one screen pixel as Display paints it now. */
+  static int pixel(int x, int y) {
+    Image screen = Image.createImage(640, 360);
+    Display.instance.paint(screen.getGraphics());
+    int[] rgb = new int[1];
+    screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] | 0xFF000000;
   }
 
   static void waitUntil(String what, BooleanSupplier condition) {
