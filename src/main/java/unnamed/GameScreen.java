@@ -1497,10 +1497,11 @@ public final class GameScreen implements Drawable {
             }
             break;
           case 1:
-            if (Display.isKeyPressed(49152, false)) {
+            if (Display.isKeyPressed(49152, false) && !this.busy3) {
               // An entry whose level is already 6 or higher takes action path 2. Otherwise input
               // is cleared and locked, and path 1 runs. busy3 is set on both paths, which blocks
-              // tab switching and Back until it is cleared elsewhere.
+              // tab switching, Back and this confirm (held in the upgrade box) until it is cleared
+              // elsewhere.
               if (board.levels[cursor2] >= 6) {
                 actionState = 2;
                 this.busy3 = true;
@@ -3582,9 +3583,11 @@ public final class GameScreen implements Drawable {
                     }
                 }
 
-                // The message is drawn over the map view but below any menu layer. Menu states
-                // draw it again on top.
-                renderMessage(pen);
+                // The message is drawn over the map view. Menu states that draw it on top (3, 4, 5,
+                // 15, 36) skip it here, since each call also takes its keys.
+                if (state != 3 && state != 4 && state != 5 && state != 15 && state != 36) {
+                    renderMessage(pen);
+                }
                 // debug overlay
                 Graphics debugPen = graphics;
                 // Debug overlay: player position, map id, crosshairs at the pointer, and touch
@@ -3984,8 +3987,9 @@ public final class GameScreen implements Drawable {
         isPaused = false;
         mapNames = null;
         Display.setInputLocked(false);
-        // Leaves cancelable set while state is 4. closeMessageQuiet never touches it.
-        if (state != 4 && cancelable) {
+        // Leaves cancelable set while state is 3 or 4 (the pause-menu sub-screen is still open).
+        // closeMessageQuiet never touches it.
+        if (state != 3 && state != 4 && cancelable) {
             cancelable = false;
         }
         Flags.active = false;

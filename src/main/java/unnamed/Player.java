@@ -203,7 +203,8 @@ public class Player extends Actor {
           jumpDx = SPEED;
         }
       }
-      if (Display.isKeyHeld(16384, false)) {
+      // A tap shorter than one frame shows only in the one-frame set (isKeyPressed).
+      if (Display.isKeyHeld(16384, false) || Display.isKeyPressed(16384, false)) {
         attacking = true;
         setAction((byte) 1);
       }
@@ -472,11 +473,15 @@ public class Player extends Actor {
     return null;
   }
 
-  /** Equipment gets its own entry in bag 1; other items stack by id in bag 0. Shows the icon flying in. */
+  /**
+   * Equipment gets its own entry in bag 1; other items stack by id in bag 0 and show their icon
+   * flying in (the flight draws icon sheets only; equipment icons are animations).
+   */
   public void addItem(Item3 item) {
     Item3 own = getGem(item.id);
     if (GemTable.types[item.type].equip) {
       bags[1].addElement(item);
+      return;
     } else if (own != null) {
       own.count += item.count;
     } else {

@@ -1,0 +1,70 @@
+package unnamed;
+
+import org.junit.Test;
+
+import sms.SmsBilling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 11: the monster's blows take the hero's HP to 0 → "是否复活？"; LSK asks the billing service
+ * (refused unpaid, a paid answer revives with item 6), RSK returns to the main menu.
+ */
+public class DeathTest extends GameHarness {
+  @Test
+  public void monsterKillsHeroThenReviveIsRefusedUnpaidAndPaidRevives() throws Exception {
+    toPlay();
+    Player hero = GameScreen.player;
+    dieAtTheMonster();
+    assertEquals("the prompt covers the map", 0xFF000000, pixel(5, 5));
+    press(LSK);
+    assertEquals("信息发送失败，请重新发送。", message());
+    assertTrue(hero.isDead());
+    assertEquals(5, hero.getGem(6).count);
+    waitUntil("the message closes", () -> !GameScreen.isPaused);
+    SmsBilling.setPaid(true);
+    press(LSK);
+    SmsBilling.setPaid(false);
+    assertEquals("使用九转还魂丹，满状态复活。", message());
+    assertEquals(hero.maxHp, hero.hp);
+    assertEquals("back at the map's start", 100, hero.posX);
+    assertEquals(6, hero.getGem(6).count);
+    waitUntil("the message closes", () -> !GameScreen.isPaused);
+    dieAtTheMonster();
+    press(RSK);
+    waitUntil("the main menu", () -> GameScreen.state == 40);
+  }
+
+  /** Walks into the monster and stands there; each blow takes its damage less the defense. */
+  private static void dieAtTheMonster() {
+    Player hero = GameScreen.player;
+    Item2 monster = GameScreen.groups[0];
+    Display.instance.keyPressed(RIGHT);
+    waitUntil("the monster", () -> Math.abs(monster.posX - hero.posX) < 20);
+    Display.instance.keyReleased(RIGHT);
+    while (!hero.isDead()) {
+      int before = hero.hp;
+      waitUntil("a blow", () -> hero.hp < before);
+      assertEquals(Math.min(monster.damage - hero.defense, before), before - hero.hp);
+    }
+    frames(2);
+  }
+
+  /** The first line of the open message box. */
+  private static String message() throws Exception {
+    java.lang.reflect.Field lines = GameScreen.class.getDeclaredField("mapNames");
+    lines.setAccessible(true);
+    return ((String[]) lines.get(null))[0];
+  }
+
+  private static void toPlay() {
+    toMainMenu(false);
+    press(FIRE);
+    waitUntil("the story", () -> GameScreen.state == 46);
+    while (GameScreen.state == 46) {
+      press(RSK);
+    }
+    waitUntil("play", () -> GameScreen.state == 47);
+  }
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 4 (continue), 12 (save point) and 20 (return to main menu), played in this order in one
+ * game, then the overwrite confirm of a new game over the save (job 3).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveGameTest extends GameHarness {
+  static short savedX;
+
+  @Test
+  public void a_continueWithoutSaveSaysSo() {
+    toMainMenu(false);
+    press(DOWN);
+    press(FIRE);
+    assertEquals("没有游戏存档", shown());
+    press(RSK);
+    assertFalse(GameScreen.isPaused);
+    assertEquals(40, GameScreen.state);
+  }
+
+  @Test
+  public void b_savePointSavesTheGame() {
+    press(UP);
+    press(FIRE);
+    frames(40);
+    press(RSK);
+    waitUntil("play", () -> GameScreen.state == 47);
+    Player hero = GameScreen.player;
+    hero.addGold(345);
+    hero.addItem(new Item3(7));
+    hero.hp = 123;
+    Context.current.attack = 9;
+    hero.recalcStats();
+    GameScreen.message += "@1001&@1003&";
+    Display.instance.keyPressed(RIGHT);
+    waitUntil("the hero on the save point", () -> Flags.active);
+    Display.instance.keyReleased(RIGHT);
+    frames(5);
+    press('5');
+    assertEquals("是否存储游戏？", shown());
+    savedX = hero.posX;
+    press(LSK);
+    assertEquals("游戏存储成功", shown());
+    assertTrue(Rules.hasSave());
+  }
+
+  @Test
+  public void c_pauseMenuReturnsToMainMenu() {
+    waitUntil("the box closes", () -> !GameScreen.isPaused);
+    hold(RIGHT, 10);
+    press(RSK);
+    frames(10);
+    press(UP);
+    frames(10);
+    press(FIRE);
+    assertEquals("是否返回主菜单", shown());
+    press(LSK);
+    waitUntil("the main menu", () -> GameScreen.state == 40);
+  }
+
+  @Test
+  public void d_continueRestoresTheSave() {
+    frames(10);
+    press(FIRE); // the cursor starts on 继续游戏 when there is a save
+    waitUntil("play", () -> GameScreen.state == 47);
+    Player hero = GameScreen.player;
+    assertEquals(1, Camera.mapId);
+    assertEquals(savedX, hero.posX);
+    assertEquals(300, hero.posY);
+    assertEquals(345, hero.gold);
+    assertEquals(123, hero.hp);
+    assertEquals("the board's attack counts", 39, hero.attack);
+    assertEquals(5, hero.getGem(6).count);
+    assertEquals(1, hero.getGem(7).count);
+    assertEquals(1, hero.getGem(100).count);
+    assertTrue(GameScreen.isRegistered("1001") && GameScreen.isRegistered("1003"));
+    assertFalse(GameScreen.isRegistered("1002"));
+  }
+
+  @Test
+  public void e_newGameOverTheSaveAsksFirst() {
+    c_pauseMenuReturnsToMainMenu();
+    frames(10);
+    press(UP);
+    press(FIRE);
+    assertEquals("以前存档将会被清除 是否确定？", 45, GameScreen.state);
+    press(RSK);
+    assertEquals(40, GameScreen.state);
+    assertTrue("back keeps the save", Rules.hasSave());
+    press(FIRE);
+    assertEquals(45, GameScreen.state);
+    press(LSK);
+    assertEquals("the story of a new game", 46, GameScreen.state);
+    assertFalse("confirm clears the save", Rules.hasSave());
+  }
+
+  /** The lines of the open message box, joined by a space. */
+  private static String shown() {
+    try {
+      Field f = GameScreen.class.getDeclaredField("mapNames");
+      f.setAccessible(true);
+      String[] lines = (String[]) f.get(null);
+      assertTrue("a message box is open", GameScreen.isPaused && lines != null);
+      StringBuilder b = new StringBuilder();
+      for (String line : lines) {
+        b.append(b.length() > 0 ? " " : "").append(line);
+      }
+      return b.toString();
+    } catch (ReflectiveOperationException e) {
+      throw new RuntimeException(e);
+    }
+  }
+}

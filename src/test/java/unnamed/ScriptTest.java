@@ -1,0 +1,130 @@
+package unnamed;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 14: scripts of /provide/script.txt run their batches and give control back; the rules they rest on. */
+public class ScriptTest extends GameHarness {
+  @Test
+  public void chapterTalkDialogMenuChoiceGrantsItemsThenPlayerMovesAgain() {
+    toChapter();
+    Player hero = GameScreen.player;
+    press('5');
+    assertEquals("the dialog", 13, GameScreen.state);
+    confirm();
+    assertEquals("the choice menu", 21, GameScreen.state);
+    frames(6);
+    press(DOWN);
+    press(FIRE);
+    waitUntil("record 1003's dialog", () -> GameScreen.state == 13);
+    assertEquals("gem granted", 1, Player.itemCount(7));
+    assertEquals("peach granted", 1, Player.itemCount(0));
+    assertTrue("skill granted", hero.hasSlot(0, 1));
+    confirm();
+    assertEquals(47, GameScreen.state);
+    assertFalse(GameScreen.busy4);
+    short x = hero.posX;
+    hold(LEFT, 5);
+    assertTrue("the player walks again", hero.posX < x);
+  }
+
+  @Test
+  public void parserBuildsRecordsOfBatches() {
+    toPlay();
+    Vector records = GameScreen.getEventById(100).events;
+    assertEquals(7, records.size());
+    Vector first = (Vector) records.elementAt(0);
+    assertEquals("1001", first.elementAt(0));
+    assertEquals(Boolean.FALSE, first.elementAt(1));
+    assertEquals("header + 2 batches", 5, first.size());
+    MenuEvent menu = (MenuEvent) ((Vector) first.elementAt(4)).elementAt(0);
+    assertArrayEquals(new int[] {1002, 1003, 1004, 1005, 1006, 1007}, menu.values);
+    assertEquals(100, menu.ownerId);
+    CommandEvent enemy = (CommandEvent) ((Vector) ((Vector) records.elementAt(3)).elementAt(4)).elementAt(0);
+    assertEquals("34 6 1 760 300 2", enemy.type + " " + enemy.first + " " + enemy.second + " " + enemy.third
+        + " " + enemy.fourth + " " + enemy.fifth);
+    assertEquals("2001", ((Vector) ScriptTable.recordsFor(1).elementAt(0)).elementAt(0));
+  }
+
+  /**
+   * A timed wait holds the next batch until its screen (26) releases it; a record that registers
+   * its id (event 14) is passed over, so the next talk runs the chapter's next record.
+   */
+  @Test
+  public void waitHoldsBatchAndRegisteredRecordRunsOnce() {
+    toChapter();
+    int herbs = Player.itemCount(3);
+    Vector record = new Vector();
+    record.addElement("9001");
+    record.addElement(Boolean.FALSE);
+    record.addElement("0");
+    record.addElement(batch(27, 1, 0));
+    record.addElement(batch(28, 3, 1));
+    record.addElement(batch(14, 9001, 0));
+    GameScreen.getEventById(100).events.insertElementAt(record, 0);
+    frames(2);
+    press('5');
+    assertEquals("the timed wait", 26, GameScreen.state);
+    frames(5);
+    assertEquals("nothing granted while waiting", herbs, Player.itemCount(3));
+    waitUntil("the script ends", () -> GameScreen.state == 47 && !GameScreen.busy4);
+    assertEquals(herbs + 1, Player.itemCount(3));
+    frames(2);
+    press('5');
+    assertEquals("record 1001's dialog, not 9001 again", 13, GameScreen.state);
+    confirm();
+    frames(6);
+    press(UP); // wraps to 离开
+    press(FIRE);
+    confirm();
+    assertEquals(47, GameScreen.state);
+    assertEquals(herbs + 1, Player.itemCount(3));
+    GameScreen.getEventById(100).events.removeElement(record);
+  }
+
+  /** Dialogs and menus slide in for five frames before they take keys. */
+  private static void confirm() {
+    frames(6);
+    press(FIRE);
+  }
+
+  private static Vector batch(int type, int first, int second) {
+    CommandEvent event = new CommandEvent();
+    event.type = type;
+    event.first = first;
+    event.second = second;
+    event.running = true;
+    Vector batch = new Vector();
+    batch.addElement(event);
+    return batch;
+  }
+
+  /** Plays and walks right into chapter 100's area (map 1, x 560-680). */
+  private static void toChapter() {
+    toPlay();
+    Chapter chapter = GameScreen.getEventById(100);
+    Display.instance.keyPressed(RIGHT);
+    waitUntil("the chapter area", () -> Draw.overlaps(GameScreen.player.hitBox, chapter.area));
+    Display.instance.keyReleased(RIGHT);
+    frames(2);
+  }
+
+  private static void toPlay() {
+    if (GameScreen.state == 47) {
+      return;
+    }
+    toMainMenu(false);
+    press(FIRE);
+    waitUntil("the story", () -> GameScreen.state == 46);
+    while (GameScreen.state == 46) {
+      press(RSK);
+    }
+    waitUntil("play", () -> GameScreen.state == 47);
+  }
+}
