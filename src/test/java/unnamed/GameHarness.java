@@ -22,6 +22,8 @@ public abstract class GameHarness {
         new String[] {"--appclassloader", "system", "--resizableDevice", "640", "360",
             "xj.fm.midlet.GameMidlet"});
     waitUntil("the canvas runs", () -> Display.instance != null && Display.instance.isShown());
+    // Frames run four times faster than on the phone; everything counts frames, not time.
+    Display.frameDelay = 20;
   }
 
   /** Waits out the splash logos, answers the music question and waits for the main menu. */
