@@ -50,21 +50,4 @@ public class DeathTest extends GameHarness {
     }
     frames(2);
   }
-
-  /** The first line of the open message box. */
-  private static String message() throws Exception {
-    java.lang.reflect.Field lines = GameScreen.class.getDeclaredField("mapNames");
-    lines.setAccessible(true);
-    return ((String[]) lines.get(null))[0];
-  }
-
-  private static void toPlay() {
-    toMainMenu(false);
-    press(FIRE);
-    waitUntil("the story", () -> GameScreen.state == 46);
-    while (GameScreen.state == 46) {
-      press(RSK);
-    }
-    waitUntil("play", () -> GameScreen.state == 47);
-  }
 }

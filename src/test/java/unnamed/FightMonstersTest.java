@@ -53,14 +53,4 @@ public class FightMonstersTest extends GameHarness {
     image.getRGB(rgb, 0, 1, x, y, 1, 1);
     return rgb[0] | 0xFF000000;
   }
-
-  private static void toPlay() {
-    toMainMenu(false);
-    press(FIRE);
-    waitUntil("the story", () -> GameScreen.state == 46);
-    while (GameScreen.state == 46) {
-      press(RSK);
-    }
-    waitUntil("play", () -> GameScreen.state == 47);
-  }
 }

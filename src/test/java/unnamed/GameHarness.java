@@ -41,6 +41,33 @@ public abstract class GameHarness {
     return Display.frameCounter;
   }
 
+  /** Starts a new game from the main menu (music off) and skips the story; stays if in play. */
+  static void toPlay() {
+    if (GameScreen.state == 47) {
+      return;
+    }
+    toMainMenu(false);
+    press(FIRE);
+    waitUntil("the story", () -> GameScreen.state == 46);
+    while (GameScreen.state == 46) {
+      press(RSK);
+    }
+    waitUntil("play", () -> GameScreen.state == 47);
+  }
+
+  /** The first line of the open message box. */
+  static String message() {
+    try {
+      java.lang.reflect.Field lines = GameScreen.class.getDeclaredField("mapNames");
+      lines.setAccessible(true);
+      String[] shown = (String[]) lines.get(null);
+      assertTrue("a message box is open", GameScreen.isPaused && shown != null);
+      return shown[0];
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
   /** Lets n frames of the run loop pass. */
   static void frames(int n) {
     for (int i = 0; i < n; i++) {

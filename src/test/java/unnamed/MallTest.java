@@ -14,13 +14,7 @@ import static org.junit.Assert.assertFalse;
 public class MallTest extends GameHarness {
   @Test
   public void mallNeedsTheFullStoryAndEachPackAsksBilling() throws Exception {
-    toMainMenu(false);
-    press(FIRE);
-    waitUntil("the story", () -> GameScreen.state == 46);
-    while (GameScreen.state == 46) {
-      press(RSK);
-    }
-    waitUntil("play", () -> GameScreen.state == 47);
+    toPlay();
     Player hero = GameScreen.player;
     press(LSK);
     assertEquals("请开启完整剧情后使用", message());
@@ -45,11 +39,5 @@ public class MallTest extends GameHarness {
     assertEquals("a paid answer grants the pack", 20000, hero.gold);
     press(RSK);
     assertEquals(47, GameScreen.state);
-  }
-
-  private static String message() throws Exception {
-    java.lang.reflect.Field lines = GameScreen.class.getDeclaredField("mapNames");
-    lines.setAccessible(true);
-    return ((String[]) lines.get(null))[0];
   }
 }

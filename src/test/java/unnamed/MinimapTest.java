@@ -8,13 +8,7 @@ import static org.junit.Assert.assertEquals;
 public class MinimapTest extends GameHarness {
   @Test
   public void zeroOpensOverviewArrowsPanToTheExitZeroCloses() {
-    toMainMenu(false);
-    press(FIRE);
-    waitUntil("the story", () -> GameScreen.state == 46);
-    while (GameScreen.state == 46) {
-      press(RSK);
-    }
-    waitUntil("play", () -> GameScreen.state == 47);
+    toPlay();
     press('0');
     assertEquals(48, GameScreen.state);
     // The 120x160 view sits at (260, 100); the world is shown at 1/4 scale.

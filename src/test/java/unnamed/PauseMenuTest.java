@@ -9,13 +9,7 @@ import static org.junit.Assert.assertFalse;
 public class PauseMenuTest extends GameHarness {
   @Test
   public void sixEntriesOpenTheirScreensAndRskResumesPlay() throws Exception {
-    toMainMenu(false);
-    press(FIRE);
-    waitUntil("the story", () -> GameScreen.state == 46);
-    while (GameScreen.state == 46) {
-      press(RSK);
-    }
-    waitUntil("play", () -> GameScreen.state == 47);
+    toPlay();
     frames(10);
     press(RSK);
     assertEquals(15, GameScreen.state);
@@ -31,9 +25,7 @@ public class PauseMenuTest extends GameHarness {
     }
     frames(10);
     press(FIRE);
-    java.lang.reflect.Field lines = GameScreen.class.getDeclaredField("mapNames");
-    lines.setAccessible(true);
-    assertEquals("是否返回主菜单", ((String[]) lines.get(null))[0]);
+    assertEquals("是否返回主菜单", message());
     press(RSK);
     assertFalse("RSK closes the box", GameScreen.isPaused);
     press(RSK);

@@ -12,14 +12,8 @@ import static org.junit.Assert.assertTrue;
 /** Job 21: hiding the canvas pauses play on the "游戏暂停" screen; a touch resumes. Plus the key masks. */
 public class PauseOnHideTest extends GameHarness {
   @BeforeClass
-  public static void toPlay() {
-    toMainMenu(false);
-    press(FIRE);
-    waitUntil("the story", () -> GameScreen.state == 46);
-    while (GameScreen.state == 46) {
-      press(RSK);
-    }
-    waitUntil("play", () -> GameScreen.state == 47);
+  public static void startPlay() {
+    toPlay();
   }
 
   @Test

@@ -14,14 +14,8 @@ import static org.junit.Assert.assertTrue;
  */
 public class PlayMapTest extends GameHarness {
   @BeforeClass
-  public static void toPlay() {
-    toMainMenu(false);
-    press(FIRE);
-    waitUntil("the story", () -> GameScreen.state == 46);
-    while (GameScreen.state == 46) {
-      press(RSK);
-    }
-    waitUntil("play", () -> GameScreen.state == 47);
+  public static void startPlay() {
+    toPlay();
   }
 
   @Test

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Field;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -23,7 +21,7 @@ public class SaveGameTest extends GameHarness {
     toMainMenu(false);
     press(DOWN);
     press(FIRE);
-    assertEquals("没有游戏存档", shown());
+    assertEquals("没有游戏存档", message());
     press(RSK);
     assertFalse(GameScreen.isPaused);
     assertEquals(40, GameScreen.state);
@@ -48,10 +46,10 @@ public class SaveGameTest extends GameHarness {
     Display.instance.keyReleased(RIGHT);
     frames(5);
     press('5');
-    assertEquals("是否存储游戏？", shown());
+    assertEquals("是否存储游戏？", message());
     savedX = hero.posX;
     press(LSK);
-    assertEquals("游戏存储成功", shown());
+    assertEquals("游戏存储成功", message());
     assertTrue(Rules.hasSave());
   }
 
@@ -64,7 +62,7 @@ public class SaveGameTest extends GameHarness {
     press(UP);
     frames(10);
     press(FIRE);
-    assertEquals("是否返回主菜单", shown());
+    assertEquals("是否返回主菜单", message());
     press(LSK);
     waitUntil("the main menu", () -> GameScreen.state == 40);
   }
@@ -103,22 +101,5 @@ public class SaveGameTest extends GameHarness {
     press(LSK);
     assertEquals("the story of a new game", 46, GameScreen.state);
     assertFalse("confirm clears the save", Rules.hasSave());
-  }
-
-  /** The lines of the open message box, joined by a space. */
-  private static String shown() {
-    try {
-      Field f = GameScreen.class.getDeclaredField("mapNames");
-      f.setAccessible(true);
-      String[] lines = (String[]) f.get(null);
-      assertTrue("a message box is open", GameScreen.isPaused && lines != null);
-      StringBuilder b = new StringBuilder();
-      for (String line : lines) {
-        b.append(b.length() > 0 ? " " : "").append(line);
-      }
-      return b.toString();
-    } catch (ReflectiveOperationException e) {
-      throw new RuntimeException(e);
-    }
   }
 }

@@ -114,17 +114,4 @@ public class ScriptTest extends GameHarness {
     Display.instance.keyReleased(RIGHT);
     frames(2);
   }
-
-  private static void toPlay() {
-    if (GameScreen.state == 47) {
-      return;
-    }
-    toMainMenu(false);
-    press(FIRE);
-    waitUntil("the story", () -> GameScreen.state == 46);
-    while (GameScreen.state == 46) {
-      press(RSK);
-    }
-    waitUntil("play", () -> GameScreen.state == 47);
-  }
 }

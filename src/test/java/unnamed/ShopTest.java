@@ -111,23 +111,4 @@ public class ShopTest extends GameHarness {
     f.setAccessible(true);
     return f.getInt(GameScreen.instance);
   }
-
-  private static String message() throws Exception {
-    java.lang.reflect.Field lines = GameScreen.class.getDeclaredField("mapNames");
-    lines.setAccessible(true);
-    return ((String[]) lines.get(null))[0];
-  }
-
-  private static void toPlay() {
-    if (GameScreen.state == 47) {
-      return;
-    }
-    toMainMenu(false);
-    press(FIRE);
-    waitUntil("the story", () -> GameScreen.state == 46);
-    while (GameScreen.state == 46) {
-      press(RSK);
-    }
-    waitUntil("play", () -> GameScreen.state == 47);
-  }
 }

@@ -59,15 +59,7 @@ public class TravelTest extends GameHarness {
     if (GameScreen.state == 4) {
       return;
     }
-    if (GameScreen.state != 47) {
-      toMainMenu(false);
-      press(FIRE);
-      waitUntil("the story", () -> GameScreen.state == 46);
-      while (GameScreen.state == 46) {
-        press(RSK);
-      }
-      waitUntil("play", () -> GameScreen.state == 47);
-    }
+    toPlay();
     frames(10);
     press(RSK);
     frames(10);
