@@ -171,13 +171,7 @@ public final class Camera {
     if (list == null || list.equals("")) {
       return new short[0];
     }
-    Vector parts = new Vector();
-    int start = 0;
-    for (int comma = list.indexOf(','); comma != -1; comma = list.indexOf(',', start)) {
-      parts.addElement(list.substring(start, comma));
-      start = comma + 1;
-    }
-    parts.addElement(list.substring(start));
+    Vector parts = ScriptTable.split(list);
     short[] out = new short[parts.size()];
     for (int i = 0; i < out.length; i++) {
       out[i] = Short.parseShort((String) parts.elementAt(i));

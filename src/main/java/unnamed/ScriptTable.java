@@ -127,7 +127,7 @@ public final class ScriptTable {
   }
 
   /** "a,b" -> {"a", "b"}. */
-  private static Vector split(String list) {
+  static Vector split(String list) {
     Vector parts = new Vector();
     int start = 0;
     for (int comma = list.indexOf(','); comma != -1; comma = list.indexOf(',', start)) {

@@ -55,6 +55,16 @@ public abstract class GameHarness {
     waitUntil("play", () -> GameScreen.state == 47);
   }
 
+  /** Plays and walks right into chapter 100's area (map 1, x 560-680). */
+  static void toChapter() {
+    toPlay();
+    Chapter chapter = GameScreen.getEventById(100);
+    Display.instance.keyPressed(RIGHT);
+    waitUntil("the chapter area", () -> Draw.overlaps(GameScreen.player.hitBox, chapter.area));
+    Display.instance.keyReleased(RIGHT);
+    frames(2);
+  }
+
   /** The first line of the open message box. */
   static String message() {
     try {

@@ -104,14 +104,4 @@ public class ScriptTest extends GameHarness {
     batch.addElement(event);
     return batch;
   }
-
-  /** Plays and walks right into chapter 100's area (map 1, x 560-680). */
-  private static void toChapter() {
-    toPlay();
-    Chapter chapter = GameScreen.getEventById(100);
-    Display.instance.keyPressed(RIGHT);
-    waitUntil("the chapter area", () -> Draw.overlaps(GameScreen.player.hitBox, chapter.area));
-    Display.instance.keyReleased(RIGHT);
-    frames(2);
-  }
 }

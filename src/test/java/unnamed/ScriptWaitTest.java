@@ -13,12 +13,7 @@ import static org.junit.Assert.assertTrue;
 public class ScriptWaitTest extends GameHarness {
   @Test
   public void waitingEventsHoldTheNextBatchUntilReleased() {
-    toPlay();
-    Chapter chapter = GameScreen.getEventById(100);
-    Display.instance.keyPressed(RIGHT);
-    waitUntil("the chapter area", () -> Draw.overlaps(GameScreen.player.hitBox, chapter.area));
-    Display.instance.keyReleased(RIGHT);
-    frames(2);
+    toChapter();
     Player hero = GameScreen.player;
     StatEvent pan = new StatEvent();
     pan.type = 4;

@@ -68,12 +68,7 @@ public class ShopTest extends GameHarness {
 
   @Test
   public void b_scriptShopEventOpensTheShopAndTheScriptEndsOnClose() {
-    toPlay();
-    Chapter chapter = GameScreen.getEventById(100);
-    Display.instance.keyPressed(RIGHT);
-    waitUntil("the chapter area", () -> Draw.overlaps(GameScreen.player.hitBox, chapter.area));
-    Display.instance.keyReleased(RIGHT);
-    frames(2);
+    toChapter();
     press('5');
     frames(6);
     press(FIRE);
