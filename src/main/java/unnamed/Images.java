@@ -67,7 +67,7 @@ public final class Images {
     }
   }
 
-  /** Nulls every field, releasing the animations first. */
+  /** Nulls every field but the enemy sheets (clearObjects' own), releasing the animations first. */
   public static void release() {
     background = menuWord = menuWordBack = menuCloud = menuArrow = null;
     tsdi = uiCorner = uiBox = insideButton = trueAndBack = menuSetArrow = null;
@@ -89,8 +89,8 @@ public final class Images {
     socketPlateTypeZero = socketPlateTypeOne = socketRowSpacer = selectCorner = null;
     itemIcons = edgeOrnament = buttonBackground = buttonIconStart = null;
     buttonIconConfirm = buttonIconNext = buttonIconUse = buttonIconDefault = null;
-    buttonIconBack = pointerFrame = effectSheet = null;
-    ssImages = frameImages = effectFrames = null;
+    buttonIconBack = pointerFrame = null;
+    ssImages = frameImages = null;
     Animation[] animations = { mainMenuAnim, arrowAnim, selfHitAnim, originHitAnim, targetHitAnim,
         critAnim, critBaseAnim, appearAnim, deathAnim, dodgeAnim, battleCloudAnim, starAnim, heroAnim,
         effectSpriteA, effectSpriteB, effectSpriteC, effectSpriteD, effectSpriteE, effectOverlay };

@@ -102,12 +102,18 @@ public class Item2 extends Actor {
     }
   }
 
-  /** The attack box on the frame the blow lands (half-way through action 1), else null. */
+  /**
+   * The attack box on the frame the blow lands (half-way through action 1): the body and REACH in
+   * front of it. Else null.
+   */
   public Object resolve(byte facing) {
     if (action != 1 || frameIndex != Animation.frameCount(animation, 1) >> 1) {
       return null;
     }
-    return bounds();
+    Rect box = bounds();
+    box.setPosition(facingLeft() ? box.x - REACH : box.x, box.y);
+    box.width += REACH;
+    return box;
   }
 
   /** A hit of the player's attack box: damage number, n frames standing, death at hp 0. */

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: the monster of map 1 patrols, is hit (damage number) until it dies, and its drops fall and are picked up. */
+/** Job 10: the monster of map 1 patrols, strikes a hero in reach, is hit (damage number) until it dies, and its drops fall and are picked up. */
 public class FightMonstersTest extends GameHarness {
   @Test
   public void killedMonsterDropsFallOntoTheGroundAndArePickedUp() throws Exception {
@@ -21,6 +21,10 @@ public class FightMonstersTest extends GameHarness {
     short start = monster.posX;
     frames(3);
     assertTrue("it patrols", monster.posX != start);
+    walkUntil(RIGHT, () -> hero.posX >= 508);
+    int hp = hero.hp;
+    waitUntil("a blow from where it stops, out of body contact", () -> hero.hp < hp);
+    assertTrue(monster.posX - hero.posX > 50);
     walkUntil(RIGHT, () -> monster.posX - hero.posX < 95);
     Display.instance.keyPressed(FIRE);
     waitUntil("the monster dies", () -> !monster.active);

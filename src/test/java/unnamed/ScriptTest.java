@@ -34,6 +34,49 @@ public class ScriptTest extends GameHarness {
     assertTrue("the player walks again", hero.posX < x);
   }
 
+  /**
+   * 试炼 (record 1004) spawns 妖兵 and starts its battle (event 35): its shot hurts the hero, his
+   * hits lower its HP until it is beaten; then the chapter starts again, and going back to the
+   * main menu with the enemy's sheets loaded leaves the menu running.
+   */
+  @Test
+  public void trialBattleRunsUntilTheEnemyIsBeaten() {
+    toChapter();
+    Player hero = GameScreen.player;
+    press('5');
+    confirm();
+    frames(6);
+    press(DOWN);
+    press(DOWN);
+    press(FIRE);
+    waitUntil("the caption", () -> GameScreen.state == 22);
+    AudioSettings enemy = (AudioSettings) GameScreen.effects.elementAt(0);
+    assertTrue("the battle is on", enemy.paused && AudioSettings.enabled);
+    confirm();
+    Display.instance.keyPressed(RIGHT);
+    waitUntil("out of the monster's reach", () -> hero.posX >= 700);
+    Display.instance.keyReleased(RIGHT);
+    int hp = hero.hp;
+    waitUntil("the enemy's shot", () -> hero.hp < hp);
+    hold(FIRE, 20);
+    assertTrue("the hero's hits", enemy.hp < enemy.maxHp);
+    Display.instance.keyPressed(FIRE);
+    waitUntil("the enemy is beaten", () -> !enemy.active);
+    Display.instance.keyReleased(FIRE);
+    assertFalse(AudioSettings.enabled);
+    hold(LEFT, 3);
+    talkAndLeave("the chapter's dialog again");
+    press(RSK);
+    frames(10);
+    press(UP);
+    frames(10);
+    press(FIRE);
+    press(LSK);
+    waitUntil("the main menu", () -> GameScreen.state == 40);
+    int frame = frames();
+    waitUntil("the menu runs", () -> frames() > frame + 5);
+  }
+
   @Test
   public void parserBuildsRecordsOfBatches() {
     toPlay();
@@ -76,16 +119,21 @@ public class ScriptTest extends GameHarness {
     waitUntil("the script ends", () -> GameScreen.state == 47 && !GameScreen.busy4);
     assertEquals(herbs + 1, Player.itemCount(3));
     frames(2);
+    talkAndLeave("record 1001's dialog, not 9001 again");
+    assertEquals(47, GameScreen.state);
+    assertEquals(herbs + 1, Player.itemCount(3));
+    GameScreen.getEventById(100).events.removeElement(record);
+  }
+
+  /** Talks ('5') to the chapter: record 1001's dialog, then 离开 in its choice menu. */
+  private static void talkAndLeave(String dialog) {
     press('5');
-    assertEquals("record 1001's dialog, not 9001 again", 13, GameScreen.state);
+    assertEquals(dialog, 13, GameScreen.state);
     confirm();
     frames(6);
     press(UP); // wraps to 离开
     press(FIRE);
     confirm();
-    assertEquals(47, GameScreen.state);
-    assertEquals(herbs + 1, Player.itemCount(3));
-    GameScreen.getEventById(100).events.removeElement(record);
   }
 
   /** Dialogs and menus slide in for five frames before they take keys. */
