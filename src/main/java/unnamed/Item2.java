@@ -111,7 +111,9 @@ public class Item2 extends Actor {
       return null;
     }
     Rect box = bounds();
-    box.setPosition(facingLeft() ? box.x - REACH : box.x, box.y);
+    if (facingLeft()) {
+      box.x -= REACH;
+    }
     box.width += REACH;
     return box;
   }

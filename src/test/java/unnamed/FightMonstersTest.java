@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
 
@@ -43,13 +42,6 @@ public class FightMonstersTest extends GameHarness {
     java.lang.reflect.Field hints = GameScreen.class.getDeclaredField("hintLines");
     hints.setAccessible(true);
     assertTrue(Arrays.asList((String[]) hints.get(GameScreen.instance)).containsAll(Arrays.asList("获得金币10", "获得攻击宝石")));
-  }
-
-  private static void walkUntil(int key, BooleanSupplier condition) {
-    Display.instance.keyPressed(key);
-    waitUntil("the walk", condition);
-    Display.instance.keyReleased(key);
-    frames(2);
   }
 
   private static int colour(Image image, int x, int y) {

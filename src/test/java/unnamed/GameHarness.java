@@ -59,9 +59,14 @@ public abstract class GameHarness {
   static void toChapter() {
     toPlay();
     Chapter chapter = GameScreen.getEventById(100);
-    Display.instance.keyPressed(RIGHT);
-    waitUntil("the chapter area", () -> Draw.overlaps(GameScreen.player.hitBox, chapter.area));
-    Display.instance.keyReleased(RIGHT);
+    walkUntil(RIGHT, () -> Draw.overlaps(GameScreen.player.hitBox, chapter.area));
+  }
+
+  /** Holds an arrow key until the condition holds. */
+  static void walkUntil(int key, BooleanSupplier condition) {
+    Display.instance.keyPressed(key);
+    waitUntil("the walk", condition);
+    Display.instance.keyReleased(key);
     frames(2);
   }
 

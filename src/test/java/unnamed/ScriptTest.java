@@ -53,9 +53,7 @@ public class ScriptTest extends GameHarness {
     AudioSettings enemy = (AudioSettings) GameScreen.effects.elementAt(0);
     assertTrue("the battle is on", enemy.paused && AudioSettings.enabled);
     confirm();
-    Display.instance.keyPressed(RIGHT);
-    waitUntil("out of the monster's reach", () -> hero.posX >= 700);
-    Display.instance.keyReleased(RIGHT);
+    walkUntil(RIGHT, () -> hero.posX >= 700); // out of the monster's reach
     int hp = hero.hp;
     waitUntil("the enemy's shot", () -> hero.hp < hp);
     hold(FIRE, 20);
