@@ -404,12 +404,12 @@ public final class Actor2 extends BaseActor
 				break;
 			}
 
-			// Plays through the frame count of shangdianAnim, not pagodaAnim, before hiding.
+			// Plays through the frame count of pagodaAnim before hiding.
 			if (this.state == 1 && this.triggered)
 			{
 				if (Display.frameCounter % 2 == 0)
 				{
-					if (this.frameIndex < Animation.frameCount(Actor2.shangdianAnim, this.state) - 1)
+					if (this.frameIndex < Animation.frameCount(Actor2.pagodaAnim, this.state) - 1)
 					{
 						++this.frameIndex;
 					}

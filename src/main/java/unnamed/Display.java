@@ -124,7 +124,9 @@ public final class Display extends Canvas implements Runnable {
   protected final void keyPressed(int keyCode) {
     if (GameScreen.state == 12) return;
     int mask = Draw.getKeyMask(keyCode);
-    pressedKeys |= mask;
+    synchronized (Display.class) {
+      pressedKeys |= mask;
+    }
   }
 
   public static boolean isKeyHeld(int keyCode, boolean ignoreLock) {
@@ -157,7 +159,9 @@ public final class Display extends Canvas implements Runnable {
   }
 
   protected final void keyReleased(int keyCode) {
-    releasedKeys |= Draw.getKeyMask(keyCode);
+    synchronized (Display.class) {
+      releasedKeys |= Draw.getKeyMask(keyCode);
+    }
   }
 
   /**
@@ -166,7 +170,7 @@ public final class Display extends Canvas implements Runnable {
    * justPressedKeys keeps a mask until its release arrives (isKeyHeld). A press and release within
    * one frame leave the mask in heldKeys for that frame but clear it from justPressedKeys.
    */
-  public static void latchInput() {
+  public static synchronized void latchInput() {
     heldKeys = pressedKeys;
     justPressedKeys = justPressedKeys | pressedKeys;
     justPressedKeys = justPressedKeys & ~releasedKeys;

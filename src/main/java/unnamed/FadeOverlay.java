@@ -59,6 +59,7 @@ public final class FadeOverlay {
                     }
                 }
             } else if(alpha >= maxAlpha) {
+                active = false;
                 GameScreen.popState();
                 if(switchOnEnd) {
                     GameScreen.instance.releaseItem(GameScreen.instance.activeMenu);

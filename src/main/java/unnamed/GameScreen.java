@@ -653,7 +653,7 @@ public final class GameScreen implements Drawable {
                 // Only the exact text "left" faces the monster left; any other value faces it
                 // right.
                 boolean direction = false;
-                if (directionStr.equals("left")) {
+                if ("left".equals(directionStr)) {
                     direction = true;
                 }
 
@@ -1181,9 +1181,8 @@ public final class GameScreen implements Drawable {
                         }
                         // A pickup needs the drop's vertical midpoint below the level computed
                         // from footY and hitBox.height, its top no lower than footY, and an
-                        // overlap with the player's hit box. Because '-' binds tighter than '>>',
-                        // the middle term is (footY - height) / 2.
-                        if (effect.bounds.y + (effect.bounds.height >> 1) > player.footY - player.hitBox.height >> 1 && effect.bounds.y <= player.footY && Draw.overlaps(player.hitBox, effect.bounds)) {
+                        // overlap with the player's hit box.
+                        if (effect.bounds.y + (effect.bounds.height >> 1) > player.footY - (player.hitBox.height >> 1) && effect.bounds.y <= player.footY && Draw.overlaps(player.hitBox, effect.bounds)) {
                             effect.active = false;
                             String string = "获得" + GemTable.find(effect.itemId).name;
                             // item 16 is gold: doubled when active, plus the equipped item's bonus
@@ -2756,7 +2755,7 @@ public final class GameScreen implements Drawable {
             Player p = player;
             // advance the item's animation, wrapping after the last frame
             if (item.frame < Animation.frameCount(item.animation, item.action) - 1) item.frame++; else item.frame = 0;
-            if (Draw.overlaps(p.getPos(), item.getRect(null))) {
+            if (item.action == 0 && Draw.overlaps(p.getPos(), item.getRect(null))) {
                 final int[] pos = Draw.hitPoint(p.getPos(), item.getRect(null));
                 Effect2.add(new Effect2((byte) 3, (short) pos[0], (short) pos[1], false));
                 // triggered is set after the hit so the next frame count comes from the triggered
@@ -5802,7 +5801,7 @@ public final class GameScreen implements Drawable {
       Draw.drawRegion(g, edgeImage, 0, 0, edgeRemainder, edgeImage.getHeight(), 3, x + cornerImage.getWidth() + horizontalEdgeRepetitions * edgeImage.getWidth(), y + height - edgeImage.getHeight(), 0);
     }
 
-    if (height > edgeImage.getHeight() * 2) {
+    if (height > cornerImage.getHeight() * 2) {
       // Vertical edges reuse the horizontal edge image rotated, so the step along y is the edge
       // image's width.
       short verticalEdgeRepetitions = (short) ((height - cornerImage.getHeight() * 2) / edgeImage.getWidth());
@@ -6308,10 +6307,6 @@ public final class GameScreen implements Drawable {
 								registerId(num);
 							}
 
-							// The apply and advance pair runs twice, so this event moves the
-							// script forward two steps instead of one.
-							releaseItem(command14);
-							advance();
 							releaseItem(command14);
 							advance();
 							break;
@@ -6703,9 +6698,10 @@ public final class GameScreen implements Drawable {
 							state = 31;
 							keepOnEnd = false;
 							clearOnEnd = false;
-							// This requires choices to be non-null. Case 13 sets it to null, so
-							// this event has to come after choices has been rebuilt.
-							choices.removeAllElements();
+							// Case 13 sets choices to null; then there is nothing to clear.
+							if (choices != null) {
+								choices.removeAllElements();
+							}
 							break;
 						case 50:
 							CommandEvent command50 = (CommandEvent) event;

@@ -60,7 +60,7 @@ implements Drawable {
 				this.frames.addElement(buffer);//显示在载入界面
 				// Skips ".png" plus one separator character, so names must be joined by exactly
 				// one character, e.g. "a.png,b.png" loads "/a.png" then "/b.png".
-				start = pos + 6;
+				start = pos + 5;
 			}
 
 

@@ -5,5 +5,5 @@
 @map2Start
 @count=2
 @mon|@id=0|@mx=500|@my=300|@dir=left|@speed=2|@lSteps=40|@rSteps=40|@level=1|@taskId=-1|@itemId=16|
-@mon|@id=0|@mx=900|@my=300|@dir=right|@speed=2|@lSteps=40|@rSteps=40|@level=2|@taskId=-1|@itemId=16,0|
+@mon|@id=0|@mx=900|@my=300|@speed=2|@lSteps=40|@rSteps=40|@level=2|@taskId=-1|@itemId=16,0|
 @map2End

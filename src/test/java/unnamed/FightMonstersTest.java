@@ -42,6 +42,12 @@ public class FightMonstersTest extends GameHarness {
     java.lang.reflect.Field hints = GameScreen.class.getDeclaredField("hintLines");
     hints.setAccessible(true);
     assertTrue(Arrays.asList((String[]) hints.get(GameScreen.instance)).containsAll(Arrays.asList("获得金币10", "获得攻击宝石")));
+
+    walkUntil(RIGHT, () -> hero.posX >= 1440);
+    hold(FIRE, 30);
+    java.lang.reflect.Field drops = GameScreen.class.getDeclaredField("effectQueue");
+    drops.setAccessible(true);
+    assertEquals("the struck decoration drops its two coins once", 2, ((java.util.Vector) drops.get(null)).size());
   }
 
   private static int colour(Image image, int x, int y) {

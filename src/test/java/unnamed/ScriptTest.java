@@ -95,25 +95,25 @@ public class ScriptTest extends GameHarness {
 
   /**
    * A timed wait holds the next batch until its screen (26) releases it; a record that registers
-   * its id (event 14) is passed over, so the next talk runs the chapter's next record.
+   * its id (event 14) moves on one batch, to a text page (52) that holds the next, and is passed
+   * over, so the next talk runs the chapter's next record.
    */
   @Test
   public void waitHoldsBatchAndRegisteredRecordRunsOnce() {
     toChapter();
     int herbs = Player.itemCount(3);
-    Vector record = new Vector();
-    record.addElement("9001");
-    record.addElement(Boolean.FALSE);
-    record.addElement("0");
-    record.addElement(batch(27, 1, 0));
-    record.addElement(batch(28, 3, 1));
-    record.addElement(batch(14, 9001, 0));
-    GameScreen.getEventById(100).events.insertElementAt(record, 0);
+    Vector page = batch(52, 0, 0);
+    ((CommandEvent) page.elementAt(0)).text = "null";
+    ((CommandEvent) page.elementAt(0)).caption = "花果山";
+    Vector record = record("9001", batch(27, 1, 0), batch(14, 9001, 0), page, batch(28, 3, 1));
     frames(2);
     press('5');
     assertEquals("the timed wait", 26, GameScreen.state);
     frames(5);
     assertEquals("nothing granted while waiting", herbs, Player.itemCount(3));
+    waitUntil("the text page", () -> GameScreen.state == 37);
+    frames(5);
+    assertEquals("nothing granted while the page shows", herbs, Player.itemCount(3));
     waitUntil("the script ends", () -> GameScreen.state == 47 && !GameScreen.busy4);
     assertEquals(herbs + 1, Player.itemCount(3));
     frames(2);
@@ -121,6 +121,53 @@ public class ScriptTest extends GameHarness {
     assertEquals(47, GameScreen.state);
     assertEquals(herbs + 1, Player.itemCount(3));
     GameScreen.getEventById(100).events.removeElement(record);
+  }
+
+  /** A batch that ends the script (event 13) and then scrolls the closing text (49) shows it. */
+  @Test
+  public void endThenClosingTextInOneBatchShowsTheText() {
+    toChapter();
+    Vector batch = batch(13, 0, 0);
+    batch.addElement(batch(49, 0, 0).elementAt(0));
+    Vector record = record("9002", batch);
+    frames(2);
+    press('5');
+    GameScreen.getEventById(100).events.removeElement(record);
+    waitUntil("the closing text", () -> GameScreen.state == 31);
+    press(FIRE);
+    waitUntil("the main menu", () -> GameScreen.state == 40);
+  }
+
+  /**
+   * Enemy 11's pagoda, fired as AudioSettings.fire does, drops onto the hero, then plays its
+   * landing frames before it goes.
+   */
+  @Test
+  public void pagodaPlaysItsLandingFramesBeforeItGoes() {
+    toPlay();
+    Player hero = GameScreen.player;
+    Actor2 pagoda = new Actor2((byte) 24);
+    pagoda.setLimits((short) 0, hero.posY);
+    pagoda.setPosition(hero.posX, (short) (hero.posY - 240));
+    pagoda.setVisible(true);
+    Actor2.add(pagoda);
+    waitUntil("it lands", () -> pagoda.state == 1);
+    int landed = frames();
+    waitUntil("it goes", () -> !pagoda.visible);
+    assertTrue("its four landing frames, two frames each", frames() - landed >= 5);
+  }
+
+  /** A record of these batches, put first in chapter 100's records. */
+  private static Vector record(String id, Vector... batches) {
+    Vector record = new Vector();
+    record.addElement(id);
+    record.addElement(Boolean.FALSE);
+    record.addElement("0");
+    for (Vector batch : batches) {
+      record.addElement(batch);
+    }
+    GameScreen.getEventById(100).events.insertElementAt(record, 0);
+    return record;
   }
 
   /** Talks ('5') to the chapter: record 1001's dialog, then 离开 in its choice menu. */
