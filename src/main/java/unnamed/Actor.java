@@ -27,7 +27,7 @@ public abstract class Actor extends BaseActor {
   public static byte rank;
   /** Walk step of scripted walks (init.txt @moveSpeed). */
   public static byte moveSpeed;
-  private static ItemInfo[] infos = new ItemInfo[0];
+  private static ActorInfo[] infos = new ActorInfo[0];
   private static int[] infoIds = new int[0];
 
   public void setScript(Vector script) {
@@ -84,7 +84,7 @@ public abstract class Actor extends BaseActor {
   }
 
   /** Info of an actor id, or null if actor.txt has none. */
-  public static ItemInfo getInfo(int id) {
+  public static ActorInfo getInfo(int id) {
     for (int i = 0; i < infos.length; i++) {
       if (infoIds[i] == id) {
         return infos[i];
@@ -100,7 +100,7 @@ public abstract class Actor extends BaseActor {
       return;
     }
     int count = Integer.parseInt(Draw.extractValue(text, "@count", "\r\n"));
-    infos = new ItemInfo[count];
+    infos = new ActorInfo[count];
     infoIds = new int[count];
     int end = 0;
     for (int i = 0; i < count; i++) {
@@ -108,7 +108,7 @@ public abstract class Actor extends BaseActor {
       end = text.indexOf("\r\n", start);
       String line = text.substring(start + 1, end);
       infoIds[i] = Integer.parseInt(Draw.extractValue(line, "@id", "|"));
-      infos[i] = new ItemInfo();
+      infos[i] = new ActorInfo();
       infos[i].name = Draw.extractValue(line, "@name", "|");
       infos[i].portrait = Draw.extractValue(line, "@portrait", "|");
     }

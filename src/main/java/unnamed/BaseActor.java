@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Root of everything that acts on the map: Actor (player, monsters, bosses, enemies) and Actor2
+ * Root of everything that acts on the map: Actor (player, monsters, bosses, enemies) and Projectile
  * (skills and projectiles).
  */
 public abstract class BaseActor {
-  /** Sub-type: for Actor 0 Player, 1 Item2, 2 Boss, 3 AudioSettings; for Actor2 the skill kind. */
+  /** Sub-type: for Actor 0 Player, 1 Monster, 2 Boss, 3 Enemy; for Projectile the skill kind. */
   public byte kind;
 }

@@ -43,7 +43,7 @@ public final class Camera {
 
   /**
    * Reads map mapId: size, ground, background, bottom-panel style, blocks, walls, obstacles,
-   * minimap markers, decorations (GameScreen.items2) and the save point (Flags), then centres the
+   * minimap markers, decorations (GameScreen.items2) and the save point (SavePoint), then centres the
    * view on the player.
    */
   public void loadMap() {
@@ -53,7 +53,7 @@ public final class Camera {
     mapHeight = Integer.parseInt(Draw.extractValue(text, "@height", "\r\n"));
     groundY = Short.parseShort(Draw.extractValue(text, "@groundY", "\r\n"));
     background = Draw.loadImage(Draw.extractValue(text, "@bg", "\r\n"));
-    Roster.type = Byte.parseByte(Draw.extractValue(text, "@panel", "\r\n"));
+    WorldMap.type = Byte.parseByte(Draw.extractValue(text, "@panel", "\r\n"));
     blocks = rects(text, "@block|");
     walls = rects(text, "@wall|");
     obstacles = rects(text, "@obstacle|");
@@ -79,10 +79,10 @@ public final class Camera {
     lines = lines(text, "@save|");
     if (lines.size() > 0) {
       String line = (String) lines.elementAt(0);
-      Flags.anim = new Animation(Draw.extractValue(line, "@ani", "|"));
-      Flags.x = (short) value(line, "@x");
-      Flags.y = (short) value(line, "@y");
-      Flags.frameIndex = 0;
+      SavePoint.anim = new Animation(Draw.extractValue(line, "@ani", "|"));
+      SavePoint.x = (short) value(line, "@x");
+      SavePoint.y = (short) value(line, "@y");
+      SavePoint.frameIndex = 0;
     }
     follow(GameScreen.player);
   }
@@ -120,7 +120,7 @@ public final class Camera {
   /** Background, then the save point. */
   public void drawMap(Graphics g, Player player) {
     g.drawImage(background, -cameraX, -cameraY, 0);
-    Draw.drawFrame(g, Flags.anim, Flags.x - cameraX, Flags.y - cameraY, 0, Flags.frameIndex, false);
+    Draw.drawFrame(g, SavePoint.anim, SavePoint.x - cameraX, SavePoint.y - cameraY, 0, SavePoint.frameIndex, false);
   }
 
   public static void drawBottomPanel(Graphics g, short y) {
@@ -135,8 +135,8 @@ public final class Camera {
         Animation.release(((Decoration) GameScreen.items2.elementAt(i)).animation);
       }
     }
-    Animation.release(Flags.anim);
-    Flags.anim = null;
+    Animation.release(SavePoint.anim);
+    SavePoint.anim = null;
   }
 
   /** Every line of text that starts with tag, without its line end. */

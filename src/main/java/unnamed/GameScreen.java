@@ -35,7 +35,7 @@ public final class GameScreen implements Drawable {
     public static boolean gameOver;
     public static short selectedIndex2;
     public static short screenHeight;
-    public static Item2[] groups;
+    public static Monster[] groups;
     public static Vector actors = new Vector();
     public static Vector items2;
     public static Vector buffList;
@@ -45,7 +45,7 @@ public final class GameScreen implements Drawable {
     private short delay;
     private byte cursor = 3;
     public static boolean hasSave;
-    private static Context board;
+    private static UpgradeBoard board;
     private String[] hintLines = new String[]{"", "", "", ""};
     private byte[] labelDigits = new byte[4];
     private String goldWarning;
@@ -56,7 +56,7 @@ public final class GameScreen implements Drawable {
     private byte menuCursor;
     private int frameCounter;
     private Vector[] pageLists;
-    private Item3 currentDialog;
+    private Item currentDialog;
     private int targetId;
     private long startTime;
     private Actor target;
@@ -132,7 +132,7 @@ public final class GameScreen implements Drawable {
     private short expCurrent;
     private boolean busy3;
     private byte popupActive;
-    private Item3 pendingDialog;
+    private Item pendingDialog;
     private boolean isCombat;
     private byte combatRound;
     private byte combatState;
@@ -289,11 +289,11 @@ public final class GameScreen implements Drawable {
         // long image load.
         showLoading(3, false);
         busy4 = false;
-        // A fresh Context and Player are made on every load, and creature and player refer to the
+        // A fresh UpgradeBoard and Player are made on every load, and creature and player refer to the
         // same object.
-        Context board = new Context();
+        UpgradeBoard board = new UpgradeBoard();
         this.board = board;
-        Context context = board;
+        UpgradeBoard context = board;
         this.creature = this.player = new Player((byte) 0, context);
         this.camera = Camera.getInstance();
         // Music is stopped while assets load; enterMap later picks a track through showMenuScene.
@@ -471,8 +471,8 @@ public final class GameScreen implements Drawable {
             startGame();
         } else {
             GameScreen screen = this;
-            Rules.restore(player, board);
-            Rules.prepare(player);
+            SaveGame.restore(player, board);
+            SaveGame.prepare(player);
             player.setContext(board);
             screen.enterMap(Camera.mapId, player.sceneId, player.posX, player.posY);
         }
@@ -486,19 +486,19 @@ public final class GameScreen implements Drawable {
         // A new game gives the player five copies of item 6 and one of item 100 before the start
         // map is read.
         for (int i = 0; i < 5; ++i) {
-            Item3 item = new Item3(6);
+            Item item = new Item(6);
             player.addItem(item);
         }
-        Item3 item = new Item3(100);
+        Item item = new Item(100);
         player.addItem(item);
         String startMapId = Draw.readValue("/provide/init.txt", "@startMapId");
         String startSceneId;
-        // The start scene read from init.txt goes to Effect.sceneId, while the player itself
+        // The start scene read from init.txt goes to Travel.sceneId, while the player itself
         // enters the start map with scene 2.
-        Effect.sceneId = Byte.parseByte(startSceneId = Draw.readValue("/provide/init.txt", "@startSceneId"));
+        Travel.sceneId = Byte.parseByte(startSceneId = Draw.readValue("/provide/init.txt", "@startSceneId"));
         String startX = Draw.readValue("/provide/init.txt", "@startX");
         String startY = Draw.readValue("/provide/init.txt", "@startY");
-        Rules.prepare(player);
+        SaveGame.prepare(player);
         // init.txt must hold @startMapId, @startX and @startY as numbers in short range, or the
         // parse throws before the map is entered.
         enterMap(Short.parseShort(startMapId), (byte) 2, Short.parseShort(startX), Short.parseShort(startY));
@@ -508,8 +508,8 @@ public final class GameScreen implements Drawable {
      * 绑定游戏上下文
      */
     private static void attachWorld() {
-        // Links the current player to the current board through Rules.attach.
-        Rules.attach(player, board);
+        // Links the current player to the current board through SaveGame.attach.
+        SaveGame.attach(player, board);
     }
 
     /**
@@ -518,21 +518,21 @@ public final class GameScreen implements Drawable {
     public final void enterMap(short mapId, byte sceneId, short x, short y) {
         // Teardown runs before Camera.mapId changes, so sprites, items, objects, effects and
         // actors from the old map are gone before the new map and its monsters load.
-        AudioSettings.enabled = false;
-        Effect2.clear();
+        Enemy.enabled = false;
+        Effect.clear();
         cachedSprites.removeAllElements();
         instance.clearItems();
         clearObjects();
         clearEffects();
-        Actor2.clear();
+        Projectile.clear();
         player.reset();
         Actor.clearAll();
         showLoading(3, false);
-        // The map id must be set before Effect3.init, camera.loadMap and loadMonsters, since
+        // The map id must be set before Drop.init, camera.loadMap and loadMonsters, since
         // loadMonsters looks up its block by Camera.mapId.
         Camera.mapId = mapId;
         showLoading(3, false);
-        Effect3.init();
+        Drop.init();
         showLoading(3, false);
         // The player is placed and its spawn point set to the same spot before the map loads, so a
         // respawn returns to the entry point.
@@ -565,18 +565,18 @@ public final class GameScreen implements Drawable {
      * and with the music chosen before the final loading step.
      */
     private void enterMapQuick(short mapId, byte sceneId, short x, short y) {
-        AudioSettings.enabled = false;
-        Effect2.clear();
+        Enemy.enabled = false;
+        Effect.clear();
         cachedSprites.removeAllElements();
         clearItems();
         clearObjects();
         clearEffects();
-        Actor2.clear();
+        Projectile.clear();
         player.reset();
         Actor.clearAll();
         Camera.mapId = mapId;
         showLoading(3, false);
-        Effect3.init();
+        Drop.init();
         showLoading(3, false);
         player.setState((byte) 1);
         player.setScene(sceneId);
@@ -596,7 +596,7 @@ public final class GameScreen implements Drawable {
      * 加载怪物
      */
     private static void loadMonsters() {
-        Item2.clearAll();
+        Monster.clearAll();
         groups = null;
         actors.removeAllElements();
         String monsterText = Draw.readText("/maps/monster.m");
@@ -619,7 +619,7 @@ public final class GameScreen implements Drawable {
             int count;
             // The array is sized from "@count", not from the number of "@mon|" lines, so the block
             // must hold at least that many lines; extra lines past count are ignored.
-            groups = new Item2[count = Integer.parseInt(countStr)];
+            groups = new Monster[count = Integer.parseInt(countStr)];
             new StringBuffer("count ********** ").append(count).toString();
             int searchFrom = 0;
             for (int i = 0; i < count; ++i) {
@@ -712,12 +712,12 @@ public final class GameScreen implements Drawable {
 
                 // Every group is built with type 1; facing, position, speed and patrol range are
                 // set afterwards on the same object.
-                groups[i] = new Item2((byte) 1, id, level, taskId, itemIds);
+                groups[i] = new Monster((byte) 1, id, level, taskId, itemIds);
                 groups[i].setFacingLeft(direction);
                 groups[i].setPosition(mx, my);
-                Item2 group = groups[i];
+                Monster group = groups[i];
                 short speedValue = speed;
-                Item2 sameGroup = group;
+                Monster sameGroup = group;
                 group.speed = speedValue;
                 // lSteps and rSteps are passed as read, so a missing field gives a patrol range of
                 // 0 on that side.
@@ -773,19 +773,19 @@ public final class GameScreen implements Drawable {
             typeCount = Integer.parseInt(countText);
         }
         // The header fields are all optional and default to 0, which gives empty arrays.
-        GemTable.types = new IconSet[typeCount];
+        ItemTable.types = new ItemCategory[typeCount];
         final String iconCountText = Draw.extractValue(header, "@countTypeItem", "|");
         int iconCount = 0;
         if (iconCountText != null && !iconCountText.equals("")) {
             iconCount = Integer.parseInt(iconCountText);
         }
-        IconSet.icons = new Image[iconCount];
+        ItemCategory.icons = new Image[iconCount];
         final String equipCountText = Draw.extractValue(header, "@countTypyEquip", "|");
         int equipCount = 0;
         if (equipCountText != null && !equipCountText.equals("")) {
             equipCount = Integer.parseInt(equipCountText);
         }
-        IconSet.equipModels = new Animation[equipCount];
+        ItemCategory.equipModels = new Animation[equipCount];
         int typeLineEnd = headerEnd;
         // Each type header line is followed directly by its itemCount item lines. The item cursor
         // then starts from the type line's end, and the next type search starts from typeLineEnd
@@ -811,10 +811,10 @@ public final class GameScreen implements Drawable {
                 itemCount = Integer.parseInt(itemCountText);
             }
             final String itemPath = Draw.extractValue(typeLine, "@itemPath", "|");
-            GemTable.types[i] = new IconSet();
-            GemTable.types[i].equip = equip;
-            GemTable.types[i].path = itemPath;
-            GemTable.types[i].gems = new Item3[itemCount];
+            ItemTable.types[i] = new ItemCategory();
+            ItemTable.types[i].equip = equip;
+            ItemTable.types[i].path = itemPath;
+            ItemTable.types[i].gems = new Item[itemCount];
             int lineEnd = typeLineEnd;
             for (int j = 0; j < itemCount; ++j) {
                 // The trailing '|' keeps this search from matching "@itemType" lines.
@@ -916,23 +916,23 @@ public final class GameScreen implements Drawable {
                 }
                 final String name = Draw.extractValue(line, "@name", "|");
                 final String intro = Draw.extractValue(line, "@intro", "|");
-                GemTable.types[i].gems[j] = new Item3();
-                GemTable.types[i].gems[j].type = type;
-                GemTable.types[i].gems[j].id = id;
-                GemTable.types[i].gems[j].inShop = inShop;
-                GemTable.types[i].gems[j].seq = (byte)seq;
-                GemTable.types[i].gems[j].red = (short)red;
-                GemTable.types[i].gems[j].green = (short)green;
-                GemTable.types[i].gems[j].blue = (short)blue;
-                GemTable.types[i].gems[j].attributes = attributes;
-                GemTable.types[i].gems[j].buyPrice = buyPrice;
-                GemTable.types[i].gems[j].sellPrice = sellPrice;
-                GemTable.types[i].gems[j].inlayable = inlayable;
-                GemTable.types[i].gems[j].inlayType = (byte)inlayType;
-                GemTable.types[i].gems[j].level = level;
-                GemTable.types[i].gems[j].effect = effect;
-                GemTable.types[i].gems[j].name = name;
-                GemTable.types[i].gems[j].intro = intro;
+                ItemTable.types[i].gems[j] = new Item();
+                ItemTable.types[i].gems[j].type = type;
+                ItemTable.types[i].gems[j].id = id;
+                ItemTable.types[i].gems[j].inShop = inShop;
+                ItemTable.types[i].gems[j].seq = (byte)seq;
+                ItemTable.types[i].gems[j].red = (short)red;
+                ItemTable.types[i].gems[j].green = (short)green;
+                ItemTable.types[i].gems[j].blue = (short)blue;
+                ItemTable.types[i].gems[j].attributes = attributes;
+                ItemTable.types[i].gems[j].buyPrice = buyPrice;
+                ItemTable.types[i].gems[j].sellPrice = sellPrice;
+                ItemTable.types[i].gems[j].inlayable = inlayable;
+                ItemTable.types[i].gems[j].inlayType = (byte)inlayType;
+                ItemTable.types[i].gems[j].level = level;
+                ItemTable.types[i].gems[j].effect = effect;
+                ItemTable.types[i].gems[j].name = name;
+                ItemTable.types[i].gems[j].intro = intro;
             }
         }
         GameScreen.showLoading(2, false);
@@ -948,10 +948,10 @@ public final class GameScreen implements Drawable {
         if (mapCountText != null && !mapCountText.equals("")) {
             mapCount = Integer.parseInt(mapCountText);
         }
-        Roster.maps = new Roster[mapCount];
+        WorldMap.maps = new WorldMap[mapCount];
         // mapStates mirrors maps one-to-one but copies only each door's open flag. It is the part
         // that can change at run time, while maps keeps the static door data.
-        Roster.mapStates = new Roster[mapCount];
+        WorldMap.mapStates = new WorldMap[mapCount];
         for (short m = 0; m < mapCount; ++m) {
             final int mapStart = stageText.indexOf("@map|", mapLineEnd);
             mapLineEnd = stageText.indexOf("\r\n", mapStart);
@@ -966,12 +966,12 @@ public final class GameScreen implements Drawable {
             if (doorCountText != null && !doorCountText.equals("")) {
                 doorCount = Short.parseShort(doorCountText);
             }
-            Roster.maps[m] = new Roster();
-            Roster.maps[m].mapId = mapId;
-            Roster.maps[m].doors = new StageDoor[doorCount];
-            Roster.mapStates[m] = new Roster();
-            Roster.mapStates[m].mapId = mapId;
-            Roster.mapStates[m].doorStates = new StageDoor[doorCount];
+            WorldMap.maps[m] = new WorldMap();
+            WorldMap.maps[m].mapId = mapId;
+            WorldMap.maps[m].doors = new StageDoor[doorCount];
+            WorldMap.mapStates[m] = new WorldMap();
+            WorldMap.mapStates[m].mapId = mapId;
+            WorldMap.mapStates[m].doorStates = new StageDoor[doorCount];
             int doorLineEnd = mapLineEnd;
             for (short d = 0; d < doorCount; ++d) {
                 final int doorStart = stageText.indexOf("@stage|", doorLineEnd);
@@ -1032,17 +1032,17 @@ public final class GameScreen implements Drawable {
                 if (dyText != null && !dyText.equals("")) {
                     dy = Short.parseShort(dyText);
                 }
-                Roster.maps[m].doors[d] = new StageDoor();
-                Roster.maps[m].doors[d].seq = seq;
-                Roster.maps[m].doors[d].sceneId = sceneId;
-                Roster.maps[m].doors[d].name = name;
-                Roster.maps[m].doors[d].open = open;
-                Roster.maps[m].doors[d].mapId = targetMapId;
-                Roster.maps[m].doors[d].destDir = destDir;
-                Roster.maps[m].doors[d].dx = dx;
-                Roster.maps[m].doors[d].dy = dy;
-                Roster.mapStates[m].doorStates[d] = new StageDoor();
-                Roster.mapStates[m].doorStates[d].open = open;
+                WorldMap.maps[m].doors[d] = new StageDoor();
+                WorldMap.maps[m].doors[d].seq = seq;
+                WorldMap.maps[m].doors[d].sceneId = sceneId;
+                WorldMap.maps[m].doors[d].name = name;
+                WorldMap.maps[m].doors[d].open = open;
+                WorldMap.maps[m].doors[d].mapId = targetMapId;
+                WorldMap.maps[m].doors[d].destDir = destDir;
+                WorldMap.maps[m].doors[d].dx = dx;
+                WorldMap.maps[m].doors[d].dy = dy;
+                WorldMap.mapStates[m].doorStates[d] = new StageDoor();
+                WorldMap.mapStates[m].doorStates[d].open = open;
             }
         }
         GameScreen.showLoading(2, false);
@@ -1050,7 +1050,7 @@ public final class GameScreen implements Drawable {
         final String monsterCountText = Draw.extractValue(monsterText, "@count", "\r\n");
         if (monsterCountText != null && !monsterCountText.equals("")) {
             final int monsterCount = Integer.parseInt(monsterCountText);
-            Item2.monsters = new MonsterInfo[monsterCount];
+            Monster.monsters = new MonsterInfo[monsterCount];
             int lineEnd = 0;
             for (int i = 0; i < monsterCount; ++i) {
                 final int monsterStart = monsterText.indexOf("@mon|", lineEnd);
@@ -1086,13 +1086,13 @@ public final class GameScreen implements Drawable {
                         itemTypes[j] = Integer.parseInt(parts.elementAt(j));
                     }
                 }
-                Item2.monsters[i] = new MonsterInfo();
-                Item2.monsters[i].id = id;
-                Item2.monsters[i].aniId = aniId;
+                Monster.monsters[i] = new MonsterInfo();
+                Monster.monsters[i].id = id;
+                Monster.monsters[i].aniId = aniId;
             }
         }
         GameScreen.showLoading(2, false);
-        Item2.init();
+        Monster.init();
         GameScreen.showLoading(2, false);
         ConfigTable.load();
         GameScreen.showLoading(2, false);
@@ -1108,7 +1108,7 @@ public final class GameScreen implements Drawable {
             GameScreen.effectQueue = new Vector();
             return;
         }
-        final Effect3 effect = new Effect3(n, n2, n3, n4);
+        final Drop effect = new Drop(n, n2, n3, n4);
         // Only item 16 carries an amount. For other items the amount argument is ignored.
         if (effect.itemId == 16) {
             effect.amount = amount;
@@ -1133,7 +1133,7 @@ public final class GameScreen implements Drawable {
                 return;
             }
             for (int i = 0; i < size; ++i) {
-                final Effect3 effect = (Effect3)GameScreen.effectQueue.elementAt(i);
+                final Drop effect = (Drop)GameScreen.effectQueue.elementAt(i);
                 if (!effect.active) {
                     // The index is stepped back after removal so the element shifted into slot i
                     // is not skipped, and the loop bound is refreshed.
@@ -1144,7 +1144,7 @@ public final class GameScreen implements Drawable {
                     final Player player = GameScreen.player;
                     if (effect.active) {
                         // the drop falls and is stopped by blocking tiles
-                        final Effect3 falling = effect;
+                        final Drop falling = effect;
                         // Falls 15 units per update and never goes below Camera.groundY.
                         falling.y += 15;
                         if (effect.y > Camera.groundY) {
@@ -1175,7 +1175,7 @@ public final class GameScreen implements Drawable {
                         }
                         final int correction = push;
                         if (push != 0) {
-                            final Effect3 settled = effect;
+                            final Drop settled = effect;
                             settled.y += correction;
                             effect.bounds.setPosition(effect.x, effect.y);
                         }
@@ -1184,15 +1184,15 @@ public final class GameScreen implements Drawable {
                         // overlap with the player's hit box.
                         if (effect.bounds.y + (effect.bounds.height >> 1) > player.footY - (player.hitBox.height >> 1) && effect.bounds.y <= player.footY && Draw.overlaps(player.hitBox, effect.bounds)) {
                             effect.active = false;
-                            String string = "获得" + GemTable.find(effect.itemId).name;
+                            String string = "获得" + ItemTable.find(effect.itemId).name;
                             // item 16 is gold: doubled when active, plus the equipped item's bonus
                             if (effect.itemId == 16) {
                                 if (player.equippedId != -1) {
                                     if (player.doubleGold) {
-                                        string = string + ((effect.amount << 1) + GemTable.find(player.equippedId).attributes[7]);
+                                        string = string + ((effect.amount << 1) + ItemTable.find(player.equippedId).attributes[7]);
                                     }
                                     else {
-                                        string = string + (effect.amount + GemTable.find(player.equippedId).attributes[7]);
+                                        string = string + (effect.amount + ItemTable.find(player.equippedId).attributes[7]);
                                     }
                                 }
                                 else if (player.doubleGold) {
@@ -1206,12 +1206,12 @@ public final class GameScreen implements Drawable {
                             if (effect.itemId == 16) {
                                 if (player.equippedId != -1) {
                                     if (player.doubleGold) {
-                                        player.addGold((effect.amount << 1) + GemTable.find(player.equippedId).attributes[7]);
+                                        player.addGold((effect.amount << 1) + ItemTable.find(player.equippedId).attributes[7]);
                                         // Nothing else remains in this iteration, so continue only
                                         // skips the single-gold branch below.
                                         continue;
                                     }
-                                    player.addGold(effect.amount + GemTable.find(player.equippedId).attributes[7]);
+                                    player.addGold(effect.amount + ItemTable.find(player.equippedId).attributes[7]);
                                 }
                                 else {
                                     if (player.doubleGold) {
@@ -1222,8 +1222,8 @@ public final class GameScreen implements Drawable {
                                 }
                             }
                             else {
-                                // Any non-gold drop becomes a new Item3 added to the player.
-                                player.addItem(new Item3(effect.itemId));
+                                // Any non-gold drop becomes a new Item added to the player.
+                                player.addItem(new Item(effect.itemId));
                             }
                         }
                     }
@@ -1385,10 +1385,10 @@ public final class GameScreen implements Drawable {
         this.pageLists = new Vector[2];
         this.pageLists[0] = new Vector();
         this.pageLists[1] = new Vector();
-        for (int length = GemTable.types.length, i = 0; i < length; ++i) {
-            for (int gemCount = GemTable.types[i].gems.length, j = 0; j < gemCount; ++j) {
-                if (GemTable.types[i].gems[j].inShop) {
-                    this.pageLists[0].addElement(GemTable.types[i].gems[j]);
+        for (int length = ItemTable.types.length, i = 0; i < length; ++i) {
+            for (int gemCount = ItemTable.types[i].gems.length, j = 0; j < gemCount; ++j) {
+                if (ItemTable.types[i].gems[j].inShop) {
+                    this.pageLists[0].addElement(ItemTable.types[i].gems[j]);
                 }
             }
         }
@@ -1402,7 +1402,7 @@ public final class GameScreen implements Drawable {
         Images.roleInfoButton = Draw.loadImage(Images.roleInfoButton, "/must/roleInfoButton.png");
         Images.choosePoint = Draw.loadImage(Images.choosePoint, "/must/choosePoint.png");
         Images.arrowsImg = Draw.loadImage(Images.arrowsImg, "/must/arrowsImg.png");
-        GemTable.prepare();
+        ItemTable.prepare();
         GameScreen.actionState = 0;
         GameScreen.cursor2 = 0;
         GameScreen.scrollOffset = 0;
@@ -1550,7 +1550,7 @@ public final class GameScreen implements Drawable {
                 if (player.bags[0] != null && (bag = player.bags[0]).size() > 0) {
                   // The selected element is at scrollOffset + cursor2, because the cursor is
                   // relative to the visible window.
-                  this.pendingDialog = (Item3) bag.elementAt(scrollOffset + cursor2);
+                  this.pendingDialog = (Item) bag.elementAt(scrollOffset + cursor2);
                   this.showOptions(this.pendingDialog);
                 }
               } else if (Display.isKeyPressed(65536, false) && !this.busy3) {
@@ -1602,8 +1602,8 @@ public final class GameScreen implements Drawable {
                 // The item's effect is applied before it is removed from the bag. After removal,
                 // the scroll window is refitted to the smaller bag, so the cursor cannot point
                 // past the end.
-                Item3.applyTo(this.pendingDialog, player);
-                Item3.removeFrom(player, this.pendingDialog);
+                Item.applyTo(this.pendingDialog, player);
+                Item.removeFrom(player, this.pendingDialog);
                 updateScroll(player.bags[0].size());
                 this.closePopup();
                 this.busy3 = false;
@@ -1652,7 +1652,7 @@ public final class GameScreen implements Drawable {
               } else if (Display.isKeyPressed(49152, false)) {
                 Vector bag;
                 if (player.bags[1] != null && (bag = player.bags[1]).size() > 0) {
-                  this.pendingDialog = (Item3) bag.elementAt(scrollOffset + cursor2);
+                  this.pendingDialog = (Item) bag.elementAt(scrollOffset + cursor2);
                   this.showOptions(this.pendingDialog);
                 }
               } else if (Display.isKeyPressed(65536, false) && !this.busy3) {
@@ -1718,7 +1718,7 @@ public final class GameScreen implements Drawable {
               && Display.touchDownY > this.hitboxTable[i][1]
               && Display.touchDownY < this.hitboxTable[i][1] + this.hitboxTable[i][3]) {
             if (this.screenPanelW == this.spawnTable[i][0] && this.screenPanelH == this.spawnTable[i][1]) {
-              Roster.travel(player, this.hoverIndex);
+              WorldMap.travel(player, this.hoverIndex);
             } else {
               this.screenPanelW = this.spawnTable[i][0];
               this.screenPanelH = this.spawnTable[i][1];
@@ -1751,7 +1751,7 @@ public final class GameScreen implements Drawable {
           return;
         }
         if (Display.isKeyPressed(49152, false)) {
-          Roster.travel(player, this.hoverIndex);
+          WorldMap.travel(player, this.hoverIndex);
         }
         return;
       // shop
@@ -1765,11 +1765,11 @@ public final class GameScreen implements Drawable {
               // Every page except the last is a buy page. The last page holds the player's own
               // items, so confirming there sells.
               if (actionState < this.pageLists.length - 1) {
-                Item3 listed;
-                Item3 template = GemTable.find((listed = (Item3) this.pageLists[actionState].elementAt(cursor2 + scrollOffset)).id);
-                // A fresh Item3 is built from the table template for the purchase, so the listed
+                Item listed;
+                Item template = ItemTable.find((listed = (Item) this.pageLists[actionState].elementAt(cursor2 + scrollOffset)).id);
+                // A fresh Item is built from the table template for the purchase, so the listed
                 // entry itself is never handed to the player.
-                this.currentDialog = new Item3(template.id);
+                this.currentDialog = new Item(template.id);
                 // The price check is for one unit only. The quantity panel then limits how many
                 // can be bought.
                 if (player.getGold() < Player.priceOf(this.currentDialog.id)) {
@@ -1779,13 +1779,13 @@ public final class GameScreen implements Drawable {
                 this.setupPanel((byte) 0, Player.priceOf(this.currentDialog.id));
                 return;
               }
-              this.currentDialog = (Item3) this.pageLists[actionState].elementAt(cursor2 + scrollOffset);
-              this.setupPanel((byte) 1, GemTable.find(this.currentDialog.id).sellPrice);
+              this.currentDialog = (Item) this.pageLists[actionState].elementAt(cursor2 + scrollOffset);
+              this.setupPanel((byte) 1, ItemTable.find(this.currentDialog.id).sellPrice);
             }
           } else if (Display.isKeyPressed(65536, false)) {
             this.pageLists = null;
             Images.releaseShopImages();
-            GemTable.release();
+            ItemTable.release();
             popState();
             // When the shop was opened by a script menu, that script resumes on exit. Input is
             // locked so the closing key does not also reach the script.
@@ -1860,21 +1860,21 @@ public final class GameScreen implements Drawable {
             // frameCounter holds the total price: the quantity times the unit price. For example,
             // 3 units at 50 gives 150. Buying uses priceOf, and selling uses the table price.
             this.frameCounter = this.menuCursor * (actionState < this.pageLists.length - 1
-                ? Player.priceOf(this.currentDialog.id) : GemTable.find(this.currentDialog.id).sellPrice);
+                ? Player.priceOf(this.currentDialog.id) : ItemTable.find(this.currentDialog.id).sellPrice);
           } else if (Display.isKeyPressed(2048, false)) {
             this.menuCursor--;
             // The quantity never drops below 1.
             this.menuCursor = this.menuCursor <= 0 ? (byte) 1 : this.menuCursor;
             this.frameCounter = this.menuCursor * (actionState < this.pageLists.length - 1
-                ? Player.priceOf(this.currentDialog.id) : GemTable.find(this.currentDialog.id).sellPrice);
+                ? Player.priceOf(this.currentDialog.id) : ItemTable.find(this.currentDialog.id).sellPrice);
           } else if (Display.isKeyPressed(49152, false)) {
             if (actionState < this.pageLists.length - 1) {
-              // Items marked single are added one Item3 at a time. Other kinds are added as one
-              // stacked Item3 with its count set.
-              if (GemTable.types[GemTable.find(this.currentDialog.id).type].equip) {
+              // Items marked single are added one Item at a time. Other kinds are added as one
+              // stacked Item with its count set.
+              if (ItemTable.types[ItemTable.find(this.currentDialog.id).type].equip) {
                 byte amount = this.menuCursor;
                 for (byte k = 0; k < amount; k++) {
-                  Item3 bought = new Item3(this.currentDialog.id);
+                  Item bought = new Item(this.currentDialog.id);
                   player.addItem(bought);
                 }
               } else {
@@ -2212,19 +2212,19 @@ public final class GameScreen implements Drawable {
       this.hideOverlay();
     }
     // save point in range
-    if (Flags.anim != null) {
+    if (SavePoint.anim != null) {
       checkSaveComplete();
       // The save point animation plays at half the frame rate, wrapping over the frame count of
       // its first sequence.
-      Flags.frameIndex = (short) (Display.frameCounter / 2 % Animation.frameCount(Flags.anim, 0));
-      Flags.frame = Animation.createBox(Flags.anim, 0, Flags.frameIndex, false);
-      Flags.frame.setPosition(Flags.x + Flags.frame.offsetX, Flags.y + Flags.frame.offsetY);
+      SavePoint.frameIndex = (short) (Display.frameCounter / 2 % Animation.frameCount(SavePoint.anim, 0));
+      SavePoint.frame = Animation.createBox(SavePoint.anim, 0, SavePoint.frameIndex, false);
+      SavePoint.frame.setPosition(SavePoint.x + SavePoint.frame.offsetX, SavePoint.y + SavePoint.frame.offsetY);
       if (!isPaused) {
         // Saving is offered only in normal play (47), when the player is not locked and is not in
         // the excluded actions, and is touching the save point.
         if (state == 47 && player.action != 19 && player.action != 15 && player.action != 18 && player.action != 16
-            && Draw.overlaps(Flags.frame, player.bounds()) && !player.locked) {
-          Flags.active = true;
+            && Draw.overlaps(SavePoint.frame, player.bounds()) && !player.locked) {
+          SavePoint.active = true;
           if (Display.isKeyPressed(32, false)) {
             // The current position is stored as the save position before the confirmation is
             // shown.
@@ -2233,7 +2233,7 @@ public final class GameScreen implements Drawable {
             displayStoryMessage("是否存储游戏？", true, true, (byte) 0);
           }
         } else {
-          Flags.active = false;
+          SavePoint.active = false;
         }
       }
     }
@@ -2260,7 +2260,7 @@ public final class GameScreen implements Drawable {
           Chapter ch;
           // Only the first chapter whose area the player overlaps is handled each frame. It must
           // be on map 3 or on the player's map.
-          if ((ch = (Chapter) items.elementAt(i)).enabled && !busy4 && !AudioSettings.enabled) {
+          if ((ch = (Chapter) items.elementAt(i)).enabled && !busy4 && !Enemy.enabled) {
             Vector list;
             if (ch.script == null) {
               list = findUnregisteredRecord(ch.events);
@@ -2327,7 +2327,7 @@ public final class GameScreen implements Drawable {
                 default:
                   break;
               }
-              if (!busy4 && !AudioSettings.enabled && Draw.overlaps(player.hitBox, boss.bounds())) {
+              if (!busy4 && !Enemy.enabled && Draw.overlaps(player.hitBox, boss.bounds())) {
                 Vector list;
                 if (boss.script == null) {
                   list = findUnregisteredRecord(boss.events);
@@ -2351,7 +2351,7 @@ public final class GameScreen implements Drawable {
           }
           // When no script is within reach, choices is cleared, so the talk key (32) has nothing
           // to start.
-          if (!bossStarted && !busy4 && !AudioSettings.enabled) {
+          if (!bossStarted && !busy4 && !Enemy.enabled) {
             this.choices = null;
           }
         }
@@ -2387,10 +2387,10 @@ public final class GameScreen implements Drawable {
         drawLayers();
         updateEffects();
         drawEffects();
-        Actor2.updateAll(player, board);
+        Projectile.updateAll(player, board);
         applyGroups(player);
         updateTriggers();
-        Effect2.update(player);
+        Effect.update(player);
         this.updateMessages();
         this.updateSlide();
         // The update order follows the player first, then other entities, triggers and effects.
@@ -2598,15 +2598,15 @@ public final class GameScreen implements Drawable {
         scrollOffset = scrollOffset >= count - lastKey ? count - lastKey : scrollOffset;
     }
 
-    private void showOptions(Item3 equipment) {
+    private void showOptions(Item equipment) {
         popupActive = 1;
         oldX = 0;
         oldY = 0;
-        int index = GemTable.find(equipment.id).type;
+        int index = ItemTable.find(equipment.id).type;
         attrNames = new String[2];
         // An equippable item offers equip, an item that is not usable offers use, and any other
         // item offers inlay; the second option is always cancel.
-        if (GemTable.types[index].equip) attrNames[0] = "装备"; else if (!GemTable.find(equipment.id).inlayable) attrNames[0] = "使用"; else attrNames[0] = "镶嵌";
+        if (ItemTable.types[index].equip) attrNames[0] = "装备"; else if (!ItemTable.find(equipment.id).inlayable) attrNames[0] = "使用"; else attrNames[0] = "镶嵌";
         attrNames[1] = "取消";
     }
 
@@ -2688,7 +2688,7 @@ public final class GameScreen implements Drawable {
         if (groups != null && groups.length > 0) {
             int length = groups.length;
             for (int i = 0; i < length; i++) {
-                Item2 slot = groups[i];
+                Monster slot = groups[i];
                 if (slot.active) {
                     switch (slot.typeId) {
                         case 0:
@@ -2741,8 +2741,8 @@ public final class GameScreen implements Drawable {
         }
         if (actors != null && actors.size() > 0) {
             for (int i = 0, m = actors.size(); i < m; i++) {
-                Item2 slot;
-                (slot = (Item2) actors.elementAt(i)).update(player, board);
+                Monster slot;
+                (slot = (Monster) actors.elementAt(i)).update(player, board);
             }
         }
     }
@@ -2757,7 +2757,7 @@ public final class GameScreen implements Drawable {
             if (item.frame < Animation.frameCount(item.animation, item.action) - 1) item.frame++; else item.frame = 0;
             if (item.action == 0 && Draw.overlaps(p.getPos(), item.getRect(null))) {
                 final int[] pos = Draw.hitPoint(p.getPos(), item.getRect(null));
-                Effect2.add(new Effect2((byte) 3, (short) pos[0], (short) pos[1], false));
+                Effect.add(new Effect((byte) 3, (short) pos[0], (short) pos[1], false));
                 // triggered is set after the hit so the next frame count comes from the triggered
                 // animation.
                 item.action = 1;
@@ -2770,7 +2770,7 @@ public final class GameScreen implements Drawable {
                         // and 135.
                         int left = item.x + (item.owner.width >> 1) - length * 30 / 2;
                         for (int k = 0; k < length; k++) {
-                            addEffect(GemTable.find(item.gems[k]).type, item.gems[k], (short) (left + k * 30), item.y, 0);
+                            addEffect(ItemTable.find(item.gems[k]).type, item.gems[k], (short) (left + k * 30), item.y, 0);
                         }
                         break;
                     }
@@ -2788,8 +2788,8 @@ public final class GameScreen implements Drawable {
         int size;
         if ((size = effects.size()) <= 0) return;
         for (int k = 0; k < size; k++) {
-            AudioSettings effect;
-            (effect = (AudioSettings) effects.elementAt(k)).update(player, board);
+            Enemy effect;
+            (effect = (Enemy) effects.elementAt(k)).update(player, board);
         }
     }
 
@@ -3038,7 +3038,7 @@ public final class GameScreen implements Drawable {
                                     Draw.drawFrame(monsterPen, boss.animation, boss.posX - Camera.cameraX, boss.posY - Camera.cameraY,
                                             boss.action, boss.frameIndex, boss.facingLeft());
                                     String name = "";
-                                    ItemInfo info;
+                                    ActorInfo info;
                                     // An unknown type draws an empty name rather than failing.
                                     if ((info = Actor.getInfo(boss.actorId)) != null) {
                                         name = info.name;
@@ -3081,7 +3081,7 @@ public final class GameScreen implements Drawable {
                         int size = actors.size();
 
                         for (int i = 0; i < size; ++i) {
-                            ((Item2) actors.elementAt(i)).draw(groupPen);
+                            ((Monster) actors.elementAt(i)).draw(groupPen);
                         }
                     }
 
@@ -3091,7 +3091,7 @@ public final class GameScreen implements Drawable {
                     // frame.
                     if (effectQueue != null && effectQueue.size() > 0 && (effectCount = effectQueue.size()) > 0) {
                         for (int i = 0; i < effectCount; ++i) {
-                            ((Effect3) effectQueue.elementAt(i)).draw(effectPen);
+                            ((Drop) effectQueue.elementAt(i)).draw(effectPen);
                         }
                     }
 
@@ -3099,15 +3099,15 @@ public final class GameScreen implements Drawable {
                     int enemyCount;
                     if (effects != null && effects.size() > 0 && (enemyCount = effects.size()) > 0) {
                         for (int i = 0; i < enemyCount; ++i) {
-                            ((AudioSettings) effects.elementAt(i)).draw(enemyPen);
+                            ((Enemy) effects.elementAt(i)).draw(enemyPen);
                         }
                     }
 
                     player.draw(pen);
-                    // The bottom panel is drawn only for Roster.type 0, 1, 3, 5, 6 and 7. It
+                    // The bottom panel is drawn only for WorldMap.type 0, 1, 3, 5, 6 and 7. It
                     // always sits flush with the bottom edge.
                     if (Images.bottomPanel != null) {
-                        switch (Roster.type) {
+                        switch (WorldMap.type) {
                             case 0:
                                 Camera.drawBottomPanel(pen, (short) (Display.screenHeight - Images.bottomPanel.getHeight()));
                                 break;
@@ -3163,7 +3163,7 @@ public final class GameScreen implements Drawable {
                         int length = groups.length;
 
                         for (int i = 0; i < length; ++i) {
-                            Item2 group = groups[i];
+                            Monster group = groups[i];
                             if (group.active) {
                                 // Only NPC types 0 to 2 have parts drawn in this pass. Inactive
                                 // NPCs are skipped.
@@ -3189,10 +3189,10 @@ public final class GameScreen implements Drawable {
                     int overlayCount;
                     if (effects != null && effects.size() > 0 && (overlayCount = effects.size()) > 0) {
                         for (int i = 0; i < overlayCount; ++i) {
-                            ((AudioSettings) effects.elementAt(i)).drawOverlay(overlayPen);
+                            ((Enemy) effects.elementAt(i)).drawOverlay(overlayPen);
                         }
                     }
-                    Actor2.drawAll(pen);
+                    Projectile.drawAll(pen);
 
                     Graphics shopPen = pen;
                     GameScreen shopScreen = screen;
@@ -3222,10 +3222,10 @@ public final class GameScreen implements Drawable {
                         }
                     }
 
-                    // State 44 skips Effect2 and the whole HUD. Everything below here is hidden
+                    // State 44 skips Effect and the whole HUD. Everything below here is hidden
                     // there.
                     if (state != 44) {
-                        Effect2.draw(pen);
+                        Effect.draw(pen);
                         // When closing, letterbox bars are drawn instead of the HUD.
                         if (!screen.closing) {
                             Graphics hudPen = pen;
@@ -3239,9 +3239,9 @@ public final class GameScreen implements Drawable {
                                     // sheets hold 14 frames side by side, so one frame is the
                                     // sheet width / 14.
                                     int gemId = (Integer) hudScreen.animQueue.elementAt(i);
-                                    Draw.drawFrame(hudPen, IconSet.get(Item3.iconIndex(gemId)), hudScreen.currentX, hudScreen.currentY,
-                                            IconSet.get(Item3.iconIndex(gemId)).getWidth() / 14, IconSet.get(Item3.iconIndex(gemId)).getHeight(),
-                                            GemTable.find(gemId).seq);
+                                    Draw.drawFrame(hudPen, ItemCategory.get(Item.iconIndex(gemId)), hudScreen.currentX, hudScreen.currentY,
+                                            ItemCategory.get(Item.iconIndex(gemId)).getWidth() / 14, ItemCategory.get(Item.iconIndex(gemId)).getHeight(),
+                                            ItemTable.find(gemId).seq);
                                 }
 
                                 if (queued > 0) {
@@ -3355,39 +3355,39 @@ public final class GameScreen implements Drawable {
 
                             // Two counters sit below the face, using icon frames 0 and 1. The
                             // second counter is one icon height plus 2 pixels lower.
-                            Draw.drawFrame(hudPen, IconSet.get(0), 1, 6 + Images.roleHead.getHeight(), IconSet.get(0).getWidth() / 14, IconSet.get(0).getHeight(), 0);
-                            Draw.drawCell(hudPen, Images.countDigits, player.soul, 3 + IconSet.get(0).getWidth() / 14,
-                                    1 + Images.roleHead.getHeight() + (IconSet.get(0).getHeight() - Images.countDigits.getHeight() >> 1) + 5,
+                            Draw.drawFrame(hudPen, ItemCategory.get(0), 1, 6 + Images.roleHead.getHeight(), ItemCategory.get(0).getWidth() / 14, ItemCategory.get(0).getHeight(), 0);
+                            Draw.drawCell(hudPen, Images.countDigits, player.soul, 3 + ItemCategory.get(0).getWidth() / 14,
+                                    1 + Images.roleHead.getHeight() + (ItemCategory.get(0).getHeight() - Images.countDigits.getHeight() >> 1) + 5,
                                     Images.countDigits.getWidth() / 11, Images.countDigits.getHeight());
-                            Draw.drawFrame(hudPen, IconSet.get(0), 1, 6 + Images.roleHead.getHeight() + IconSet.get(0).getHeight() + 2,
-                                    IconSet.get(0).getWidth() / 14, IconSet.get(0).getHeight(), 1);
-                            Draw.drawCell(hudPen, Images.countDigits, player.gold, 3 + IconSet.get(0).getWidth() / 14,
-                                    1 + Images.roleHead.getHeight() + (IconSet.get(0).getHeight() - Images.countDigits.getHeight() >> 1) + 8
-                                    + IconSet.get(0).getHeight(), Images.countDigits.getWidth() / 11, Images.countDigits.getHeight());
+                            Draw.drawFrame(hudPen, ItemCategory.get(0), 1, 6 + Images.roleHead.getHeight() + ItemCategory.get(0).getHeight() + 2,
+                                    ItemCategory.get(0).getWidth() / 14, ItemCategory.get(0).getHeight(), 1);
+                            Draw.drawCell(hudPen, Images.countDigits, player.gold, 3 + ItemCategory.get(0).getWidth() / 14,
+                                    1 + Images.roleHead.getHeight() + (ItemCategory.get(0).getHeight() - Images.countDigits.getHeight() >> 1) + 8
+                                    + ItemCategory.get(0).getHeight(), Images.countDigits.getWidth() / 11, Images.countDigits.getHeight());
 
                             // first gem slot shows the first of gems 0..2 that is in stock
                             short slotX = (short) (Images.roleHead.getWidth() + 5);
                             short slotY = (short) (4 + (Images.hpMpBox.getHeight() << 1));
-                            Item3 gem;
+                            Item gem;
                             int firstCount;
                             byte firstFrame;
                             // The first stocked gem wins. With none in stock, the count is 0 and
                             // frame 2 is shown as a placeholder.
                             if ((gem = player.getGem(0)) != null && gem.count > 0) {
                                 firstCount = gem.count;
-                                firstFrame = GemTable.find(0).seq;
+                                firstFrame = ItemTable.find(0).seq;
                             } else if ((gem = player.getGem(1)) != null && gem.count > 0) {
                                 firstCount = gem.count;
-                                firstFrame = GemTable.find(1).seq;
+                                firstFrame = ItemTable.find(1).seq;
                             } else if ((gem = player.getGem(2)) != null && gem.count > 0) {
                                 firstCount = gem.count;
-                                firstFrame = GemTable.find(2).seq;
+                                firstFrame = ItemTable.find(2).seq;
                             } else {
                                 firstCount = 0;
                                 firstFrame = 2;
                             }
 
-                            Draw.drawFrame(hudPen, IconSet.get(0), slotX, slotY, IconSet.get(0).getWidth() / 14, IconSet.get(0).getHeight(), firstFrame);
+                            Draw.drawFrame(hudPen, ItemCategory.get(0), slotX, slotY, ItemCategory.get(0).getWidth() / 14, ItemCategory.get(0).getHeight(), firstFrame);
                             // Frame 10 of the small digits is the prefix before the count. The
                             // small digits are 7 × 9 pixels, with 2 pixels of spacing.
                             Draw.drawFrame(hudPen, Images.smallDigits, slotX + 16 + 2, slotY + 3, 7, 9, 10);
@@ -3399,20 +3399,20 @@ public final class GameScreen implements Drawable {
                             byte secondFrame;
                             if ((gem = player.getGem(3)) != null && gem.count > 0) {
                                 secondCount = gem.count;
-                                secondFrame = GemTable.find(3).seq;
+                                secondFrame = ItemTable.find(3).seq;
                             } else if ((gem = player.getGem(4)) != null && gem.count > 0) {
                                 secondCount = gem.count;
-                                secondFrame = GemTable.find(4).seq;
+                                secondFrame = ItemTable.find(4).seq;
                             } else if ((gem = player.getGem(5)) != null && gem.count > 0) {
                                 secondCount = gem.count;
-                                secondFrame = GemTable.find(5).seq;
+                                secondFrame = ItemTable.find(5).seq;
                             } else {
                                 secondCount = 0;
                                 // The empty placeholder for the second slot is frame 5.
                                 secondFrame = 5;
                             }
 
-                            Draw.drawFrame(hudPen, IconSet.get(0), secondSlotX, slotY, IconSet.get(0).getWidth() / 14, IconSet.get(0).getHeight(), secondFrame);
+                            Draw.drawFrame(hudPen, ItemCategory.get(0), secondSlotX, slotY, ItemCategory.get(0).getWidth() / 14, ItemCategory.get(0).getHeight(), secondFrame);
                             Draw.drawFrame(hudPen, Images.smallDigits, secondSlotX + 16 + 2, slotY + 3, 7, 9, 10);
                             Draw.drawCell(hudPen, Images.smallDigits, secondCount, secondSlotX + 16 + 2 + 7 + 2, slotY + 3, 7, 9);
 
@@ -3426,8 +3426,8 @@ public final class GameScreen implements Drawable {
                                     byte count = (byte) effects.size();
 
                                     for (byte row = 0; row < count; ++row) {
-                                        AudioSettings enemy = (AudioSettings) effects.elementAt(row);
-                                        AudioSettings target = enemy;
+                                        Enemy enemy = (Enemy) effects.elementAt(row);
+                                        Enemy target = enemy;
                                         // Only enemies that are active and have showHealth set get
                                         // a bar. Hidden ones still use up their row.
                                         if (enemy.showHealth && target.active) {
@@ -3447,8 +3447,8 @@ public final class GameScreen implements Drawable {
                                         }
                                     }
                                 } else {
-                                    AudioSettings enemy = (AudioSettings) effects.elementAt(0);
-                                    AudioSettings target = enemy;
+                                    Enemy enemy = (Enemy) effects.elementAt(0);
+                                    Enemy target = enemy;
                                     if (enemy.showHealth && target.active) {
                                         Draw.drawText(hudPen, Actor.getInfo(target.actorId).name, 20, Display.screenHeight - 60, 15794061, 0);
                                         hudPen.setColor(0);
@@ -3700,7 +3700,7 @@ public final class GameScreen implements Drawable {
                         listScreen.drawDetailFrame(listPen, (short) (cursor2 + scrollOffset), (short) listScreen.pageLists[actionState].size());
                         if (listScreen.pageLists != null && listScreen.pageLists[actionState].size() >= 0) {
                             listScreen.drawItemRows(listPen, listScreen.pageLists[actionState], cursor2, 5, scrollOffset, screenWidth, screenHeight + 3,
-                                    menuWidth, menuHeight, IconSet.get(0).getHeight());
+                                    menuWidth, menuHeight, ItemCategory.get(0).getHeight());
                         }
 
                         short detailX = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
@@ -3711,9 +3711,9 @@ public final class GameScreen implements Drawable {
                         // The description box appears only when the page has at least one gem. The
                         // selected gem is at cursor2 + scrollOffset.
                         if (listScreen.pageLists[actionState].size() > 0) {
-                            Item3 selected;
+                            Item selected;
                             String[] wrapped = Draw.wrapText(
-                                    GemTable.find((selected = (Item3) listScreen.pageLists[actionState].elementAt(cursor2 + scrollOffset)).id).intro,
+                                    ItemTable.find((selected = (Item) listScreen.pageLists[actionState].elementAt(cursor2 + scrollOffset)).id).intro,
                                     Display.font, detailWidth - 10 - (Images.frameCorner.getWidth() << 1), true);
                             // (3h − 4) / h gives 2 rows for any text height above 4. For example,
                             // h = 16 gives 44 / 16 = 2.
@@ -3991,7 +3991,7 @@ public final class GameScreen implements Drawable {
         if (state != 3 && state != 4 && cancelable) {
             cancelable = false;
         }
-        Flags.active = false;
+        SavePoint.active = false;
         // Overlay is switched back on when busy4 is set, since an underlying menu still needs it.
         if (busy4) {
             Display.setInputLocked(true);
@@ -4010,7 +4010,7 @@ public final class GameScreen implements Drawable {
         isPaused = false;
         mapNames = null;
         Display.setInputLocked(false);
-        Flags.active = false;
+        SavePoint.active = false;
         if (busy4) {
             Display.setInputLocked(true);
         }
@@ -4030,9 +4030,9 @@ public final class GameScreen implements Drawable {
 
         // Acts only while a save is waiting. attachWorld runs before the box closes, then a
         // self-closing confirmation box replaces it.
-        if (Display.isKeyPressed(32768, true) && Flags.active) {
+        if (Display.isKeyPressed(32768, true) && SavePoint.active) {
             Display.clearKeyState();
-            Flags.active = false;
+            SavePoint.active = false;
             attachWorld();
             closeMessage();
             displayStoryMessage("游戏存储成功", false, false, (byte) 1);
@@ -4131,10 +4131,10 @@ public final class GameScreen implements Drawable {
             return;
         } else if (Display.isKeyPressed(32768, true) && state == 4) {
             GameScreen screen = instance;
-            // In state 4, confirming commits the pending effect and enters the map stored in
-            // Effect before closing.
-            Effect.current = Effect.pending;
-            screen.enterMap(Effect.mapId, Effect.type, Effect.x, Effect.y);
+            // In state 4, confirming commits the pending door and enters the map stored in
+            // Travel before closing.
+            Travel.current = Travel.pending;
+            screen.enterMap(Travel.mapId, Travel.type, Travel.x, Travel.y);
             animIndex = 0;
             closeMessage();
             return;
@@ -4251,7 +4251,7 @@ public final class GameScreen implements Drawable {
             graphics.drawRect(promptX + 11, labelY - 2, boxWidth - 22, Display.fontHeight);
             // currentDialog is dereferenced here before the null checks below, so it must be set
             // in quantity mode.
-            String itemName = GemTable.find(currentDialog.id).name;
+            String itemName = ItemTable.find(currentDialog.id).name;
             graphics.setColor(0x000000);
             graphics.drawString(itemName, promptX + 10 + ((boxWidth - 20 - Display.font.stringWidth(itemName)) >> 1), labelY - 2, 20);
             labelY += Display.fontHeight + 4;
@@ -4454,14 +4454,14 @@ public final class GameScreen implements Drawable {
             g.drawImage(Images.slotImage, (dialogWidth3
                     + 6) + ((50 - Images.slotFrameImage.getWidth()) >> 1),
                     ((dialogHeight2 + 142) + 11) + 44, 0);
-            Draw.drawFrame(g, IconSet.getAnimation(1), dialogWidth3 + 33,
-                    ((dialogHeight2 + 142) + 21) + 44, GemTable.find(player.equippedId).action,
+            Draw.drawFrame(g, ItemCategory.getAnimation(1), dialogWidth3 + 33,
+                    ((dialogHeight2 + 142) + 21) + 44, ItemTable.find(player.equippedId).action,
                     this.critY, false);
             // The scroll is keyed by the base id less 100, not by the equipped id.
-            advanceScroll(2, IconSet.getAnimation(1),
-                    (short) (GemTable.find(player.equippedId).baseId - 100));
-            Item3 item = GemTable.find(player.equippedId);
-            Item3 baseItem = GemTable.find(item.baseId);
+            advanceScroll(2, ItemCategory.getAnimation(1),
+                    (short) (ItemTable.find(player.equippedId).baseId - 100));
+            Item item = ItemTable.find(player.equippedId);
+            Item baseItem = ItemTable.find(item.baseId);
             // '#' wraps the name and closes the text, and '&' ends each entry, as markers for the
             // wrapped-text drawing.
             String str = new StringBuffer("#")
@@ -4563,7 +4563,7 @@ public final class GameScreen implements Drawable {
                 // -1 marks an empty slot. Only filled slots are looked up, and each one's icon
                 // frame is its item icon index minus 9.
                 if (board.slots[cursor2][row * 3 + col] != -1) {
-                    Draw.drawFrame(graphics, Images.gauge, left + 13 + col * Images.skillBox.getWidth() + 5, top + Images.arrowsImg.getHeight() + 15 + row * (boxHeight - Images.skillBox.getHeight()) + 4, Images.gauge.getWidth() / 5, Images.gauge.getHeight(), GemTable.find(board.slots[cursor2][row * 3 + col]).seq - 9);
+                    Draw.drawFrame(graphics, Images.gauge, left + 13 + col * Images.skillBox.getWidth() + 5, top + Images.arrowsImg.getHeight() + 15 + row * (boxHeight - Images.skillBox.getHeight()) + 4, Images.gauge.getWidth() / 5, Images.gauge.getHeight(), ItemTable.find(board.slots[cursor2][row * 3 + col]).seq - 9);
                 }
             }
         }
@@ -4620,10 +4620,10 @@ public final class GameScreen implements Drawable {
                         // The weapon panel lists types 7 to 9 as attack items and type 15 as crit
                         // items. Other types are skipped. Each entry is wrapped in # and ended
                         // with & as markup for the text block.
-                        if (GemTable.find(board.slots[cursor2][idx]).id > 6 && GemTable.find(board.slots[cursor2][idx]).id < 10) {
-                            description = new StringBuffer(String.valueOf(description)).append("#").append(GemTable.find(board.slots[cursor2][idx]).name).append("(").append(GemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(GemTable.find(board.slots[cursor2][idx]).effect).append("攻").append("#&").toString();
-                        } else if (GemTable.find(board.slots[cursor2][idx]).id == 15) {
-                            description = new StringBuffer(String.valueOf(description)).append("#").append(GemTable.find(board.slots[cursor2][idx]).name).append("(").append(GemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(GemTable.find(board.slots[cursor2][idx]).effect).append("%暴击").append("#&").toString();
+                        if (ItemTable.find(board.slots[cursor2][idx]).id > 6 && ItemTable.find(board.slots[cursor2][idx]).id < 10) {
+                            description = new StringBuffer(String.valueOf(description)).append("#").append(ItemTable.find(board.slots[cursor2][idx]).name).append("(").append(ItemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(ItemTable.find(board.slots[cursor2][idx]).effect).append("攻").append("#&").toString();
+                        } else if (ItemTable.find(board.slots[cursor2][idx]).id == 15) {
+                            description = new StringBuffer(String.valueOf(description)).append("#").append(ItemTable.find(board.slots[cursor2][idx]).name).append("(").append(ItemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(ItemTable.find(board.slots[cursor2][idx]).effect).append("%暴击").append("#&").toString();
                         }
                     }
                 }
@@ -4634,12 +4634,12 @@ public final class GameScreen implements Drawable {
                         // The armour panel lists types 10 to 12 as defense, 13 as HP and 14 as
                         // mana. cursor2 selects the panel and the slot row, so it must stay 0 or
                         // 1.
-                        if (GemTable.find(board.slots[cursor2][idx]).id > 9 && GemTable.find(board.slots[cursor2][idx]).id < 13) {
-                            description = new StringBuffer(String.valueOf(description)).append("#").append(GemTable.find(board.slots[cursor2][idx]).name).append("(").append(GemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(GemTable.find(board.slots[cursor2][idx]).effect).append("防").append("#&").toString();
-                        } else if (GemTable.find(board.slots[cursor2][idx]).id == 13) {
-                            description = new StringBuffer(String.valueOf(description)).append("#").append(GemTable.find(board.slots[cursor2][idx]).name).append("(").append(GemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(GemTable.find(board.slots[cursor2][idx]).effect).append("气血").append("#&").toString();
-                        } else if (GemTable.find(board.slots[cursor2][idx]).id == 14) {
-                            description = new StringBuffer(String.valueOf(description)).append("#").append(GemTable.find(board.slots[cursor2][idx]).name).append("(").append(GemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(GemTable.find(board.slots[cursor2][idx]).effect).append("法力").append("#&").toString();
+                        if (ItemTable.find(board.slots[cursor2][idx]).id > 9 && ItemTable.find(board.slots[cursor2][idx]).id < 13) {
+                            description = new StringBuffer(String.valueOf(description)).append("#").append(ItemTable.find(board.slots[cursor2][idx]).name).append("(").append(ItemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(ItemTable.find(board.slots[cursor2][idx]).effect).append("防").append("#&").toString();
+                        } else if (ItemTable.find(board.slots[cursor2][idx]).id == 13) {
+                            description = new StringBuffer(String.valueOf(description)).append("#").append(ItemTable.find(board.slots[cursor2][idx]).name).append("(").append(ItemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(ItemTable.find(board.slots[cursor2][idx]).effect).append("气血").append("#&").toString();
+                        } else if (ItemTable.find(board.slots[cursor2][idx]).id == 14) {
+                            description = new StringBuffer(String.valueOf(description)).append("#").append(ItemTable.find(board.slots[cursor2][idx]).name).append("(").append(ItemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(ItemTable.find(board.slots[cursor2][idx]).effect).append("法力").append("#&").toString();
                         }
                     }
                 }
@@ -4764,7 +4764,7 @@ public final class GameScreen implements Drawable {
                 Draw.drawText(graphics, "" + nextMana, infoX + 20 + 28 + 72, upgradeTop + 43 + 60, 15794061, 0);
             }
 
-            Draw.drawFrame(graphics, IconSet.get(0), infoX + 28, upgradeTop + 32 + 90, IconSet.get(0).getWidth() / 14, IconSet.get(0).getHeight(), 0);
+            Draw.drawFrame(graphics, ItemCategory.get(0), infoX + 28, upgradeTop + 32 + 90, ItemCategory.get(0).getWidth() / 14, ItemCategory.get(0).getHeight(), 0);
             Draw.drawText(graphics, "" + player.soul, infoX + 15 + 6 + 36, upgradeTop + 43 + 90, 15794061, 0);
             graphics.drawImage(Images.dot, infoX + 20, upgradeTop + 32 + 90 + 40, 0);
             short barWidth = (short)Images.barBack.getWidth();
@@ -4801,7 +4801,7 @@ public final class GameScreen implements Drawable {
         // guarded by size() > 0.
         if ((player.bags[0] != null) && (player.bags[0].size() >= 0)) {
             drawItemRows(paramGraphics, player.bags[0], cursor2, 5, scrollOffset, i,
-                    j + 3, k, m, IconSet.get(0).getHeight());
+                    j + 3, k, m, ItemCategory.get(0).getHeight());
             if ((popupActive == 1) && (!isCombat)) {
                 drawChoiceList(paramGraphics, attrNames, oldX, i + (k >> 1),
                         j + 4 + 19 * cursor2);
@@ -4813,8 +4813,8 @@ public final class GameScreen implements Drawable {
         Images.arrowsImg.getHeight();
         if (player.bags[0].size() > 0) {
             // cursor2 + scrollOffset must stay below the list size, or elementAt throws.
-            Item3 localGemData = (Item3) player.bags[0].elementAt(cursor2 + scrollOffset);
-            String[] lines = Draw.wrapText(GemTable.find(localGemData.id).intro, Display.font,
+            Item localGemData = (Item) player.bags[0].elementAt(cursor2 + scrollOffset);
+            String[] lines = Draw.wrapText(ItemTable.find(localGemData.id).intro, Display.font,
                     i2 - 10 - (Images.uiCorner.getWidth() << 1), true);
             // Integer division: (3*h - 4) / h is 2 for any line height above 4, so the description
             // box is sized for two lines of text.
@@ -4835,7 +4835,7 @@ public final class GameScreen implements Drawable {
                         0);
                 // The board row is chosen by the type of gem critX; only types 0 and 1 get a plate
                 // image, but any type still indexes board.cells.
-                short i7 = (short) GemTable.find(critX).inlayType;
+                short i7 = (short) ItemTable.find(critX).inlayType;
                 switch (i7) {
                     case 0:
                         paramGraphics.drawImage(Images.socketPlateTypeZero,
@@ -4893,7 +4893,7 @@ public final class GameScreen implements Drawable {
                 // the board change is applied to the player in the same frame.
                 if (exitRequested) {
                     board.slots[i7][cursorRow * 3 + cursorCol] = (short) localGemData.id;
-                    Item3.removeFrom(player, pendingDialog);
+                    Item.removeFrom(player, pendingDialog);
                     // The gem list may shrink after attaching, so the scroll position is
                     // recomputed from the new size before the next frame reads elementAt(cursor2 +
                     // scrollOffset).
@@ -4925,7 +4925,7 @@ public final class GameScreen implements Drawable {
                             // The gem strip holds five frames and socket icons use iconIndex - 9,
                             // so socketed gems are expected to have icon indexes 9 to 13.
                             Draw.drawFrame(paramGraphics, Images.gemIcons, i10, i11, Images.gemIcons.getWidth() / 5,
-                                    Images.gemIcons.getHeight(), GemTable.find(board.slots[i7][i8 * 3 + i9]).seq - 9);
+                                    Images.gemIcons.getHeight(), ItemTable.find(board.slots[i7][i8 * 3 + i9]).seq - 9);
                         }
                     }
                 }
@@ -5062,8 +5062,8 @@ public final class GameScreen implements Drawable {
         short k = (short) (Images.infoBackImg.getWidth() - 30);
         Images.arrowsImg.getHeight();
         if (player.bags[1].size() > 0) {
-            Item3 localGemData = (Item3) player.bags[1].elementAt(cursor2 + scrollOffset);
-            Item3 localGemEntry = GemTable.find(localGemData.id);
+            Item localGemData = (Item) player.bags[1].elementAt(cursor2 + scrollOffset);
+            Item localGemEntry = ItemTable.find(localGemData.id);
             String[] lines = Draw.wrapText(localGemEntry.intro,
                     Display.font, k - 10 - (Images.uiCorner.getWidth() << 1), true);
             short i2 = (short) ((Display.fontHeight * 3 - 4) / Display.fontHeight);
@@ -5095,11 +5095,11 @@ public final class GameScreen implements Drawable {
             for (int i13 = 0; i13 < lastKey; i13++) {
                 // Rows are read at i13 + scrollOffset, so scrollOffset plus the visible rows must
                 // not exceed the list size.
-                Item3 localGemData2 = (Item3) localVector.elementAt(i13 + scrollOffset);
+                Item localGemData2 = (Item) localVector.elementAt(i13 + scrollOffset);
                 Draw.drawFrame(paramGraphics, Images.itemIcons, i9,
                         i8 + (i7 + 10) * i13, Images.itemIcons.getWidth() / 9,
-                        Images.itemIcons.getHeight(), GemTable.find(localGemData2.id).seq);
-                Item3 localGemEntry = GemTable.find(localGemData2.id);
+                        Images.itemIcons.getHeight(), ItemTable.find(localGemData2.id).seq);
+                Item localGemEntry = ItemTable.find(localGemData2.id);
                 Draw.drawText(paramGraphics, localGemEntry.name, i9 + 35,
                         i8 + 4 + (Images.skillBox.getHeight() + 2) * i13 + 3, 15794061, 0);
                 // Only one gem in the equipment list is marked equipped: the one whose id equals
@@ -5367,10 +5367,10 @@ public final class GameScreen implements Drawable {
             // The node sheet holds 8 frames stacked vertically, and frame i is used for node i, so
             // there can be at most 8 nodes.
             Draw.drawFrame(graphics, Images.stageName, this.spawnTable[i][0], this.spawnTable[i][1], Images.stageName.getWidth(), Images.stageName.getHeight() >> 3, (byte) i);
-            // Every Effect instance is checked, so a node marked by several instances gets its
+            // Every map of WorldMap.mapStates is checked, so a node open in several maps gets its
             // marker drawn several times on the same spot.
-            for (byte j = 0; j < (byte) Roster.mapStates.length; j = (byte) (j + 1)) {
-                if (Roster.mapStates[j].doorStates[i].open) {
+            for (byte j = 0; j < (byte) WorldMap.mapStates.length; j = (byte) (j + 1)) {
+                if (WorldMap.mapStates[j].doorStates[i].open) {
                     // The marker sits horizontally centred on the node and just below half of one
                     // frame height (sheet height >> 4).
                     Draw.drawFrame(graphics, Images.starAnim, this.spawnTable[i][0] + (Images.stageName.getWidth() >> 1), this.spawnTable[i][1] + (Images.stageName.getHeight() >> 4) + 4, 0, this.critY, false);
@@ -5646,23 +5646,23 @@ public final class GameScreen implements Drawable {
         // lastKey keeps the number of rows drawn, at most 5. The list must hold listStartY plus
         // that many elements, or elementAt throws.
         lastKey = size > 5?(short) 5:(short) size;
-        short iconW = (short) IconSet.get(0).getWidth();
-        short iconH = (short) IconSet.get(0).getHeight();
+        short iconW = (short) ItemCategory.get(0).getWidth();
+        short iconH = (short) ItemCategory.get(0).getHeight();
         for (int i = 0; i < lastKey; i = (short) (i + 1)) {
-            Item3 item3 = (Item3) itemList.elementAt(i + listStartY);
+            Item item3 = (Item) itemList.elementAt(i + listStartY);
             // The hundreds digit of the id picks the sheet. 0 is a static icon sheet of 14 frames,
             // and 1 is an animation indexed by id minus 100. Other ids get no icon.
             switch (item3.id / 100) {
             case 0:
-                Draw.drawFrame(graphics, IconSet.get(item3.id / 100), x - 1, y + rowH * i, iconW / 14, iconH, GemTable.find(item3.id).seq);
+                Draw.drawFrame(graphics, ItemCategory.get(item3.id / 100), x - 1, y + rowH * i, iconW / 14, iconH, ItemTable.find(item3.id).seq);
                 break;
 
             case 1:
-                Draw.drawFrame(graphics, IconSet.getAnimation(item3.id / 100), x - 1, y + rowH * i, item3.id - 100, critY, false);
-                advanceScroll(2, IconSet.getAnimation(item3.id / 100), (short) (item3.id - 100));
+                Draw.drawFrame(graphics, ItemCategory.getAnimation(item3.id / 100), x - 1, y + rowH * i, item3.id - 100, critY, false);
+                advanceScroll(2, ItemCategory.getAnimation(item3.id / 100), (short) (item3.id - 100));
                 break;
             }
-            Item3 temp = GemTable.find(item3.id);
+            Item temp = ItemTable.find(item3.id);
 			
             graphics.setColor(temp.red, temp.green, temp.blue);
 			
@@ -5977,7 +5977,7 @@ public final class GameScreen implements Drawable {
     }
     if (actors != null && actors.size() > 0) {
       for (int i = 0; i < actors.size(); i++) {
-        ((Item2)actors.elementAt(i)).setState((byte)0);
+        ((Monster)actors.elementAt(i)).setState((byte)0);
       }
     }
     // Player control is taken away and the display marked busy until advance() finishes the whole
@@ -6118,7 +6118,7 @@ public final class GameScreen implements Drawable {
 							int id = dialog.speakerId;
 
 							pushState(state);
-							ItemInfo info = Actor.getInfo(id);
+							ActorInfo info = Actor.getInfo(id);
 							String text = dialog.text;
 							if (info != null) {
 								// When the speaker has info, the speaker name and a full-width
@@ -6169,7 +6169,7 @@ public final class GameScreen implements Drawable {
 							switchScreen(command.flag, true);
 							break;
 						case 3:
-							SpriteEvent sprite = (SpriteEvent) event;
+							TeleportEvent sprite = (TeleportEvent) event;
 							activeMenu = sprite;
 							byte byte1 = sprite.facing;
 							short short1 = sprite.mapId;
@@ -6186,7 +6186,7 @@ public final class GameScreen implements Drawable {
 							advance();
 							break;
 						case 4:
-							StatEvent stat = (StatEvent) event;
+							CameraEvent stat = (CameraEvent) event;
 							activeMenu = stat;
 							short zoom = stat.zoom;
 							short x = stat.x;
@@ -6283,7 +6283,7 @@ public final class GameScreen implements Drawable {
 							break;
 						case 13:
 							CommandEvent command13 = (CommandEvent) event;
-							Effect3.reset();
+							Drop.reset();
 							releaseItem(command13);
 							advance();
 							choices = null;
@@ -6420,7 +6420,7 @@ public final class GameScreen implements Drawable {
 							Actor actor21 = getStageByType(stage21);
 							if (actor21 != null) {
 								// The kind decides the cast: 0 is Player, 2 is Boss and 3 is
-								// AudioSettings. For other kinds, the position and direction are
+								// Enemy. For other kinds, the position and direction are
 								// left unchanged.
 								if (actor21.kind == 0) {
 									((Player) actor21).setPosition(x21, y21);
@@ -6429,8 +6429,8 @@ public final class GameScreen implements Drawable {
 									((Boss) actor21).setPosition(x21, y21);
 									((Boss) actor21).setDirection(direction21);
 								} else if (actor21.kind == 3) {
-									((AudioSettings) actor21).setPosition(x21, y21);
-									((AudioSettings) actor21).setDirection(direction21);
+									((Enemy) actor21).setPosition(x21, y21);
+									((Enemy) actor21).setDirection(direction21);
 								}
 							}
 
@@ -6455,7 +6455,7 @@ public final class GameScreen implements Drawable {
 							}
 
 							if (actor24.kind == 3) {
-								AudioSettings.enabled = false;
+								Enemy.enabled = false;
 							}
 
 							releaseItem(command24);
@@ -6519,7 +6519,7 @@ public final class GameScreen implements Drawable {
 							CommandEvent command28 = (CommandEvent) event;
 							int id28 = command28.first;
 							int level28 = command28.second;
-							Item3 newItem = new Item3(id28);
+							Item newItem = new Item(id28);
 							newItem.level = (byte) level28;
 							player.addItem(newItem);
 							releaseItem(command28);
@@ -6560,11 +6560,11 @@ public final class GameScreen implements Drawable {
 							short startX = (short) command34.third;
 							short startY = (short) command34.fourth;
 							short speed = (short) command34.fifth;
-							AudioSettings audio = null;
+							Enemy audio = null;
 							// A negative id creates no object. The image load runs only when an
 							// object was added.
 							if (asId >= 0) {
-								audio =  new AudioSettings((byte) 3, asId);
+								audio =  new Enemy((byte) 3, asId);
 								effects.addElement(audio);
 							}
 
@@ -6586,10 +6586,10 @@ public final class GameScreen implements Drawable {
 						case 35:
 							CommandEvent command35 = (CommandEvent) event;
 							int asId35 = command35.first;
-							AudioSettings audio35 = findObjectById(asId35);
+							Enemy audio35 = findObjectById(asId35);
 							if (audio35 != null && audio35.remaining > 0) {
 								audio35.paused = true;
-								AudioSettings.enabled = true;
+								Enemy.enabled = true;
 								System.currentTimeMillis();
 							}
 
@@ -6608,7 +6608,7 @@ public final class GameScreen implements Drawable {
 							if (audio36 != null) {
 								// levels is indexed by stage minus 6, so this event assumes the
 								// object's stage is 6 or higher.
-								if (AudioSettings.levels[audio36.actorId - 6] == 0) {
+								if (Enemy.levels[audio36.actorId - 6] == 0) {
 									eventList36 = findRecordAnywhere(success36);
 								} else {
 									eventList36 = findRecordAnywhere(failure36);
@@ -6619,13 +6619,13 @@ public final class GameScreen implements Drawable {
 							break;
 						case 37:
 							CommandEvent command37 = (CommandEvent) event;
-							Effect.spawn((short) command37.first, (short) command37.second, (short) command37.third);
+							Travel.spawn((short) command37.first, (short) command37.second, (short) command37.third);
 							releaseItem(command37);
 							advance();
 							break;
 						case 38:
 							CommandEvent command38 = (CommandEvent) event;
-							Effect.remove((short) command38.first, (short) command38.second, (short) command38.third);
+							Travel.remove((short) command38.first, (short) command38.second, (short) command38.third);
 							releaseItem(command38);
 							advance();
 							break;
@@ -6716,7 +6716,7 @@ public final class GameScreen implements Drawable {
 							// purchase is tried.
 							Links.names[Links.names.length - 1] = novelName;
 							// Once bossEncountered is true, this event only advances. A successful
-							// purchase also applies Rules to the player, then runs the success
+							// purchase also applies SaveGame to the player, then runs the success
 							// record from the fallback chapter. A failed purchase runs the reward
 							// record instead.
 							if (!bossEncountered) {
@@ -6725,7 +6725,7 @@ public final class GameScreen implements Drawable {
 								int resolvedEventId;
 								if (bossEncountered) {
 									resolvedEventId = successEventId;
-									Rules.apply(player);
+									SaveGame.apply(player);
 								} else {
 									resolvedEventId = rewardEventId;
 								}
@@ -6738,10 +6738,10 @@ public final class GameScreen implements Drawable {
 						case 51:
 							CommandEvent command51 = (CommandEvent) event;
 							int asId51 = command51.first;
-							AudioSettings audio51 = findObjectById(asId51);
+							Enemy audio51 = findObjectById(asId51);
 							if (audio51 != null) {
 								audio51.paused = false;
-								AudioSettings.enabled = false;
+								Enemy.enabled = false;
 								System.currentTimeMillis();
 							}
 
@@ -6776,7 +6776,7 @@ public final class GameScreen implements Drawable {
 							break;
 						case 101:
 							CommandEvent command101 = (CommandEvent) event;
-							Effect.theme = (byte) command101.first;
+							Travel.theme = (byte) command101.first;
 							releaseItem(command101);
 							advance();
 							break;
@@ -6803,7 +6803,7 @@ public final class GameScreen implements Drawable {
 							}
 
 							short[] bips = new short[0];
-							Actor weapon = new Item2((byte) 1, resetId, id103, -1, bips);
+							Actor weapon = new Monster((byte) 1, resetId, id103, -1, bips);
 							weapon.setFacingLeft(flag103);
 							weapon.setPosition(x103, y103);
 							if (actors == null) {
@@ -6856,7 +6856,7 @@ public final class GameScreen implements Drawable {
 							CommandEvent command110 = (CommandEvent) event;
 							boolean auto = command110.flag;
 							player.autoFight = auto;
-							Effect2.add(new Effect2((byte) 10, player.posX, (short) player.bonus.y, "获得如意金箍棒"));
+							Effect.add(new Effect((byte) 10, player.posX, (short) player.bonus.y, "获得如意金箍棒"));
 
 							releaseItem(command110);
 							advance();
@@ -6902,18 +6902,18 @@ public final class GameScreen implements Drawable {
         advance();
     }
 
-    public static AudioSettings findObjectById(int id) {
+    public static Enemy findObjectById(int id) {
         // Negative ids never match and return null without scanning.
         if (id < 0) {
             return null;
         }
         byte count = (byte) effects.size();
         for (byte index = 0; index < count; index++) {
-            AudioSettings audio;
+            Enemy audio;
             // Returns the first match only, so a duplicate id is found at its earliest position.
             // The loop count is a byte, so more than 127 effects would wrap to a negative count
             // and no element would be searched.
-            if ((audio = (AudioSettings) effects.elementAt(index)).actorId == id) {
+            if ((audio = (Enemy) effects.elementAt(index)).actorId == id) {
                 return audio;
             }
         }
@@ -6930,8 +6930,8 @@ public final class GameScreen implements Drawable {
                 return;
             }
             for (int index = 0; index < size; index++) {
-                AudioSettings audio;
-                (audio = (AudioSettings) effects.elementAt(index)).release();
+                Enemy audio;
+                (audio = (Enemy) effects.elementAt(index)).release();
             }
             effects.removeAllElements();
             Images.effectSheet = null;
@@ -6984,7 +6984,7 @@ public final class GameScreen implements Drawable {
                 if (Links.checkA(id) && !player.boughtA) {
                     purchased = true;
                     player.boughtA = true;
-                    Rules.save(player);
+                    SaveGame.save(player);
                     displayStoryMessage("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
                 }
                 closeMessage();
@@ -6993,7 +6993,7 @@ public final class GameScreen implements Drawable {
                 if (Links.checkB(id) && !player.doubleGold) {
                     purchased = true;
                     player.doubleGold = true;
-                    Rules.save(player);
+                    SaveGame.save(player);
                     displayStoryMessage("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
                 }
                 closeMessage();
@@ -7006,7 +7006,7 @@ public final class GameScreen implements Drawable {
                     // keep the lifetime total.
                     coinsB += 20000;
                     player.soul += 20000;
-                    Rules.save(player);
+                    SaveGame.save(player);
                     displayStoryMessage("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
                 }
                 closeMessage();
@@ -7016,7 +7016,7 @@ public final class GameScreen implements Drawable {
                     purchased = true;
                     coinsA += 20000;
                     player.gold += 20000;
-                    Rules.save(player);
+                    SaveGame.save(player);
                     displayStoryMessage("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
                 }
                 closeMessage();
@@ -7031,22 +7031,22 @@ public final class GameScreen implements Drawable {
             case 5:
                 if (Links.checkE(id)) {
                     purchased = true;
-                    // One Item3(6) is added and stats are refreshed and recalculated before the two
-                    // Item3(0) extras are added, so the extras come after the recalculation. Each
+                    // One Item(6) is added and stats are refreshed and recalculated before the two
+                    // Item(0) extras are added, so the extras come after the recalculation. Each
                     // gem's kind is queued as a string for the cutscene queue.
-                    Item3 gem = new Item3(6);
+                    Item gem = new Item(6);
                     player.addItem(gem);
                     cutsceneQueue.addElement(new StringBuffer().append(gem.type).toString());
                     player.refreshStats();
                     player.recalcStats();
                     for (byte index = 0; index < 2; index++) {
-                        Item3 extraGem = new Item3(0);
+                        Item extraGem = new Item(0);
                         player.addItem(extraGem);
                         cutsceneQueue.addElement(new StringBuffer().append(extraGem.type).toString());
                     }
                     // Saving happens after every gem has been added, so the saved data holds all
                     // three gems.
-                    Rules.save(player);
+                    SaveGame.save(player);
                     displayStoryMessage("\u4f7f\u7528\u4e5d\u8f6c\u8fd8\u9b42\u4e39\uff0c\u6ee1\u72b6\u6001\u590d\u6d3b\u3002", false,
                             false, (byte) 1);
                 }
@@ -7087,19 +7087,19 @@ public final class GameScreen implements Drawable {
         System.gc();
         System.gc();
         Images.release();
-        GemTable.gemTable = null;
+        ItemTable.gemTable = null;
         // The icon slots are emptied first, and the arrays themselves are nulled only after both
         // loops, because the second loop still reads iconImages.length.
-        for (int i = 0; i < IconSet.icons.length; i++) {
-            IconSet.icons[i] = null;
+        for (int i = 0; i < ItemCategory.icons.length; i++) {
+            ItemCategory.icons[i] = null;
         }
-        for (int i = 0; i < IconSet.equipModels.length; i++) {
-            Animation.release(IconSet.equipModels[i]);
-            IconSet.equipModels[i] = null;
+        for (int i = 0; i < ItemCategory.equipModels.length; i++) {
+            Animation.release(ItemCategory.equipModels[i]);
+            ItemCategory.equipModels[i] = null;
         }
-        IconSet.equipModels = null;
-        IconSet.icons = null;
-        GemTable.itemTable = null;
+        ItemCategory.equipModels = null;
+        ItemCategory.icons = null;
+        ItemTable.itemTable = null;
         creature = null;
         cachedSprites.removeAllElements();
         items.removeAllElements();
@@ -7107,19 +7107,19 @@ public final class GameScreen implements Drawable {
         monsters.removeAllElements();
         clearEffects();
         clearObjects();
-        AudioSettings.reset();
+        Enemy.reset();
         bossEventList.removeAllElements();
         message = "";
-        Item2.clearAll();
+        Monster.clearAll();
         groups = null;
         actors.removeAllElements();
-        Actor2.releaseAnimations();
+        Projectile.releaseAnimations();
         // Only the loader images are released and nulled. The loaders array and its entries are
         // kept.
-        int length = ImageLoader.loaders.length;
+        int length = AnimationCache.loaders.length;
         for (int i = 0; i < length; i++) {
-            Animation.release(ImageLoader.loaders[i].image);
-            ImageLoader.loaders[i].image = null;
+            Animation.release(AnimationCache.loaders[i].image);
+            AnimationCache.loaders[i].image = null;
         }
         items2 = null;
         buffList = null;

@@ -50,7 +50,7 @@ public final class Images {
   public static Image buttonIconConfirm, buttonIconNext, buttonIconUse, buttonIconDefault;
   public static Image buttonIconBack, pointerFrame;
 
-  // Effects (Effect2).
+  // Effects (Effect).
   public static Animation effectSpriteA, effectSpriteB, effectSpriteC, effectSpriteD;
   public static Animation effectSpriteE, effectOverlay;
   public static Image[] frameImages;

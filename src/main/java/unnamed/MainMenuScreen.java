@@ -82,7 +82,7 @@ implements Drawable {
         Images.menuSetArrow = Draw.loadImage(Images.menuSetArrow, "/must/menuSetArrow.png");//设置菜单箭头
         GameScreen.showLoading(1, false);
         GameScreen.showLoading(2, false);
-        this.hasSave = Rules.hasSave();//是否有存档
+        this.hasSave = SaveGame.hasSave();//是否有存档
         // With a save present the cursor starts on "继续游戏" (index 1).
         this.selected = (byte)(this.hasSave ? 1 : 0);//如果是,设为1//否则为0
         GameScreen.showLoading(2, false);
@@ -196,7 +196,7 @@ implements Drawable {
                         if (Display.isKeyPressed(32768, true)) {
                             // Confirm wipes the save and then plays the story; back returns to the
                             // menu with the save kept.
-                            Rules.clearSave();
+                            SaveGame.clearSave();
                             GameScreen.state = 46;
                             break;
                         }

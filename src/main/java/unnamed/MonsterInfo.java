@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A monster type of /provide/monster.txt (Item2.monsters): type id and SpriteAnimation id.
+ * A monster type of /provide/monster.txt (Monster.monsters): type id and SpriteAnimation id.
  */
 public class MonsterInfo {
   public int id;

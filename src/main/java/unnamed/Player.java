@@ -14,7 +14,7 @@ public class Player extends Actor {
   private static final int GRAVITY = 3;
   private static final int JUMP = -24;
   private static final int REACH = 60;
-  /** Skill slot keys '7', '9', '*', '#'; skill Actor2 kinds, MP costs and cooldowns (frames). */
+  /** Skill slot keys '7', '9', '*', '#'; skill Projectile kinds, MP costs and cooldowns (frames). */
   private static final int[] SKILL_KEYS = {128, 512, 131072, 262144};
   private static final byte[] SKILL_KINDS = {14, 13, 11, 12};
   private static final int[] SKILL_COSTS = {25, 10, 15, 20};
@@ -56,7 +56,7 @@ public class Player extends Actor {
   public int[] skillExp = new int[4];
   public Animation skillAnim, bag, equipment;
 
-  private Context context;
+  private UpgradeBoard context;
   private Rect attackBox = new Rect(-10000, 0, REACH, 0);
   private int vy;
   private boolean grounded;
@@ -65,10 +65,10 @@ public class Player extends Actor {
   private int actionTimer;
   private short spawnX, spawnY;
   private int[] cooldowns = new int[4];
-  private Actor2 cast;
+  private Projectile cast;
   private int castTimer, castDamage;
 
-  public Player(byte kind, Context context) {
+  public Player(byte kind, UpgradeBoard context) {
     this.kind = kind;
     this.context = context;
     animation = new Animation("/main/zhujue.ani");
@@ -79,7 +79,7 @@ public class Player extends Actor {
     mp = maxMp;
   }
 
-  public void setContext(Context context) {
+  public void setContext(UpgradeBoard context) {
     this.context = context;
   }
 
@@ -133,7 +133,7 @@ public class Player extends Actor {
     return hp <= 0;
   }
 
-  /** Body box, or while a skill is cast its area (Actor2 hits with the player's bounds). */
+  /** Body box, or while a skill is cast its area (Projectile hits with the player's bounds). */
   public Rect bounds() {
     if (cast == null) {
       return hitBox;
@@ -149,7 +149,7 @@ public class Player extends Actor {
     return attackBox;
   }
 
-  public void update(Context context) {
+  public void update(UpgradeBoard context) {
     mapId = Camera.mapId;
     softKeysVisible = GameScreen.state == 47;
     attackBox.x = -10000;
@@ -288,7 +288,7 @@ public class Player extends Actor {
   }
 
   /** The landing frame of an attack: hits every monster in reach in front of the player. */
-  private void strike(Context context) {
+  private void strike(UpgradeBoard context) {
     int damage = attack;
     if (Draw.random(100) < critRate) {
       damage = damage * critDamage / 100;
@@ -298,18 +298,18 @@ public class Player extends Actor {
     sweep(attackBox, damage, context);
   }
 
-  /** Same targets as an Actor2 sweep: groups, actors, enemies and their parts. */
-  private void sweep(Rect r, int damage, Context context) {
+  /** Same targets as an Projectile sweep: groups, actors, enemies and their parts. */
+  private void sweep(Rect r, int damage, UpgradeBoard context) {
     if (GameScreen.groups != null) {
       for (int i = 0; i < GameScreen.groups.length; i++) {
         GameScreen.groups[i].apply(this, r, layer, damage, (byte) 10, context);
       }
     }
     for (int i = 0; i < GameScreen.actors.size(); i++) {
-      ((Item2) GameScreen.actors.elementAt(i)).apply(this, r, layer, damage, (byte) 10, context);
+      ((Monster) GameScreen.actors.elementAt(i)).apply(this, r, layer, damage, (byte) 10, context);
     }
     for (int i = 0; i < GameScreen.effects.size(); i++) {
-      AudioSettings enemy = (AudioSettings) GameScreen.effects.elementAt(i);
+      Enemy enemy = (Enemy) GameScreen.effects.elementAt(i);
       enemy.apply(this, r, layer, damage, (byte) 20, context);
       if (enemy.slots != null) {
         for (int j = 0; j < enemy.slots.length; j++) {
@@ -330,7 +330,7 @@ public class Player extends Actor {
     slotReady[i] = false;
     cooldowns[i] = SKILL_COOLDOWNS[i];
     cooldownOffset[i] = 0;
-    cast = new Actor2(SKILL_KINDS[i]);
+    cast = new Projectile(SKILL_KINDS[i]);
     cast.setFacingRight(!facingLeft());
     cast.setVisible(true);
     castTimer = 24;
@@ -339,7 +339,7 @@ public class Player extends Actor {
       skillAnim = new Animation("/main/bingjineng.ani");
     }
     if (cast.kind == 11 || cast.kind == 12) {
-      Effect2.add(new Effect2((byte) 5, posX, (short) (posY - 40), false));
+      Effect.add(new Effect((byte) 5, posX, (short) (posY - 40), false));
     }
     int level = skillLevels[i];
     int[] needed = {2 * level * level + 5, 2 * level * level + 10, 2 * level * level + 3 * level, 2 * level * level + 4 * level};
@@ -350,7 +350,7 @@ public class Player extends Actor {
   }
 
   /** The cast follows the player and hits every 4th frame for castTimer frames. */
-  private void updateCast(Context context) {
+  private void updateCast(UpgradeBoard context) {
     cast.setPosition(posX, posY);
     if (cast.kind == 13 && Display.frameCounter % 2 == 0) {
       cast.frameIndex = (short) ((cast.frameIndex + 1) % Animation.frameCount(skillAnim, cast.state));
@@ -361,7 +361,7 @@ public class Player extends Actor {
     }
   }
 
-  /** Actor2 single-target hit (A2 target 0): hurts the player when the box reaches its body. */
+  /** Projectile single-target hit (A2 target 0): hurts the player when the box reaches its body. */
   public void hitTarget(Actor attacker, Rect box, Rect box2, int damage, byte stun) {
     if (Draw.overlaps(box, hitBox)) {
       hurt(damage);
@@ -377,7 +377,7 @@ public class Player extends Actor {
     hp = Math.max(hp - damage, 0);
     invincible = 10;
     flashing = true;
-    Effect2.add(new Effect2((byte) 1, posX, (short) hitBox.y, damage, false));
+    Effect.add(new Effect((byte) 1, posX, (short) hitBox.y, damage, false));
   }
 
   public void draw(Graphics g) {
@@ -390,7 +390,7 @@ public class Player extends Actor {
   }
 
   /** New board (upgrade, sockets) or equipment: recompute the stats. */
-  public void refreshEquip(Context context) {
+  public void refreshEquip(UpgradeBoard context) {
     this.context = context;
     recalcStats();
   }
@@ -420,7 +420,7 @@ public class Player extends Actor {
         if (id == -1) {
           continue;
         }
-        int effect = GemTable.find(id).effect;
+        int effect = ItemTable.find(id).effect;
         if (id < 10) {
           attack += effect;
         } else if (id < 13) {
@@ -435,7 +435,7 @@ public class Player extends Actor {
       }
     }
     if (equippedId != -1) {
-      int[] a = GemTable.find(equippedId).attributes;
+      int[] a = ItemTable.find(equippedId).attributes;
       maxHp += a[0];
       maxMp += a[1];
       attack += a[2];
@@ -461,10 +461,10 @@ public class Player extends Actor {
   }
 
   /** Bag entry of id (items, then equipment), or null. */
-  public Item3 getGem(int id) {
+  public Item getGem(int id) {
     for (int b = 0; b < 2; b++) {
       for (int i = 0; i < bags[b].size(); i++) {
-        Item3 item = (Item3) bags[b].elementAt(i);
+        Item item = (Item) bags[b].elementAt(i);
         if (item.id == id) {
           return item;
         }
@@ -477,9 +477,9 @@ public class Player extends Actor {
    * Equipment gets its own entry in bag 1; other items stack by id in bag 0 and show their icon
    * flying in (the flight draws icon sheets only; equipment icons are animations).
    */
-  public void addItem(Item3 item) {
-    Item3 own = getGem(item.id);
-    if (GemTable.types[item.type].equip) {
+  public void addItem(Item item) {
+    Item own = getGem(item.id);
+    if (ItemTable.types[item.type].equip) {
       bags[1].addElement(item);
       return;
     } else if (own != null) {
@@ -499,12 +499,12 @@ public class Player extends Actor {
   }
 
   public static int priceOf(int id) {
-    return GemTable.find(id).buyPrice;
+    return ItemTable.find(id).buyPrice;
   }
 
   /** How many of id the player has. */
   public static int itemCount(int id) {
-    Item3 item = GameScreen.player.getGem(id);
+    Item item = GameScreen.player.getGem(id);
     return item == null ? 0 : item.count;
   }
 }

@@ -78,14 +78,14 @@ public final class ScriptTable {
       dialog.toggleFacing = "true".equals(Draw.extractValue(line, "@flip", "|"));
       event = dialog;
     } else if (type == 3) {
-      SpriteEvent sprite = new SpriteEvent();
+      TeleportEvent sprite = new TeleportEvent();
       sprite.mapId = (short) number(line, "@map");
       sprite.facing = (byte) number(line, "@p1");
       sprite.x = (short) number(line, "@x");
       sprite.y = (short) number(line, "@y");
       event = sprite;
     } else if (type == 4) {
-      StatEvent stat = new StatEvent();
+      CameraEvent stat = new CameraEvent();
       stat.zoom = (short) number(line, "@zoom");
       stat.x = (short) number(line, "@x");
       stat.y = (short) number(line, "@y");

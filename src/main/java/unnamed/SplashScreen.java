@@ -46,9 +46,9 @@ implements Drawable {
 			// Values are read as the text between the first "=" after the key and the following
 			// "\r\n", so the file must use CRLF line endings or substring gets -1 and throws.
 			int num = text.indexOf("=", text.indexOf("@gamename=", 0));//游戏名字的值
-			Rules.setGameName(text.substring(num + 1, text.indexOf("\r\n", num)));//设置游戏名字
-			Rules.init();//初始化脚本内定义的值
-			(new StringBuffer()).append(Rules.gameName).toString();
+			SaveGame.setGameName(text.substring(num + 1, text.indexOf("\r\n", num)));//设置游戏名字
+			SaveGame.init();//初始化脚本内定义的值
+			(new StringBuffer()).append(SaveGame.gameName).toString();
 
 
 			int pos = text.indexOf("=", text.indexOf("@logo="));//logo

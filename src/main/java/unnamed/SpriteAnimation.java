@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * An animation file of /provide/mapspriteAni.txt. Its id is looked up by map decorations (Camera),
- * monster types (MonsterInfo.aniId) and script actors (Boss and AudioSettings: their actor id).
+ * monster types (MonsterInfo.aniId) and script actors (Boss and Enemy: their actor id).
  */
 public class SpriteAnimation {
   /** Empty while the optional file is absent. */

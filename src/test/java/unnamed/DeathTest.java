@@ -39,7 +39,7 @@ public class DeathTest extends GameHarness {
   /** Walks into the monster and stands there; each blow takes its damage less the defense. */
   private static void dieAtTheMonster() {
     Player hero = GameScreen.player;
-    Item2 monster = GameScreen.groups[0];
+    Monster monster = GameScreen.groups[0];
     Display.instance.keyPressed(RIGHT);
     waitUntil("the monster", () -> Math.abs(monster.posX - hero.posX) < 20);
     Display.instance.keyReleased(RIGHT);

@@ -16,7 +16,7 @@ public class FightMonstersTest extends GameHarness {
   public void killedMonsterDropsFallOntoTheGroundAndArePickedUp() throws Exception {
     toPlay();
     Player hero = GameScreen.player;
-    Item2 monster = GameScreen.groups[0];
+    Monster monster = GameScreen.groups[0];
     short start = monster.posX;
     frames(3);
     assertTrue("it patrols", monster.posX != start);
@@ -32,7 +32,7 @@ public class FightMonstersTest extends GameHarness {
     assertEquals("the last hit's number", colour(Draw.loadImage("/must/rednumber.png"), 2, 2), pixel(x - 10, y - 48));
     frames(10);
     assertEquals("no pickup out of reach", 0, hero.gold);
-    int icon = colour(IconSet.get(0), 24 * GemTable.find(7).seq + 2, 2);
+    int icon = colour(ItemCategory.get(0), 24 * ItemTable.find(7).seq + 2, 2);
     assertEquals("item 7 lies on the ground block", icon, pixel(x + 12, y - 2));
     assertNotEquals(icon, pixel(x + 12, y - 26));
     walkUntil(RIGHT, () -> hero.gold > 0 && hero.getGem(7) != null);

@@ -13,7 +13,7 @@ public class NewGameTest extends GameHarness {
   @Test
   public void newGamePlaysStoryThenLoadsStartMapWithBag() {
     toMainMenu(false);
-    assertFalse(Rules.hasSave());
+    assertFalse(SaveGame.hasSave());
     press(FIRE);
     assertEquals("the story scrolls", 46, GameScreen.state);
     press(RSK);

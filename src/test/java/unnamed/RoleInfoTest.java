@@ -55,7 +55,7 @@ public class RoleInfoTest extends GameHarness {
   public void b_gemIntoSocketAndSoulsUpgradeTheWeapon() throws Exception {
     toPlay();
     Player hero = GameScreen.player;
-    hero.addItem(new Item3(7)); // 攻击宝石, +10 attack
+    hero.addItem(new Item(7)); // 攻击宝石, +10 attack
     hero.soul = 400;
     int attack = hero.attack;
     openRoleInfo();
@@ -67,7 +67,7 @@ public class RoleInfoTest extends GameHarness {
     assertEquals("是否镶嵌", message());
     press(LSK);
     frames(2);
-    assertArrayEquals(new short[] {7, -1, -1, -1, -1, -1}, Context.current.slots[0]);
+    assertArrayEquals(new short[] {7, -1, -1, -1, -1, -1}, UpgradeBoard.current.slots[0]);
     assertNull(hero.getGem(7));
     assertEquals(5, hero.getGem(6).count);
     assertEquals(attack + 10, hero.attack);
@@ -76,10 +76,10 @@ public class RoleInfoTest extends GameHarness {
     assertEquals("upgrade tab", 1, field("bossFlag"));
     press(FIRE); // the upgrade box of the weapon
     Display.instance.keyPressed(FIRE);
-    waitUntil("level 2", () -> Context.current.levels[0] == 2);
+    waitUntil("level 2", () -> UpgradeBoard.current.levels[0] == 2);
     Display.instance.keyReleased(FIRE);
     assertEquals("level 1 → 2 adds 40 attack", attack + 50, hero.attack);
-    assertEquals("cost 300 paid in souls", 100, hero.soul + Context.current.soulProgress[0]);
+    assertEquals("cost 300 paid in souls", 100, hero.soul + UpgradeBoard.current.soulProgress[0]);
   }
 
   private static void openRoleInfo() {

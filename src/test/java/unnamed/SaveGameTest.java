@@ -36,13 +36,13 @@ public class SaveGameTest extends GameHarness {
     waitUntil("play", () -> GameScreen.state == 47);
     Player hero = GameScreen.player;
     hero.addGold(345);
-    hero.addItem(new Item3(7));
+    hero.addItem(new Item(7));
     hero.hp = 123;
-    Context.current.attack = 9;
+    UpgradeBoard.current.attack = 9;
     hero.recalcStats();
     GameScreen.message += "@1001&@1003&";
     Display.instance.keyPressed(RIGHT);
-    waitUntil("the hero on the save point", () -> Flags.active);
+    waitUntil("the hero on the save point", () -> SavePoint.active);
     Display.instance.keyReleased(RIGHT);
     frames(5);
     press('5');
@@ -50,7 +50,7 @@ public class SaveGameTest extends GameHarness {
     savedX = hero.posX;
     press(LSK);
     assertEquals("游戏存储成功", message());
-    assertTrue(Rules.hasSave());
+    assertTrue(SaveGame.hasSave());
   }
 
   @Test
@@ -95,11 +95,11 @@ public class SaveGameTest extends GameHarness {
     assertEquals("以前存档将会被清除 是否确定？", 45, GameScreen.state);
     press(RSK);
     assertEquals(40, GameScreen.state);
-    assertTrue("back keeps the save", Rules.hasSave());
+    assertTrue("back keeps the save", SaveGame.hasSave());
     press(FIRE);
     assertEquals(45, GameScreen.state);
     press(LSK);
     assertEquals("the story of a new game", 46, GameScreen.state);
-    assertFalse("confirm clears the save", Rules.hasSave());
+    assertFalse("confirm clears the save", SaveGame.hasSave());
   }
 }

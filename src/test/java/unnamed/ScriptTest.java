@@ -50,8 +50,8 @@ public class ScriptTest extends GameHarness {
     press(DOWN);
     press(FIRE);
     waitUntil("the caption", () -> GameScreen.state == 22);
-    AudioSettings enemy = (AudioSettings) GameScreen.effects.elementAt(0);
-    assertTrue("the battle is on", enemy.paused && AudioSettings.enabled);
+    Enemy enemy = (Enemy) GameScreen.effects.elementAt(0);
+    assertTrue("the battle is on", enemy.paused && Enemy.enabled);
     confirm();
     walkUntil(RIGHT, () -> hero.posX >= 700); // out of the monster's reach
     int hp = hero.hp;
@@ -61,7 +61,7 @@ public class ScriptTest extends GameHarness {
     Display.instance.keyPressed(FIRE);
     waitUntil("the enemy is beaten", () -> !enemy.active);
     Display.instance.keyReleased(FIRE);
-    assertFalse(AudioSettings.enabled);
+    assertFalse(Enemy.enabled);
     hold(LEFT, 3);
     talkAndLeave("the chapter's dialog again");
     press(RSK);
@@ -139,18 +139,18 @@ public class ScriptTest extends GameHarness {
   }
 
   /**
-   * Enemy 11's pagoda, fired as AudioSettings.fire does, drops onto the hero, then plays its
+   * Enemy 11's pagoda, fired as Enemy.fire does, drops onto the hero, then plays its
    * landing frames before it goes.
    */
   @Test
   public void pagodaPlaysItsLandingFramesBeforeItGoes() {
     toPlay();
     Player hero = GameScreen.player;
-    Actor2 pagoda = new Actor2((byte) 24);
+    Projectile pagoda = new Projectile((byte) 24);
     pagoda.setLimits((short) 0, hero.posY);
     pagoda.setPosition(hero.posX, (short) (hero.posY - 240));
     pagoda.setVisible(true);
-    Actor2.add(pagoda);
+    Projectile.add(pagoda);
     waitUntil("it lands", () -> pagoda.state == 1);
     int landed = frames();
     waitUntil("it goes", () -> !pagoda.visible);

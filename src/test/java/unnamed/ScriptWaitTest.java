@@ -15,7 +15,7 @@ public class ScriptWaitTest extends GameHarness {
   public void waitingEventsHoldTheNextBatchUntilReleased() {
     toChapter();
     Player hero = GameScreen.player;
-    StatEvent pan = new StatEvent();
+    CameraEvent pan = new CameraEvent();
     pan.type = 4;
     pan.x = (short) (Camera.cameraX + 80);
     pan.y = (short) Camera.cameraY;

@@ -80,25 +80,25 @@ public class ShopTest extends GameHarness {
     waitUntil("the script ends", () -> GameScreen.state == 47 && !GameScreen.busy4);
   }
 
-  /** GameScreen.loadGameData read /provide/item.txt into GemTable and IconSet on the way to play. */
+  /** GameScreen.loadGameData read /provide/item.txt into ItemTable and ItemCategory on the way to play. */
   @Test
   public void c_itemTableHoldsTheFieldsOfItemTxt() {
     toPlay();
-    assertEquals(2, GemTable.types.length);
-    assertEquals(2, IconSet.icons.length);
-    assertEquals(2, IconSet.equipModels.length);
-    assertFalse(GemTable.types[0].equip);
-    assertTrue(GemTable.types[1].equip);
-    assertEquals("/item/equip1.ani", GemTable.types[1].path);
-    assertEquals(5, GemTable.types[0].gems.length);
-    Item3 staff = GemTable.find(101);
+    assertEquals(2, ItemTable.types.length);
+    assertEquals(2, ItemCategory.icons.length);
+    assertEquals(2, ItemCategory.equipModels.length);
+    assertFalse(ItemTable.types[0].equip);
+    assertTrue(ItemTable.types[1].equip);
+    assertEquals("/item/equip1.ani", ItemTable.types[1].path);
+    assertEquals(5, ItemTable.types[0].gems.length);
+    Item staff = ItemTable.find(101);
     assertArrayEquals(new int[] {0, 0, 20, 5, 0, 0, 0, 0, 0}, staff.attributes);
     assertEquals("1 true 800 400 2 镔铁棍", staff.type + " " + staff.inShop + " " + staff.buyPrice + " "
         + staff.sellPrice + " " + staff.level + " " + staff.name);
-    Item3 gem = GemTable.find(7);
+    Item gem = ItemTable.find(7);
     assertEquals("true 0 10 9 0,255,255", gem.inlayable + " " + gem.inlayType + " " + gem.effect + " "
         + gem.seq + " " + gem.red + "," + gem.green + "," + gem.blue);
-    assertFalse("金币 is not sold", GemTable.find(16).inShop);
+    assertFalse("金币 is not sold", ItemTable.find(16).inShop);
   }
 
   private static int field(String name) throws Exception {

@@ -20,7 +20,7 @@ public class TravelTest extends GameHarness {
     tap(190, 80);
     tap(190, 80);
     assertTrue("是否进入… is asked", GameScreen.isPaused);
-    assertSame("map 2's node 1 is the open one", Roster.maps[1].doors[1], Effect.pending);
+    assertSame("map 2's node 1 is the open one", WorldMap.maps[1].doors[1], Travel.pending);
     press(LSK);
     waitUntil("play on the stage's map", () -> GameScreen.state == 47 && Camera.mapId == 2);
     assertEquals(100, GameScreen.player.posX);
@@ -35,7 +35,7 @@ public class TravelTest extends GameHarness {
     assertEquals(2, Camera.blocks.length);
     Rect ledge = Camera.blocks[1];
     assertEquals("400,620,120,16,5", ledge.x + "," + ledge.y + "," + ledge.width + "," + ledge.height + "," + ledge.type);
-    assertTrue(Flags.anim != null && Flags.x == 250 && Flags.y == 700);
+    assertTrue(SavePoint.anim != null && SavePoint.x == 250 && SavePoint.y == 700);
     Player hero = GameScreen.player;
     int[][] posToView = {{800, 400, 480, 220}, {1590, 710, 960, 360}, {10, 10, 0, 0}};
     for (int[] p : posToView) {
@@ -45,13 +45,13 @@ public class TravelTest extends GameHarness {
     }
     Camera.mapId = 2;
     Camera.getInstance().loadMap();
-    assertNull("map 2 has no save point", Flags.anim);
+    assertNull("map 2 has no save point", SavePoint.anim);
 
-    assertEquals(2, Roster.maps.length);
-    StageDoor door = Roster.maps[0].doors[1];
+    assertEquals(2, WorldMap.maps.length);
+    StageDoor door = WorldMap.maps[0].doors[1];
     assertEquals("1 2 水帘洞 false 2 2 100 300", door.seq + " " + door.sceneId + " " + door.name + " " + door.open
         + " " + door.mapId + " " + door.destDir + " " + door.dx + " " + door.dy);
-    assertTrue(Roster.maps[1].mapId == 2 && Roster.mapStates[1].doorStates[1].open);
+    assertTrue(WorldMap.maps[1].mapId == 2 && WorldMap.mapStates[1].doorStates[1].open);
   }
 
   /** From wherever the game is: new game if not playing, then pause menu → 重选关卡. */

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * An item: a template of GemTable (filled by the item.txt parser) or a bag entry copied from one.
+ * An item: a template of ItemTable (filled by the item.txt parser) or a bag entry copied from one.
  */
-public class Item3 {
+public class Item {
   public int id;
-  /** Category: index in GemTable.types. */
+  /** Category: index in ItemTable.types. */
   public int type;
   public boolean inShop;
   /** Icon cell in the sheet of the type. */
@@ -20,15 +20,15 @@ public class Item3 {
   public short effect;
   public String name, intro;
   public int count;
-  /** Item the equipment panel describes, and the equipment animation action (set by GemTable.find). */
+  /** Item the equipment panel describes, and the equipment animation action (set by ItemTable.find). */
   public int baseId, action;
 
-  public Item3() {
+  public Item() {
   }
 
   /** A copy of the template of id, count 1. */
-  public Item3(int id) {
-    Item3 t = GemTable.find(id);
+  public Item(int id) {
+    Item t = ItemTable.find(id);
     this.id = t.id;
     type = t.type;
     inShop = t.inShop;
@@ -55,13 +55,13 @@ public class Item3 {
   }
 
   /** Uses the item: adds its hp and mp values, each capped at the maximum. */
-  public static void applyTo(Item3 item, Player player) {
+  public static void applyTo(Item item, Player player) {
     player.hp = Math.min(player.hp + item.attributes[0], player.maxHp);
     player.mp = Math.min(player.mp + item.attributes[1], player.maxMp);
   }
 
   /** Takes one off the bag entry; the entry leaves the item bag at 0. */
-  public static void removeFrom(Player player, Item3 item) {
+  public static void removeFrom(Player player, Item item) {
     if (--item.count <= 0) {
       player.bags[0].removeElement(item);
     }

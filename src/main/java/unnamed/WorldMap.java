@@ -4,9 +4,9 @@ package unnamed;
  * A @map group of /provide/stage.txt. maps holds the door data; mapStates holds, per door, only
  * the open flag, which scripts change and the save keeps. Door i is world-map node i.
  */
-public class Roster {
-  public static Roster[] maps;
-  public static Roster[] mapStates;
+public class WorldMap {
+  public static WorldMap[] maps;
+  public static WorldMap[] mapStates;
   /** Bottom panel style of the current map (map file @panel). */
   public static byte type;
   public short mapId;
@@ -21,11 +21,11 @@ public class Roster {
     for (int m = 0; m < maps.length; m++) {
       if (node < mapStates[m].doorStates.length && mapStates[m].doorStates[node].open) {
         StageDoor door = maps[m].doors[node];
-        Effect.pending = door;
-        Effect.mapId = door.mapId;
-        Effect.type = door.sceneId;
-        Effect.x = door.dx;
-        Effect.y = door.dy;
+        Travel.pending = door;
+        Travel.mapId = door.mapId;
+        Travel.type = door.sceneId;
+        Travel.x = door.dx;
+        Travel.y = door.dy;
         GameScreen.displayStoryMessage("是否进入" + door.name + "？", true, true, (byte) 0);
         return;
       }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The map's save point (map file @save line): standing on it and pressing '5' offers to save.
  */
-public final class Flags {
+public final class SavePoint {
   /** null = the map has no save point. */
   public static Animation anim;
   public static short frameIndex;

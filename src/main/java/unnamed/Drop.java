@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * An item or gold drop (GameScreen.effectQueue): it falls, settles on blocks and is picked up by
  * the player (GameScreen.updateEffects). Drawn as the item's icon cell.
  */
-public class Effect3 {
+public class Drop {
   public int itemId;
   /** Gold carried by item 16. */
   public int amount;
@@ -20,18 +20,18 @@ public class Effect3 {
   public Rect bounds;
 
   /** typeIndex (the item's category) is not kept: the icon sheet is found from itemId. */
-  public Effect3(int typeIndex, int itemId, short x, short y) {
+  public Drop(int typeIndex, int itemId, short x, short y) {
     this.itemId = itemId;
     this.x = x;
     this.y = y;
     active = true;
-    Image icons = IconSet.get(Item3.iconIndex(itemId));
+    Image icons = ItemCategory.get(Item.iconIndex(itemId));
     bounds = new Rect(x, y, icons.getWidth() / 14, icons.getHeight());
   }
 
   public void draw(Graphics g) {
-    Image icons = IconSet.get(Item3.iconIndex(itemId));
-    Draw.drawFrame(g, icons, x - Camera.cameraX, y - Camera.cameraY, icons.getWidth() / 14, icons.getHeight(), GemTable.find(itemId).seq);
+    Image icons = ItemCategory.get(Item.iconIndex(itemId));
+    Draw.drawFrame(g, icons, x - Camera.cameraX, y - Camera.cameraY, icons.getWidth() / 14, icons.getHeight(), ItemTable.find(itemId).seq);
   }
 
   /** Called on entering a map; drops keep no per-map state (the queue is emptied by GameScreen). */

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
  * hits then hurt it. Beaten, it leaves and starts its first unregistered record. Its animation is
  * the SpriteAnimation with its id: action 0 stand/walk, 1 fire.
  */
-public class AudioSettings extends Actor {
-  /** Actor2 kind of the shot of enemy id 6 + i. */
+public class Enemy extends Actor {
+  /** Projectile kind of the shot of enemy id 6 + i. */
   private static final byte[] SHOTS = {2, 3, 4, 23, 20, 24, 25, 26, 27, 28};
 
   /** A battle is on (event 35 until event 51, 24 or the enemy's defeat): blocks other scripts. */
@@ -27,12 +27,12 @@ public class AudioSettings extends Actor {
   public boolean showHealth;
   public int hp, maxHp;
   /** Parts the player's hits reach besides the enemy: none. */
-  public Part[] slots;
+  public Blow[] slots;
   private short speed;
   private int damage;
   private int cooldown;
 
-  public AudioSettings(byte kind, int id) {
+  public Enemy(byte kind, int id) {
     this.kind = kind;
     actorId = id;
     animation = SpriteAnimation.load(id);
@@ -48,7 +48,7 @@ public class AudioSettings extends Actor {
     this.speed = speed;
   }
 
-  public void update(Player player, Context context) {
+  public void update(Player player, UpgradeBoard context) {
     if (!active) {
       return;
     }
@@ -78,7 +78,7 @@ public class AudioSettings extends Actor {
    * 28) strikes where the player stands.
    */
   private void fire(Player player) {
-    Actor2 shot = new Actor2(SHOTS[actorId - 6]);
+    Projectile shot = new Projectile(SHOTS[actorId - 6]);
     shot.damage = damage;
     shot.speed = 90;
     shot.setFacingRight(!facingLeft());
@@ -96,16 +96,16 @@ public class AudioSettings extends Actor {
       shot.setPosition(posX, (short) (posY - 40));
     }
     shot.setVisible(true);
-    Actor2.add(shot);
+    Projectile.add(shot);
   }
 
   /** A hit of the player while fighting: damage number; at hp 0 the enemy is beaten. */
-  public void apply(Player player, Rect box, Object layer, int damage, byte n, Context context) {
+  public void apply(Player player, Rect box, Object layer, int damage, byte n, UpgradeBoard context) {
     if (!active || !paused || !Draw.overlaps(box, bounds())) {
       return;
     }
     hp -= damage;
-    Effect2.add(new Effect2((byte) 1, posX, (short) bounds().y, damage, false));
+    Effect.add(new Effect((byte) 1, posX, (short) bounds().y, damage, false));
     if (hp > 0) {
       return;
     }

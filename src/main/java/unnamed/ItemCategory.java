@@ -3,29 +3,29 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * An item category of GemTable.types, and the icon sheets / equipment animations of all categories.
+ * An item category of ItemTable.types, and the icon sheets / equipment animations of all categories.
  */
-public class IconSet {
+public class ItemCategory {
   public boolean equip;
   /** Icon sheet .png (14 cells across), or .ani for equipment. */
   public String path;
-  public Item3[] gems;
+  public Item[] gems;
 
   public static Image[] icons;
   public static Animation[] equipModels;
 
-  /** Icon sheet n, loaded on first use from GemTable.types[n].path. */
+  /** Icon sheet n, loaded on first use from ItemTable.types[n].path. */
   public static Image get(int n) {
     if (icons[n] == null) {
-      icons[n] = Draw.loadImage(GemTable.types[n].path);
+      icons[n] = Draw.loadImage(ItemTable.types[n].path);
     }
     return icons[n];
   }
 
-  /** Equipment animation n (action = id - 100), loaded on first use from GemTable.types[n].path. */
+  /** Equipment animation n (action = id - 100), loaded on first use from ItemTable.types[n].path. */
   public static Animation getAnimation(int n) {
     if (equipModels[n] == null) {
-      equipModels[n] = new Animation(GemTable.types[n].path);
+      equipModels[n] = new Animation(ItemTable.types[n].path);
     }
     return equipModels[n];
   }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Name and portrait of an actor id, from /provide/actor.txt (Actor.getInfo).
  */
-public class ItemInfo {
+public class ActorInfo {
   public String name;
   public String portrait;
 }

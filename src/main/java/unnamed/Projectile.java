@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Projectile and skill actors sharing one static Animation per kind, loaded on first construction
  * and shared by every instance of that kind.
  */
-public final class Actor2 extends BaseActor
+public final class Projectile extends BaseActor
 {
 	public boolean visible;
 
@@ -53,7 +53,7 @@ public final class Actor2 extends BaseActor
 	/** Damage a shot in the live list deals to the player. */
 	public int damage;
 
-	/** Live shots of the enemies (AudioSettings): run by updateAll, drawn by drawAll, emptied by clear. */
+	/** Live shots of the enemies (Enemy): run by updateAll, drawn by drawAll, emptied by clear. */
 	private static Vector live = new Vector();
 
 	private byte frameB;
@@ -71,7 +71,7 @@ public final class Actor2 extends BaseActor
 	 * Loads the kind's animation only when its field is still null, so later instances reuse it;
 	 * kinds 11 and 12 load nothing.
 	 */
-	public Actor2(byte kind)
+	public Projectile(byte kind)
 	{
 		this.kind = kind;
 
@@ -84,63 +84,63 @@ public final class Actor2 extends BaseActor
 			break;
 
 		case 13:
-			if (Actor2.iceSkillAnim == null)
-				Actor2.iceSkillAnim = new Animation("/main/bingjineng.ani");
+			if (Projectile.iceSkillAnim == null)
+				Projectile.iceSkillAnim = new Animation("/main/bingjineng.ani");
 			return;
 			
 		case 14:
-			if (Actor2.xieyangAnim == null)
-				Actor2.xieyangAnim = new Animation("/main/xieyang.ani");
+			if (Projectile.xieyangAnim == null)
+				Projectile.xieyangAnim = new Animation("/main/xieyang.ani");
 			return;
 
 		case 2:
-			if (Actor2.ballAnim == null)
-				Actor2.ballAnim = new Animation("/monster/ballOneAni.ani");
+			if (Projectile.ballAnim == null)
+				Projectile.ballAnim = new Animation("/monster/ballOneAni.ani");
 			return;
 
 		case 3:
-			if (Actor2.fireballAnim == null)
-				Actor2.fireballAnim = new Animation("/monster/huoqiou.ani");
+			if (Projectile.fireballAnim == null)
+				Projectile.fireballAnim = new Animation("/monster/huoqiou.ani");
 			return;
 
 		case 4:
-			if (Actor2.windAnim == null)
-				Actor2.windAnim = new Animation("/monster/feng.ani");
+			if (Projectile.windAnim == null)
+				Projectile.windAnim = new Animation("/monster/feng.ani");
 			return;
 
 		case 23:
-			if (Actor2.xiaoTianquanAnim == null)
-				Actor2.xiaoTianquanAnim = new Animation("/monster/xiaotianquan.ani");
+			if (Projectile.xiaoTianquanAnim == null)
+				Projectile.xiaoTianquanAnim = new Animation("/monster/xiaotianquan.ani");
 			return;
 
 		case 20:
-			if (Actor2.nazhaSkillAnim == null)
-				Actor2.nazhaSkillAnim = new Animation("/monster/nazhaSkill.ani");
+			if (Projectile.nazhaSkillAnim == null)
+				Projectile.nazhaSkillAnim = new Animation("/monster/nazhaSkill.ani");
 			return;
 
 		case 24:
-			if (Actor2.pagodaAnim == null)
-				Actor2.pagodaAnim = new Animation("/monster/baota.ani");
+			if (Projectile.pagodaAnim == null)
+				Projectile.pagodaAnim = new Animation("/monster/baota.ani");
 			return;
 
 		case 25:
-			if (Actor2.shangdianAnim == null)
-				Actor2.shangdianAnim = new Animation("/monster/shangdian.ani");
+			if (Projectile.shangdianAnim == null)
+				Projectile.shangdianAnim = new Animation("/monster/shangdian.ani");
 			return;
 
 		case 26:
-			if (Actor2.cgtwSkillAnim == null)
-				Actor2.cgtwSkillAnim = new Animation("/monster/cgtwSkill.ani");
+			if (Projectile.cgtwSkillAnim == null)
+				Projectile.cgtwSkillAnim = new Animation("/monster/cgtwSkill.ani");
 			break;
 
 		case 27:
-			if (Actor2.zztwSkillAnim == null)
-				Actor2.zztwSkillAnim = new Animation("/monster/zztwSkill.ani");
+			if (Projectile.zztwSkillAnim == null)
+				Projectile.zztwSkillAnim = new Animation("/monster/zztwSkill.ani");
 			return;
 
 		case 28:
-			if (Actor2.shangdianAltAnim == null)
-				Actor2.shangdianAltAnim = new Animation("/monster/shangdian.ani");
+			if (Projectile.shangdianAltAnim == null)
+				Projectile.shangdianAltAnim = new Animation("/monster/shangdian.ani");
 			return;
 
 		default:
@@ -154,42 +154,42 @@ public final class Actor2 extends BaseActor
 	 */
 	public static void releaseAnimations()
 	{
-		Animation.release(Actor2.ballAnim);
-		Actor2.ballAnim = null;
-		Animation.release(Actor2.fireballAnim);
-		Actor2.fireballAnim = null;
-		Animation.release(Actor2.windAnim);
-		Actor2.windAnim = null;
-		Animation.release(Actor2.xiaoTianquanAnim);
-		Actor2.xiaoTianquanAnim = null;
-		Animation.release(Actor2.nazhaSkillAnim);
-		Actor2.nazhaSkillAnim = null;
-		Animation.release(Actor2.pagodaAnim);
-		Actor2.pagodaAnim = null;
-		Animation.release(Actor2.shangdianAnim);
-		Actor2.shangdianAnim = null;
-		Animation.release(Actor2.cgtwSkillAnim);
-		Actor2.cgtwSkillAnim = null;
-		Animation.release(Actor2.zztwSkillAnim);
-		Actor2.zztwSkillAnim = null;
-		Animation.release(Actor2.shangdianAltAnim);
-		Actor2.shangdianAltAnim = null;
-		Animation.release(Actor2.iceSkillAnim);
-		Actor2.iceSkillAnim = null;
-		Animation.release(Actor2.xieyangAnim);
-		Actor2.xieyangAnim = null;
+		Animation.release(Projectile.ballAnim);
+		Projectile.ballAnim = null;
+		Animation.release(Projectile.fireballAnim);
+		Projectile.fireballAnim = null;
+		Animation.release(Projectile.windAnim);
+		Projectile.windAnim = null;
+		Animation.release(Projectile.xiaoTianquanAnim);
+		Projectile.xiaoTianquanAnim = null;
+		Animation.release(Projectile.nazhaSkillAnim);
+		Projectile.nazhaSkillAnim = null;
+		Animation.release(Projectile.pagodaAnim);
+		Projectile.pagodaAnim = null;
+		Animation.release(Projectile.shangdianAnim);
+		Projectile.shangdianAnim = null;
+		Animation.release(Projectile.cgtwSkillAnim);
+		Projectile.cgtwSkillAnim = null;
+		Animation.release(Projectile.zztwSkillAnim);
+		Projectile.zztwSkillAnim = null;
+		Animation.release(Projectile.shangdianAltAnim);
+		Projectile.shangdianAltAnim = null;
+		Animation.release(Projectile.iceSkillAnim);
+		Projectile.iceSkillAnim = null;
+		Animation.release(Projectile.xieyangAnim);
+		Projectile.xieyangAnim = null;
 		Animation.release(null);
-		Actor2.xieyangAnim = null;
+		Projectile.xieyangAnim = null;
 	}
 
-	public static void add(Actor2 shot)
+	public static void add(Projectile shot)
 	{
-		Actor2.live.addElement(shot);
+		Projectile.live.addElement(shot);
 	}
 
 	public static void clear()
 	{
-		Actor2.live.removeAllElements();
+		Projectile.live.removeAllElements();
 	}
 
 	/**
@@ -197,11 +197,11 @@ public final class Actor2 extends BaseActor
 	 * state 1, a shot reaching the player's body hurts it (act target 0), and hidden shots are
 	 * dropped.
 	 */
-	public static void updateAll(Player player, Context context)
+	public static void updateAll(Player player, UpgradeBoard context)
 	{
-		for (int i = 0; i < Actor2.live.size(); i++)
+		for (int i = 0; i < Projectile.live.size(); i++)
 		{
-			Actor2 shot = (Actor2) Actor2.live.elementAt(i);
+			Projectile shot = (Projectile) Projectile.live.elementAt(i);
 			if (shot.triggered && shot.state == 0)
 			{
 				shot.setState((byte) 1);
@@ -209,16 +209,16 @@ public final class Actor2 extends BaseActor
 			shot.act(player, shot.damage, (byte) 0, null, context);
 			if (!shot.visible)
 			{
-				Actor2.live.removeElementAt(i--);
+				Projectile.live.removeElementAt(i--);
 			}
 		}
 	}
 
 	public static void drawAll(Graphics g)
 	{
-		for (int i = 0; i < Actor2.live.size(); i++)
+		for (int i = 0; i < Projectile.live.size(); i++)
 		{
-			((Actor2) Actor2.live.elementAt(i)).draw(g);
+			((Projectile) Projectile.live.elementAt(i)).draw(g);
 		}
 	}
 
@@ -264,51 +264,51 @@ public final class Actor2 extends BaseActor
 		switch (kind)
 		{
 		case 2:
-			sprite = Animation.createBox(Actor2.ballAnim, this.state, this.frameIndex, this.facingRight);
+			sprite = Animation.createBox(Projectile.ballAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 3:
-			sprite = Animation.createBox(Actor2.fireballAnim, this.state, this.frameIndex, this.facingRight);
+			sprite = Animation.createBox(Projectile.fireballAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 4:
-			sprite = Animation.createBox(Actor2.windAnim, this.state, this.frameIndex, this.facingRight);
+			sprite = Animation.createBox(Projectile.windAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 23:
-			sprite = Animation.createBox(Actor2.xiaoTianquanAnim, this.state, this.frameIndex, this.facingRight);
+			sprite = Animation.createBox(Projectile.xiaoTianquanAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 20:
-			sprite = Animation.createBox(Actor2.nazhaSkillAnim, this.state, this.frameIndex, this.facingRight);
+			sprite = Animation.createBox(Projectile.nazhaSkillAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 24:
-			sprite = Animation.createBox(Actor2.pagodaAnim, this.state, this.frameIndex, this.facingRight);
+			sprite = Animation.createBox(Projectile.pagodaAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 25:
-			sprite = Animation.createBox(Actor2.shangdianAnim, this.state, this.frameIndex, this.facingRight);
+			sprite = Animation.createBox(Projectile.shangdianAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 28:
-			sprite = Animation.createBox(Actor2.shangdianAltAnim, this.state, this.frameIndex, this.facingRight);
+			sprite = Animation.createBox(Projectile.shangdianAltAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 26:
-			sprite = Animation.createBox(Actor2.cgtwSkillAnim, this.state, this.frameIndex, this.facingRight);
+			sprite = Animation.createBox(Projectile.cgtwSkillAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 27:
-			sprite = Animation.createBox(Actor2.zztwSkillAnim, this.state, this.frameIndex, this.facingRight);
+			sprite = Animation.createBox(Projectile.zztwSkillAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 13:
-			sprite = Animation.createBox(Actor2.iceSkillAnim, this.state, this.frameIndex, this.facingRight);
+			sprite = Animation.createBox(Projectile.iceSkillAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 			
 		case 14:
-			sprite = Animation.createBox(Actor2.xieyangAnim, this.state, this.frameIndex, this.facingRight);
+			sprite = Animation.createBox(Projectile.xieyangAnim, this.state, this.frameIndex, this.facingRight);
 			break;			
 
 		default:
@@ -323,7 +323,7 @@ public final class Actor2 extends BaseActor
 	 * Kinds 11, 12 and 13 act even when invisible; a positive delay holds everything back, damage
 	 * included.
 	 */
-	public final void act(Player player, int skillDamage, byte targetType, Actor target, Context context)
+	public final void act(Player player, int skillDamage, byte targetType, Actor target, UpgradeBoard context)
 	{
 		if (kind != 11 && kind != 12 && kind != 13 && !this.visible)
 		{
@@ -358,11 +358,11 @@ public final class Actor2 extends BaseActor
 			switch (kind)
 			{
 			case 23:
-				advanceFrame(Actor2.xiaoTianquanAnim, 1);
+				advanceFrame(Projectile.xiaoTianquanAnim, 1);
 				break;
 
 			case 20:
-				advanceFrame(Actor2.nazhaSkillAnim, 1);
+				advanceFrame(Projectile.nazhaSkillAnim, 1);
 				break;
 			}
 			break;
@@ -409,7 +409,7 @@ public final class Actor2 extends BaseActor
 			{
 				if (Display.frameCounter % 2 == 0)
 				{
-					if (this.frameIndex < Animation.frameCount(Actor2.pagodaAnim, this.state) - 1)
+					if (this.frameIndex < Animation.frameCount(Projectile.pagodaAnim, this.state) - 1)
 					{
 						++this.frameIndex;
 					}
@@ -428,7 +428,7 @@ public final class Actor2 extends BaseActor
 			{
 				if (Display.frameCounter % 3 == 0)
 				{
-					if (this.frameIndex < Animation.frameCount(Actor2.shangdianAnim, this.state) - 1)
+					if (this.frameIndex < Animation.frameCount(Projectile.shangdianAnim, this.state) - 1)
 					{
 						++this.frameIndex;
 					}
@@ -445,7 +445,7 @@ public final class Actor2 extends BaseActor
 			{
 				if (Display.frameCounter % 2 == 0)
 				{
-					if (this.frameIndex < Animation.frameCount(Actor2.shangdianAnim, this.state) - 1)
+					if (this.frameIndex < Animation.frameCount(Projectile.shangdianAnim, this.state) - 1)
 					{
 						++this.frameIndex;
 						// Phase parity sets the shake direction, so each pass of the animation
@@ -479,7 +479,7 @@ public final class Actor2 extends BaseActor
 			{
 				if (Display.frameCounter % 4 == 0)
 				{
-					if (this.frameIndex < Animation.frameCount(Actor2.shangdianAltAnim, this.state) - 1)
+					if (this.frameIndex < Animation.frameCount(Projectile.shangdianAltAnim, this.state) - 1)
 					{
 						++this.frameIndex;
 					}
@@ -496,7 +496,7 @@ public final class Actor2 extends BaseActor
 			{
 				if (Display.frameCounter % 3 == 0)
 				{
-					if (this.frameIndex < Animation.frameCount(Actor2.shangdianAltAnim, this.state) - 1)
+					if (this.frameIndex < Animation.frameCount(Projectile.shangdianAltAnim, this.state) - 1)
 					{
 						++this.frameIndex;
 					}
@@ -520,7 +520,7 @@ public final class Actor2 extends BaseActor
 			{
 				if (Display.frameCounter % 3 == 0)
 				{
-					if (this.frameIndex < Animation.frameCount(Actor2.cgtwSkillAnim, this.state) - 1)
+					if (this.frameIndex < Animation.frameCount(Projectile.cgtwSkillAnim, this.state) - 1)
 					{
 						++this.frameIndex;
 					}
@@ -564,7 +564,7 @@ public final class Actor2 extends BaseActor
 				this.triggered = false;
 			}
 
-			advanceFrame(Actor2.cgtwSkillAnim, 3);
+			advanceFrame(Projectile.cgtwSkillAnim, 3);
 			break;
 
 		case 27:
@@ -572,7 +572,7 @@ public final class Actor2 extends BaseActor
 			{
 				if (Display.frameCounter % 2 == 0)
 				{
-					if (this.frameIndex < Animation.frameCount(Actor2.zztwSkillAnim, this.state) - 1)
+					if (this.frameIndex < Animation.frameCount(Projectile.zztwSkillAnim, this.state) - 1)
 					{
 						++this.frameIndex;
 					}
@@ -605,7 +605,7 @@ public final class Actor2 extends BaseActor
 
 				if (Display.frameCounter % 2 == 0)
 				{
-					if (this.frameIndex < Animation.frameCount(Actor2.zztwSkillAnim, this.state) - 1)
+					if (this.frameIndex < Animation.frameCount(Projectile.zztwSkillAnim, this.state) - 1)
 					{
 						++this.frameIndex;
 					}
@@ -649,15 +649,15 @@ public final class Actor2 extends BaseActor
 			switch (kind)
 			{
 			case 3:
-				advanceFrame(Actor2.fireballAnim, 1);
+				advanceFrame(Projectile.fireballAnim, 1);
 				break;
 
 			case 4:
-				advanceFrame(Actor2.windAnim, 3);
+				advanceFrame(Projectile.windAnim, 3);
 				break;
 
 			case 2:
-				advanceFrame(Actor2.ballAnim, 3);
+				advanceFrame(Projectile.ballAnim, 3);
 				break;
 			}
 			break;
@@ -669,7 +669,7 @@ public final class Actor2 extends BaseActor
 			{
 				if (this.tick >= 0)
 				{
-					if (this.frameIndex < Animation.frameCount(Actor2.xieyangAnim, 0) - 1)
+					if (this.frameIndex < Animation.frameCount(Projectile.xieyangAnim, 0) - 1)
 					{
 						++this.frameIndex;
 						this.tick++;
@@ -679,7 +679,7 @@ public final class Actor2 extends BaseActor
 				}
 				if (this.tick >= 2)
 				{
-					if (this.frameB < Animation.frameCount(Actor2.xieyangAnim, 0) - 1)
+					if (this.frameB < Animation.frameCount(Projectile.xieyangAnim, 0) - 1)
 					{
 						++this.frameB;
 						this.tick++;
@@ -687,7 +687,7 @@ public final class Actor2 extends BaseActor
 				}
 				if (this.tick >= 4)
 				{
-					if (this.frameC < Animation.frameCount(Actor2.xieyangAnim, 0) - 1)
+					if (this.frameC < Animation.frameCount(Projectile.xieyangAnim, 0) - 1)
 					{
 						++this.frameC;
 						this.tick++;
@@ -718,13 +718,13 @@ public final class Actor2 extends BaseActor
 				}
 			}
 
-			Item2 item;
+			Monster item;
 
 			if (GameScreen.actors != null && GameScreen.actors.size() > 0)
 			{
 				for (int idx = 0, length = GameScreen.actors.size(); idx < length; ++idx)
 				{
-					item = (Item2) GameScreen.actors.elementAt(idx);
+					item = (Monster) GameScreen.actors.elementAt(idx);
 					item.apply(player, player.bounds(), player.layer, skillDamage, (byte) 10, context);
 				}
 			}
@@ -734,7 +734,7 @@ public final class Actor2 extends BaseActor
 				// negative count and skip the loop.
 				for (byte b = 0, length = (byte) GameScreen.effects.size(); b < length; ++b)
 				{
-					final AudioSettings settings = (AudioSettings) GameScreen.effects.elementAt(b);
+					final Enemy settings = (Enemy) GameScreen.effects.elementAt(b);
 					settings.apply(player, player.bounds(), player.layer, skillDamage, (byte) 20, context);
 					if (settings.slots != null)
 					{
@@ -849,85 +849,85 @@ public final class Actor2 extends BaseActor
 		{
 			if(tick >= 0)
 			{
-				Draw.drawFrame(g, Actor2.xieyangAnim, 270, 60, 0, this.frameIndex, this.facingRight);
-				Draw.drawFrame(g, Actor2.xieyangAnim, 370, 300, 0, this.frameIndex, this.facingRight);
-				Draw.drawFrame(g, Actor2.xieyangAnim, 170, 120, 0, this.frameIndex, this.facingRight);
-				Draw.drawFrame(g, Actor2.xieyangAnim, 470, 240, 0, this.frameIndex, this.facingRight);
-				Draw.drawFrame(g, Actor2.xieyangAnim, 370, 120, 0, this.frameB, this.facingRight);
-				Draw.drawFrame(g, Actor2.xieyangAnim, 270, 240, 0, this.frameB, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 270, 60, 0, this.frameIndex, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 370, 300, 0, this.frameIndex, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 170, 120, 0, this.frameIndex, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 470, 240, 0, this.frameIndex, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 370, 120, 0, this.frameB, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 270, 240, 0, this.frameB, this.facingRight);
 			}
 			if(tick >= 2)
 			{
-				Draw.drawFrame(g, Actor2.xieyangAnim, 370, 60, 0, this.frameB, this.facingRight);
-				Draw.drawFrame(g, Actor2.xieyangAnim, 270, 300, 0, this.frameB, this.facingRight);
-				Draw.drawFrame(g, Actor2.xieyangAnim, 270, 120, 0, this.frameB, this.facingRight);
-				Draw.drawFrame(g, Actor2.xieyangAnim, 370, 240, 0, this.frameB, this.facingRight);
-				Draw.drawFrame(g, Actor2.xieyangAnim, 170, 240, 0, this.frameIndex, this.facingRight);
-				Draw.drawFrame(g, Actor2.xieyangAnim, 470, 120, 0, this.frameIndex, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 370, 60, 0, this.frameB, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 270, 300, 0, this.frameB, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 270, 120, 0, this.frameB, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 370, 240, 0, this.frameB, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 170, 240, 0, this.frameIndex, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 470, 120, 0, this.frameIndex, this.facingRight);
 				
 			}
 			if(tick >= 4)
 			{
-				Draw.drawFrame(g, Actor2.xieyangAnim, 240, 180, 0, this.frameC, this.facingRight);
-				Draw.drawFrame(g, Actor2.xieyangAnim, 400, 180, 0, this.frameC, this.facingRight);
-				Draw.drawFrame(g, Actor2.xieyangAnim, 140, 180, 0, this.frameC, this.facingRight);
-				Draw.drawFrame(g, Actor2.xieyangAnim, 500, 180, 0, this.frameC, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 240, 180, 0, this.frameC, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 400, 180, 0, this.frameC, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 140, 180, 0, this.frameC, this.facingRight);
+				Draw.drawFrame(g, Projectile.xieyangAnim, 500, 180, 0, this.frameC, this.facingRight);
 			}
 		}
 	}
 	
 	private void draw_ICESKILL(Graphics g)
 	{
-		Draw.drawFrame(g, Actor2.iceSkillAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+		Draw.drawFrame(g, Projectile.iceSkillAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
 	}	
 
 	private void draw_BALL(Graphics g)
 	{
-		Draw.drawFrame(g, Actor2.ballAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+		Draw.drawFrame(g, Projectile.ballAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
 	}
 
 	private void draw_FIRE(Graphics g)
 	{
-		Draw.drawFrame(g, Actor2.fireballAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+		Draw.drawFrame(g, Projectile.fireballAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
 	}
 
 	private void draw_WIND(Graphics g)
 	{
-		Draw.drawFrame(g, Actor2.windAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+		Draw.drawFrame(g, Projectile.windAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
 	}
 
 	private void draw_PAGODA(Graphics g)
 	{
-		Draw.drawFrame(g, Actor2.pagodaAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+		Draw.drawFrame(g, Projectile.pagodaAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
 	}
 
 	private void draw_NAZHASKILL(Graphics g)
 	{
-		Draw.drawFrame(g, Actor2.nazhaSkillAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+		Draw.drawFrame(g, Projectile.nazhaSkillAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
 	}
 
 	private void draw_SHANGDIAN(Graphics g)
 	{
-		Draw.drawFrame(g, Actor2.shangdianAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+		Draw.drawFrame(g, Projectile.shangdianAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
 	}
 
 	private void draw_CGTWSKILL(Graphics g)
 	{
-		Draw.drawFrame(g, Actor2.cgtwSkillAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+		Draw.drawFrame(g, Projectile.cgtwSkillAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
 	}
 
 	private void draw_ZZTWSKILL(Graphics g)
 	{
-		Draw.drawFrame(g, Actor2.zztwSkillAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+		Draw.drawFrame(g, Projectile.zztwSkillAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
 	}
 
 	private void draw_SHANGDIANALT(Graphics g)
 	{
-		Draw.drawFrame(g, Actor2.shangdianAltAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+		Draw.drawFrame(g, Projectile.shangdianAltAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
 	}
 
 	private void draw_XIAOTIANQUAN(Graphics g)
 	{
-		Draw.drawFrame(g, Actor2.xiaoTianquanAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
+		Draw.drawFrame(g, Projectile.xiaoTianquanAnim, this.x - Camera.cameraX, this.y - Camera.cameraY, this.state, this.frameIndex, this.facingRight);
 	}
 }

@@ -3,16 +3,16 @@ package unnamed;
 /**
  * Item table of /provide/item.txt: the categories, each with its item templates.
  */
-public final class GemTable {
-  public static IconSet[] types;
+public final class ItemTable {
+  public static ItemCategory[] types;
   /** Caches dropped with the game's resources; nothing fills them. */
   public static Object gemTable, itemTable;
 
   /** The template of id (null if none); also sets its baseId = id and action = id - 100. */
-  public static Item3 find(int id) {
+  public static Item find(int id) {
     for (int i = 0; i < types.length; i++) {
       for (int j = 0; j < types[i].gems.length; j++) {
-        Item3 t = types[i].gems[j];
+        Item t = types[i].gems[j];
         if (t.id == id) {
           t.baseId = id;
           t.action = id - 100;
@@ -23,7 +23,7 @@ public final class GemTable {
     return null;
   }
 
-  /** Shop opened: icons load on first use (IconSet.get), so nothing to do. */
+  /** Shop opened: icons load on first use (ItemCategory.get), so nothing to do. */
   public static void prepare() {
   }
 

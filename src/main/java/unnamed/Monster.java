@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * applyGroups). Killed, it drops its items and gives souls. Animation of its type: action 0 walk,
  * 1 attack.
  */
-public class Item2 extends Actor {
+public class Monster extends Actor {
   /** Patrol range per step of setPatrolRange, and the distance from which it strikes. */
   private static final int STEP = 20;
   private static final int REACH = 60;
@@ -20,7 +20,7 @@ public class Item2 extends Actor {
 
   public short speed;
   public int typeId;
-  public Part[] parts = {new Part()};
+  public Blow[] parts = {new Blow()};
   /** Damage of a blow (before the player's defense). */
   public int damage;
   private short level;
@@ -31,7 +31,7 @@ public class Item2 extends Actor {
   private int stun;
 
   /** taskId: no use of it is known. */
-  public Item2(byte kind, int typeId, short level, int taskId, short[] itemIds) {
+  public Monster(byte kind, int typeId, short level, int taskId, short[] itemIds) {
     this.kind = kind;
     this.typeId = typeId;
     this.level = level;
@@ -74,7 +74,7 @@ public class Item2 extends Actor {
   }
 
   /** Frames advance every other tick; stands while hit and while a script runs. */
-  public void update(Player player, Context context) {
+  public void update(Player player, UpgradeBoard context) {
     if (!active) {
       return;
     }
@@ -119,14 +119,14 @@ public class Item2 extends Actor {
   }
 
   /** A hit of the player's attack box: damage number, n frames standing, death at hp 0. */
-  public void apply(Player player, Rect box, Object layer, int damage, byte n, Context context) {
+  public void apply(Player player, Rect box, Object layer, int damage, byte n, UpgradeBoard context) {
     if (!active || !Draw.overlaps(box, bounds())) {
       return;
     }
     hp -= damage;
     stun = n;
     setState((byte) 0);
-    Effect2.add(new Effect2((byte) 1, posX, (short) bounds().y, damage, false));
+    Effect.add(new Effect((byte) 1, posX, (short) bounds().y, damage, false));
     if (hp > 0) {
       return;
     }
@@ -134,12 +134,12 @@ public class Item2 extends Actor {
     // drops 30 px apart, centred on the monster; gold (item 16) is worth 10 per level
     int left = posX - itemIds.length * 15;
     for (int i = 0; i < itemIds.length; i++) {
-      GameScreen.addEffect(GemTable.find(itemIds[i]).type, itemIds[i], (short) (left + i * 30), (short) (posY - 40), level * 10);
+      GameScreen.addEffect(ItemTable.find(itemIds[i]).type, itemIds[i], (short) (left + i * 30), (short) (posY - 40), level * 10);
     }
     // souls: 5 per level plus the equipped item's soul bonus, doubled by pack A
     int soul = 5 * level;
     if (player.equippedId != -1) {
-      soul += GemTable.find(player.equippedId).attributes[6];
+      soul += ItemTable.find(player.equippedId).attributes[6];
     }
     player.soul += player.boughtA ? soul << 1 : soul;
   }

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * Save game: one record in the RecordStore named gameName, the fields below in fixed order.
  */
-public final class Rules {
+public final class SaveGame {
   public static String gameName;
 
   public static void setGameName(String name) {
@@ -40,7 +40,7 @@ public final class Rules {
   }
 
   /** Writes the full save: player, map, board, script ids and door states. */
-  public static void attach(Player p, Context board) {
+  public static void attach(Player p, UpgradeBoard board) {
     try {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
@@ -57,7 +57,7 @@ public final class Rules {
       for (int b = 0; b < 2; b++) {
         out.writeShort(p.bags[b].size());
         for (int i = 0; i < p.bags[b].size(); i++) {
-          Item3 item = (Item3) p.bags[b].elementAt(i);
+          Item item = (Item) p.bags[b].elementAt(i);
           out.writeInt(item.id);
           out.writeInt(item.count);
         }
@@ -96,9 +96,9 @@ public final class Rules {
         out.writeUTF((String) GameScreen.buttons.elementAt(i));
       }
       out.writeBoolean(GameScreen.bossEncountered);
-      for (int i = 0; i < Roster.mapStates.length; i++) {
-        for (int j = 0; j < Roster.mapStates[i].doorStates.length; j++) {
-          out.writeBoolean(Roster.mapStates[i].doorStates[j].open);
+      for (int i = 0; i < WorldMap.mapStates.length; i++) {
+        for (int j = 0; j < WorldMap.mapStates[i].doorStates.length; j++) {
+          out.writeBoolean(WorldMap.mapStates[i].doorStates[j].open);
         }
       }
       byte[] data = bytes.toByteArray();
@@ -115,11 +115,11 @@ public final class Rules {
 
   /** Save after a purchase, with the running game's board. */
   public static void save(Player p) {
-    attach(p, Context.current);
+    attach(p, UpgradeBoard.current);
   }
 
   /** Reads the save into player and board, and sets the map, script ids and door states. */
-  public static void restore(Player p, Context board) {
+  public static void restore(Player p, UpgradeBoard board) {
     try {
       RecordStore store = RecordStore.openRecordStore(gameName, false);
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
@@ -138,7 +138,7 @@ public final class Rules {
       for (int b = 0; b < 2; b++) {
         p.bags[b] = new Vector();
         for (int n = in.readShort(), i = 0; i < n; i++) {
-          Item3 item = new Item3(in.readInt());
+          Item item = new Item(in.readInt());
           item.count = in.readInt();
           p.bags[b].addElement(item);
         }
@@ -179,9 +179,9 @@ public final class Rules {
         GameScreen.buttons.addElement(in.readUTF());
       }
       GameScreen.bossEncountered = in.readBoolean();
-      for (int i = 0; i < Roster.mapStates.length; i++) {
-        for (int j = 0; j < Roster.mapStates[i].doorStates.length; j++) {
-          Roster.mapStates[i].doorStates[j].open = in.readBoolean();
+      for (int i = 0; i < WorldMap.mapStates.length; i++) {
+        for (int j = 0; j < WorldMap.mapStates[i].doorStates.length; j++) {
+          WorldMap.mapStates[i].doorStates[j].open = in.readBoolean();
         }
       }
     } catch (Exception e) {
@@ -190,7 +190,7 @@ public final class Rules {
 
   /** Before entering the first map (new game or restored): stats from equipment and board. */
   public static void prepare(Player p) {
-    p.refreshEquip(Context.current);
+    p.refreshEquip(UpgradeBoard.current);
   }
 
   /** After the full story is bought: keeps bossEncountered in the save. */

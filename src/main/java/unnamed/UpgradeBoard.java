@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Upgrade board of weapon (0) and armour (1), saved with the player.
  */
-public class Context {
-  /** The board of the running game (GameScreen makes one per load); Rules.save writes it. */
-  static Context current;
+public class UpgradeBoard {
+  /** The board of the running game (GameScreen makes one per load); SaveGame.save writes it. */
+  static UpgradeBoard current;
   /** 1..6. */
   public byte[] levels = {1, 1};
   public int attack, critRate, critBonus, defense, hp, mana;
@@ -15,7 +15,7 @@ public class Context {
   /** Socketed gem ids, -1 = empty. */
   public short[][] slots = {{-1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1}};
 
-  public Context() {
+  public UpgradeBoard() {
     current = this;
   }
 }
