@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * An item or gold drop (GameScreen.effectQueue): it falls, settles on blocks and is picked up by
- * the player (GameScreen.updateEffects). Drawn as the item's icon cell.
+ * the player (GameScreen.updateDrops). Drawn as the item's icon cell.
  */
 public class Drop {
   public int itemId;

@@ -262,14 +262,14 @@ public final class GameScreen implements Drawable {
      */
     public final void onResume() {
         // Resumes whatever AudioPlayer.currentTrack holds, looping, so the track chosen by
-        // showMenuScene continues.
+        // playMapMusic continues.
         AudioPlayer.getInstance().play(AudioPlayer.currentTrack, true);
     }
 
     /**
      * 根据当前地图播放背景音乐
      */
-    private static void showMenuScene() {
+    private static void playMapMusic() {
         // Maps 1000 and 1001 always use track 1; elsewhere track 3 plays when hasSave is set and
         // track 2 otherwise.
         if (Camera.mapId == 1000 || Camera.mapId == 1001) {
@@ -296,7 +296,7 @@ public final class GameScreen implements Drawable {
         UpgradeBoard context = board;
         this.creature = this.player = new Player((byte) 0, context);
         this.camera = Camera.getInstance();
-        // Music is stopped while assets load; enterMap later picks a track through showMenuScene.
+        // Music is stopped while assets load; enterMap later picks a track through playMapMusic.
         AudioPlayer.getInstance().stop();
         showLoading(2, false);
         Images.mapBack = Draw.loadImage(Images.mapBack, "/must/mapBack.png");
@@ -505,10 +505,10 @@ public final class GameScreen implements Drawable {
     }
 
     /**
-     * 绑定游戏上下文
+     * 保存游戏
      */
-    private static void attachWorld() {
-        // Links the current player to the current board through SaveGame.attach.
+    private static void writeSave() {
+        // Writes the player, the board and the world through SaveGame.attach.
         SaveGame.attach(player, board);
     }
 
@@ -521,9 +521,9 @@ public final class GameScreen implements Drawable {
         Enemy.enabled = false;
         Effect.clear();
         cachedSprites.removeAllElements();
-        instance.clearItems();
-        clearObjects();
-        clearEffects();
+        instance.clearPickupAnimations();
+        clearEnemies();
+        clearDrops();
         Projectile.clear();
         player.reset();
         Actor.clearAll();
@@ -549,7 +549,7 @@ public final class GameScreen implements Drawable {
         // State is reset and the music chosen only after the monsters exist, then the screen is
         // switched and the game advanced.
         resetState();
-        showMenuScene();
+        playMapMusic();
         switchScreen(true, false);
         // Entering a map always leaves cancelable false.
         if (cancelable) {
@@ -568,9 +568,9 @@ public final class GameScreen implements Drawable {
         Enemy.enabled = false;
         Effect.clear();
         cachedSprites.removeAllElements();
-        clearItems();
-        clearObjects();
-        clearEffects();
+        clearPickupAnimations();
+        clearEnemies();
+        clearDrops();
         Projectile.clear();
         player.reset();
         Actor.clearAll();
@@ -588,7 +588,7 @@ public final class GameScreen implements Drawable {
         showLoading(3, false);
         camera.loadMap();
         loadMonsters();
-        showMenuScene();
+        playMapMusic();
         showLoading(3, true);
     }
 
@@ -652,9 +652,9 @@ public final class GameScreen implements Drawable {
                 String directionStr = Draw.extractValue(monText, "@dir", "|");
                 // Only the exact text "left" faces the monster left; any other value faces it
                 // right.
-                boolean direction = false;
+                boolean facingLeft = false;
                 if ("left".equals(directionStr)) {
-                    direction = true;
+                    facingLeft = true;
                 }
 
                 String speedStr = Draw.extractValue(monText, "@speed", "|");
@@ -713,7 +713,7 @@ public final class GameScreen implements Drawable {
                 // Every group is built with type 1; facing, position, speed and patrol range are
                 // set afterwards on the same object.
                 groups[i] = new Monster((byte) 1, id, level, taskId, itemIds);
-                groups[i].setFacingLeft(direction);
+                groups[i].setFacingLeft(facingLeft);
                 groups[i].setPosition(mx, my);
                 Monster group = groups[i];
                 short speedValue = speed;
@@ -1103,20 +1103,20 @@ public final class GameScreen implements Drawable {
     /**
      * If the queue is null, it is recreated and this effect is dropped rather than queued.
      */
-    public static void addEffect(final int n, final int n2, final short n3, final short n4, final int amount) {
+    public static void addDrop(final int typeIndex, final int itemId, final short x, final short y, final int amount) {
         if (GameScreen.effectQueue == null) {
             GameScreen.effectQueue = new Vector();
             return;
         }
-        final Drop effect = new Drop(n, n2, n3, n4);
+        final Drop drop = new Drop(typeIndex, itemId, x, y);
         // Only item 16 carries an amount. For other items the amount argument is ignored.
-        if (effect.itemId == 16) {
-            effect.amount = amount;
+        if (drop.itemId == 16) {
+            drop.amount = amount;
         }
-        GameScreen.effectQueue.addElement(effect);
+        GameScreen.effectQueue.addElement(drop);
     }
 
-    private static void clearEffects() {
+    private static void clearDrops() {
         if (GameScreen.effectQueue != null && GameScreen.effectQueue.size() > 0) {
             GameScreen.effectQueue.removeAllElements();
         }
@@ -1126,15 +1126,15 @@ public final class GameScreen implements Drawable {
      * Runs once per frame. Inactive effects are pruned first, and active ones fall, settle on
      * blocks and are picked up when they touch the player.
      */
-    private static void updateEffects() {
+    private static void updateDrops() {
         if (GameScreen.effectQueue != null && GameScreen.effectQueue.size() > 0) {
             int size = GameScreen.effectQueue.size();
             if (size <= 0) {
                 return;
             }
             for (int i = 0; i < size; ++i) {
-                final Drop effect = (Drop)GameScreen.effectQueue.elementAt(i);
-                if (!effect.active) {
+                final Drop drop = (Drop)GameScreen.effectQueue.elementAt(i);
+                if (!drop.active) {
                     // The index is stepped back after removal so the element shifted into slot i
                     // is not skipped, and the loop bound is refreshed.
                     GameScreen.effectQueue.removeElementAt(i--);
@@ -1142,16 +1142,16 @@ public final class GameScreen implements Drawable {
                 }
                 else {
                     final Player player = GameScreen.player;
-                    if (effect.active) {
+                    if (drop.active) {
                         // the drop falls and is stopped by blocking tiles
-                        final Drop falling = effect;
+                        final Drop falling = drop;
                         // Falls 15 units per update and never goes below Camera.groundY.
                         falling.y += 15;
-                        if (effect.y > Camera.groundY) {
-                            effect.y = Camera.groundY;
+                        if (drop.y > Camera.groundY) {
+                            drop.y = Camera.groundY;
                         }
-                        effect.bounds.setPosition(effect.x, effect.y);
-                        final Rect bounds = effect.bounds;
+                        drop.bounds.setPosition(drop.x, drop.y);
+                        final Rect bounds = drop.bounds;
                         // push keeps the most negative overlap, so the drop is lifted by the
                         // deepest block it has sunk into. Only block types 1 and 5 stop it. For
                         // example, a drop whose bottom is at 110 over a block at y 100 gives
@@ -1175,55 +1175,55 @@ public final class GameScreen implements Drawable {
                         }
                         final int correction = push;
                         if (push != 0) {
-                            final Drop settled = effect;
+                            final Drop settled = drop;
                             settled.y += correction;
-                            effect.bounds.setPosition(effect.x, effect.y);
+                            drop.bounds.setPosition(drop.x, drop.y);
                         }
                         // A pickup needs the drop's vertical midpoint below the level computed
                         // from footY and hitBox.height, its top no lower than footY, and an
                         // overlap with the player's hit box.
-                        if (effect.bounds.y + (effect.bounds.height >> 1) > player.footY - (player.hitBox.height >> 1) && effect.bounds.y <= player.footY && Draw.overlaps(player.hitBox, effect.bounds)) {
-                            effect.active = false;
-                            String string = "获得" + ItemTable.find(effect.itemId).name;
+                        if (drop.bounds.y + (drop.bounds.height >> 1) > player.footY - (player.hitBox.height >> 1) && drop.bounds.y <= player.footY && Draw.overlaps(player.hitBox, drop.bounds)) {
+                            drop.active = false;
+                            String pickupText = "获得" + ItemTable.find(drop.itemId).name;
                             // item 16 is gold: doubled when active, plus the equipped item's bonus
-                            if (effect.itemId == 16) {
+                            if (drop.itemId == 16) {
                                 if (player.equippedId != -1) {
                                     if (player.doubleGold) {
-                                        string = string + ((effect.amount << 1) + ItemTable.find(player.equippedId).attributes[7]);
+                                        pickupText = pickupText + ((drop.amount << 1) + ItemTable.find(player.equippedId).attributes[7]);
                                     }
                                     else {
-                                        string = string + (effect.amount + ItemTable.find(player.equippedId).attributes[7]);
+                                        pickupText = pickupText + (drop.amount + ItemTable.find(player.equippedId).attributes[7]);
                                     }
                                 }
                                 else if (player.doubleGold) {
-                                    string = string + (effect.amount << 1);
+                                    pickupText = pickupText + (drop.amount << 1);
                                 }
                                 else {
-                                    string = string + effect.amount;
+                                    pickupText = pickupText + drop.amount;
                                 }
                             }
-                            GameScreen.instance.pushMessage(string);
-                            if (effect.itemId == 16) {
+                            GameScreen.instance.pushMessage(pickupText);
+                            if (drop.itemId == 16) {
                                 if (player.equippedId != -1) {
                                     if (player.doubleGold) {
-                                        player.addGold((effect.amount << 1) + ItemTable.find(player.equippedId).attributes[7]);
+                                        player.addGold((drop.amount << 1) + ItemTable.find(player.equippedId).attributes[7]);
                                         // Nothing else remains in this iteration, so continue only
                                         // skips the single-gold branch below.
                                         continue;
                                     }
-                                    player.addGold(effect.amount + ItemTable.find(player.equippedId).attributes[7]);
+                                    player.addGold(drop.amount + ItemTable.find(player.equippedId).attributes[7]);
                                 }
                                 else {
                                     if (player.doubleGold) {
-                                        player.addGold(effect.amount << 1);
+                                        player.addGold(drop.amount << 1);
                                         continue;
                                     }
-                                    player.addGold(effect.amount);
+                                    player.addGold(drop.amount);
                                 }
                             }
                             else {
                                 // Any non-gold drop becomes a new Item added to the player.
-                                player.addItem(new Item(effect.itemId));
+                                player.addItem(new Item(drop.itemId));
                             }
                         }
                     }
@@ -1272,27 +1272,27 @@ public final class GameScreen implements Drawable {
     /**
      * IDs are stored as decimal strings, and each is added at most once.
      */
-    private static void addId(final int n) {
+    private static void addId(final int id) {
         if (GameScreen.buttons == null) {
             return;
         }
         for (int size = GameScreen.buttons.size(), i = 0; i < size; ++i) {
-            if (((String)GameScreen.buttons.elementAt(i)).equals(n + "")) {
+            if (((String)GameScreen.buttons.elementAt(i)).equals(id + "")) {
                 return;
             }
         }
-        GameScreen.buttons.addElement(n + "");
+        GameScreen.buttons.addElement(id + "");
     }
 
     /**
      * Removes the first matching entry only. This is enough because addId never stores duplicates.
      */
-    private static void removeId(final int n) {
+    private static void removeId(final int id) {
         if (GameScreen.buttons == null) {
             return;
         }
         for (int size = GameScreen.buttons.size(), i = 0; i < size; ++i) {
-            if (((String)GameScreen.buttons.elementAt(i)).equals(n + "")) {
+            if (((String)GameScreen.buttons.elementAt(i)).equals(id + "")) {
                 GameScreen.buttons.removeElementAt(i);
                 return;
             }
@@ -1302,8 +1302,8 @@ public final class GameScreen implements Drawable {
     /**
      * The state stack holds bytes as decimal strings, and popState parses them back.
      */
-    private static void pushState(final byte b) {
-        GameScreen.cachedSprites.addElement(b + "");
+    private static void pushState(final byte stateId) {
+        GameScreen.cachedSprites.addElement(stateId + "");
     }
 
     /**
@@ -1334,7 +1334,7 @@ public final class GameScreen implements Drawable {
      * up selling labels. The box height for buy and sell fits four text lines, two rows of the row
      * image and 20 pixels of padding.
      */
-    private void setupPanel(final byte mode, final int n) {
+    private void setupPanel(final byte mode, final int unitPrice) {
         GameScreen.mode = mode;
         if (mode == 2) {
             this.goldWarning = "金币不足，无法购买";
@@ -1352,7 +1352,7 @@ public final class GameScreen implements Drawable {
         this.frameCount = (short)((Display.fontHeight << 2) + (Images.chip.getHeight() << 1) + 20);
         this.menuCursor = 1;
         // With menuCursor at 1, this starts frameCounter at n.
-        this.frameCounter = this.menuCursor * n;
+        this.frameCounter = this.menuCursor * unitPrice;
     }
 
     /**
@@ -1369,9 +1369,9 @@ public final class GameScreen implements Drawable {
     }
 
     /**
-     * The current state is pushed before switching, so closeShop's popState returns to the screen
-     * the shop was opened from. State 16 covers the loading below, and state 5 is set only once
-     * the shop is ready.
+     * The current state is pushed before switching, so the popState that closes it returns to the
+     * screen the shop was opened from. State 16 covers the loading below, and state 5 is set only
+     * once the shop is ready.
      */
     private void openShop(final boolean b) {
         pushState(GameScreen.state);
@@ -1418,12 +1418,12 @@ public final class GameScreen implements Drawable {
      * Releases shop references before restoring the previous state and screen. Then it hands the
      * active menu back and advances.
      */
-    private void closeShop() {
+    private void closeDialog() {
         this.target = null;
         this.lines = null;
         this.background = null;
         popState();
-        this.releaseItem(this.activeMenu);
+        this.finishEvent(this.activeMenu);
         this.advance();
     }
 
@@ -1596,7 +1596,7 @@ public final class GameScreen implements Drawable {
                 // Item id 6 is refused here with the message that the character is not dead, so it
                 // can only be used in the death case.
                 if (this.pendingDialog != null && this.pendingDialog.id == 6) {
-                  displayStoryMessage("人物未死亡，不可使用", false, false, (byte) 1);
+                  showMessageBox("人物未死亡，不可使用", false, false, (byte) 1);
                   return;
                 }
                 // The item's effect is applied before it is removed from the bag. After removal,
@@ -1688,7 +1688,7 @@ public final class GameScreen implements Drawable {
                 // Equipping the item that is already equipped is refused. An equippedId of -1
                 // means nothing is equipped, so that check does not apply then.
                 if (this.pendingDialog != null && this.pendingDialog.id == player.equippedId && player.equippedId != -1) {
-                  displayStoryMessage("已装备，不可重复", false, false, (byte) 1);
+                  showMessageBox("已装备，不可重复", false, false, (byte) 1);
                   return;
                 }
                 player.equippedId = (short) this.pendingDialog.id;
@@ -1756,7 +1756,7 @@ public final class GameScreen implements Drawable {
         return;
       // shop
       case 5:
-        checkSaveComplete();
+        checkSaveConfirm();
         // mode -1 is the list view, 2 is a message panel closed by any confirm or back key,
         // and any other value is the quantity panel.
         if (mode == -1) {
@@ -1773,7 +1773,7 @@ public final class GameScreen implements Drawable {
                 // The price check is for one unit only. The quantity panel then limits how many
                 // can be bought.
                 if (player.getGold() < Player.priceOf(this.currentDialog.id)) {
-                  displayStoryMessage("金币不足", false, false, (byte) 1);
+                  showMessageBox("金币不足", false, false, (byte) 1);
                   return;
                 }
                 this.setupPanel((byte) 0, Player.priceOf(this.currentDialog.id));
@@ -1791,7 +1791,7 @@ public final class GameScreen implements Drawable {
             // locked so the closing key does not also reach the script.
             if (this.activeMenu != null) {
               Display.setInputLocked(true);
-              this.releaseItem(this.activeMenu);
+              this.finishEvent(this.activeMenu);
               this.advance();
             }
             if (cancelable) {
@@ -2006,7 +2006,7 @@ public final class GameScreen implements Drawable {
               break;
             case 8:
               Display.clearKeyState();
-              displayStoryMessage("是否返回主菜单", true, true, (byte) 0);
+              showMessageBox("是否返回主菜单", true, true, (byte) 0);
               break;
             default:
               break;
@@ -2023,7 +2023,7 @@ public final class GameScreen implements Drawable {
         if (Camera.cameraX == cameraX && Camera.cameraY == cameraY) {
           Camera.setLimit(cameraX, cameraX + Display.screenWidth);
           popState();
-          this.releaseItem(this.activeMenu);
+          this.finishEvent(this.activeMenu);
           this.advance();
         }
         return;
@@ -2042,7 +2042,7 @@ public final class GameScreen implements Drawable {
             this.selectedIndex = this.selectedIndex > this.bottomLines.length - 1 ? (byte) 0 : this.selectedIndex;
           } else if (Display.isKeyPressed(114688, true)) {
             popState();
-            this.releaseItem(this.activeMenu);
+            this.finishEvent(this.activeMenu);
             this.advance();
             // The script linked to the chosen option is looked up before the choice data is
             // dropped, and is then started in its place.
@@ -2062,34 +2062,34 @@ public final class GameScreen implements Drawable {
           // completed here.
           switch (this.captionIndex) {
             case 0:
-              if (Display.isKeyPressed(114688, true)) this.reset();
+              if (Display.isKeyPressed(114688, true)) this.closeCaption();
               break;
             case 1:
-              if (Display.isKeyPressed(2, true)) this.reset();
+              if (Display.isKeyPressed(2, true)) this.closeCaption();
               break;
             case 2:
-              if (Display.isKeyPressed(1028, true)) this.reset();
+              if (Display.isKeyPressed(1028, true)) this.closeCaption();
               break;
             case 3:
-              if (Display.isKeyPressed(8, true)) this.reset();
+              if (Display.isKeyPressed(8, true)) this.closeCaption();
               break;
             case 4:
-              if (Display.isKeyPressed(4112, true)) this.reset();
+              if (Display.isKeyPressed(4112, true)) this.closeCaption();
               break;
             case 5:
-              if (Display.isKeyPressed(16416, true)) this.reset();
+              if (Display.isKeyPressed(16416, true)) this.closeCaption();
               break;
             case 6:
-              if (Display.isKeyPressed(8256, true)) this.reset();
+              if (Display.isKeyPressed(8256, true)) this.closeCaption();
               break;
             case 8:
-              if (Display.isKeyPressed(2304, true)) this.reset();
+              if (Display.isKeyPressed(2304, true)) this.closeCaption();
               break;
             case 9:
-              if (Display.isKeyPressed(512, true)) this.reset();
+              if (Display.isKeyPressed(512, true)) this.closeCaption();
               break;
             case 10:
-              if (Display.isKeyPressed(262144, true)) this.reset();
+              if (Display.isKeyPressed(262144, true)) this.closeCaption();
               break;
             default:
               break;
@@ -2101,7 +2101,7 @@ public final class GameScreen implements Drawable {
       case 24:
         if (Display.isKeyPressed(98304, true)) {
           popState();
-          this.releaseItem(this.activeMenu);
+          this.finishEvent(this.activeMenu);
           this.advance();
         }
         return;
@@ -2117,7 +2117,7 @@ public final class GameScreen implements Drawable {
         this.cursorAnim = null;
         if (this.activeMenu != null) {
           popState();
-          this.releaseItem(this.activeMenu);
+          this.finishEvent(this.activeMenu);
           this.advance();
         }
         return;
@@ -2149,11 +2149,11 @@ public final class GameScreen implements Drawable {
               // Packs 0 and 1 can only be bought once. The flags on player are checked before the
               // purchase.
               if (!player.boughtA) tryPurchase(this.dialogState, 2);
-              else displayStoryMessage("无需重复购买。", false, false, (byte) 1);
+              else showMessageBox("无需重复购买。", false, false, (byte) 1);
               break;
             case 1:
               if (!player.doubleGold) tryPurchase(this.dialogState, 2);
-              else displayStoryMessage("无需重复购买。", false, false, (byte) 1);
+              else showMessageBox("无需重复购买。", false, false, (byte) 1);
               break;
             case 2:
               tryPurchase(this.dialogState, 2);
@@ -2213,7 +2213,7 @@ public final class GameScreen implements Drawable {
     }
     // save point in range
     if (SavePoint.anim != null) {
-      checkSaveComplete();
+      checkSaveConfirm();
       // The save point animation plays at half the frame rate, wrapping over the frame count of
       // its first sequence.
       SavePoint.frameIndex = (short) (Display.frameCounter / 2 % Animation.frameCount(SavePoint.anim, 0));
@@ -2230,7 +2230,7 @@ public final class GameScreen implements Drawable {
             // shown.
             player.saveX = player.posX;
             player.saveY = player.posY;
-            displayStoryMessage("是否存储游戏？", true, true, (byte) 0);
+            showMessageBox("是否存储游戏？", true, true, (byte) 0);
           }
         } else {
           SavePoint.active = false;
@@ -2359,9 +2359,9 @@ public final class GameScreen implements Drawable {
           if (Display.isKeyPressed(32768, false) && autoPlay && player.action != 18 && player.action != 15
               && player.action != 16 && player.action != 19) {
             if (!bossEncountered) {
-              displayStoryMessage("请开启完整剧情后使用", false, false, (byte) 1);
+              showMessageBox("请开启完整剧情后使用", false, false, (byte) 1);
             } else {
-              this.showShop();
+              this.showMall();
             }
           } else if (Display.isKeyPressed(65536, false) && autoPlay && player.action != 18 && player.action != 15
               && player.action != 16 && player.action != 19) {
@@ -2379,17 +2379,17 @@ public final class GameScreen implements Drawable {
             }
           } else if (Display.isKeyPressed(1, false) && player.action != 18 && player.action != 15
               && player.action != 16 && player.action != 19) {
-            this.initCamera();
+            this.openMinimap();
           }
         }
         camera.follow(player);
         player.update(board);
-        drawLayers();
-        updateEffects();
-        drawEffects();
+        updateMonsters();
+        updateDrops();
+        updateEnemies();
         Projectile.updateAll(player, board);
-        applyGroups(player);
-        updateTriggers();
+        applyMonsterBlows(player);
+        updateDecorations();
         Effect.update(player);
         this.updateMessages();
         this.updateSlide();
@@ -2404,13 +2404,13 @@ public final class GameScreen implements Drawable {
     }
     switch (state) {
       case 13:
-        updateTick();
+        updateDialog();
         return;
       // script wait (event 47): the world runs on for cellHeight frames
       case 19:
         if (--cellHeight <= 0) {
           popState();
-          this.releaseItem(this.activeMenu);
+          this.finishEvent(this.activeMenu);
           this.advance();
         }
         return;
@@ -2428,13 +2428,13 @@ public final class GameScreen implements Drawable {
     }
   }
 
-    private void reset() {
+    private void closeCaption() {
         captionLines = null;
         // lastState is cleared after popState so a later push starts from no remembered state.
         popState();
         lastState = -1;
         if (activeMenu != null) {
-            releaseItem(activeMenu);
+            finishEvent(activeMenu);
             advance();
         }
     }
@@ -2446,7 +2446,7 @@ public final class GameScreen implements Drawable {
             popState();
             targetId = 0;
             startTime = 0L;
-            releaseItem(activeMenu);
+            finishEvent(activeMenu);
             advance();
         }
     }
@@ -2598,15 +2598,15 @@ public final class GameScreen implements Drawable {
         scrollOffset = scrollOffset >= count - lastKey ? count - lastKey : scrollOffset;
     }
 
-    private void showOptions(Item equipment) {
+    private void showOptions(Item item) {
         popupActive = 1;
         oldX = 0;
         oldY = 0;
-        int index = ItemTable.find(equipment.id).type;
+        int index = ItemTable.find(item.id).type;
         attrNames = new String[2];
         // An equippable item offers equip, an item that is not usable offers use, and any other
         // item offers inlay; the second option is always cancel.
-        if (ItemTable.types[index].equip) attrNames[0] = "装备"; else if (!ItemTable.find(equipment.id).inlayable) attrNames[0] = "使用"; else attrNames[0] = "镶嵌";
+        if (ItemTable.types[index].equip) attrNames[0] = "装备"; else if (!ItemTable.find(item.id).inlayable) attrNames[0] = "使用"; else attrNames[0] = "镶嵌";
         attrNames[1] = "取消";
     }
 
@@ -2615,7 +2615,7 @@ public final class GameScreen implements Drawable {
         attrNames = null;
     }
 
-    private void updateTick() {
+    private void updateDialog() {
         if (state != 13) {
             return;
         }
@@ -2633,7 +2633,7 @@ public final class GameScreen implements Drawable {
         // active.
         if (lines == null || lines.length < 0) {
             if (Display.isKeyPressed(114688, true)) {
-                if (activeMenu != null) closeShop();
+                if (activeMenu != null) closeDialog();
             }
             return;
         }
@@ -2646,7 +2646,7 @@ public final class GameScreen implements Drawable {
             if (direction < lines.length - alpha) {
                 direction++;
             } else {
-                closeShop();
+                closeDialog();
             }
         }
     }
@@ -2660,7 +2660,7 @@ public final class GameScreen implements Drawable {
         // advance runs.
         if (flashing && letterboxHeight == pivotY) {
             letterboxHeight += 1;
-            releaseItem(activeMenu);
+            finishEvent(activeMenu);
             advance();
             return;
         }
@@ -2669,7 +2669,7 @@ public final class GameScreen implements Drawable {
         if (!flashing && letterboxHeight == 0) {
             letterboxHeight -= 1;
             closing = false;
-            releaseItem(activeMenu);
+            finishEvent(activeMenu);
             advance();
             return;
         }
@@ -2684,21 +2684,21 @@ public final class GameScreen implements Drawable {
         }
     }
 
-    private static void applyGroups(Player target) {
+    private static void applyMonsterBlows(Player target) {
         if (groups != null && groups.length > 0) {
             int length = groups.length;
             for (int i = 0; i < length; i++) {
-                Monster slot = groups[i];
-                if (slot.active) {
-                    switch (slot.typeId) {
+                Monster monster = groups[i];
+                if (monster.active) {
+                    switch (monster.typeId) {
                         case 0:
                         case 1:
                         case 2: {
                             // Only slot types 0 to 2 apply their parts; other types and disabled
                             // slots are skipped.
-                            byte count = (byte) slot.parts.length;
+                            byte count = (byte) monster.parts.length;
                             for (byte p = 0; p < count; p++) {
-                                slot.parts[p].apply(target, slot.resolve(target.facing), (byte) 0, slot, board);
+                                monster.parts[p].apply(target, monster.resolve(target.facing), (byte) 0, monster, board);
                             }
                             break;
                         }
@@ -2710,7 +2710,7 @@ public final class GameScreen implements Drawable {
         }
     }
 
-    private void initCamera() {
+    private void openMinimap() {
         pushState(state);
         // The camera offsets start at a quarter of the view size, negated.
         offsetX = -(Camera.cameraX >> 2);
@@ -2718,7 +2718,7 @@ public final class GameScreen implements Drawable {
         state = 48;
     }
 
-    private void showShop() {
+    private void showMall() {
         pushState(state);
         dialogState = 0;
         dialogText = "游戏商城";
@@ -2733,7 +2733,7 @@ public final class GameScreen implements Drawable {
         state = 36;
     }
 
-    private static void drawLayers() {
+    private static void updateMonsters() {
         if (groups != null && groups.length > 0) {
             for (int i = 0, n = groups.length; i < n; i++) {
                 groups[i].update(player, board);
@@ -2741,36 +2741,36 @@ public final class GameScreen implements Drawable {
         }
         if (actors != null && actors.size() > 0) {
             for (int i = 0, m = actors.size(); i < m; i++) {
-                Monster slot;
-                (slot = (Monster) actors.elementAt(i)).update(player, board);
+                Monster monster;
+                (monster = (Monster) actors.elementAt(i)).update(player, board);
             }
         }
     }
 
-    private static void updateTriggers() {
+    private static void updateDecorations() {
         if (items2 == null) return;
         int size = items2.size();
         for (int i = 0; i < size; i++) {
-            final Decoration item = (Decoration) items2.elementAt(i);
+            final Decoration decoration = (Decoration) items2.elementAt(i);
             Player p = player;
             // advance the item's animation, wrapping after the last frame
-            if (item.frame < Animation.frameCount(item.animation, item.action) - 1) item.frame++; else item.frame = 0;
-            if (item.action == 0 && Draw.overlaps(p.getPos(), item.getRect(null))) {
-                final int[] pos = Draw.hitPoint(p.getPos(), item.getRect(null));
+            if (decoration.frame < Animation.frameCount(decoration.animation, decoration.action) - 1) decoration.frame++; else decoration.frame = 0;
+            if (decoration.action == 0 && Draw.overlaps(p.getPos(), decoration.getRect(null))) {
+                final int[] pos = Draw.hitPoint(p.getPos(), decoration.getRect(null));
                 Effect.add(new Effect((byte) 3, (short) pos[0], (short) pos[1], false));
                 // triggered is set after the hit so the next frame count comes from the triggered
                 // animation.
-                item.action = 1;
-                switch (item.kind) {
+                decoration.action = 1;
+                switch (decoration.kind) {
                     case 0: {
                         // spread the dropped gems 30 pixels apart, centred on the owner
-                        int length = item.gems.length;
+                        int length = decoration.gems.length;
                         // Gems are spaced 30 px apart starting at the owner's centre less half the
                         // row width; three gems on an owner 40 px wide at x = 100 land at 75, 105
                         // and 135.
-                        int left = item.x + (item.owner.width >> 1) - length * 30 / 2;
+                        int left = decoration.x + (decoration.owner.width >> 1) - length * 30 / 2;
                         for (int k = 0; k < length; k++) {
-                            addEffect(ItemTable.find(item.gems[k]).type, item.gems[k], (short) (left + k * 30), item.y, 0);
+                            addDrop(ItemTable.find(decoration.gems[k]).type, decoration.gems[k], (short) (left + k * 30), decoration.y, 0);
                         }
                         break;
                     }
@@ -2784,19 +2784,19 @@ public final class GameScreen implements Drawable {
         }
     }
 
-    private static void drawEffects() {
+    private static void updateEnemies() {
         int size;
         if ((size = effects.size()) <= 0) return;
         for (int k = 0; k < size; k++) {
-            Enemy effect;
-            (effect = (Enemy) effects.elementAt(k)).update(player, board);
+            Enemy enemy;
+            (enemy = (Enemy) effects.elementAt(k)).update(player, board);
         }
     }
 
-    private static boolean readFlag(Vector custom) {
+    private static boolean readFlag(Vector record) {
         // Element 1 of the menu vector must hold a Boolean; any other type throws a
         // ClassCastException.
-        return (Boolean) custom.elementAt(1);
+        return (Boolean) record.elementAt(1);
     }
 
     public static void showLoading(int step, boolean finish) {
@@ -3163,18 +3163,18 @@ public final class GameScreen implements Drawable {
                         int length = groups.length;
 
                         for (int i = 0; i < length; ++i) {
-                            Monster group = groups[i];
-                            if (group.active) {
+                            Monster monster = groups[i];
+                            if (monster.active) {
                                 // Only NPC types 0 to 2 have parts drawn in this pass. Inactive
                                 // NPCs are skipped.
-                                switch (group.typeId) {
+                                switch (monster.typeId) {
                                     case 0:
                                     case 1:
                                     case 2: {
-                                        byte partCount = (byte) group.parts.length;
+                                        byte partCount = (byte) monster.parts.length;
 
                                         for (byte part = 0; part < partCount; ++part) {
-                                            group.parts[part].draw(partPen);
+                                            monster.parts[part].draw(partPen);
                                         }
                                         break;
                                     }
@@ -3670,7 +3670,7 @@ public final class GameScreen implements Drawable {
                                 panelScreen.drawSocketSlots(panelPen);
                                 break;
                             case 3:
-                                panelScreen.drawLevelPanel(panelPen);
+                                panelScreen.drawSkillPanel(panelPen);
                                 break;
                             case 4:
                                 panelScreen.drawEquipPanel(panelPen);
@@ -3683,28 +3683,28 @@ public final class GameScreen implements Drawable {
                         return;
                     }
                     case 4:
-                        drawMapLayer(graphics);
+                        drawWorldMap(graphics);
                         return;
                     case 5: {
                         Graphics listPen = graphics;
                         GameScreen listScreen = this;
                         drawBackdrop(listPen);
-                        short screenWidth = (short) (Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1);
-                        short screenHeight = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight() - 2
+                        short listX = (short) (Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1);
+                        short listY = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight() - 2
                                 + Images.arrowsImg.getHeight() + 13);
-                        short menuWidth = (short) (Images.listTile.getWidth() << 2);
-                        short menuHeight = (short) ((Images.skillBox.getHeight() << 2) + 10);
+                        short listWidth = (short) (Images.listTile.getWidth() << 2);
+                        short listHeight = (short) ((Images.skillBox.getHeight() << 2) + 10);
                         drawBottomBar(listPen);
                         // pageLists[actionState] is used before the null check that follows, so it
                         // must already be filled when entering state 5.
                         listScreen.drawDetailFrame(listPen, (short) (cursor2 + scrollOffset), (short) listScreen.pageLists[actionState].size());
                         if (listScreen.pageLists != null && listScreen.pageLists[actionState].size() >= 0) {
-                            listScreen.drawItemRows(listPen, listScreen.pageLists[actionState], cursor2, 5, scrollOffset, screenWidth, screenHeight + 3,
-                                    menuWidth, menuHeight, ItemCategory.get(0).getHeight());
+                            listScreen.drawItemRows(listPen, listScreen.pageLists[actionState], cursor2, 5, scrollOffset, listX, listY + 3,
+                                    listWidth, listHeight, ItemCategory.get(0).getHeight());
                         }
 
                         short detailX = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
-                        short detailY = (short) (screenHeight + menuHeight + (Images.arrowsImg.getHeight() << 1) + 23);
+                        short detailY = (short) (listY + listHeight + (Images.arrowsImg.getHeight() << 1) + 23);
                         short detailWidth = (short) (Images.infoBackImg.getWidth() - 30);
                         Images.arrowsImg.getHeight();
                         Object unusedGem = null;
@@ -3731,11 +3731,11 @@ public final class GameScreen implements Drawable {
                     }
                     case 6:
                     case 41:
-                        drawStatPanel(graphics);
+                        drawSoundSettings(graphics);
                         return;
                     case 7:
                     case 42:
-                        drawListPanel(graphics);
+                        drawHelpText(graphics);
                         return;
                     case 8:
                         return;
@@ -3774,7 +3774,7 @@ public final class GameScreen implements Drawable {
                         drawOptions(graphics);
                         return;
                     case 36:
-                        drawDialogBox(graphics);
+                        drawMall(graphics);
                         return;
                     case 37: {
                         Graphics imagePen = graphics;
@@ -3808,10 +3808,10 @@ public final class GameScreen implements Drawable {
             // about half the lines have scrolled into view, the same test that shows the skip
             // label.
             if (bottomY + cursorLabels.length * Display.fontHeight < Display.fontHeight || (Display.isKeyPressed(65536, true) && ((Display.screenHeight - Display.fontHeight - bottomY) / Display.fontHeight) >= (cursorLabels.length >> 1))) {
-                reset2();
+                endScrollText();
             }
         } else if (bottomY + cursorLabels.length * Display.fontHeight < Display.fontHeight + 20 + background2.getHeight() || (Display.isKeyPressed(65536, true) && ((Display.screenHeight - Display.fontHeight - bottomY) / Display.fontHeight) >= (cursorLabels.length >> 1))) {
-            reset2();
+            endScrollText();
         }
     }
 
@@ -3960,19 +3960,19 @@ public final class GameScreen implements Drawable {
     }
 
     // 显示消息框
-    public static void displayStoryMessage(String story, boolean fade, boolean pause, byte mode1) {
+    public static void showMessageBox(String text, boolean showLeft, boolean showRight, byte boxMode) {
         isPaused = true;
         Display.setInputLocked(true);
 
-        isFullscreen = fade;
-        isSoundOn = pause;
+        isFullscreen = showLeft;
+        isSoundOn = showRight;
         gold = (short) (Display.screenWidth - 80);
         // Text wraps at box width minus 20, giving 10 pixels of padding each side. On a 240 wide
         // screen the box is 160 and text is 140.
-        String[] lines = Draw.wrapText(story, Display.font, gold - 20, false);
+        String[] lines = Draw.wrapText(text, Display.font, gold - 20, false);
         mapNames = lines;
-        difficulty = mode1;
-        if (mode1 == 1) {
+        difficulty = boxMode;
+        if (boxMode == 1) {
             langId = 20;
             exp = (short) (lines.length * Display.fontHeight + 20);
         } else {
@@ -4000,7 +4000,7 @@ public final class GameScreen implements Drawable {
             // Reopens a pending option menu that the message had interrupted, but only if it is
             // not already active.
             if (instance.activeMenu != null && busy4 && !instance.active) {
-                instance.releaseItem(instance.activeMenu);
+                instance.finishEvent(instance.activeMenu);
                 instance.advance();
             }
         }
@@ -4016,26 +4016,26 @@ public final class GameScreen implements Drawable {
         }
         if (instance != null) {
             if (instance.activeMenu != null && busy4 && !instance.active) {
-                instance.releaseItem(instance.activeMenu);
+                instance.finishEvent(instance.activeMenu);
                 instance.advance();
             }
         }
     }
 
     //存档完
-    public static void checkSaveComplete() {
+    public static void checkSaveConfirm() {
         if (!isPaused) {
             return;
         }
 
-        // Acts only while a save is waiting. attachWorld runs before the box closes, then a
+        // Acts only while a save is waiting. writeSave runs before the box closes, then a
         // self-closing confirmation box replaces it.
         if (Display.isKeyPressed(32768, true) && SavePoint.active) {
             Display.clearKeyState();
             SavePoint.active = false;
-            attachWorld();
+            writeSave();
             closeMessage();
-            displayStoryMessage("游戏存储成功", false, false, (byte) 1);
+            showMessageBox("游戏存储成功", false, false, (byte) 1);
         }
     }
 
@@ -4146,7 +4146,7 @@ public final class GameScreen implements Drawable {
     }
 
 
-    private void clearItems() {
+    private void clearPickupAnimations() {
         if (animQueue != null) {
             animQueue.removeAllElements();
         }
@@ -4157,16 +4157,16 @@ public final class GameScreen implements Drawable {
      * while every other type starts near the top right and ends off-screen at (-30,-30). animQueue
      * must already exist.
      */
-    public final void addItem(int id, byte type) {
+    public final void queuePickupAnimation(int id, byte type) {
         short startY = 0;
         centerX = (short) (Display.screenWidth >> 1);
         agility = 100;
         finalX = -30;
         finalY = -30;
-        short offset = (short) (Display.screenWidth - 60);
+        short startX = (short) (Display.screenWidth - 60);
         // type != 0 is redundant. Only type 2 takes this branch.
         if (type != 0 && type == 2) {
-            offset = (short) Display.screenWidth;
+            startX = (short) Display.screenWidth;
             startY = (short) Display.screenHeight;
             centerX = (short) ((Display.screenWidth / 3) * 2);
             agility = (short) ((Display.screenHeight / 3) * 2);
@@ -4175,7 +4175,7 @@ public final class GameScreen implements Drawable {
         }
 
         animQueue.addElement(new Integer(id));
-        currentX = offset;
+        currentX = startX;
         currentY = startY;
         animStep = 0;
         animState = 1;
@@ -4202,12 +4202,12 @@ public final class GameScreen implements Drawable {
                 return;
             }
             graphics.setColor(0xfbd4d4);
-            byte count = (byte) iconLabels.length;
-            for (byte i = 0; i < count; i++) {
+            byte titleCount = (byte) iconLabels.length;
+            for (byte i = 0; i < titleCount; i++) {
                 graphics.drawString(iconLabels[i], Display.screenWidth >> 1, panelY + 13 + i * Display.fontHeight, 17);
             }
-            byte count2 = (byte) bottomLines.length;
-            for (byte i = 0; i < count2; i++) {
+            byte optionCount = (byte) bottomLines.length;
+            for (byte i = 0; i < optionCount; i++) {
                 int lineY = panelY + 13 + iconLabels.length * Display.fontHeight + i * Display.fontHeight;
                 // Selected option is red, the others black.
                 if (selectedIndex == i) {
@@ -4351,8 +4351,8 @@ public final class GameScreen implements Drawable {
         // Centers the panel horizontally, since the shift binds looser than the minus: a 240-wide
         // screen and a 200-wide panel give (240 - 200) >> 1 = 20. The top edge sits 2 pixels above
         // half the bar's height from the bottom.
-        short dialogWidth2 = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
-        short dialogHeight2 = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1)
+        short panelX = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
+        short panelY = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1)
                 - Images.infoBackImg.getHeight() - 2);
         // This array is sized from labels but only slots 0 to 5 are filled. labels must have at
         // least six entries or the writes below throw, and any extra rows print 0.
@@ -4364,33 +4364,33 @@ public final class GameScreen implements Drawable {
         subjectStats[4] = (short) player.critRate;
         subjectStats[5] = (short) player.critDamage;
 
-        short numberWidth2;
+        short numberWidth;
         g.setColor(13388619);
-        for (byte i3 = (byte) 0; i3 < this.labels.length; i3 = (byte) (i3 + 1)) {
-            g.fillRect((dialogWidth2 + 90), ((dialogHeight2 + 21)
-                    + (i3 * 18)), 113, 7);
+        for (byte row = (byte) 0; row < this.labels.length; row = (byte) (row + 1)) {
+            g.fillRect((panelX + 90), ((panelY + 21)
+                    + (row * 18)), 113, 7);
         }
-        for (byte i4 = (byte) 0; i4 < this.labels.length; i4 = (byte) (i4 + 1)) {
-            Draw.drawText(g, this.labels[i4], (dialogWidth2 + 90),
-                    ((dialogHeight2 + 16) + (i4 * 18)), 15794061, 0);
+        for (byte row = (byte) 0; row < this.labels.length; row = (byte) (row + 1)) {
+            Draw.drawText(g, this.labels[row], (panelX + 90),
+                    ((panelY + 16) + (row * 18)), 15794061, 0);
             // Rows 0 to 3 show a bare number. Rows 4 and up draw the suffix image right after the
             // digits, placed by the width that drawNumber returns.
-            if (i4 < 4) {
+            if (row < 4) {
                 // The digit image is a strip of ten equal glyphs, so one glyph is a tenth of its
                 // width.
-                Draw.drawCell(g, Images.roleInfoNum, subjectStats[i4], ((dialogWidth2 + 90) + 65),
-                        ((dialogHeight2 + 18) + (i4 * 18)),
+                Draw.drawCell(g, Images.roleInfoNum, subjectStats[row], ((panelX + 90) + 65),
+                        ((panelY + 18) + (row * 18)),
                         Images.roleInfoNum.getWidth() / 10, Images.roleInfoNum.getHeight());
             } else {
-                numberWidth2 = Draw.drawCell(g, Images.roleInfoNum, subjectStats[i4],
-                        ((dialogWidth2 + 90) + 65), ((dialogHeight2 + 18) + (i4 * 18)),
+                numberWidth = Draw.drawCell(g, Images.roleInfoNum, subjectStats[row],
+                        ((panelX + 90) + 65), ((panelY + 18) + (row * 18)),
                         Images.roleInfoNum.getWidth() / 10, Images.roleInfoNum.getHeight());
-                g.drawImage(Images.numBF, ((dialogWidth2 + 90) + 65)
-                        + numberWidth2, ((dialogHeight2 + 18) + (i4 * 18)), 0);
+                g.drawImage(Images.numBF, ((panelX + 90) + 65)
+                        + numberWidth, ((panelY + 18) + (row * 18)), 0);
             }
         }
 
-        Draw.drawFrame(g, player.animation, (dialogWidth2 + 50), (dialogHeight2 + 90),
+        Draw.drawFrame(g, player.animation, (panelX + 50), (panelY + 90),
                 this.frames[this.combatState], this.combatRound, false);
         Animation animation = player.animation;
         byte currentAction = this.frames[this.combatState];
@@ -4417,48 +4417,48 @@ public final class GameScreen implements Drawable {
             this.bounce = (byte) (this.bounce > 0 ? 0 : (byte) (this.bounce + 1));
         }
 
-        g.drawImage(Images.cornerImage, (dialogWidth2 + 10) + this.bounce,
-                (dialogHeight2 + 20) + this.bounce, 0);
+        g.drawImage(Images.cornerImage, (panelX + 10) + this.bounce,
+                (panelY + 20) + this.bounce, 0);
         // The same corner image is drawn with different transform codes so one asset covers the
         // other three corners.
         Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
-                Images.cornerImage.getHeight(), 3, (dialogWidth2 + 70) - this.bounce,
-                (dialogHeight2 + 90) - this.bounce, 0);
+                Images.cornerImage.getHeight(), 3, (panelX + 70) - this.bounce,
+                (panelY + 90) - this.bounce, 0);
         Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
-                Images.cornerImage.getHeight(), 2, (dialogWidth2 + 70) - this.bounce,
-                (dialogHeight2 + 20) + this.bounce, 0);
+                Images.cornerImage.getHeight(), 2, (panelX + 70) - this.bounce,
+                (panelY + 20) + this.bounce, 0);
         Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
-                Images.cornerImage.getHeight(), 1, (dialogWidth2 + 10) + this.bounce,
-                (dialogHeight2 + 90) - this.bounce, 0);
-        short dialogWidth3 = (short) (((Display.screenWidth - Images.infoBackImg.getWidth())
+                Images.cornerImage.getHeight(), 1, (panelX + 10) + this.bounce,
+                (panelY + 90) - this.bounce, 0);
+        short boxX = (short) (((Display.screenWidth - Images.infoBackImg.getWidth())
                 >> 1) + 10);
         g.setColor(2911016);
         // The nested frame uses an outer outline, an outline inset by 1 (height 84) and a fill
         // inset by 2 (height 83), so each layer stays inside the one before.
-        g.drawRect(dialogWidth3, (dialogHeight2 + 140),
+        g.drawRect(boxX, (panelY + 140),
                 Images.infoBackImg.getWidth() - 20, 86);
         g.setColor(6398045);
-        g.drawRect((dialogWidth3 + 1), ((dialogHeight2 + 140) + 1),
+        g.drawRect((boxX + 1), ((panelY + 140) + 1),
                 (Images.infoBackImg.getWidth() - 20) - 2, 84);
         g.setColor(10148246);
-        g.fillRect((dialogWidth3 + 1) + 1,
-                ((dialogHeight2 + 140) + 1) + 1,
+        g.fillRect((boxX + 1) + 1,
+                ((panelY + 140) + 1) + 1,
                 ((Images.infoBackImg.getWidth() - 20) - 2) - 1, 84 - 1);
         g.setColor(6398045);
-        g.fillRect((dialogWidth3 + Images.cornerImage.getWidth()) + 50
-                + 2, dialogHeight2 + 144,
+        g.fillRect((boxX + Images.cornerImage.getWidth()) + 50
+                + 2, panelY + 144,
                 Images.infoBackImg.getWidth() - 90, 79);
         // An equippedId of -1 means nothing is equipped. The item details are skipped, but the
         // surrounding frame and corners are still drawn.
         if (player.equippedId != -1) {
-            g.drawImage(Images.slotImage, (dialogWidth3
+            g.drawImage(Images.slotImage, (boxX
                     + 6) + ((50 - Images.slotFrameImage.getWidth()) >> 1),
-                    ((dialogHeight2 + 142) + 11) + 44, 0);
-            Draw.drawFrame(g, ItemCategory.getAnimation(1), dialogWidth3 + 33,
-                    ((dialogHeight2 + 142) + 21) + 44, ItemTable.find(player.equippedId).action,
+                    ((panelY + 142) + 11) + 44, 0);
+            Draw.drawFrame(g, ItemCategory.getAnimation(1), boxX + 33,
+                    ((panelY + 142) + 21) + 44, ItemTable.find(player.equippedId).action,
                     this.critY, false);
             // The scroll is keyed by the base id less 100, not by the equipped id.
-            advanceScroll(2, ItemCategory.getAnimation(1),
+            advanceAnimFrame(2, ItemCategory.getAnimation(1),
                     (short) (ItemTable.find(player.equippedId).baseId - 100));
             Item item = ItemTable.find(player.equippedId);
             Item baseItem = ItemTable.find(item.baseId);
@@ -4512,21 +4512,21 @@ public final class GameScreen implements Drawable {
             drawScrollText(g, Draw.wrapText(text, Display.font,
                     (Images.infoBackImg.getWidth() - 70)
                     - (Images.uiCorner.getWidth() << 1), true),
-                    (dialogWidth3 + Images.cornerImage.getWidth()) + 60,
-                    dialogHeight2 + 152,
+                    (boxX + Images.cornerImage.getWidth()) + 60,
+                    panelY + 152,
                     (Images.infoBackImg.getWidth() - 70)
                     - (Images.uiCorner.getWidth() << 1), 65);
         }
 
         // The corners are drawn last so they sit on top of the box and text.
-        g.drawImage(Images.cornerImage, dialogWidth3 + 4,
-                dialogHeight2 + 144, 0);
+        g.drawImage(Images.cornerImage, boxX + 4,
+                panelY + 144, 0);
         Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
-                Images.cornerImage.getHeight(), 3, dialogWidth3 + 50, dialogHeight2 + 208, 0);
+                Images.cornerImage.getHeight(), 3, boxX + 50, panelY + 208, 0);
         Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
-                Images.cornerImage.getHeight(), 2, dialogWidth3 + 50, dialogHeight2 + 144, 0);
+                Images.cornerImage.getHeight(), 2, boxX + 50, panelY + 144, 0);
         Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
-                Images.cornerImage.getHeight(), 1, dialogWidth3 + 4, dialogHeight2 + 208, 0);
+                Images.cornerImage.getHeight(), 1, boxX + 4, panelY + 208, 0);
     }
 
 
@@ -4651,7 +4651,7 @@ public final class GameScreen implements Drawable {
         // State 2 means the upgrade was refused for being at the top level. It shows the message
         // once and returns to the idle state.
         if (actionState == 2) {
-            this.displayStoryMessage("已是最高等级", false, false, (byte)1);
+            this.showMessageBox("已是最高等级", false, false, (byte)1);
             actionState = 0;
             this.busy3 = false;
         }
@@ -4668,7 +4668,7 @@ public final class GameScreen implements Drawable {
             // is never reached.
             if (Display.isKeyHeld(49152, false) && !busy2 && board.levels[cursor2] < 6) {
                 if (board.levels[cursor2] >= 6) {
-                    this.displayStoryMessage("已是最高等级", false, false, (byte)1);
+                    this.showMessageBox("已是最高等级", false, false, (byte)1);
                 } else if (board.soulProgress[cursor2] >= cost) {
                     // stat gains depend on the level before the upgrade
                     byte kind = (byte)cursor2;
@@ -4705,7 +4705,7 @@ public final class GameScreen implements Drawable {
                     // The board is saved right after the stat and level change, so a later failure
                     // can't undo a paid upgrade.
                     player.refreshEquip(board);
-                    this.displayStoryMessage("升级成功，品质提升", false, false, (byte)1);
+                    this.showMessageBox("升级成功，品质提升", false, false, (byte)1);
                 } else if (player.soul > 0) {
                     // feed souls into the progress bar, at most ten per level per press
                     if (player.soul >= 10 * board.levels[cursor2]) {
@@ -4716,7 +4716,7 @@ public final class GameScreen implements Drawable {
                         player.soul = 0;
                     }
                 } else {
-                    this.displayStoryMessage("魔魂不足", false, false, (byte)1);
+                    this.showMessageBox("魔魂不足", false, false, (byte)1);
                 }
             } else if (Display.isKeyPressed(65536, false)) {
                 actionState = 0;
@@ -4790,67 +4790,67 @@ public final class GameScreen implements Drawable {
     }
 
 
-    private void drawSocketSlots(Graphics paramGraphics) {
-        short i = (short) (Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1);
-        short j = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight() - 2
+    private void drawSocketSlots(Graphics graphics) {
+        short listX = (short) (Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1);
+        short listY = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight() - 2
                 + Images.arrowsImg.getHeight() + 13);
-        short k = (short) (Images.listTile.getWidth() << 2);
-        short m = (short) ((Images.skillBox.getHeight() << 2) + 10);
-        drawDetailFrame(paramGraphics, (short) (cursor2 + scrollOffset), (short) player.bags[0].size());
+        short listWidth = (short) (Images.listTile.getWidth() << 2);
+        short listHeight = (short) ((Images.skillBox.getHeight() << 2) + 10);
+        drawDetailFrame(graphics, (short) (cursor2 + scrollOffset), (short) player.bags[0].size());
         // size() >= 0 always holds, so the list is drawn even when empty; the description below is
         // guarded by size() > 0.
         if ((player.bags[0] != null) && (player.bags[0].size() >= 0)) {
-            drawItemRows(paramGraphics, player.bags[0], cursor2, 5, scrollOffset, i,
-                    j + 3, k, m, ItemCategory.get(0).getHeight());
+            drawItemRows(graphics, player.bags[0], cursor2, 5, scrollOffset, listX,
+                    listY + 3, listWidth, listHeight, ItemCategory.get(0).getHeight());
             if ((popupActive == 1) && (!isCombat)) {
-                drawChoiceList(paramGraphics, attrNames, oldX, i + (k >> 1),
-                        j + 4 + 19 * cursor2);
+                drawChoiceList(graphics, attrNames, oldX, listX + (listWidth >> 1),
+                        listY + 4 + 19 * cursor2);
             }
         }
-        short s = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
-        short i1 = (short) (j + ((Images.skillBox.getHeight() << 2) + 10) + (Images.arrowsImg.getHeight() << 1) + 23);
-        short i2 = (short) (Images.infoBackImg.getWidth() - 30);
+        short detailX = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
+        short detailY = (short) (listY + ((Images.skillBox.getHeight() << 2) + 10) + (Images.arrowsImg.getHeight() << 1) + 23);
+        short detailWidth = (short) (Images.infoBackImg.getWidth() - 30);
         Images.arrowsImg.getHeight();
         if (player.bags[0].size() > 0) {
             // cursor2 + scrollOffset must stay below the list size, or elementAt throws.
-            Item localGemData = (Item) player.bags[0].elementAt(cursor2 + scrollOffset);
-            String[] lines = Draw.wrapText(ItemTable.find(localGemData.id).intro, Display.font,
-                    i2 - 10 - (Images.uiCorner.getWidth() << 1), true);
+            Item gem = (Item) player.bags[0].elementAt(cursor2 + scrollOffset);
+            String[] lines = Draw.wrapText(ItemTable.find(gem.id).intro, Display.font,
+                    detailWidth - 10 - (Images.uiCorner.getWidth() << 1), true);
             // Integer division: (3*h - 4) / h is 2 for any line height above 4, so the description
             // box is sized for two lines of text.
-            short i4 = (short) ((Display.fontHeight * 3 - 4) / Display.fontHeight);
-            drawScrollText(paramGraphics, lines, s + Images.uiCorner.getWidth() + 19,
-                    i1 - 20, i2 - 7 - (Images.uiCorner.getWidth() << 1),
-                    i4 * Display.fontHeight + 12);
+            short rowCount = (short) ((Display.fontHeight * 3 - 4) / Display.fontHeight);
+            drawScrollText(graphics, lines, detailX + Images.uiCorner.getWidth() + 19,
+                    detailY - 20, detailWidth - 7 - (Images.uiCorner.getWidth() << 1),
+                    rowCount * Display.fontHeight + 12);
             if (isCombat) {
-                short i5 = (short) (Images.infoBackImg.getWidth() - 40);
-                short i6 = (short) (Images.infoBackImg.getHeight() - 100);
-                drawWindow(paramGraphics, (short) (Display.screenWidth - i5 >> 1),
-                        (short) (Display.screenHeight - i6 >> 1), i5, i6, true, true);
-                paramGraphics.drawImage(Images.socketBackdrop,
-                        (Display.screenWidth - i5 >> 1)
-                                + (i5 - Images.socketPlateTypeZero.getWidth() >> 1) - 3,
-                        (Display.screenHeight - i6 >> 1)
-                                + (i6 - Images.socketPlateTypeZero.getHeight() >> 1) + 20,
+                short popupWidth = (short) (Images.infoBackImg.getWidth() - 40);
+                short popupHeight = (short) (Images.infoBackImg.getHeight() - 100);
+                drawWindow(graphics, (short) (Display.screenWidth - popupWidth >> 1),
+                        (short) (Display.screenHeight - popupHeight >> 1), popupWidth, popupHeight, true, true);
+                graphics.drawImage(Images.socketBackdrop,
+                        (Display.screenWidth - popupWidth >> 1)
+                                + (popupWidth - Images.socketPlateTypeZero.getWidth() >> 1) - 3,
+                        (Display.screenHeight - popupHeight >> 1)
+                                + (popupHeight - Images.socketPlateTypeZero.getHeight() >> 1) + 20,
                         0);
                 // The board row is chosen by the type of gem critX; only types 0 and 1 get a plate
                 // image, but any type still indexes board.cells.
-                short i7 = (short) ItemTable.find(critX).inlayType;
-                switch (i7) {
+                short boardRow = (short) ItemTable.find(critX).inlayType;
+                switch (boardRow) {
                     case 0:
-                        paramGraphics.drawImage(Images.socketPlateTypeZero,
-                                (Display.screenWidth - i5 >> 1)
-                                        + (i5 - Images.socketPlateTypeZero.getWidth() >> 1),
-                                (Display.screenHeight - i6 >> 1)
-                                        + (i6 - Images.socketPlateTypeZero.getHeight() >> 1) - 10,
+                        graphics.drawImage(Images.socketPlateTypeZero,
+                                (Display.screenWidth - popupWidth >> 1)
+                                        + (popupWidth - Images.socketPlateTypeZero.getWidth() >> 1),
+                                (Display.screenHeight - popupHeight >> 1)
+                                        + (popupHeight - Images.socketPlateTypeZero.getHeight() >> 1) - 10,
                                 0);
                         break;
                     case 1:
-                        paramGraphics.drawImage(Images.socketPlateTypeOne,
-                                (Display.screenWidth - i5 >> 1)
-                                        + (i5 - Images.socketPlateTypeOne.getWidth() >> 1),
-                                (Display.screenHeight - i6 >> 1)
-                                        + (i6 - Images.socketPlateTypeOne.getHeight() >> 1) - 10,
+                        graphics.drawImage(Images.socketPlateTypeOne,
+                                (Display.screenWidth - popupWidth >> 1)
+                                        + (popupWidth - Images.socketPlateTypeOne.getWidth() >> 1),
+                                (Display.screenHeight - popupHeight >> 1)
+                                        + (popupHeight - Images.socketPlateTypeOne.getHeight() >> 1) - 10,
                                 0);
                         break;
                     default:
@@ -4862,15 +4862,15 @@ public final class GameScreen implements Drawable {
                     Display.clearKeyState();
                     // Only gems with ids 7 to 15 can be socketed, and only when the selected gem
                     // still matches the id recorded in critX when the popup opened.
-                    if ((localGemData.id <= 6) || (localGemData.id >= 16)
-                            || (critX != localGemData.id)) {
-                        displayStoryMessage("缺少宝石", false, false, (byte) 1);
-                    } else if ((localGemData.count > 0)
-                            && (board.slots[i7][cursorRow * 3 + cursorCol] == -1)) {
-                        displayStoryMessage("是否镶嵌", true, true, (byte) 0);
-                    } else if ((localGemData.count > 0)
-                            && (board.slots[i7][cursorRow * 3 + cursorCol] != -1)) {
-                        displayStoryMessage("是否替换", true, true, (byte) 0);
+                    if ((gem.id <= 6) || (gem.id >= 16)
+                            || (critX != gem.id)) {
+                        showMessageBox("缺少宝石", false, false, (byte) 1);
+                    } else if ((gem.count > 0)
+                            && (board.slots[boardRow][cursorRow * 3 + cursorCol] == -1)) {
+                        showMessageBox("是否镶嵌", true, true, (byte) 0);
+                    } else if ((gem.count > 0)
+                            && (board.slots[boardRow][cursorRow * 3 + cursorCol] != -1)) {
+                        showMessageBox("是否替换", true, true, (byte) 0);
                     }
                 } else if (Display.isKeyPressed(65536, false)) {
                     closePopup();
@@ -4892,7 +4892,7 @@ public final class GameScreen implements Drawable {
                 // The board cell is overwritten before the inventory and scroll are updated, so
                 // the board change is applied to the player in the same frame.
                 if (exitRequested) {
-                    board.slots[i7][cursorRow * 3 + cursorCol] = (short) localGemData.id;
+                    board.slots[boardRow][cursorRow * 3 + cursorCol] = (short) gem.id;
                     Item.removeFrom(player, pendingDialog);
                     // The gem list may shrink after attaching, so the scroll position is
                     // recomputed from the new size before the next frame reads elementAt(cursor2 +
@@ -4903,29 +4903,29 @@ public final class GameScreen implements Drawable {
                 }
                 int i8;
                 int i9;
-                int i10;
-                int i11;
+                int drawX;
+                int drawY;
                 // The six sockets are drawn as two rows of three; the second row sits at the
                 // bottom of the popup, one slot height plus spacer plus 20 pixels above the bottom
                 // edge.
                 for (i8 = 0; i8 < 2; i8++) {
                     for (i9 = 0; i9 < 3; i9++) {
-                        paramGraphics.drawImage(Images.skillBox,
-                                (Display.screenWidth - i5 >> 1) + 15 + i9 * (i5 / 3),
-                                (Display.screenHeight - i6 >> 1) + 10 + i8
-                                        * (i6 - Images.skillBox.getHeight()
+                        graphics.drawImage(Images.skillBox,
+                                (Display.screenWidth - popupWidth >> 1) + 15 + i9 * (popupWidth / 3),
+                                (Display.screenHeight - popupHeight >> 1) + 10 + i8
+                                        * (popupHeight - Images.skillBox.getHeight()
                                                 - Images.socketRowSpacer.getHeight() - 20),
                                 0);
-                        if (board.slots[i7][i8 * 3 + i9] != -1) {
-                            i10 = (Display.screenWidth - i5 >> 1) + 15 + i9
-                                    * (i5 / 3) + 5;
-                            i11 = (Display.screenHeight - i6 >> 1) + 10 + i8
-                                    * (i6 - Images.skillBox.getHeight()
+                        if (board.slots[boardRow][i8 * 3 + i9] != -1) {
+                            drawX = (Display.screenWidth - popupWidth >> 1) + 15 + i9
+                                    * (popupWidth / 3) + 5;
+                            drawY = (Display.screenHeight - popupHeight >> 1) + 10 + i8
+                                    * (popupHeight - Images.skillBox.getHeight()
                                             - Images.socketRowSpacer.getHeight() - 20) + 4;
                             // The gem strip holds five frames and socket icons use iconIndex - 9,
                             // so socketed gems are expected to have icon indexes 9 to 13.
-                            Draw.drawFrame(paramGraphics, Images.gemIcons, i10, i11, Images.gemIcons.getWidth() / 5,
-                                    Images.gemIcons.getHeight(), ItemTable.find(board.slots[i7][i8 * 3 + i9]).seq - 9);
+                            Draw.drawFrame(graphics, Images.gemIcons, drawX, drawY, Images.gemIcons.getWidth() / 5,
+                                    Images.gemIcons.getHeight(), ItemTable.find(board.slots[boardRow][i8 * 3 + i9]).seq - 9);
                         }
                     }
                 }
@@ -4938,146 +4938,146 @@ public final class GameScreen implements Drawable {
                 } else {
                     bounce = 0;
                 }
-                paramGraphics.drawImage(Images.selectCorner, (Display.screenWidth - i5 >> 1)
-                        + 15 + cursorCol * (i5 / 3) - bounce,
-                        (Display.screenHeight - i6 >> 1) + 10 + cursorRow
-                                * (i6 - Images.skillBox.getHeight() - Images.socketRowSpacer.getHeight() - 20),
+                graphics.drawImage(Images.selectCorner, (Display.screenWidth - popupWidth >> 1)
+                        + 15 + cursorCol * (popupWidth / 3) - bounce,
+                        (Display.screenHeight - popupHeight >> 1) + 10 + cursorRow
+                                * (popupHeight - Images.skillBox.getHeight() - Images.socketRowSpacer.getHeight() - 20),
                         0);
                 i8 = Images.selectCorner.getWidth();
                 i9 = Images.selectCorner.getHeight();
-                i10 = (Display.screenWidth - i5 >> 1) + 15 + cursorCol * (i5 / 3)
+                drawX = (Display.screenWidth - popupWidth >> 1) + 15 + cursorCol * (popupWidth / 3)
                         + (Images.skillBox.getWidth() - Images.selectCorner.getWidth()) + bounce;
-                i11 = (Display.screenHeight - i6 >> 1) + 10 + cursorRow
-                        * (i6 - Images.skillBox.getHeight() - Images.socketRowSpacer.getHeight() - 20)
+                drawY = (Display.screenHeight - popupHeight >> 1) + 10 + cursorRow
+                        * (popupHeight - Images.skillBox.getHeight() - Images.socketRowSpacer.getHeight() - 20)
                         + (Images.skillBox.getHeight() - Images.selectCorner.getHeight());
                 // The second corner is the same image drawn with transform 3 at the opposite
                 // corner of the slot, so the pair frames the selected socket.
-                Draw.drawRegion(paramGraphics, Images.selectCorner, 0, 0, i8, i9, 3, i10, i11, 0);
+                Draw.drawRegion(graphics, Images.selectCorner, 0, 0, i8, i9, 3, drawX, drawY, 0);
             } else {
                 // While no popup is open, critX follows the highlighted gem; that id then picks
                 // the board row (via its type) once the popup opens.
-                critX = (short) localGemData.id;
+                critX = (short) gem.id;
             }
         }
-        renderMessage(paramGraphics);
+        renderMessage(graphics);
     }
 
-    private void drawLevelPanel(Graphics paramGraphics) {
-        drawDetailFrame(paramGraphics, (short) 0, (short) 0);
-        drawSlotFrames(paramGraphics);
-        short i = (short) ((Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1) + 5);
-        short j = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1)
+    private void drawSkillPanel(Graphics graphics) {
+        drawDetailFrame(graphics, (short) 0, (short) 0);
+        drawSlotFrames(graphics);
+        short slotX = (short) ((Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1) + 5);
+        short slotY = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1)
                 - Images.infoBackImg.getHeight() + Images.arrowsImg.getHeight() + 13);
         short k;
         // Eight bars, two per skill: one behind the name and level line and one behind the
         // proficiency line.
-        for (byte b2 = 0; b2 < 8; b2++) {
-            paramGraphics.setColor(6398045);
-            paramGraphics.fillRect(i + Images.skillBox.getWidth() + 5,
-                    j + 7 + b2 * ((Images.skillBox.getHeight() >> 1) + 1),
+        for (byte bar = 0; bar < 8; bar++) {
+            graphics.setColor(6398045);
+            graphics.fillRect(slotX + Images.skillBox.getWidth() + 5,
+                    slotY + 7 + bar * ((Images.skillBox.getHeight() >> 1) + 1),
                     (Images.listTile.getWidth() << 2) - Images.skillBox.getWidth() - 15, 7);
         }
-        for (byte b2 = 0; b2 < 4; b2 = (byte) (b2 + 1)) {
-            Draw.drawFrame(paramGraphics, Images.skillIcon,
-                    i + (Images.skillBox.getWidth() - (Images.skillIcon.getWidth() >> 3) >> 1),
-                    j + (Images.skillBox.getHeight() + 2) * b2
+        for (byte skill = 0; skill < 4; skill = (byte) (skill + 1)) {
+            Draw.drawFrame(graphics, Images.skillIcon,
+                    slotX + (Images.skillBox.getWidth() - (Images.skillIcon.getWidth() >> 3) >> 1),
+                    slotY + (Images.skillBox.getHeight() + 2) * skill
                             + (Images.skillBox.getHeight() - Images.skillIcon.getHeight() >> 1),
-                    Images.skillIcon.getWidth() >> 3, Images.skillIcon.getHeight(), b2 << 1);
-            Draw.drawText(paramGraphics, player.skills[b2],
-                    i + Images.skillBox.getWidth() + 5,
-                    j - 1 + (b2 << 1) * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
+                    Images.skillIcon.getWidth() >> 3, Images.skillIcon.getHeight(), skill << 1);
+            Draw.drawText(graphics, player.skills[skill],
+                    slotX + Images.skillBox.getWidth() + 5,
+                    slotY - 1 + (skill << 1) * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
                     15794061, 0);
-            Draw.drawText(paramGraphics,
-                    new StringBuffer(String.valueOf(player.skillLevels[b2])).append("级")
+            Draw.drawText(graphics,
+                    new StringBuffer(String.valueOf(player.skillLevels[skill])).append("级")
                             .toString(),
-                    i + Images.skillBox.getWidth() + 5 + 72,
-                    j + (b2 << 1) * ((Images.skillBox.getHeight() >> 1) + 1) + 3, 15794061, 0);
-            Draw.drawText(paramGraphics, "熟练度", i + Images.skillBox.getWidth() + 5,
-                    j - 1 + ((b2 << 1) + 1) * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
+                    slotX + Images.skillBox.getWidth() + 5 + 72,
+                    slotY + (skill << 1) * ((Images.skillBox.getHeight() >> 1) + 1) + 3, 15794061, 0);
+            Draw.drawText(graphics, "熟练度", slotX + Images.skillBox.getWidth() + 5,
+                    slotY - 1 + ((skill << 1) + 1) * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
                     15794061, 0);
             // experience needed for the next level differs per skill
-            switch (b2) {
+            switch (skill) {
                 case 0:
                     k = (short) ((player.skillLevels[0]
                             * player.skillLevels[0] << 1) + 5);
-                    Draw.drawText(paramGraphics,
+                    Draw.drawText(graphics,
                             new StringBuffer(String.valueOf(player.skillExp[0])).append("/").append(k).toString(),
-                            i + Images.skillBox.getWidth() + 5 + 72,
-                            j + 1 * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
+                            slotX + Images.skillBox.getWidth() + 5 + 72,
+                            slotY + 1 * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
                             15794061, 0);
                     break;
                 case 1:
                     k = (short) ((player.skillLevels[1]
                             * player.skillLevels[1] << 1) + 10);
-                    Draw.drawText(paramGraphics,
+                    Draw.drawText(graphics,
                             new StringBuffer(String.valueOf(player.skillExp[1])).append("/").append(k).toString(),
-                            i + Images.skillBox.getWidth() + 5 + 72,
-                            j + 3 * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
+                            slotX + Images.skillBox.getWidth() + 5 + 72,
+                            slotY + 3 * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
                             15794061, 0);
                     break;
                 case 2:
                     k = (short) ((player.skillLevels[2]
                             * player.skillLevels[2] << 1) + player.skillLevels[2] * 3);
-                    Draw.drawText(paramGraphics,
+                    Draw.drawText(graphics,
                             new StringBuffer(String.valueOf(player.skillExp[2])).append("/").append(k).toString(),
-                            i + Images.skillBox.getWidth() + 5 + 72,
-                            j + 5 * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
+                            slotX + Images.skillBox.getWidth() + 5 + 72,
+                            slotY + 5 * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
                             15794061, 0);
                     break;
                 default:
                     k = (short) ((player.skillLevels[3]
                             * player.skillLevels[3] << 1) + (player.skillLevels[3] << 2));
-                    Draw.drawText(paramGraphics,
+                    Draw.drawText(graphics,
                             new StringBuffer(String.valueOf(player.skillExp[3])).append("/").append(k).toString(),
-                            i + Images.skillBox.getWidth() + 5 + 72,
-                            j + 7 * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
+                            slotX + Images.skillBox.getWidth() + 5 + 72,
+                            slotY + 7 * ((Images.skillBox.getHeight() >> 1) + 1) + 3,
                             15794061, 0);
                     break;
             }
         }
-        short s = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
-        k = (short) (j + (Images.skillBox.getHeight() << 2) + 10 + (Images.arrowsImg.getHeight() << 1) + 23);
-        short i2 = (short) (Images.infoBackImg.getWidth() - 30);
+        short detailX = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
+        k = (short) (slotY + (Images.skillBox.getHeight() << 2) + 10 + (Images.arrowsImg.getHeight() << 1) + 23);
+        short detailWidth = (short) (Images.infoBackImg.getWidth() - 30);
         // In the level panel cursor2 indexes player.descriptions directly, with no scroll offset.
-        String[] arrayOfString = Draw.wrapText(player.descriptions[cursor2],
-                Display.font, i2 - 10 - (Images.uiCorner.getWidth() << 1), true);
-        short i3 = (short) ((Display.fontHeight * 3 - 4) / Display.fontHeight);
-        drawScrollText(paramGraphics, arrayOfString, s + Images.uiCorner.getWidth() + 19,
-                k - 20, i2 - 7 - (Images.uiCorner.getWidth() << 1),
-                i3 * Display.fontHeight + 12);
-        Draw.drawFrame(paramGraphics, Images.arrowAnim,
+        String[] descLines = Draw.wrapText(player.descriptions[cursor2],
+                Display.font, detailWidth - 10 - (Images.uiCorner.getWidth() << 1), true);
+        short rowCount = (short) ((Display.fontHeight * 3 - 4) / Display.fontHeight);
+        drawScrollText(graphics, descLines, detailX + Images.uiCorner.getWidth() + 19,
+                k - 20, detailWidth - 7 - (Images.uiCorner.getWidth() << 1),
+                rowCount * Display.fontHeight + 12);
+        Draw.drawFrame(graphics, Images.arrowAnim,
                 (Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1) - 4,
                 Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight()
                         + Images.arrowsImg.getHeight() + 38 + (Images.skillBox.getHeight() + 2) * cursor2,
                 0, critY, false);
-        advanceScroll(2, Images.arrowAnim, (short) 0);
+        advanceAnimFrame(2, Images.arrowAnim, (short) 0);
     }
 
-    private void drawEquipPanel(Graphics paramGraphics) {
-        drawDetailFrame(paramGraphics, (short) (cursor2 + scrollOffset),
+    private void drawEquipPanel(Graphics graphics) {
+        drawDetailFrame(graphics, (short) (cursor2 + scrollOffset),
                 (short) player.bags[1].size());
-        drawSlotFrames(paramGraphics);
-        short i = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
+        drawSlotFrames(graphics);
+        short detailX = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
         short j = (short) (60 + (Images.arrowsImg.getHeight() << 1) + 23);
-        short k = (short) (Images.infoBackImg.getWidth() - 30);
+        short detailWidth = (short) (Images.infoBackImg.getWidth() - 30);
         Images.arrowsImg.getHeight();
         if (player.bags[1].size() > 0) {
-            Item localGemData = (Item) player.bags[1].elementAt(cursor2 + scrollOffset);
-            Item localGemEntry = ItemTable.find(localGemData.id);
-            String[] lines = Draw.wrapText(localGemEntry.intro,
-                    Display.font, k - 10 - (Images.uiCorner.getWidth() << 1), true);
-            short i2 = (short) ((Display.fontHeight * 3 - 4) / Display.fontHeight);
-            drawScrollText(paramGraphics, lines, i + Images.uiCorner.getWidth() + 19,
+            Item selected = (Item) player.bags[1].elementAt(cursor2 + scrollOffset);
+            Item template = ItemTable.find(selected.id);
+            String[] lines = Draw.wrapText(template.intro,
+                    Display.font, detailWidth - 10 - (Images.uiCorner.getWidth() << 1), true);
+            short rowCount = (short) ((Display.fontHeight * 3 - 4) / Display.fontHeight);
+            drawScrollText(graphics, lines, detailX + Images.uiCorner.getWidth() + 19,
                     j + (Images.skillBox.getHeight() << 2) + 12 + (Images.arrowsImg.getHeight() << 1) + 23 - 18,
-                    k - 7 - (Images.uiCorner.getWidth() << 1), i2 * Display.fontHeight + 12);
+                    detailWidth - 7 - (Images.uiCorner.getWidth() << 1), rowCount * Display.fontHeight + 12);
         }
-        short n = (short) ((Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1) + 5);
-        short i1 = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight()
+        short slotX = (short) ((Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1) + 5);
+        short slotY = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight()
                 + Images.arrowsImg.getHeight() + 13);
-        for (byte b2 = 0; b2 < 4; b2++) {
-            paramGraphics.setColor(6398045);
-            paramGraphics.fillRect(n + Images.skillBox.getWidth() + 5,
-                    i1 + (Images.skillBox.getHeight() + 2) * b2 + Images.skillBox.getHeight()
+        for (byte bar = 0; bar < 4; bar++) {
+            graphics.setColor(6398045);
+            graphics.fillRect(slotX + Images.skillBox.getWidth() + 5,
+                    slotY + (Images.skillBox.getHeight() + 2) * bar + Images.skillBox.getHeight()
                             - 14,
                     (Images.listTile.getWidth() << 2) - Images.skillBox.getWidth() - 15, 7);
         }
@@ -5085,179 +5085,179 @@ public final class GameScreen implements Drawable {
             Vector localVector = player.bags[1];
             Images.listTile.getWidth();
             Images.skillBox.getHeight();
-            int i7 = Images.itemIcons.getHeight();
-            int i8 = i1 + 4;
-            int i9 = n - 10;
-            i9 += 15;
-            int i10 = localVector.size();
+            int iconHeight = Images.itemIcons.getHeight();
+            int firstRowY = slotY + 4;
+            int iconX = slotX - 10;
+            iconX += 15;
+            int listSize = localVector.size();
             // at most four rows are visible at once
-            lastKey = (short) ((4 > i10) ? i10 : 4);
-            for (int i13 = 0; i13 < lastKey; i13++) {
+            lastKey = (short) ((4 > listSize) ? listSize : 4);
+            for (int row = 0; row < lastKey; row++) {
                 // Rows are read at i13 + scrollOffset, so scrollOffset plus the visible rows must
                 // not exceed the list size.
-                Item localGemData2 = (Item) localVector.elementAt(i13 + scrollOffset);
-                Draw.drawFrame(paramGraphics, Images.itemIcons, i9,
-                        i8 + (i7 + 10) * i13, Images.itemIcons.getWidth() / 9,
-                        Images.itemIcons.getHeight(), ItemTable.find(localGemData2.id).seq);
-                Item localGemEntry = ItemTable.find(localGemData2.id);
-                Draw.drawText(paramGraphics, localGemEntry.name, i9 + 35,
-                        i8 + 4 + (Images.skillBox.getHeight() + 2) * i13 + 3, 15794061, 0);
+                Item rowItem = (Item) localVector.elementAt(row + scrollOffset);
+                Draw.drawFrame(graphics, Images.itemIcons, iconX,
+                        firstRowY + (iconHeight + 10) * row, Images.itemIcons.getWidth() / 9,
+                        Images.itemIcons.getHeight(), ItemTable.find(rowItem.id).seq);
+                Item rowTemplate = ItemTable.find(rowItem.id);
+                Draw.drawText(graphics, rowTemplate.name, iconX + 35,
+                        firstRowY + 4 + (Images.skillBox.getHeight() + 2) * row + 3, 15794061, 0);
                 // Only one gem in the equipment list is marked equipped: the one whose id equals
                 // player.equippedId.
-                if (player.equippedId == localGemEntry.id) {
-                    Draw.drawText(paramGraphics, "(已装备)", i9 + 49 + 48,
-                            i8 + 4 + (Images.skillBox.getHeight() + 2) * i13 + 3, 15794061, 0);
+                if (player.equippedId == rowTemplate.id) {
+                    Draw.drawText(graphics, "(已装备)", iconX + 49 + 48,
+                            firstRowY + 4 + (Images.skillBox.getHeight() + 2) * row + 3, 15794061, 0);
                 } else {
-                    Draw.drawText(paramGraphics, "(未装备)", i9 + 49 + 48,
-                            i8 + 4 + (Images.skillBox.getHeight() + 2) * i13 + 3, 15794061, 0);
+                    Draw.drawText(graphics, "(未装备)", iconX + 49 + 48,
+                            firstRowY + 4 + (Images.skillBox.getHeight() + 2) * row + 3, 15794061, 0);
                 }
                 // The pointer is drawn only beside the row that matches cursor2, and its animation
                 // frame advances only then.
-                if (i13 == cursor2) {
-                    Draw.drawFrame(paramGraphics, Images.arrowAnim,
+                if (row == cursor2) {
+                    Draw.drawFrame(graphics, Images.arrowAnim,
                             (Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1) - 4,
                             Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight()
                                     + Images.arrowsImg.getHeight() + 38
                                     + (Images.skillBox.getHeight() + 2) * cursor2,
                             0, critY, false);
-                    advanceScroll(2, Images.arrowAnim, (short) 0);
+                    advanceAnimFrame(2, Images.arrowAnim, (short) 0);
                 }
             }
         }
         if (popupActive == 1) {
-            drawChoiceList(paramGraphics, attrNames, oldX, n + (k >> 1), i1 + 4 + 19 * cursor2);
+            drawChoiceList(graphics, attrNames, oldX, slotX + (detailWidth >> 1), slotY + 4 + 19 * cursor2);
         }
     }
 
-    private static void drawSlotFrames(Graphics paramGraphics) {
-        short i = (short) ((Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1)
+    private static void drawSlotFrames(Graphics graphics) {
+        short slotX = (short) ((Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1)
                 + 5);
-        short j = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1)
+        short slotY = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1)
                 - Images.infoBackImg.getHeight() + Images.arrowsImg.getHeight() + 13);
-        for (byte b2 = 0; b2 < 4; b2++) {
-            paramGraphics.drawImage(Images.skillBox, i,
-                    j + (Images.skillBox.getHeight() + 2) * b2,
+        for (byte slot = 0; slot < 4; slot++) {
+            graphics.drawImage(Images.skillBox, slotX,
+                    slotY + (Images.skillBox.getHeight() + 2) * slot,
                     0);
         }
     }
 
     /**
-     * Draws the scroll arrows, the bordered list area and the description box; paramInt1 is the
-     * absolute selected index and paramInt2 the list length.
+     * Draws the scroll arrows, the bordered list area and the description box; selected is the
+     * absolute selected index and count the list length.
      */
-    private void drawDetailFrame(Graphics paramGraphics, short paramInt1,
-            short paramInt2) {
-        short i = (short) (Display.screenWidth - Images.arrowsImg.getWidth() >> 1);
-        short j = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1)
+    private void drawDetailFrame(Graphics graphics, short selected,
+            short count) {
+        short arrowX = (short) (Display.screenWidth - Images.arrowsImg.getWidth() >> 1);
+        short panelY = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1)
                 - Images.infoBackImg.getHeight() - 2);
-        short k = (short) (Images.listTile.getWidth() << 2);
-        short m = (short) ((Images.skillBox.getHeight() << 2) + 10);
+        short listWidth = (short) (Images.listTile.getWidth() << 2);
+        short listHeight = (short) ((Images.skillBox.getHeight() << 2) + 10);
         // Every third frame bounce flips between 0 and 1 and moves the arrows; on the other frames
         // it keeps its value.
         if (Display.frameCounter % 3 == 0) {
-            byte b2;
+            byte nextBounce;
             if (bounce <= 0) {
-                bounce = (b2 = (byte) (bounce + 1));
+                bounce = (nextBounce = (byte) (bounce + 1));
             } else {
-                b2 = 0;
+                nextBounce = 0;
             }
-            bounce = b2;
+            bounce = nextBounce;
         }
         // scroll arrows are shown only when the list has five or more entries
-        if ((paramInt1 == 0) && (paramInt2 >= 5)) {
-            Draw.drawRegion(paramGraphics, Images.arrowsImg, 0, 0, Images.arrowsImg.getWidth(),
+        if ((selected == 0) && (count >= 5)) {
+            Draw.drawRegion(graphics, Images.arrowsImg, 0, 0, Images.arrowsImg.getWidth(),
                     Images.arrowsImg.getHeight(), 1,
-                    i, j + m + Images.arrowsImg.getHeight() + 18 + bounce,
+                    arrowX, panelY + listHeight + Images.arrowsImg.getHeight() + 18 + bounce,
                     0);
-        } else if ((paramInt1 == paramInt2 - 1) && (paramInt2 >= 5)) {
-            paramGraphics.drawImage(Images.arrowsImg, i, j + 8 - bounce,
+        } else if ((selected == count - 1) && (count >= 5)) {
+            graphics.drawImage(Images.arrowsImg, arrowX, panelY + 8 - bounce,
                     0);
-        } else if ((paramInt1 > 0) && (paramInt1 < paramInt2 - 1) && (paramInt2 >= 5)) {
-            paramGraphics.drawImage(Images.arrowsImg, i, j + 8 - bounce,
+        } else if ((selected > 0) && (selected < count - 1) && (count >= 5)) {
+            graphics.drawImage(Images.arrowsImg, arrowX, panelY + 8 - bounce,
                     0);
-            Draw.drawRegion(paramGraphics, Images.arrowsImg, 0, 0, Images.arrowsImg.getWidth(),
+            Draw.drawRegion(graphics, Images.arrowsImg, 0, 0, Images.arrowsImg.getWidth(),
                     Images.arrowsImg.getHeight(), 1,
-                    i, j + m + Images.arrowsImg.getHeight() + 18 + bounce,
+                    arrowX, panelY + listHeight + Images.arrowsImg.getHeight() + 18 + bounce,
                     0);
         }
-        short n = (short) (Display.screenWidth - k >> 1);
-        paramGraphics.setColor(2911016);
-        paramGraphics.drawRect(n, j + Images.arrowsImg.getHeight() + 13, k, m);
-        paramGraphics.setColor(6398045);
-        paramGraphics.drawRect(n + 1, j + Images.arrowsImg.getHeight() + 13 + 1,
-                k - 2, m - 2);
-        paramGraphics.setColor(10148246);
-        paramGraphics.fillRect(n + 2, j + Images.arrowsImg.getHeight() + 13 + 2,
-                k - 3, m - 3);
-        short i1 = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
-        short i2 = (short) (Images.infoBackImg.getWidth() - 30);
-        drawBeveledBox(paramGraphics, (short) (i1 + 14),
-                (short) (j + m + (Images.arrowsImg.getHeight() << 1) + 20), i2,
+        short listX = (short) (Display.screenWidth - listWidth >> 1);
+        graphics.setColor(2911016);
+        graphics.drawRect(listX, panelY + Images.arrowsImg.getHeight() + 13, listWidth, listHeight);
+        graphics.setColor(6398045);
+        graphics.drawRect(listX + 1, panelY + Images.arrowsImg.getHeight() + 13 + 1,
+                listWidth - 2, listHeight - 2);
+        graphics.setColor(10148246);
+        graphics.fillRect(listX + 2, panelY + Images.arrowsImg.getHeight() + 13 + 2,
+                listWidth - 3, listHeight - 3);
+        short detailX = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
+        short detailWidth = (short) (Images.infoBackImg.getWidth() - 30);
+        drawBeveledBox(graphics, (short) (detailX + 14),
+                (short) (panelY + listHeight + (Images.arrowsImg.getHeight() << 1) + 20), detailWidth,
                 (short) (Display.screenHeight
-                        - (j + m + (Images.arrowsImg.getHeight() << 1) + 25) - 44));
+                        - (panelY + listHeight + (Images.arrowsImg.getHeight() << 1) + 25) - 44));
     }
 
     /**
      * Fills the box, then tiles the edge image down both sides and along the top and bottom, and
      * finally draws the four corners with flip transforms on top.
      */
-    private static void drawBeveledBox(Graphics paramGraphics, short paramInt1,
-            short paramInt2, short paramInt3, short paramInt4) {
-        paramGraphics.setColor(14283478);
-        paramGraphics.fillRect(paramInt1 + 5, paramInt2, paramInt3 - 10, paramInt4);
+    private static void drawBeveledBox(Graphics graphics, short x,
+            short y, short w, short h) {
+        graphics.setColor(14283478);
+        graphics.fillRect(x + 5, y, w - 10, h);
         // The tile counts round down and the loops run inclusively, so one extra tile covers any
         // remainder; the corners drawn afterwards hide the overlap.
-        byte b = (byte) ((paramInt4 - (Images.uiCorner.getHeight() << 1)
+        byte tiles = (byte) ((h - (Images.uiCorner.getHeight() << 1)
                 + 2) / Images.uiBox.getWidth());
-        for (byte b2 = 0; b2 <= b; b2++) {
-            Draw.drawRegion(paramGraphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(),
+        for (byte b2 = 0; b2 <= tiles; b2++) {
+            Draw.drawRegion(graphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(),
                     Images.uiBox.getHeight(), 4,
-                    paramInt1 + 3,
-                    paramInt2 + Images.uiCorner.getHeight() + b2 * Images.uiBox.getWidth(),
+                    x + 3,
+                    y + Images.uiCorner.getHeight() + b2 * Images.uiBox.getWidth(),
                     0);
-            Draw.drawRegion(paramGraphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(),
+            Draw.drawRegion(graphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(),
                     Images.uiBox.getHeight(), 4,
-                    paramInt1 + paramInt3 - 5,
-                    paramInt2 + Images.uiCorner.getHeight() + b2 * Images.uiBox.getWidth(),
+                    x + w - 5,
+                    y + Images.uiCorner.getHeight() + b2 * Images.uiBox.getWidth(),
                     0);
         }
-        b = (byte) ((paramInt3 - 10 - (Images.uiCorner.getWidth() << 1))
+        tiles = (byte) ((w - 10 - (Images.uiCorner.getWidth() << 1))
                 / Images.uiBox.getWidth() + 1);
-        for (byte b2 = 0; b2 <= b; b2++) {
-            paramGraphics.drawImage(Images.uiBox,
-                    paramInt1 + Images.uiCorner.getWidth()
+        for (byte b2 = 0; b2 <= tiles; b2++) {
+            graphics.drawImage(Images.uiBox,
+                    x + Images.uiCorner.getWidth()
                             + b2 * Images.uiBox.getWidth(),
-                    paramInt2, 0);
-            Draw.drawRegion(paramGraphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(),
+                    y, 0);
+            Draw.drawRegion(graphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(),
                     Images.uiBox.getHeight(), 3,
-                    paramInt1 + Images.uiCorner.getWidth()
+                    x + Images.uiCorner.getWidth()
                             + b2 * Images.uiBox.getWidth(),
-                    paramInt2 + paramInt4 - 1, 0);
+                    y + h - 1, 0);
         }
-        paramGraphics.drawImage(Images.uiCorner, paramInt1, paramInt2,
+        graphics.drawImage(Images.uiCorner, x, y,
                 0);
-        Draw.drawRegion(paramGraphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(),
+        Draw.drawRegion(graphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(),
                 Images.uiCorner.getHeight(), 2,
-                paramInt3 + paramInt1 - Images.uiCorner.getWidth() + 2, paramInt2,
+                w + x - Images.uiCorner.getWidth() + 2, y,
                 0);
-        Draw.drawRegion(paramGraphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(),
+        Draw.drawRegion(graphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(),
                 Images.uiCorner.getHeight(), 1,
-                paramInt1, paramInt2 - 5 + paramInt4, 0);
-        Draw.drawRegion(paramGraphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(),
+                x, y - 5 + h, 0);
+        Draw.drawRegion(graphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(),
                 Images.uiCorner.getHeight(), 3,
-                paramInt3 + paramInt1 - Images.uiCorner.getWidth() + 2,
-                paramInt2 - 5 + paramInt4, 0);
+                w + x - Images.uiCorner.getWidth() + 2,
+                y - 5 + h, 0);
     }
 
     /**
-     * Moves critY to the next animation frame every paramInt1 frames and wraps it to 0 after the
+     * Moves critY to the next animation frame every interval frames and wraps it to 0 after the
      * last frame.
      */
-    private void advanceScroll(int paramInt1, Animation paramAnimation,
-            short paramInt2) {
-        if (Display.frameCounter % paramInt1 == 0) {
-            if (critY < Animation.frameCount(paramAnimation,
-                    paramInt2)
+    private void advanceAnimFrame(int interval, Animation animation,
+            short action) {
+        if (Display.frameCounter % interval == 0) {
+            if (critY < Animation.frameCount(animation,
+                    action)
                     - 1) {
                 critY++;
                 return;
@@ -5277,12 +5277,12 @@ public final class GameScreen implements Drawable {
         }
         // The ornament layout is centred on a fixed 214 by 261 area, so the offsets below only
         // line up with art of those sizes.
-        short centerX = (short) ((Display.screenWidth - 214) >> 1);
-        short centerY = (short) ((Display.screenHeight - 261) >> 1);
-        graphics.drawImage(Images.edgeOrnament, (centerX - Images.edgeOrnament.getWidth()), (centerY + Images.edgeOrnament.getWidth()) - 22, 0);
-        Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), 2, ((centerX - (Images.edgeOrnament.getWidth() << 1)) - 5) - Images.edgeOrnament.getHeight() + 30, (centerY + Images.edgeOrnament.getWidth()) - 22, 0);
-        Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), 4, (centerX - Images.edgeOrnament.getWidth() - 5) - Images.edgeOrnament.getHeight() + 17, ((centerY + Images.edgeOrnament.getWidth()) + Images.edgeOrnament.getHeight()) - 34, 0);
-        Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), 7, (centerX - Images.edgeOrnament.getWidth() - 5) - Images.edgeOrnament.getHeight() + 17, centerY - 12, 0);
+        short areaX = (short) ((Display.screenWidth - 214) >> 1);
+        short areaY = (short) ((Display.screenHeight - 261) >> 1);
+        graphics.drawImage(Images.edgeOrnament, (areaX - Images.edgeOrnament.getWidth()), (areaY + Images.edgeOrnament.getWidth()) - 22, 0);
+        Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), 2, ((areaX - (Images.edgeOrnament.getWidth() << 1)) - 5) - Images.edgeOrnament.getHeight() + 30, (areaY + Images.edgeOrnament.getWidth()) - 22, 0);
+        Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), 4, (areaX - Images.edgeOrnament.getWidth() - 5) - Images.edgeOrnament.getHeight() + 17, ((areaY + Images.edgeOrnament.getWidth()) + Images.edgeOrnament.getHeight()) - 34, 0);
+        Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), 7, (areaX - Images.edgeOrnament.getWidth() - 5) - Images.edgeOrnament.getHeight() + 17, areaY - 12, 0);
         // The top button slot is hidden when bossFlag is 3 and in states 6 and 7, while the bottom
         // slot at y 134 is always drawn.
         if (bossFlag != 3 && state != 6 && state != 7) {
@@ -5358,12 +5358,12 @@ public final class GameScreen implements Drawable {
         graphics.drawImage(Images.buttonIconBack, 472 + (Images.buttonBackground.getWidth() - Images.buttonIconBack.getWidth() >> 1), 134 + (Images.buttonBackground.getHeight() - Images.buttonIconBack.getHeight() >> 1), 0);
     }
 
-    private void drawMapLayer(Graphics graphics) {
+    private void drawWorldMap(Graphics graphics) {
         graphics.drawImage(Images.bigMap, 0, 0, 0);
         // The count is cast to byte, so a table longer than 127 rows would wrap to a negative
         // count and no nodes would be drawn.
-        int n = (byte) this.spawnTable.length;
-        for (int i = 0; i < n; i++) {
+        int nodeCount = (byte) this.spawnTable.length;
+        for (int i = 0; i < nodeCount; i++) {
             // The node sheet holds 8 frames stacked vertically, and frame i is used for node i, so
             // there can be at most 8 nodes.
             Draw.drawFrame(graphics, Images.stageName, this.spawnTable[i][0], this.spawnTable[i][1], Images.stageName.getWidth(), Images.stageName.getHeight() >> 3, (byte) i);
@@ -5377,7 +5377,7 @@ public final class GameScreen implements Drawable {
                 }
             }
         }
-        advanceScroll(1, Images.starAnim, (short) 0);
+        advanceAnimFrame(1, Images.starAnim, (short) 0);
         // cursor arrows bob between offset 0 and 1 every other frame
         if (Display.frameCounter % 2 == 0) {
             // bounce only takes the values 0 and 1 and changes every second tick, so the arrows
@@ -5403,7 +5403,7 @@ public final class GameScreen implements Drawable {
         renderMessage(graphics);
     }
 
-    public static void drawStatPanel(Graphics graphics) {
+    public static void drawSoundSettings(Graphics graphics) {
         // Centres a cameraX2 by cameraY2 window on screen; cameraX2 and cameraY2 are used here as
         // the panel size, not as a camera position.
         short cx = (short) ((Display.screenWidth - cameraX2) >> 1);
@@ -5426,26 +5426,26 @@ public final class GameScreen implements Drawable {
 		
         graphics.drawString(descTable[1], Display.screenWidth >> 1, cy + 10 + Display.fontHeight + (Display.fontHeight / 3), 17);
 		
-        short camX = (short) (cx + ((cameraX2 - 54) >> 1));
-        short camY = (short) ((cy + 10 + (Display.fontHeight << 1)) + (Display.fontHeight / 3) + 52);
+        short barsX = (short) (cx + ((cameraX2 - 54) >> 1));
+        short barsBaseY = (short) ((cy + 10 + (Display.fontHeight << 1)) + (Display.fontHeight / 3) + 52);
         // Draws five signal-style bars, each 12 px further right and 8 px taller, e.g. bar 4 is 47
         // px tall. Bars below AudioPlayer.volume are filled, the rest are outlined only.
         for (int i = 0; i < 5; i++) {
             if (i < AudioPlayer.volume) {
                 // The fill uses the colour last set, black from above or from the previous
                 // outline, so filled bars are black.
-                graphics.fillRect(camX + (i * 12), (camY - 15) - (i * 8), 6, 15 + (i * 8));
+                graphics.fillRect(barsX + (i * 12), (barsBaseY - 15) - (i * 8), 6, 15 + (i * 8));
             }
 			graphics.setColor(0);
-            graphics.drawRect(camX + (i * 12), (camY - 15) - (i * 8), 6, 15 + (i * 8));
+            graphics.drawRect(barsX + (i * 12), (barsBaseY - 15) - (i * 8), 6, 15 + (i * 8));
         }
         graphics.setColor(16711680);
         // The centring uses charWidth times length, which assumes fixed-width glyphs in
         // descTable[2].
-        graphics.drawString(descTable[2], camX + ((cameraX2 - (descTable[2].length() * Display.charWidth)) >> 1), camY + 5, 17);
+        graphics.drawString(descTable[2], barsX + ((cameraX2 - (descTable[2].length() * Display.charWidth)) >> 1), barsBaseY + 5, 17);
     }
 
-    public static void drawListPanel(Graphics graphics) {
+    public static void drawHelpText(Graphics graphics) {
         short cx = (short) ((Display.screenWidth - cameraX2) >> 1);
         short cy = (short) ((Display.screenHeight - cameraY2) >> 1);
         if (state == 7) {
@@ -5469,7 +5469,7 @@ public final class GameScreen implements Drawable {
         }
     }
 
-    private void drawDialogBox(Graphics graphics) {
+    private void drawMall(Graphics graphics) {
         drawBackdrop(graphics);
         short originX = (short) ((Display.screenWidth - cameraX2) >> 1);
         short originY = (short) (((Display.screenHeight + 40) - cameraY2) - 20 >> 1);
@@ -5482,15 +5482,15 @@ public final class GameScreen implements Drawable {
         graphics.drawRect(panelX + 1, ((originY + Images.arrowsImg.getHeight()) + 13) + 1, 162, 128);
         graphics.setColor(10148246);
         graphics.fillRect(panelX + 2, ((originY + Images.arrowsImg.getHeight()) + 13) + 2, 161, 127);
-        short ownerX = (short) ((Display.screenWidth - Images.infoBackImg.getWidth()) >> 1);
-        drawBeveledBox(graphics, (short) (ownerX + 14), (short) (originY + Images.arrowsImg.getHeight() + 123 + (Images.arrowsImg.getHeight() << 1)), (short) 184,
+        short infoBoxX = (short) ((Display.screenWidth - Images.infoBackImg.getWidth()) >> 1);
+        drawBeveledBox(graphics, (short) (infoBoxX + 14), (short) (originY + Images.arrowsImg.getHeight() + 123 + (Images.arrowsImg.getHeight() << 1)), (short) 184,
                 (short) (Display.screenHeight - (173 + (Images.arrowsImg.getHeight() << 1) + 25) - 80));
 		
         // The measured width is discarded, so this call has no effect on the layout.
         Display.font.stringWidth(this.dialogText);
-        short sliderY = (short) (originY + 4);
-        Draw.drawText(graphics, this.dialogText, ownerX + ((Images.infoBackImg.getWidth() - 50) >> 1), sliderY - 6, 16777215, 8402486);
-        short baseItemY = (short) (sliderY + (Display.fontHeight + (Display.fontHeight >> 1)));
+        short titleY = (short) (originY + 4);
+        Draw.drawText(graphics, this.dialogText, infoBoxX + ((Images.infoBackImg.getWidth() - 50) >> 1), titleY - 6, 16777215, 8402486);
+        short baseItemY = (short) (titleY + (Display.fontHeight + (Display.fontHeight >> 1)));
         for (int i = 0; i < itemNames.length; i++) {
             if (i == dialogState) {
                 graphics.setColor(16711680);
@@ -5633,7 +5633,7 @@ public final class GameScreen implements Drawable {
         }
     }
 
-    private void drawItemRows(Graphics graphics, Vector itemList, int selected, int goldLabel, int listStartY, int x, int y, int w, int h, int rowH) {
+    private void drawItemRows(Graphics graphics, Vector itemList, int selected, int goldLabel, int firstIndex, int x, int y, int w, int h, int rowH) {
         // A null or empty list shows only the no-items text.
         if (itemList == null || itemList.size() <= 0) {
             graphics.setColor(0);
@@ -5643,58 +5643,58 @@ public final class GameScreen implements Drawable {
         byte leftPad = 15;
         x += leftPad;
         int size = itemList.size();
-        // lastKey keeps the number of rows drawn, at most 5. The list must hold listStartY plus
+        // lastKey keeps the number of rows drawn, at most 5. The list must hold firstIndex plus
         // that many elements, or elementAt throws.
         lastKey = size > 5?(short) 5:(short) size;
         short iconW = (short) ItemCategory.get(0).getWidth();
         short iconH = (short) ItemCategory.get(0).getHeight();
         for (int i = 0; i < lastKey; i = (short) (i + 1)) {
-            Item item3 = (Item) itemList.elementAt(i + listStartY);
+            Item entry = (Item) itemList.elementAt(i + firstIndex);
             // The hundreds digit of the id picks the sheet. 0 is a static icon sheet of 14 frames,
             // and 1 is an animation indexed by id minus 100. Other ids get no icon.
-            switch (item3.id / 100) {
+            switch (entry.id / 100) {
             case 0:
-                Draw.drawFrame(graphics, ItemCategory.get(item3.id / 100), x - 1, y + rowH * i, iconW / 14, iconH, ItemTable.find(item3.id).seq);
+                Draw.drawFrame(graphics, ItemCategory.get(entry.id / 100), x - 1, y + rowH * i, iconW / 14, iconH, ItemTable.find(entry.id).seq);
                 break;
 
             case 1:
-                Draw.drawFrame(graphics, ItemCategory.getAnimation(item3.id / 100), x - 1, y + rowH * i, item3.id - 100, critY, false);
-                advanceScroll(2, ItemCategory.getAnimation(item3.id / 100), (short) (item3.id - 100));
+                Draw.drawFrame(graphics, ItemCategory.getAnimation(entry.id / 100), x - 1, y + rowH * i, entry.id - 100, critY, false);
+                advanceAnimFrame(2, ItemCategory.getAnimation(entry.id / 100), (short) (entry.id - 100));
                 break;
             }
-            Item temp = ItemTable.find(item3.id);
+            Item tableItem = ItemTable.find(entry.id);
 			
-            graphics.setColor(temp.red, temp.green, temp.blue);
+            graphics.setColor(tableItem.red, tableItem.green, tableItem.blue);
 			
             if (state == 5) {
                 // On the last page in state 5 the right column shows the item value, on other
                 // pages it shows the player's count of that item.
                 if (actionState == pageLists.length - 1) {
-                    graphics.drawString(temp.name, ((x - 2) + iconW / 14) + 2, (y + 4) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
-                    String s = (new StringBuffer()).append(temp.sellPrice).toString();
+                    graphics.drawString(tableItem.name, ((x - 2) + iconW / 14) + 2, (y + 4) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
+                    String s = (new StringBuffer()).append(tableItem.sellPrice).toString();
                     // The number is right aligned with a fixed 12 px per digit, so wider glyphs
                     // would push it past the column edge.
                     graphics.drawString(s, ((x + 2) - 20 + w) - 5 - s.length() * 12, (y + 3) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
                 } else {
-                    graphics.drawString(temp.name, ((x - 2) + iconW / 14) + 2, (y + 4) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
-                    String s = (new StringBuffer()).append(Player.itemCount(temp.id)).toString();
+                    graphics.drawString(tableItem.name, ((x - 2) + iconW / 14) + 2, (y + 4) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
+                    String s = (new StringBuffer()).append(Player.itemCount(tableItem.id)).toString();
                     graphics.drawString(s, ((x + 2) - 20 + w) - 5 - s.length() * 12, (y + 3) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
                 }
                 if (i == selected) {
                     // The pointer row step uses iconH instead of rowH, so it only lines up with
                     // the row when the two are equal.
                     Draw.drawFrame(graphics, Images.arrowAnim, x - 10, (y + 20 + iconH * i) + (iconH - Images.pointerFrame.getHeight() >> 1), 0, critY, false);
-                    advanceScroll(2, Images.arrowAnim, (short) 0);
+                    advanceAnimFrame(2, Images.arrowAnim, (short) 0);
                 }
             } else {
-                graphics.drawString(temp.name, ((x - 2) + iconW / 14) + 2, (y + 4) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
+                graphics.drawString(tableItem.name, ((x - 2) + iconW / 14) + 2, (y + 4) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
                 // Outside state 5 the right column shows the quantity stored on the list entry,
                 // not a table value.
-                String s = (new StringBuffer()).append(item3.count).toString();
+                String s = (new StringBuffer()).append(entry.count).toString();
                 graphics.drawString(s, ((x + 2) - 20 + w) - 10 - s.length() * 12, (y + 3) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
                 if (i == selected) {
                     Draw.drawFrame(graphics, Images.arrowAnim, x - 10, (y + 20 + iconH * i) + (iconH - Images.pointerFrame.getHeight() >> 1), 0, critY, false);
-                    advanceScroll(2, Images.arrowAnim, (short) 0);
+                    advanceAnimFrame(2, Images.arrowAnim, (short) 0);
                 }
             }
         }
@@ -5721,9 +5721,9 @@ public final class GameScreen implements Drawable {
 		
 		if (background != null) {
 			// Portrait sits on the left when the speaker is the player, otherwise on the right
-			int xx = (target != null && target.actorId == 0) ? this.hurtDamage
+			int portraitX = (target != null && target.actorId == 0) ? this.hurtDamage
 							: (short) (Display.screenWidth - background.getWidth() - this.hurtDamage);
-			g.drawImage(background, (short) xx, Display.screenHeight - height
+			g.drawImage(background, (short) portraitX, Display.screenHeight - height
 					- background.getHeight(), 0);
 		}
 
@@ -5930,7 +5930,7 @@ public final class GameScreen implements Drawable {
     return null;
   }
 
-  public static Chapter getEventById(int id) {
+  public static Chapter getChapterById(int id) {
     for (int i = 0; i < items.size(); i++) {
       Chapter chapter = (Chapter)items.elementAt(i);
       if (chapter.id == id) {
@@ -5941,21 +5941,21 @@ public final class GameScreen implements Drawable {
   }
 
   /**
-   * Type 0 is the player, types 1 to 5 are looked up in monsters, and anything higher in effects.
+   * Id 0 is the player, ids 1 to 5 are looked up in monsters, and anything higher in effects.
    */
-  public static Actor getStageByType(int type) {
-    if (type == 0) return player;
-    if (type < 6) {
+  public static Actor findActorById(int actorId) {
+    if (actorId == 0) return player;
+    if (actorId < 6) {
       if ((monsters == null) || (monsters.size() <= 0)) return null;
       for (int i = 0; i < monsters.size(); i++) {
         Actor actor = (Actor)monsters.elementAt(i);
-        if (actor.actorId == type) return actor;
+        if (actor.actorId == actorId) return actor;
       }
       return null;
     }if ((effects == null) || (effects.size() <= 0)) return null;
     for (short i = 0; i < effects.size(); i = (short)(i + 1)) {
       Actor actor = (Actor)effects.elementAt(i);
-      if (actor.actorId == type) return actor;
+      if (actor.actorId == actorId) return actor;
     }
 
     return null;
@@ -5995,11 +5995,11 @@ public final class GameScreen implements Drawable {
     processEvents(activeItems);
   }
 
-  public final void releaseItem(GameEvent item) {
-    if (item != null) {
-      item.running = false;
+  public final void finishEvent(GameEvent event) {
+    if (event != null) {
+      event.running = false;
       // Clears activeMenu only if it is the item being released.
-      if (item == activeMenu)
+      if (event == activeMenu)
         activeMenu = null;
     }
   }
@@ -6014,7 +6014,7 @@ public final class GameScreen implements Drawable {
       activeItems = nextQueueItem();
       return true;
     }
-    boolean done = isQueueComplete(activeItems);
+    boolean done = isBatchComplete(activeItems);
     if (!done) {
       return false;
     }
@@ -6058,7 +6058,7 @@ public final class GameScreen implements Drawable {
   }
 
   // The current batch is complete once none of its events is still running
-  private boolean isQueueComplete(Vector queue) {
+  private boolean isBatchComplete(Vector queue) {
     // A null batch is never complete.
     boolean ready = queue != null;
     int size;
@@ -6129,10 +6129,10 @@ public final class GameScreen implements Drawable {
 
 							if (dialog.toggleFacing) {
 								// This dereferences the result without a null check, so a dialog
-								// that sets toggleFacing needs a speaker id that getStageByType
+								// that sets toggleFacing needs a speaker id that findActorById
 								// resolves.
-								Actor stage = getStageByType(id);
-								stage.setFacingLeft(!stage.facingLeft());
+								Actor speaker = findActorById(id);
+								speaker.setFacingLeft(!speaker.facingLeft());
 							}
 
 							lines = Draw.wrapText(text, Display.font, Display.screenWidth - 24, false);
@@ -6169,12 +6169,12 @@ public final class GameScreen implements Drawable {
 							switchScreen(command.flag, true);
 							break;
 						case 3:
-							TeleportEvent sprite = (TeleportEvent) event;
-							activeMenu = sprite;
-							byte byte1 = sprite.facing;
-							short short1 = sprite.mapId;
-							short short2 = sprite.x;
-							short short3 = sprite.y;
+							TeleportEvent teleport = (TeleportEvent) event;
+							activeMenu = teleport;
+							byte byte1 = teleport.facing;
+							short short1 = teleport.mapId;
+							short short2 = teleport.x;
+							short short3 = teleport.y;
 
 							// The overlay flags are cleared before the quick map change, so no
 							// fade or letterbox carries over into the new map.
@@ -6182,15 +6182,15 @@ public final class GameScreen implements Drawable {
 							closing = false;
 							flashing = false;
 							enterMapQuick(short1, byte1, short2, short3);
-							releaseItem(sprite);
+							finishEvent(teleport);
 							advance();
 							break;
 						case 4:
-							CameraEvent stat = (CameraEvent) event;
-							activeMenu = stat;
-							short zoom = stat.zoom;
-							short x = stat.x;
-							short y = stat.y;
+							CameraEvent cameraEvent = (CameraEvent) event;
+							activeMenu = cameraEvent;
+							short zoom = cameraEvent.zoom;
+							short x = cameraEvent.x;
+							short y = cameraEvent.y;
 
 							cameraZoom = zoom;
 							cameraX = x;
@@ -6217,10 +6217,10 @@ public final class GameScreen implements Drawable {
 							lines2 = new Vector();
 							// Menu events can belong to a chapter or to an actor. The chapter list
 							// is tried first, and the actor's events are the fallback. If neither
-							// resolves, getStageByType's result is dereferenced.
-							Chapter chapter = getEventById(menuId);
+							// resolves, findActorById's result is dereferenced.
+							Chapter chapter = getChapterById(menuId);
 							if (chapter == null) {
-								lines2 = getStageByType(menuId).events;
+								lines2 = findActorById(menuId).events;
 							} else {
 								lines2 = chapter.events;
 							}
@@ -6228,12 +6228,12 @@ public final class GameScreen implements Drawable {
 							state = 21;
 							break;
 						case 6:
-							CommandEvent cmd6 = (CommandEvent) event;
-							// Cases that call releaseItem then advance finish at once and do not
+							CommandEvent command6 = (CommandEvent) event;
+							// Cases that call finishEvent then advance finish at once and do not
 							// wait for a screen. Cases that only set state leave the event to the
 							// state they enter.
 							Camera.update();
-							releaseItem(cmd6);
+							finishEvent(command6);
 							advance();
 							break;
 						case 7:
@@ -6270,7 +6270,7 @@ public final class GameScreen implements Drawable {
 							// 9999999 is passed as the second limit together with the event's
 							// first value.
 							Camera.setLimit(command9.first, 9999999);
-							releaseItem(command9);
+							finishEvent(command9);
 							advance();
 							break;
 						case 10:
@@ -6278,13 +6278,13 @@ public final class GameScreen implements Drawable {
 							Camera.locked = false;
 							Camera.x = 0;
 							Camera.y = 0;
-							releaseItem(command10);
+							finishEvent(command10);
 							advance();
 							break;
 						case 13:
 							CommandEvent command13 = (CommandEvent) event;
 							Drop.reset();
-							releaseItem(command13);
+							finishEvent(command13);
 							advance();
 							choices = null;
 							activeItems = null;
@@ -6307,7 +6307,7 @@ public final class GameScreen implements Drawable {
 								registerId(num);
 							}
 
-							releaseItem(command14);
+							finishEvent(command14);
 							advance();
 							break;
 						case 15:
@@ -6325,7 +6325,7 @@ public final class GameScreen implements Drawable {
 								message = left + right;
 							}
 
-							releaseItem(command15);
+							finishEvent(command15);
 							advance();
 							break;
 						case 16:
@@ -6341,7 +6341,7 @@ public final class GameScreen implements Drawable {
 							int falseEventId = command17.fourth;
 							// The script is advanced before the branch list is started, so the
 							// chosen list follows this event rather than replacing it.
-							releaseItem(command17);
+							finishEvent(command17);
 							advance();
 							Vector eventList;
 							if (player.hasSlot(skillType, requiredLevel)) {
@@ -6354,154 +6354,154 @@ public final class GameScreen implements Drawable {
 							break;
 						case 18:
 							CommandEvent command18 = (CommandEvent) event;
-							releaseItem(command18);
+							finishEvent(command18);
 							advance();
 							break;
 						case 19:
 							CommandEvent command19 = (CommandEvent) event;
-							int stageId = command19.first;
-							creature = getStageByType(stageId);
-							releaseItem(command19);
+							int creatureId = command19.first;
+							creature = findActorById(creatureId);
+							finishEvent(command19);
 							advance();
 							break;
 						case 20:
 							CommandEvent command20 = (CommandEvent) event;
-							int aiStage = command20.first;
+							int walkerId = command20.first;
 							// Direction 1 targets position minus distance, and direction 2 targets
 							// position plus distance. Any other value leaves the target at 0. For
 							// example, position 100, direction 1 and distance 30 give 70.
-							byte direction = (byte) command20.second;
+							byte walkDirection = (byte) command20.second;
 							short distance = (short) command20.third;
-							Actor actor = getStageByType(aiStage);
+							Actor actor = findActorById(walkerId);
 							if (actor != null) {
 								activeMenu = command20;
 								short targetX = 0;
-								if (direction == 1) {
+								if (walkDirection == 1) {
 									targetX = (short) (actor.posX - distance);
-								} else if (direction == 2) {
+								} else if (walkDirection == 2) {
 									targetX = (short) (actor.posX + distance);
 								}
 
-								// Stage id 0 is cast to Player and any other id to Boss. The actor
+								// Actor id 0 is cast to Player and any other id to Boss. The actor
 								// keeps the event as activeMenu until it reaches targetX. The
 								// script advances here only when the actor is missing.
-								if (aiStage == 0) {
-									Player frozenPlayer = (Player) actor;
-									frozenPlayer.moving = true;
-									if (direction == 1) {
-										frozenPlayer.moveLeft();
-									} else if (direction == 2) {
-										frozenPlayer.moveRight();
+								if (walkerId == 0) {
+									Player walkingPlayer = (Player) actor;
+									walkingPlayer.moving = true;
+									if (walkDirection == 1) {
+										walkingPlayer.moveLeft();
+									} else if (walkDirection == 2) {
+										walkingPlayer.moveRight();
 									}
 
-									frozenPlayer.targetX = targetX;
+									walkingPlayer.targetX = targetX;
 								} else {
-									Boss frozenBoss = (Boss) actor;
-									frozenBoss.moving = true;
-									if (direction == 1) {
-										frozenBoss.moveLeft();
-									} else if (direction == 2) {
-										frozenBoss.moveRight();
+									Boss walkingBoss = (Boss) actor;
+									walkingBoss.moving = true;
+									if (walkDirection == 1) {
+										walkingBoss.moveLeft();
+									} else if (walkDirection == 2) {
+										walkingBoss.moveRight();
 									}
 
-									frozenBoss.targetX = targetX;
+									walkingBoss.targetX = targetX;
 								}
 							} else {
-								releaseItem(command20);
+								finishEvent(command20);
 								advance();
 							}
 							break;
 						case 21:
 							CommandEvent command21 = (CommandEvent) event;
-							int stage21 = command21.first;
-							byte direction21 = (byte) command21.second;
-							short x21 = (short) command21.third;
-							short y21 = (short) command21.fourth;
-							Actor actor21 = getStageByType(stage21);
-							if (actor21 != null) {
+							int placeId = command21.first;
+							byte placeFacing = (byte) command21.second;
+							short placeX = (short) command21.third;
+							short placeY = (short) command21.fourth;
+							Actor placedActor = findActorById(placeId);
+							if (placedActor != null) {
 								// The kind decides the cast: 0 is Player, 2 is Boss and 3 is
 								// Enemy. For other kinds, the position and direction are
 								// left unchanged.
-								if (actor21.kind == 0) {
-									((Player) actor21).setPosition(x21, y21);
-									((Player) actor21).setDirection(direction21);
-								} else if (actor21.kind == 2) {
-									((Boss) actor21).setPosition(x21, y21);
-									((Boss) actor21).setDirection(direction21);
-								} else if (actor21.kind == 3) {
-									((Enemy) actor21).setPosition(x21, y21);
-									((Enemy) actor21).setDirection(direction21);
+								if (placedActor.kind == 0) {
+									((Player) placedActor).setPosition(placeX, placeY);
+									((Player) placedActor).setDirection(placeFacing);
+								} else if (placedActor.kind == 2) {
+									((Boss) placedActor).setPosition(placeX, placeY);
+									((Boss) placedActor).setDirection(placeFacing);
+								} else if (placedActor.kind == 3) {
+									((Enemy) placedActor).setPosition(placeX, placeY);
+									((Enemy) placedActor).setDirection(placeFacing);
 								}
 							}
 
-							releaseItem(command21);
+							finishEvent(command21);
 							advance();
 							break;
 						case 23:
 							CommandEvent command23 = (CommandEvent) event;
 							Actor.rank = (byte) command23.first;
-							releaseItem(command23);
+							finishEvent(command23);
 							advance();
 							break;
 						case 24:
 							CommandEvent command24 = (CommandEvent) event;
-							int stage24 = command24.first;
-							Actor actor24 = getStageByType(stage24);
-							// This dereferences the result without a null check, so the stage id
+							int deactivateId = command24.first;
+							Actor deactivatedActor = findActorById(deactivateId);
+							// This dereferences the result without a null check, so the actor id
 							// has to resolve to an actor.
-							actor24.setActive(false);
-							if (actor24.kind == 3) {
+							deactivatedActor.setActive(false);
+							if (deactivatedActor.kind == 3) {
 								AudioPlayer.getInstance().play((byte) 2, true);
 							}
 
-							if (actor24.kind == 3) {
+							if (deactivatedActor.kind == 3) {
 								Enemy.enabled = false;
 							}
 
-							releaseItem(command24);
+							finishEvent(command24);
 							advance();
 							break;
 						case 25:
 							CommandEvent command25 = (CommandEvent) event;
-							int eventId25 = command25.first;
-							byte direction25 = (byte) command25.second;
-							short x25 = (short) command25.third;
-							short y25 = (short) command25.fourth;
-							// The new Boss goes into monsters first. Then the stage found by the
+							int bossId = command25.first;
+							byte bossFacing = (byte) command25.second;
+							short bossX = (short) command25.third;
+							short bossY = (short) command25.fourth;
+							// The new Boss goes into monsters first. Then the actor found by the
 							// same id is activated, and it has to exist.
-							Actor actor25 = new Boss((byte) 2, eventId25, x25, y25);
-							if (direction25 == 1) {
-								actor25.faceLeft();
-							} else if (direction25 == 2) {
-								actor25.faceRight();
+							Actor newBoss = new Boss((byte) 2, bossId, bossX, bossY);
+							if (bossFacing == 1) {
+								newBoss.faceLeft();
+							} else if (bossFacing == 2) {
+								newBoss.faceRight();
 							}
 
-							monsters.addElement(actor25);
-							Actor actor25b = getStageByType(eventId25);
-							actor25b.setActive(true);
-							releaseItem(command25);
+							monsters.addElement(newBoss);
+							Actor bossToActivate = findActorById(bossId);
+							bossToActivate.setActive(true);
+							finishEvent(command25);
 							advance();
 							break;
 						case 26:
 							CommandEvent command26 = (CommandEvent) event;
-							int stage26 = command26.first;
-							byte direction26 = (byte) command26.second;
-							Actor actor26 = getStageByType(stage26);
-							if (actor26 != null) {
-								if (stage26 == 0) {
-									if (direction26 == 1) {
-										((Player) actor26).moveLeft();
-									} else if (direction26 == 2) {
-										((Player) actor26).moveRight();
+							int turnId = command26.first;
+							byte turnDirection = (byte) command26.second;
+							Actor turnedActor = findActorById(turnId);
+							if (turnedActor != null) {
+								if (turnId == 0) {
+									if (turnDirection == 1) {
+										((Player) turnedActor).moveLeft();
+									} else if (turnDirection == 2) {
+										((Player) turnedActor).moveRight();
 									}
-								} else if (direction26 == 1) {
-									((Boss) actor26).moveLeft();
-								} else if (direction26 == 2) {
-									((Boss) actor26).moveRight();
+								} else if (turnDirection == 1) {
+									((Boss) turnedActor).moveLeft();
+								} else if (turnDirection == 2) {
+									((Boss) turnedActor).moveRight();
 								}
 							}
 
-							releaseItem(command26);
+							finishEvent(command26);
 							advance();
 							break;
 						case 27:
@@ -6517,12 +6517,12 @@ public final class GameScreen implements Drawable {
 							break;
 						case 28:
 							CommandEvent command28 = (CommandEvent) event;
-							int id28 = command28.first;
-							int level28 = command28.second;
-							Item newItem = new Item(id28);
-							newItem.level = (byte) level28;
+							int itemId = command28.first;
+							int itemLevel = command28.second;
+							Item newItem = new Item(itemId);
+							newItem.level = (byte) itemLevel;
 							player.addItem(newItem);
-							releaseItem(command28);
+							finishEvent(command28);
 							advance();
 							break;
 						case 29:
@@ -6530,103 +6530,103 @@ public final class GameScreen implements Drawable {
 							int skill = command29.first;
 							int skillLevel = command29.second;
 							player.setSlot(skill, skillLevel);
-							releaseItem(command29);
+							finishEvent(command29);
 							advance();
 							break;
 						case 30:
 							CommandEvent command30 = (CommandEvent) event;
-							int eventId30 = command30.first;
-							if (eventId30 >= 0) {
-								addId(eventId30);
+							int idToAdd = command30.first;
+							if (idToAdd >= 0) {
+								addId(idToAdd);
 							}
 
-							releaseItem(command30);
+							finishEvent(command30);
 							advance();
 							break;
 						case 31:
 							CommandEvent command31 = (CommandEvent) event;
-							int eventId31 = command31.first;
-							if (eventId31 >= 0) {
-								removeId(eventId31);
+							int idToRemove = command31.first;
+							if (idToRemove >= 0) {
+								removeId(idToRemove);
 							}
 
-							releaseItem(command31);
+							finishEvent(command31);
 							advance();
 							break;
 						case 34:
 							CommandEvent command34 = (CommandEvent) event;
-							int asId = command34.first;
+							int enemyId = command34.first;
 							byte startSide = (byte) command34.second;
 							short startX = (short) command34.third;
 							short startY = (short) command34.fourth;
 							short speed = (short) command34.fifth;
-							Enemy audio = null;
+							Enemy enemy = null;
 							// A negative id creates no object. The image load runs only when an
 							// object was added.
-							if (asId >= 0) {
-								audio =  new Enemy((byte) 3, asId);
-								effects.addElement(audio);
+							if (enemyId >= 0) {
+								enemy =  new Enemy((byte) 3, enemyId);
+								effects.addElement(enemy);
 							}
 
-							if (audio != null) {
-								audio.setPosition(startX, startY);
-								audio.setVolume(speed);
+							if (enemy != null) {
+								enemy.setPosition(startX, startY);
+								enemy.setVolume(speed);
 								if (startSide == 1) {
-									audio.faceLeft();
+									enemy.faceLeft();
 								} else if (startSide == 2) {
-									audio.faceRight();
+									enemy.faceRight();
 								}
 
 								Images.load();
 							}
 
-							releaseItem(command34);
+							finishEvent(command34);
 							advance();
 							break;
 						case 35:
 							CommandEvent command35 = (CommandEvent) event;
-							int asId35 = command35.first;
-							Enemy audio35 = findObjectById(asId35);
-							if (audio35 != null && audio35.remaining > 0) {
-								audio35.paused = true;
+							int fightEnemyId = command35.first;
+							Enemy fightEnemy = findEnemyById(fightEnemyId);
+							if (fightEnemy != null && fightEnemy.remaining > 0) {
+								fightEnemy.paused = true;
 								Enemy.enabled = true;
 								System.currentTimeMillis();
 							}
 
-							releaseItem(command35);
+							finishEvent(command35);
 							advance();
 							break;
 						case 36:
 							CommandEvent command36 = (CommandEvent) event;
-							int asId36 = command36.first;
-							int success36 = command36.second;
-							int failure36 = command36.third;
-							releaseItem(command36);
+							int checkedEnemyId = command36.first;
+							int beatenEventId = command36.second;
+							int unbeatenEventId = command36.third;
+							finishEvent(command36);
 							advance();
-							Vector eventList36 = null;
-							Actor audio36 = findObjectById(asId36);
-							if (audio36 != null) {
-								// levels is indexed by stage minus 6, so this event assumes the
-								// object's stage is 6 or higher.
-								if (Enemy.levels[audio36.actorId - 6] == 0) {
-									eventList36 = findRecordAnywhere(success36);
+							Vector enemyEventList = null;
+							Actor checkedEnemy = findEnemyById(checkedEnemyId);
+							if (checkedEnemy != null) {
+								// levels is indexed by actorId minus 6, so this event assumes the
+								// enemy's actorId is 6 or higher.
+								if (Enemy.levels[checkedEnemy.actorId - 6] == 0) {
+									enemyEventList = findRecordAnywhere(beatenEventId);
 								} else {
-									eventList36 = findRecordAnywhere(failure36);
+									enemyEventList = findRecordAnywhere(unbeatenEventId);
 								}
 
-								start(eventList36, cursor, false, false);
+								start(enemyEventList, cursor, false, false);
 							}
 							break;
 						case 37:
 							CommandEvent command37 = (CommandEvent) event;
 							Travel.spawn((short) command37.first, (short) command37.second, (short) command37.third);
-							releaseItem(command37);
+							finishEvent(command37);
 							advance();
 							break;
 						case 38:
 							CommandEvent command38 = (CommandEvent) event;
 							Travel.remove((short) command38.first, (short) command38.second, (short) command38.third);
-							releaseItem(command38);
+							finishEvent(command38);
 							advance();
 							break;
 						case 41:
@@ -6647,7 +6647,7 @@ public final class GameScreen implements Drawable {
 						case 44:
 							CommandEvent command44 = (CommandEvent) event;
 							activeMenu = command44;
-							String caption44 = command44.text;
+							String animPath = command44.text;
 							short w = (short) command44.first;
 							short x44 = (short) command44.second;
 							short y44 = (short) command44.third;
@@ -6656,7 +6656,7 @@ public final class GameScreen implements Drawable {
 								pushState(state);
 							}
 
-							cursorAnim = new Animation(caption44);
+							cursorAnim = new Animation(animPath);
 							cursorW = w;
 							cursorH = 0;
 							cursorX = x44;
@@ -6666,7 +6666,7 @@ public final class GameScreen implements Drawable {
 						case 45:
 							CommandEvent command45 = (CommandEvent) event;
 							drawBackground = command45.flag;
-							releaseItem(command45);
+							finishEvent(command45);
 							advance();
 							break;
 						case 47:
@@ -6680,8 +6680,8 @@ public final class GameScreen implements Drawable {
 						case 48:
 							CommandEvent command48 = (CommandEvent) event;
 							activeMenu = command48;
-							attachWorld();
-							displayStoryMessage("游戏已保存", false, false, (byte) 1);
+							writeSave();
+							showMessageBox("游戏已保存", false, false, (byte) 1);
 							break;
 						case 49:
 							CommandEvent command49 = (CommandEvent) event;
@@ -6710,7 +6710,7 @@ public final class GameScreen implements Drawable {
 							int successEventId = command50.third;
 							int rewardEventId = command50.fourth;
 							String novelName = command50.text;
-							releaseItem(command50);
+							finishEvent(command50);
 							advance();
 							// The event's text replaces the last entry of Links.names before the
 							// purchase is tried.
@@ -6721,7 +6721,7 @@ public final class GameScreen implements Drawable {
 							// record instead.
 							if (!bossEncountered) {
 								bossEncountered = tryPurchase((byte) 4, costType);
-								Chapter combatEvent = getEventById(fallbackEventId);
+								Chapter combatEvent = getChapterById(fallbackEventId);
 								int resolvedEventId;
 								if (bossEncountered) {
 									resolvedEventId = successEventId;
@@ -6737,15 +6737,15 @@ public final class GameScreen implements Drawable {
 							break;
 						case 51:
 							CommandEvent command51 = (CommandEvent) event;
-							int asId51 = command51.first;
-							Enemy audio51 = findObjectById(asId51);
-							if (audio51 != null) {
-								audio51.paused = false;
+							int stopEnemyId = command51.first;
+							Enemy stoppedEnemy = findEnemyById(stopEnemyId);
+							if (stoppedEnemy != null) {
+								stoppedEnemy.paused = false;
 								Enemy.enabled = false;
 								System.currentTimeMillis();
 							}
 
-							releaseItem(command51);
+							finishEvent(command51);
 							advance();
 							break;
 						case 52:
@@ -6772,12 +6772,12 @@ public final class GameScreen implements Drawable {
 							}
 
 							state = 37;
-							releaseItem(command52);
+							finishEvent(command52);
 							break;
 						case 101:
 							CommandEvent command101 = (CommandEvent) event;
 							Travel.theme = (byte) command101.first;
-							releaseItem(command101);
+							finishEvent(command101);
 							advance();
 							break;
 						case 102:
@@ -6789,29 +6789,29 @@ public final class GameScreen implements Drawable {
 							break;
 						case 103:
 							CommandEvent command103 = (CommandEvent) event;
-							int resetId = command103.first;
-							byte direction103 = (byte) command103.second;
-							short x103 = (short) command103.third;
-							short y103 = (short) command103.fourth;
-							short id103 = (short) command103.fifth;
-							boolean flag103 = false;
+							int monsterType = command103.first;
+							byte monsterSide = (byte) command103.second;
+							short monsterX = (short) command103.third;
+							short monsterY = (short) command103.fourth;
+							short monsterLevel = (short) command103.fifth;
+							boolean monsterFacesLeft = false;
 							// Direction 1 flips the weapon. Any other value leaves it unflipped.
-							if (direction103 == 1) {
-								flag103 = true;
-							} else if (direction103 == 2) {
-								flag103 = false;
+							if (monsterSide == 1) {
+								monsterFacesLeft = true;
+							} else if (monsterSide == 2) {
+								monsterFacesLeft = false;
 							}
 
-							short[] bips = new short[0];
-							Actor weapon = new Monster((byte) 1, resetId, id103, -1, bips);
-							weapon.setFacingLeft(flag103);
-							weapon.setPosition(x103, y103);
+							short[] noItemIds = new short[0];
+							Actor monster = new Monster((byte) 1, monsterType, monsterLevel, -1, noItemIds);
+							monster.setFacingLeft(monsterFacesLeft);
+							monster.setPosition(monsterX, monsterY);
 							if (actors == null) {
 								actors = new Vector();
 							}
 
-							actors.addElement(weapon);
-							releaseItem(command103);
+							actors.addElement(monster);
+							finishEvent(command103);
 							advance();
 							break;
 						case 108:
@@ -6836,20 +6836,20 @@ public final class GameScreen implements Drawable {
 										message = "火眼金睛已开启";
 								}
 
-								displayStoryMessage(message, false, false, (byte) 1);
+								showMessageBox(message, false, false, (byte) 1);
 							}
 
-							releaseItem(command108);
+							finishEvent(command108);
 							advance();
 							break;
 						case 109:
 							CommandEvent command109 = (CommandEvent) event;
-							byte cheatIndex109 = (byte) command109.first;
-							if (cheatIndex109 >= 0 && cheatIndex109 < player.flags.length) {
-								player.flags[cheatIndex109] = false;
+							byte disabledCheatIndex = (byte) command109.first;
+							if (disabledCheatIndex >= 0 && disabledCheatIndex < player.flags.length) {
+								player.flags[disabledCheatIndex] = false;
 							}
 
-							releaseItem(command109);
+							finishEvent(command109);
 							advance();
 							break;
 						case 110:
@@ -6858,7 +6858,7 @@ public final class GameScreen implements Drawable {
 							player.autoFight = auto;
 							Effect.add(new Effect((byte) 10, player.posX, (short) player.bonus.y, "获得如意金箍棒"));
 
-							releaseItem(command110);
+							finishEvent(command110);
 							advance();
 							break;
 						case 200:
@@ -6876,7 +6876,7 @@ public final class GameScreen implements Drawable {
 	}
 
 
-    private void reset2() {
+    private void endScrollText() {
         background2 = null;
         cursorLabels = null;
         Display.setInputLocked(true);
@@ -6898,29 +6898,29 @@ public final class GameScreen implements Drawable {
 
     public final void refreshScreen() {
         popState();
-        releaseItem(activeMenu);
+        finishEvent(activeMenu);
         advance();
     }
 
-    public static Enemy findObjectById(int id) {
+    public static Enemy findEnemyById(int id) {
         // Negative ids never match and return null without scanning.
         if (id < 0) {
             return null;
         }
         byte count = (byte) effects.size();
         for (byte index = 0; index < count; index++) {
-            Enemy audio;
+            Enemy enemy;
             // Returns the first match only, so a duplicate id is found at its earliest position.
             // The loop count is a byte, so more than 127 effects would wrap to a negative count
             // and no element would be searched.
-            if ((audio = (Enemy) effects.elementAt(index)).actorId == id) {
-                return audio;
+            if ((enemy = (Enemy) effects.elementAt(index)).actorId == id) {
+                return enemy;
             }
         }
         return null;
     }
 
-    private static void clearObjects() {
+    private static void clearEnemies() {
         if (effects != null && effects.size() > 0) {
             int size;
             // Unreachable when the outer check passed. Together with the outer check, an empty or
@@ -6956,14 +6956,14 @@ public final class GameScreen implements Drawable {
         if (Camera.mode != 2) {
             player.setStatus((byte) 0);
         }
-        releaseItem(activeMenu);
+        finishEvent(activeMenu);
         advance();
     }
 
     public final void hideOverlay() {
         Display.setInputLocked(true);
         visible = false;
-        releaseItem(activeMenu);
+        finishEvent(activeMenu);
         advance();
     }
 
@@ -6985,7 +6985,7 @@ public final class GameScreen implements Drawable {
                     purchased = true;
                     player.boughtA = true;
                     SaveGame.save(player);
-                    displayStoryMessage("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
+                    showMessageBox("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
                 }
                 closeMessage();
                 break;
@@ -6994,7 +6994,7 @@ public final class GameScreen implements Drawable {
                     purchased = true;
                     player.doubleGold = true;
                     SaveGame.save(player);
-                    displayStoryMessage("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
+                    showMessageBox("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
                 }
                 closeMessage();
                 break;
@@ -7007,7 +7007,7 @@ public final class GameScreen implements Drawable {
                     coinsB += 20000;
                     player.soul += 20000;
                     SaveGame.save(player);
-                    displayStoryMessage("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
+                    showMessageBox("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
                 }
                 closeMessage();
                 break;
@@ -7017,7 +7017,7 @@ public final class GameScreen implements Drawable {
                     coinsA += 20000;
                     player.gold += 20000;
                     SaveGame.save(player);
-                    displayStoryMessage("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
+                    showMessageBox("\u8d2d\u4e70\u6210\u529f\u3002\u5df2\u81ea\u52a8\u4fdd\u5b58", false, false, (byte) 1);
                 }
                 closeMessage();
                 break;
@@ -7047,7 +7047,7 @@ public final class GameScreen implements Drawable {
                     // Saving happens after every gem has been added, so the saved data holds all
                     // three gems.
                     SaveGame.save(player);
-                    displayStoryMessage("\u4f7f\u7528\u4e5d\u8f6c\u8fd8\u9b42\u4e39\uff0c\u6ee1\u72b6\u6001\u590d\u6d3b\u3002", false,
+                    showMessageBox("\u4f7f\u7528\u4e5d\u8f6c\u8fd8\u9b42\u4e39\uff0c\u6ee1\u72b6\u6001\u590d\u6d3b\u3002", false,
                             false, (byte) 1);
                 }
                 break;
@@ -7057,7 +7057,7 @@ public final class GameScreen implements Drawable {
         // Every type that fails its check shows the failure message, and so does an unknown type.
         // Types 0 to 3 have already called closeMessage by then, while types 4 and 5 have not.
         if (!purchased) {
-            displayStoryMessage("\u4fe1\u606f\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u53d1\u9001\u3002", false, false, (byte) 1);
+            showMessageBox("\u4fe1\u606f\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u53d1\u9001\u3002", false, false, (byte) 1);
         }
         return purchased;
     }
@@ -7105,8 +7105,8 @@ public final class GameScreen implements Drawable {
         items.removeAllElements();
         Actor.clearAll();
         monsters.removeAllElements();
-        clearEffects();
-        clearObjects();
+        clearDrops();
+        clearEnemies();
         Enemy.reset();
         bossEventList.removeAllElements();
         message = "";

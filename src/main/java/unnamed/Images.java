@@ -67,7 +67,7 @@ public final class Images {
     }
   }
 
-  /** Nulls every field but the enemy sheets (clearObjects' own), releasing the animations first. */
+  /** Nulls every field but the enemy sheets (clearEnemies' own), releasing the animations first. */
   public static void release() {
     background = menuWord = menuWordBack = menuCloud = menuArrow = null;
     tsdi = uiCorner = uiBox = insideButton = trueAndBack = menuSetArrow = null;

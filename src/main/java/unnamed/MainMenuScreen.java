@@ -160,7 +160,7 @@ implements Drawable {
                             }
                             Display.clearKeyState();
                             MainMenuScreen.dialogOpen = true;
-                            GameScreen.displayStoryMessage("没有游戏存档", false, true, (byte)0);//提示没有存档
+                            GameScreen.showMessageBox("没有游戏存档", false, true, (byte)0);//提示没有存档
                             break done;
                         }
                         if (this.menuItems[this.selected].equals("游戏设置")) {
@@ -179,7 +179,7 @@ implements Drawable {
                         if (!this.menuItems[this.selected].equals("退出游戏")) break done;
                         Display.clearKeyState();
                         MainMenuScreen.dialogOpen = true;
-                        GameScreen.displayStoryMessage("是否退出游戏", true, true, (byte)0);//显示是否退出游戏
+                        GameScreen.showMessageBox("是否退出游戏", true, true, (byte)0);//显示是否退出游戏
                         break done;
                     }
                     case 46: {
@@ -297,12 +297,12 @@ implements Drawable {
                     }
                     switch (GameScreen.state) {
                         case 41: {
-                            GameScreen.drawStatPanel(graphics);
+                            GameScreen.drawSoundSettings(graphics);
                             break;
                         }
                         case 42: 
                         case 43: {
-                            GameScreen.drawListPanel(graphics);
+                            GameScreen.drawHelpText(graphics);
                             break;
                         }
                         default: {

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A monster of /maps/monster.m (GameScreen.groups) or of event 103 (GameScreen.actors). It patrols
  * its range; types 0..2 strike a player in reach (their part lands on the player, GameScreen
- * applyGroups). Killed, it drops its items and gives souls. Animation of its type: action 0 walk,
- * 1 attack.
+ * applyMonsterBlows). Killed, it drops its items and gives souls. Animation of its type: action 0
+ * walk, 1 attack.
  */
 public class Monster extends Actor {
   /** Patrol range per step of setPatrolRange, and the distance from which it strikes. */
@@ -134,7 +134,7 @@ public class Monster extends Actor {
     // drops 30 px apart, centred on the monster; gold (item 16) is worth 10 per level
     int left = posX - itemIds.length * 15;
     for (int i = 0; i < itemIds.length; i++) {
-      GameScreen.addEffect(ItemTable.find(itemIds[i]).type, itemIds[i], (short) (left + i * 30), (short) (posY - 40), level * 10);
+      GameScreen.addDrop(ItemTable.find(itemIds[i]).type, itemIds[i], (short) (left + i * 30), (short) (posY - 40), level * 10);
     }
     // souls: 5 per level plus the equipped item's soul bonus, doubled by pack A
     int soul = 5 * level;

@@ -181,7 +181,7 @@ public class Player extends Actor {
         posX = targetX;
         moving = false;
         setAction((byte) 0);
-        GameScreen.instance.releaseItem(GameScreen.instance.activeMenu);
+        GameScreen.instance.finishEvent(GameScreen.instance.activeMenu);
         GameScreen.instance.advance();
       }
     } else if (controllable && GameScreen.state == 47 && !attacking) {
@@ -487,7 +487,7 @@ public class Player extends Actor {
     } else {
       bags[0].addElement(item);
     }
-    GameScreen.instance.addItem(item.id, (byte) item.type);
+    GameScreen.instance.queuePickupAnimation(item.id, (byte) item.type);
   }
 
   public int getGold() {

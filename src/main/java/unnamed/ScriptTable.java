@@ -50,7 +50,7 @@ public final class ScriptTable {
           record.addElement(new Boolean("true".equals(Draw.extractValue(line, "@auto", "|"))));
           record.addElement(Draw.extractValue(line, "@marker", "|"));
           if (owner.charAt(0) == 'c') {
-            GameScreen.getEventById(ownerId).events.addElement(record);
+            GameScreen.getChapterById(ownerId).events.addElement(record);
           } else {
             Vector records = recordsFor(ownerId);
             records.addElement(record);

@@ -26,7 +26,7 @@ public class WorldMap {
         Travel.type = door.sceneId;
         Travel.x = door.dx;
         Travel.y = door.dy;
-        GameScreen.displayStoryMessage("是否进入" + door.name + "？", true, true, (byte) 0);
+        GameScreen.showMessageBox("是否进入" + door.name + "？", true, true, (byte) 0);
         return;
       }
     }

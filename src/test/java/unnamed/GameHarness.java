@@ -58,7 +58,7 @@ public abstract class GameHarness {
   /** Plays and walks right into chapter 100's area (map 1, x 560-680). */
   static void toChapter() {
     toPlay();
-    Chapter chapter = GameScreen.getEventById(100);
+    Chapter chapter = GameScreen.getChapterById(100);
     walkUntil(RIGHT, () -> Draw.overlaps(GameScreen.player.hitBox, chapter.area));
   }
 

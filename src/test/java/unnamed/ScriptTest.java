@@ -78,7 +78,7 @@ public class ScriptTest extends GameHarness {
   @Test
   public void parserBuildsRecordsOfBatches() {
     toPlay();
-    Vector records = GameScreen.getEventById(100).events;
+    Vector records = GameScreen.getChapterById(100).events;
     assertEquals(7, records.size());
     Vector first = (Vector) records.elementAt(0);
     assertEquals("1001", first.elementAt(0));
@@ -120,7 +120,7 @@ public class ScriptTest extends GameHarness {
     talkAndLeave("record 1001's dialog, not 9001 again");
     assertEquals(47, GameScreen.state);
     assertEquals(herbs + 1, Player.itemCount(3));
-    GameScreen.getEventById(100).events.removeElement(record);
+    GameScreen.getChapterById(100).events.removeElement(record);
   }
 
   /** A batch that ends the script (event 13) and then scrolls the closing text (49) shows it. */
@@ -132,7 +132,7 @@ public class ScriptTest extends GameHarness {
     Vector record = record("9002", batch);
     frames(2);
     press('5');
-    GameScreen.getEventById(100).events.removeElement(record);
+    GameScreen.getChapterById(100).events.removeElement(record);
     waitUntil("the closing text", () -> GameScreen.state == 31);
     press(FIRE);
     waitUntil("the main menu", () -> GameScreen.state == 40);
@@ -166,7 +166,7 @@ public class ScriptTest extends GameHarness {
     for (Vector batch : batches) {
       record.addElement(batch);
     }
-    GameScreen.getEventById(100).events.insertElementAt(record, 0);
+    GameScreen.getChapterById(100).events.insertElementAt(record, 0);
     return record;
   }
 

@@ -48,7 +48,7 @@ public class ScriptWaitTest extends GameHarness {
       record.addElement(batch(events[i]));
     }
     record.addElement(batch(event(28, 3, 1, 0)));
-    GameScreen.getEventById(100).events.insertElementAt(record, 0);
+    GameScreen.getChapterById(100).events.insertElementAt(record, 0);
     frames(2);
     press('5');
     assertTrue("event " + events[events.length - 1].type + " waits", waiting.getAsBoolean() && GameScreen.busy4);
@@ -61,7 +61,7 @@ public class ScriptWaitTest extends GameHarness {
     waitUntil("the script ends", () -> GameScreen.state == 47 && !GameScreen.busy4);
     assertFalse(waiting.getAsBoolean());
     assertEquals(herbs + 1, Player.itemCount(3));
-    GameScreen.getEventById(100).events.removeElement(record);
+    GameScreen.getChapterById(100).events.removeElement(record);
     short x = GameScreen.player.posX;
     hold(LEFT, 2);
     assertTrue("the player walks again", GameScreen.player.posX < x);
