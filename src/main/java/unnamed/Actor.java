@@ -119,6 +119,6 @@ public abstract class Actor extends BaseActor {
 
   /** Removes the map's bosses. */
   public static void clearAll() {
-    GameScreen.monsters.removeAllElements();
+    GameScreen.bosses.removeAllElements();
   }
 }

@@ -4,6 +4,6 @@ package unnamed;
  * Cache of loaded animations, released when the game is left. Nothing fills it yet.
  */
 public class AnimationCache {
-  public static AnimationCache[] loaders = new AnimationCache[0];
-  public Animation image;
+  public static AnimationCache[] caches = new AnimationCache[0];
+  public Animation animation;
 }

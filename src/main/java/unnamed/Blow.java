@@ -3,19 +3,19 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The blow of a monster (element of Monster.parts): it lands where the owner's attack box meets the
- * player's body. Enemy.slots holds none (enemies fire Projectile shots instead).
+ * The blow of a monster (element of Monster.blows): it lands where the owner's attack box meets the
+ * player's body. Enemy.blows holds none (enemies fire Projectile shots instead).
  */
 public class Blow {
-  /** resolved = owner.resolve(..): the attack box on the frame the blow lands, else null. */
-  public void apply(Player player, Object resolved, byte n, Monster owner, UpgradeBoard context) {
-    if (resolved != null && Draw.overlaps((Rect) resolved, player.hitBox)) {
+  /** blowBox = owner.blowBox(..): the attack box on the frame the blow lands, else null. */
+  public void apply(Player player, Object blowBox, byte n, Monster owner, UpgradeBoard board) {
+    if (blowBox != null && Draw.overlaps((Rect) blowBox, player.hitBox)) {
       player.hurt(owner.damage);
     }
   }
 
   /** A hit of the player's attack: a blow takes none. */
-  public void apply(Player player, Rect box, Object layer, int damage, byte n, UpgradeBoard context) {
+  public void apply(Player player, Rect box, Object layer, int damage, byte n, UpgradeBoard board) {
   }
 
   /** The owner's attack frame shows the blow: nothing of its own to draw. */

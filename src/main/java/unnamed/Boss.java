@@ -21,7 +21,7 @@ public class Boss extends Actor {
   /** End of the walk of event 20: the event is done and the script goes on. */
   public void onArrive() {
     moving = false;
-    GameScreen.instance.finishEvent(GameScreen.instance.activeMenu);
+    GameScreen.instance.finishEvent(GameScreen.instance.pendingEvent);
     GameScreen.instance.advance();
   }
 }

@@ -26,10 +26,10 @@ public final class Camera {
   public static Rect[] obstacles = new Rect[0];
   /** Exits shown on the minimap (x, y only). */
   public static Rect[] markers = new Rect[0];
-  /** While locked (setLimit, event 9) the view stays within world x in [x, y]; event 10 unlocks. */
+  /** While locked (setLimit, event 9) the view stays within world x in [limitLeft, limitRight]; event 10 unlocks. */
   public static boolean locked;
-  public static int x;
-  public static int y;
+  public static int limitLeft;
+  public static int limitRight;
   /** 2 = the player status is kept when a script wait ends (GameScreen.resume); nothing sets it. */
   public static byte mode;
   private Image background;
@@ -43,7 +43,7 @@ public final class Camera {
 
   /**
    * Reads map mapId: size, ground, background, bottom-panel style, blocks, walls, obstacles,
-   * minimap markers, decorations (GameScreen.items2) and the save point (SavePoint), then centres the
+   * minimap markers, decorations (GameScreen.decorations) and the save point (SavePoint), then centres the
    * view on the player.
    */
   public void loadMap() {
@@ -53,13 +53,13 @@ public final class Camera {
     mapHeight = Integer.parseInt(Draw.extractValue(text, "@height", "\r\n"));
     groundY = Short.parseShort(Draw.extractValue(text, "@groundY", "\r\n"));
     background = Draw.loadImage(Draw.extractValue(text, "@bg", "\r\n"));
-    WorldMap.type = Byte.parseByte(Draw.extractValue(text, "@panel", "\r\n"));
+    WorldMap.panelStyle = Byte.parseByte(Draw.extractValue(text, "@panel", "\r\n"));
     blocks = rects(text, "@block|");
     walls = rects(text, "@wall|");
     obstacles = rects(text, "@obstacle|");
     markers = rects(text, "@marker|");
     Vector lines = lines(text, "@deco|");
-    GameScreen.items2 = new Vector();
+    GameScreen.decorations = new Vector();
     for (int i = 0; i < lines.size(); i++) {
       String line = (String) lines.elementAt(i);
       Decoration d = new Decoration();
@@ -73,8 +73,8 @@ public final class Camera {
       d.y = (short) value(line, "@y");
       d.kind = value(line, "@kind");
       d.gems = shorts(Draw.extractValue(line, "@gems", "|"));
-      d.owner = Animation.createBox(d.animation, 0, 0, false);
-      GameScreen.items2.addElement(d);
+      d.box = Animation.createBox(d.animation, 0, 0, false);
+      GameScreen.decorations.addElement(d);
     }
     lines = lines(text, "@save|");
     if (lines.size() > 0) {
@@ -92,8 +92,8 @@ public final class Camera {
     cameraX = player.posX - (Display.screenWidth >> 1);
     cameraY = player.posY - (Display.screenHeight >> 1);
     if (locked) {
-      if (cameraX > y - Display.screenWidth) cameraX = y - Display.screenWidth;
-      if (cameraX < x) cameraX = x;
+      if (cameraX > limitRight - Display.screenWidth) cameraX = limitRight - Display.screenWidth;
+      if (cameraX < limitLeft) cameraX = limitLeft;
     }
     if (cameraX > mapWidth - Display.screenWidth) cameraX = mapWidth - Display.screenWidth;
     if (cameraX < 0) cameraX = 0;
@@ -109,8 +109,8 @@ public final class Camera {
   /** Keeps the view within world x in [left, right] until event 10 unlocks it (event 9). */
   public static void setLimit(int left, int right) {
     locked = true;
-    x = left;
-    y = right;
+    limitLeft = left;
+    limitRight = right;
   }
 
   /** Map event from a decoration of kind 1; the code gives no evidence of its meaning. */
@@ -130,9 +130,9 @@ public final class Camera {
   /** Frees the map images: background, decorations, save point. */
   public void release() {
     background = null;
-    if (GameScreen.items2 != null) {
-      for (int i = 0; i < GameScreen.items2.size(); i++) {
-        Animation.release(((Decoration) GameScreen.items2.elementAt(i)).animation);
+    if (GameScreen.decorations != null) {
+      for (int i = 0; i < GameScreen.decorations.size(); i++) {
+        Animation.release(((Decoration) GameScreen.decorations.elementAt(i)).animation);
       }
     }
     Animation.release(SavePoint.anim);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A map decoration (GameScreen.items2, from the map file's @deco lines). When the player's attack
+ * A map decoration (GameScreen.decorations, from the map file's @deco lines). When the player's attack
  * box touches it, it switches to action 1 and, by kind, drops its gems (0) or fires
  * Camera.triggerEvent (1).
  */
@@ -16,7 +16,7 @@ public class Decoration {
   /** Item ids dropped by kind 0. */
   public short[] gems;
   /** Box of the whole decoration (action 0, frame 0); its width spreads the drops. */
-  public Rect owner;
+  public Rect box;
 
   /** Box of the current frame in world coordinates; callers pass null (the argument is unused). */
   public Rect getRect(Rect unused) {

@@ -26,8 +26,8 @@ public final class Display extends Canvas implements Runnable {
   private static boolean inputLocked;
   private static int pressedKeys;
   private static int releasedKeys;
-  private static int heldKeys;
-  private static int justPressedKeys;
+  private static int newKeys;
+  private static int downKeys;
   public static short frameCounter;
   public static Display instance;
   public static boolean ready = true;
@@ -88,10 +88,10 @@ public final class Display extends Canvas implements Runnable {
    * not set paused.
    */
   public final void pause() {
-    heldKeys = 0;
-    pressedKeys = heldKeys;
-    releasedKeys = heldKeys;
-    justPressedKeys = heldKeys;
+    newKeys = 0;
+    pressedKeys = newKeys;
+    releasedKeys = newKeys;
+    downKeys = newKeys;
     this.currentScene.onPause();
     if (GameScreen.state != 11) {
       this.paused = true;
@@ -131,7 +131,7 @@ public final class Display extends Canvas implements Runnable {
 
   public static boolean isKeyHeld(int keyCode, boolean ignoreLock) {
     if (!ignoreLock && inputLocked) return false;
-    if ((justPressedKeys & keyCode) != 0) return true;
+    if ((downKeys & keyCode) != 0) return true;
     return false;
   }
 
@@ -141,7 +141,7 @@ public final class Display extends Canvas implements Runnable {
   public static boolean isIdle(boolean ignoreLock) {
     boolean idle;
     if (!inputLocked) {
-      if (heldKeys == 0 && justPressedKeys == 0) {
+      if (newKeys == 0 && downKeys == 0) {
         idle = true;
       } else {
         idle = false;
@@ -154,7 +154,7 @@ public final class Display extends Canvas implements Runnable {
 
   public static boolean isKeyPressed(int keyCode, boolean ignoreLock) {
     if (!ignoreLock && inputLocked) return false;
-    if ((keyCode & heldKeys) != 0) return true;
+    if ((keyCode & newKeys) != 0) return true;
     return false;
   }
 
@@ -165,22 +165,22 @@ public final class Display extends Canvas implements Runnable {
   }
 
   /**
-   * Folds the key events gathered since the last frame into per-frame state. heldKeys gets only
+   * Folds the key events gathered since the last frame into per-frame state. newKeys gets only
    * the masks pressed since the previous latch, so it is set for one frame (isKeyPressed).
-   * justPressedKeys keeps a mask until its release arrives (isKeyHeld). A press and release within
-   * one frame leave the mask in heldKeys for that frame but clear it from justPressedKeys.
+   * downKeys keeps a mask until its release arrives (isKeyHeld). A press and release within
+   * one frame leave the mask in newKeys for that frame but clear it from downKeys.
    */
   public static synchronized void latchInput() {
-    heldKeys = pressedKeys;
-    justPressedKeys = justPressedKeys | pressedKeys;
-    justPressedKeys = justPressedKeys & ~releasedKeys;
+    newKeys = pressedKeys;
+    downKeys = downKeys | pressedKeys;
+    downKeys = downKeys & ~releasedKeys;
     pressedKeys = 0;
     // pressedKeys is already 0 here, so both accumulators start the next frame empty.
     releasedKeys = pressedKeys;
   }
 
   public static void clearKeyState() {
-    justPressedKeys = 0;
+    downKeys = 0;
     pressedKeys = 0;
     releasedKeys = pressedKeys;
   }
@@ -238,7 +238,7 @@ public final class Display extends Canvas implements Runnable {
   }
 
   private static void resetKeyState() {
-    justPressedKeys = 0;
+    downKeys = 0;
     pressedKeys = 0;
     releasedKeys = pressedKeys;
   }
@@ -264,7 +264,7 @@ public final class Display extends Canvas implements Runnable {
         return;
       } else return;
     }
-    if (GameScreen.isPaused) {
+    if (GameScreen.messageOpen) {
       if (px > 40 && px < 102 && py > 170 && py < 217) {
         this.keyPressed(-6);
         return;
@@ -435,15 +435,15 @@ public final class Display extends Canvas implements Runnable {
 
   /**
    * Drag and touch-down points are cleared, then every mask down or pending is marked released, so
-   * the next latch still shows a tap shorter than one frame in heldKeys for that frame and then
-   * removes all masks from justPressedKeys.
+   * the next latch still shows a tap shorter than one frame in newKeys for that frame and then
+   * removes all masks from downKeys.
    */
   protected final void pointerReleased(int px, int py) {
     touchDownX = (short) 0;
     touchDownY = (short) 0;
     dragStartX = (short) 0;
     dragStartY = (short) 0;
-    releasedKeys = justPressedKeys | pressedKeys;
+    releasedKeys = downKeys | pressedKeys;
     if (this.paused && px > 0 && px < screenWidth && py > 0 && py < screenHeight) {
       this.keyReleased(53);
     }
@@ -679,7 +679,7 @@ public final class Display extends Canvas implements Runnable {
           // the short.
           frameCounter = frameCounter > 1000 ? (short) 0 : (short) (frameCounter + 1);
         } else if (isKeyPressed(16384, true)) {
-          // Latching again empties heldKeys, so the key that ended the pause is not also seen as
+          // Latching again empties newKeys, so the key that ended the pause is not also seen as
           // pressed on the first resumed frame.
           latchInput();
           this.paused = false;

@@ -205,7 +205,7 @@ public final class Draw {
   }
 
   /** Draws value with digit cells 0..9 from x rightwards; returns the width drawn. */
-  public static short drawCell(Graphics g, Image digits, int value, int x, int y, int cellW, int cellH) {
+  public static short drawNumber(Graphics g, Image digits, int value, int x, int y, int cellW, int cellH) {
     String s = String.valueOf(value);
     for (int i = 0; i < s.length(); i++) {
       drawFrame(g, digits, x + i * cellW, y, cellW, cellH, s.charAt(i) - '0');
@@ -218,7 +218,7 @@ public final class Draw {
   }
 
   /** Adds each decimal digit of value to out (as Integer, most significant first). */
-  public static void loadFrames(int value, Vector out) {
+  public static void addDigits(int value, Vector out) {
     String s = String.valueOf(value);
     for (int i = 0; i < s.length(); i++) {
       out.addElement(new Integer(s.charAt(i) - '0'));

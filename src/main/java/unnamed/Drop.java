@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An item or gold drop (GameScreen.effectQueue): it falls, settles on blocks and is picked up by
+ * An item or gold drop (GameScreen.drops): it falls, settles on blocks and is picked up by
  * the player (GameScreen.updateDrops). Drawn as the item's icon cell.
  */
 public class Drop {

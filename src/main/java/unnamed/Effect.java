@@ -26,7 +26,7 @@ public final class Effect
 
 	private byte delay; 
 
-	private int spriteId; 
+	private int value; 
 
 	private short cellCount; 
 
@@ -70,21 +70,21 @@ public final class Effect
 	}
 
 	/**
-	 * Used for the numeric effects: spriteId is handed to Draw.loadFrames, and the number of
+	 * Used for the numeric effects: value is handed to Draw.addDigits, and the number of
 	 * frames it fills becomes cellCount, which centres the drawn row. The mirrored argument is
 	 * ignored and false is passed on.
 	 */
-	public Effect(byte kind, short posX, short posY, int spriteId, boolean mirrored)
+	public Effect(byte kind, short posX, short posY, int value, boolean mirrored)
 	{
 		this(kind, posX, posY, false);
-		this.spriteId = spriteId;
+		this.value = value;
 		this.frameLimit = 25;
 		this.delay = 6;
 		this.velocity = 0;
 
-		final Vector frames = new Vector();
-		Draw.loadFrames(this.spriteId, frames);
-		this.cellCount = (short) frames.size();
+		final Vector digits = new Vector();
+		Draw.addDigits(this.value, digits);
+		this.cellCount = (short) digits.size();
 	}
 
 	/**
@@ -421,14 +421,14 @@ public final class Effect
 				case 1:
 					// Centres a row of cellCount 14-pixel digits on posX: 4 cells shift left 28, 5
 					// cells shift left 35; frame lifts the row upward as it rises.
-					Draw.drawCell(g, Images.digitsRed, current.spriteId, current.posX - (current.cellCount % 2 == 0 ? (current.cellCount >> 1) * 14 : (current.cellCount >> 1) * 14 + 7) - Camera.cameraX, current.posY
+					Draw.drawNumber(g, Images.digitsRed, current.value, current.posX - (current.cellCount % 2 == 0 ? (current.cellCount >> 1) * 14 : (current.cellCount >> 1) * 14 + 7) - Camera.cameraX, current.posY
 							- current.frame - Camera.cameraY, Images.digitsRed.getWidth() / 10, Images.digitsRed.getHeight());
 					break;
 
 				case 2:
 					// Same centring with 18-pixel cells: 4 cells shift left 36, 5 cells shift left
 					// 45.
-					Draw.drawCell(g, Images.digitsGreen, current.spriteId, current.posX
+					Draw.drawNumber(g, Images.digitsGreen, current.value, current.posX
 							- (current.cellCount % 2 == 0 ? (current.cellCount >> 1) * 18 : (current.cellCount >> 1) * 18 + 9) - Camera.cameraX, current.posY - current.frame - Camera.cameraY,
 							Images.digitsGreen.getWidth() / 10, Images.digitsGreen.getHeight());
 					break;

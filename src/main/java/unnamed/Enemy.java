@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * An enemy of event 34 (ids 6..15) in GameScreen.effects. While it fights (paused: event 35 on,
+ * An enemy of event 34 (ids 6..15) in GameScreen.enemies. While it fights (fighting: event 35 on,
  * event 51 off) it walks towards the player and fires its shot every 60 frames; the player's
  * hits then hurt it. Beaten, it leaves and starts its first unregistered record. Its animation is
  * the SpriteAnimation with its id: action 0 stand/walk, 1 fire.
@@ -15,19 +15,19 @@ public class Enemy extends Actor {
   private static final byte[] SHOTS = {2, 3, 4, 23, 20, 24, 25, 26, 27, 28};
 
   /** A battle is on (event 35 until event 51, 24 or the enemy's defeat): blocks other scripts. */
-  public static boolean enabled;
+  public static boolean battleOn;
   /** remaining of the last enemy of id 6 + i, kept after it is gone (0 = beaten; event 36). */
-  public static int[] levels = new int[SHOTS.length];
+  public static int[] remainingById = new int[SHOTS.length];
 
   /** 1 until beaten (event 35 starts a battle only while it is above 0). */
   public int remaining;
   /** Fighting (events 35 / 51). */
-  public boolean paused;
+  public boolean fighting;
   /** Health bar in the HUD. */
   public boolean showHealth;
   public int hp, maxHp;
-  /** Parts the player's hits reach besides the enemy: none. */
-  public Blow[] slots;
+  /** Blows the player's hits reach besides the enemy: none. */
+  public Blow[] blows;
   private short speed;
   private int damage;
   private int cooldown;
@@ -39,16 +39,16 @@ public class Enemy extends Actor {
     events = ScriptTable.recordsFor(id);
     hp = maxHp = 500 + 250 * (id - 6);
     damage = 30 + 10 * (id - 6);
-    remaining = levels[id - 6] = 1;
+    remaining = remainingById[id - 6] = 1;
     active = showHealth = true;
   }
 
   /** Walking speed (event 34). */
-  public void setVolume(short speed) {
+  public void setSpeed(short speed) {
     this.speed = speed;
   }
 
-  public void update(Player player, UpgradeBoard context) {
+  public void update(Player player, UpgradeBoard board) {
     if (!active) {
       return;
     }
@@ -56,7 +56,7 @@ public class Enemy extends Actor {
       action = 0;
       frameIndex = 0;
     }
-    if (!paused) {
+    if (!fighting) {
       return;
     }
     int dx = player.posX - posX;
@@ -80,7 +80,7 @@ public class Enemy extends Actor {
   private void fire(Player player) {
     Projectile shot = new Projectile(SHOTS[actorId - 6]);
     shot.damage = damage;
-    shot.speed = 90;
+    shot.angle = 90;
     shot.setFacingRight(!facingLeft());
     shot.setLimits((short) 0, player.posY);
     switch (shot.kind) {
@@ -100,8 +100,8 @@ public class Enemy extends Actor {
   }
 
   /** A hit of the player while fighting: damage number; at hp 0 the enemy is beaten. */
-  public void apply(Player player, Rect box, Object layer, int damage, byte n, UpgradeBoard context) {
-    if (!active || !paused || !Draw.overlaps(box, bounds())) {
+  public void apply(Player player, Rect box, Object layer, int damage, byte n, UpgradeBoard board) {
+    if (!active || !fighting || !Draw.overlaps(box, bounds())) {
       return;
     }
     hp -= damage;
@@ -110,8 +110,8 @@ public class Enemy extends Actor {
       return;
     }
     hp = 0;
-    active = paused = enabled = false;
-    remaining = levels[actorId - 6] = 0;
+    active = fighting = battleOn = false;
+    remaining = remainingById[actorId - 6] = 0;
     for (int i = 0; i < events.size(); i++) {
       Vector record = (Vector) events.elementAt(i);
       if (!GameScreen.isRegistered((String) record.elementAt(0))) {
@@ -127,9 +127,9 @@ public class Enemy extends Actor {
     }
   }
 
-  /** A small health bar above the head while fighting (over the player and the parts). */
+  /** A small health bar above the head while fighting (over the player and the blows). */
   public void drawOverlay(Graphics g) {
-    if (active && paused) {
+    if (active && fighting) {
       Rect box = bounds();
       g.setColor(0);
       g.fillRect(posX - Camera.cameraX - 20, box.y - Camera.cameraY - 8, 40, 4);
@@ -146,6 +146,6 @@ public class Enemy extends Actor {
 
   /** Leaving the game: no battle. */
   public static void reset() {
-    enabled = false;
+    battleOn = false;
   }
 }

@@ -54,7 +54,7 @@ public final class FadeOverlay {
                     active = false;
                     GameScreen.popState();
                     if(switchOnEnd) {
-                        GameScreen.instance.finishEvent(GameScreen.instance.activeMenu);
+                        GameScreen.instance.finishEvent(GameScreen.instance.pendingEvent);
                         GameScreen.instance.advance();
                     }
                 }
@@ -62,7 +62,7 @@ public final class FadeOverlay {
                 active = false;
                 GameScreen.popState();
                 if(switchOnEnd) {
-                    GameScreen.instance.finishEvent(GameScreen.instance.activeMenu);
+                    GameScreen.instance.finishEvent(GameScreen.instance.pendingEvent);
                     GameScreen.instance.advance();
                 }
             }

@@ -16,109 +16,109 @@ public final class GameScreen implements Drawable {
     private static Camera camera;
     public static Player player;
     public static Actor creature;
-    public static boolean busy4;
+    public static boolean scriptRunning;
     private static boolean keepOnEnd;
     private static boolean clearOnEnd;
     public static byte state;
     private static byte lastState;
-    private static Vector cachedSprites = new Vector();
-    public static Vector items = new Vector();
+    private static Vector stateStack = new Vector();
+    public static Vector chapters = new Vector();
 
-    public static Vector monsters = new Vector();
-    public static Vector buttons = new Vector();
-    private static Vector effectQueue = new Vector();
-    public static Vector effects = new Vector();
+    public static Vector bosses = new Vector();
+    public static Vector flagIds = new Vector();
+    private static Vector drops = new Vector();
+    public static Vector enemies = new Vector();
     public static Vector bossEventList = new Vector();
-    public static String message = "";
+    public static String registeredIds = "";
     public static boolean autoFight;
     public static boolean showHint;
     public static boolean gameOver;
     public static short selectedIndex2;
     public static short screenHeight;
-    public static Monster[] groups;
+    public static Monster[] mapMonsters;
     public static Vector actors = new Vector();
-    public static Vector items2;
+    public static Vector decorations;
     public static Vector buffList;
-    public GameEvent activeMenu;
-    private Vector activeItems;
-    private Vector choices;
-    private short delay;
-    private byte cursor = 3;
+    public GameEvent pendingEvent;
+    private Vector currentBatch;
+    private Vector runningRecord;
+    private short nextBatchIndex;
+    private byte firstBatchIndex = 3;
     public static boolean hasSave;
     private static UpgradeBoard board;
     private String[] hintLines = new String[]{"", "", "", ""};
-    private byte[] labelDigits = new byte[4];
+    private byte[] hintAges = new byte[4];
     private String goldWarning;
-    private String[] buttonLabels;
+    private String[] tradeLabels;
     private short boxWidth;
-    private short frameCount;
+    private short promptHeight;
     private static byte mode;
-    private byte menuCursor;
-    private int frameCounter;
+    private byte quantity;
+    private int totalPrice;
     private Vector[] pageLists;
-    private Item currentDialog;
-    private int targetId;
+    private Item tradeItem;
+    private int waitSeconds;
     private long startTime;
-    private Actor target;
-    private short hurtDamage;
-    private byte direction;
-    private byte alpha;
+    private Actor dialogSpeaker;
+    private short dialogGrow;
+    private byte dialogFirstLine;
+    private byte dialogVisibleLines;
     private String[] lines;
-    private Image background;
-    private String[] iconLabels;
-    private String[] bottomLines;
-    private int[] counters;
+    private Image speakerPortrait;
+    private String[] menuLines;
+    private String[] menuOptions;
+    private int[] optionRecordIds;
     private byte selectedIndex;
-    private byte optionOffset;
-    private Vector lines2;
+    private byte menuGrow;
+    private Vector menuRecords;
     private String[] creditLines;
-    private short descScroll = 0;
-    private short descPageX = 0;
-    private short descPageY = 0;
-    private short descOffset;
+    private short fadeRed = 0;
+    private short fadeGreen = 0;
+    private short fadeBlue = 0;
+    private short fadingLine;
     private static boolean cancelable;
     private boolean busy;
     private static byte animIndex = 0;
     private static byte actionState;
-    private static int cursor2;
+    private static int cursor;
     private static int scrollOffset;
-    private static short lastKey;
-    private static byte bossFlag;
-    private short screenPanelW = 484;
-    private short screenPanelH = 260;
+    private static short visibleRows;
+    private static byte roleTab;
+    private short mapPointX = 484;
+    private short mapPointY = 260;
     private byte hoverIndex = 0;
     private static String[] helpLines;
     private static short helpVisible;
-    private static short gridSize;
-    private static String[] descTable;
-    private String[] attrNames;
-    private int oldX;
-    private int oldY;
-    public static short cameraX2;
-    public static short cameraY2;
+    private static short helpScroll;
+    private static String[] soundTexts;
+    private String[] popupOptions;
+    private int popupColumn;
+    private int popupRow;
+    public static short subPanelWidth;
+    public static short subPanelHeight;
     private byte dialogState;
     private String dialogText;
     private String[] itemNames;
     private String[] shopItemDescs;
     private static int loadProgress;
-    private static int lastTickCount;
-    public static String[] mapNames2;
+    private static int loadTotal;
+    public static String[] loadingTips;
     private static String[] loadLines;
-    private static byte chapter;
-    private short bottomY;
+    private static byte loadingHeroFrame;
+    private short storyTextY;
     private int offsetX;
     private int offsetY;
-    private static String[] mapNames;
-    private static short gold;
-    private static short exp;
-    public static boolean isPaused;
-    private static byte difficulty;
-    private static byte langId;
-    private static boolean isFullscreen;
-    private static boolean isSoundOn;
-    private static boolean exitRequested;
-    private short centerX;
-    private short agility;
+    private static String[] messageLines;
+    private static short messageWidth;
+    private static short messageHeight;
+    public static boolean messageOpen;
+    private static byte messageMode;
+    private static byte messageTimer;
+    private static boolean messageShowLeft;
+    private static boolean messageShowRight;
+    private static boolean socketConfirmed;
+    private short flyMidX;
+    private short flyMidY;
     private short finalX;
     private short finalY;
     private short currentX;
@@ -126,60 +126,60 @@ public final class GameScreen implements Drawable {
     private byte animState;
     private byte animStep;
     private Vector animQueue;
-    private String guildName;
-    private short hintDelay;
-    private short hintDuration;
-    private short expCurrent;
-    private boolean busy3;
+    private String tickerText;
+    private short tickerInset;
+    private short tickerY;
+    private short tickerScroll;
+    private boolean roleTabsLocked;
     private byte popupActive;
-    private Item pendingDialog;
-    private boolean isCombat;
-    private byte combatRound;
-    private byte combatState;
-    private byte[] frames;
+    private Item selectedItem;
+    private boolean socketPopupOpen;
+    private byte previewFrame;
+    private byte previewActionIndex;
+    private byte[] previewActions;
     private String[] labels;
-    private static boolean busy2;
+    private static boolean upgradeDone;
     private byte cursorRow;
     private byte cursorCol;
-    private short critX;
-    private short critY;
-    private byte buffCount;
-    private short[][] spawnTable;
+    private short socketGemId;
+    private short uiAnimFrame;
+    private byte pauseMenuFrame;
+    private short[][] nodePositions;
     private short[][] hitboxTable;
     private byte bounce;
-    private static byte armorType;
-    private byte shieldType;
-    private short shake;
-    private short shakeDecay;
-    private boolean isGuarded;
-    public static boolean autoPlay;
-    private int frameIndex;
+    private static byte arrowWobble;
+    private byte scrollDelay;
+    private short textScrollY;
+    private short textScrollEnd;
+    private boolean textScrollOn;
+    public static boolean mapEntered;
+    private int tickerMapId;
     private int currentMapId;
-    private Image background2;
-    private String[] cursorLabels;
+    private Image storyImage;
+    private String[] storyLines;
     private String[] captionLines;
     private byte captionOffset;
-    private byte captionIndex;
-    public static short cameraX;
-    public static short cameraY;
+    private byte captionKey;
+    public static short cameraTargetX;
+    public static short cameraTargetY;
     public static short cameraZoom;
-    public static short cellHeight;
-    private boolean closing;
-    private boolean flashing;
+    public static short waitTicks;
+    private boolean letterboxOn;
+    private boolean letterboxGrowing;
     private boolean drawBackground;
     public boolean active;
-    private String[] helpLines2;
-    private short helpTextY;
+    private String[] endingLines;
+    private short endingTextY;
     public static boolean bossEncountered;
-    public boolean visible;
+    public boolean overlayVisible;
     public short[] cellLevels;
-    private Animation cursorAnim;
-    private short cursorW;
-    private short cursorH;
-    private short cursorX;
-    private short cursorY;
+    private Animation sceneAnim;
+    private short sceneAnimAction;
+    private short sceneAnimFrame;
+    private short sceneAnimX;
+    private short sceneAnimY;
     private short letterboxHeight;
-    private short pivotY;
+    private short letterboxTarget;
     public static Vector cutsceneQueue = new Vector();
     public static int coinsA;
     public static int coinsB;
@@ -225,16 +225,17 @@ public final class GameScreen implements Drawable {
         frameValues[5] = 6;
         frameValues[6] = 7;
         frameValues[7] = 12;
-        this.frames = frameValues;
+        this.previewActions = frameValues;
         this.labels = new String[]{"\u6c14\u8840\u503c", "\u6cd5\u529b\u503c", "\u653b\u51fb\u529b", "\u9632\u5fa1\u529b",
                 "\u66b4\u51fb\u7387", "\u66b4\u51fb\u52a0\u6210"};
-        // spawnTable and hitboxTable line up by index: entry i holds an x, y pair and the matching
-        // x, y, width, height box, for example entry 1 is (155, 70) with box (155, 65, 85, 30).
-        this.spawnTable = new short[][]{{484, 260}, {155, 70}, {105, 190}, {354, 93}, {32, 250}, {250, 165}, {368, 204}, {484, 68}};
+        // nodePositions and hitboxTable line up by index: entry i holds an x, y pair and the
+        // matching x, y, width, height box, for example entry 1 is (155, 70) with box
+        // (155, 65, 85, 30).
+        this.nodePositions = new short[][]{{484, 260}, {155, 70}, {105, 190}, {354, 93}, {32, 250}, {250, 165}, {368, 204}, {484, 68}};
         this.hitboxTable = new short[][]{{470, 250, 120, 40}, {155, 65, 85, 30}, {105, 185, 85, 30}, {352, 88, 85, 30}, {45, 246, 60, 30}, {250, 160, 80, 30}, {370, 200, 80, 30}, {485, 65, 80, 30}};
-        // frameIndex takes the map id current at construction and is not updated when enterMap
+        // tickerMapId takes the map id current at construction and is not updated when enterMap
         // changes Camera.mapId.
-        this.frameIndex = Camera.mapId;
+        this.tickerMapId = Camera.mapId;
     }
 
     /**
@@ -288,7 +289,7 @@ public final class GameScreen implements Drawable {
         // showLoading is called between load stages so the loading display keeps moving during the
         // long image load.
         showLoading(3, false);
-        busy4 = false;
+        scriptRunning = false;
         // A fresh UpgradeBoard and Player are made on every load, and creature and player refer to the
         // same object.
         UpgradeBoard board = new UpgradeBoard();
@@ -464,16 +465,16 @@ public final class GameScreen implements Drawable {
         }
         showLoading(2, false);
         showLoading(3, false);
-        // When MainMenuScreen.paused is set a new game starts from init.txt; otherwise the saved
+        // When MainMenuScreen.newGame is set a new game starts from init.txt; otherwise the saved
         // player is restored into the new board and prepared before entering its saved map, scene
         // and position.
-        if (MainMenuScreen.paused) {
+        if (MainMenuScreen.newGame) {
             startGame();
         } else {
             GameScreen screen = this;
             SaveGame.restore(player, board);
             SaveGame.prepare(player);
-            player.setContext(board);
+            player.setBoard(board);
             screen.enterMap(Camera.mapId, player.sceneId, player.posX, player.posY);
         }
 
@@ -508,19 +509,19 @@ public final class GameScreen implements Drawable {
      * 保存游戏
      */
     private static void writeSave() {
-        // Writes the player, the board and the world through SaveGame.attach.
-        SaveGame.attach(player, board);
+        // Writes the player, the board and the world through SaveGame.write.
+        SaveGame.write(player, board);
     }
 
     /**
      * 进入地图
      */
     public final void enterMap(short mapId, byte sceneId, short x, short y) {
-        // Teardown runs before Camera.mapId changes, so sprites, items, objects, effects and
+        // Teardown runs before Camera.mapId changes, so states, pickups, enemies, drops and
         // actors from the old map are gone before the new map and its monsters load.
-        Enemy.enabled = false;
+        Enemy.battleOn = false;
         Effect.clear();
-        cachedSprites.removeAllElements();
+        stateStack.removeAllElements();
         instance.clearPickupAnimations();
         clearEnemies();
         clearDrops();
@@ -557,7 +558,7 @@ public final class GameScreen implements Drawable {
         }
 
         advance();
-        autoPlay = true;
+        mapEntered = true;
     }
 
     /**
@@ -565,9 +566,9 @@ public final class GameScreen implements Drawable {
      * and with the music chosen before the final loading step.
      */
     private void enterMapQuick(short mapId, byte sceneId, short x, short y) {
-        Enemy.enabled = false;
+        Enemy.battleOn = false;
         Effect.clear();
-        cachedSprites.removeAllElements();
+        stateStack.removeAllElements();
         clearPickupAnimations();
         clearEnemies();
         clearDrops();
@@ -597,20 +598,20 @@ public final class GameScreen implements Drawable {
      */
     private static void loadMonsters() {
         Monster.clearAll();
-        groups = null;
+        mapMonsters = null;
         actors.removeAllElements();
         String monsterText = Draw.readText("/maps/monster.m");
         int startIndex = 0;
         int startPos;
         int endPos;
         // A map's monsters sit between the markers "@map<id>Start" and "@map<id>End" in
-        // /maps/monster.m; if either marker is missing, groups stays null and actors stays empty,
-        // so the map has no monsters.
+        // /maps/monster.m; if either marker is missing, mapMonsters stays null and actors stays
+        // empty, so the map has no monsters.
         if ((startPos = monsterText.indexOf((new StringBuffer()).append("@map").append(Camera.mapId).append("Start").toString(), startIndex)) != -1 && (endPos = monsterText.indexOf((new StringBuffer()).append("@map").append(Camera.mapId).append("End").toString(), startIndex)) != -1) {
             String block;
             String countStr;
-            // An empty or absent "@count" line ends the load here, leaving groups null rather than
-            // a zero-length array.
+            // An empty or absent "@count" line ends the load here, leaving mapMonsters null rather
+            // than a zero-length array.
             if ((countStr = Draw.extractValue(block = monsterText.substring(startPos, endPos), "@count", "\r\n")) == null || countStr.equals("")) {
                 return;
             }
@@ -619,7 +620,7 @@ public final class GameScreen implements Drawable {
             int count;
             // The array is sized from "@count", not from the number of "@mon|" lines, so the block
             // must hold at least that many lines; extra lines past count are ignored.
-            groups = new Monster[count = Integer.parseInt(countStr)];
+            mapMonsters = new Monster[count = Integer.parseInt(countStr)];
             new StringBuffer("count ********** ").append(count).toString();
             int searchFrom = 0;
             for (int i = 0; i < count; ++i) {
@@ -712,16 +713,16 @@ public final class GameScreen implements Drawable {
 
                 // Every group is built with type 1; facing, position, speed and patrol range are
                 // set afterwards on the same object.
-                groups[i] = new Monster((byte) 1, id, level, taskId, itemIds);
-                groups[i].setFacingLeft(facingLeft);
-                groups[i].setPosition(mx, my);
-                Monster group = groups[i];
+                mapMonsters[i] = new Monster((byte) 1, id, level, taskId, itemIds);
+                mapMonsters[i].setFacingLeft(facingLeft);
+                mapMonsters[i].setPosition(mx, my);
+                Monster group = mapMonsters[i];
                 short speedValue = speed;
                 Monster sameGroup = group;
                 group.speed = speedValue;
                 // lSteps and rSteps are passed as read, so a missing field gives a patrol range of
                 // 0 on that side.
-                groups[i].setPatrolRange(lSteps, rSteps);
+                mapMonsters[i].setPatrolRange(lSteps, rSteps);
             }
         }
     }
@@ -814,7 +815,7 @@ public final class GameScreen implements Drawable {
             ItemTable.types[i] = new ItemCategory();
             ItemTable.types[i].equip = equip;
             ItemTable.types[i].path = itemPath;
-            ItemTable.types[i].gems = new Item[itemCount];
+            ItemTable.types[i].items = new Item[itemCount];
             int lineEnd = typeLineEnd;
             for (int j = 0; j < itemCount; ++j) {
                 // The trailing '|' keeps this search from matching "@itemType" lines.
@@ -916,23 +917,23 @@ public final class GameScreen implements Drawable {
                 }
                 final String name = Draw.extractValue(line, "@name", "|");
                 final String intro = Draw.extractValue(line, "@intro", "|");
-                ItemTable.types[i].gems[j] = new Item();
-                ItemTable.types[i].gems[j].type = type;
-                ItemTable.types[i].gems[j].id = id;
-                ItemTable.types[i].gems[j].inShop = inShop;
-                ItemTable.types[i].gems[j].seq = (byte)seq;
-                ItemTable.types[i].gems[j].red = (short)red;
-                ItemTable.types[i].gems[j].green = (short)green;
-                ItemTable.types[i].gems[j].blue = (short)blue;
-                ItemTable.types[i].gems[j].attributes = attributes;
-                ItemTable.types[i].gems[j].buyPrice = buyPrice;
-                ItemTable.types[i].gems[j].sellPrice = sellPrice;
-                ItemTable.types[i].gems[j].inlayable = inlayable;
-                ItemTable.types[i].gems[j].inlayType = (byte)inlayType;
-                ItemTable.types[i].gems[j].level = level;
-                ItemTable.types[i].gems[j].effect = effect;
-                ItemTable.types[i].gems[j].name = name;
-                ItemTable.types[i].gems[j].intro = intro;
+                ItemTable.types[i].items[j] = new Item();
+                ItemTable.types[i].items[j].type = type;
+                ItemTable.types[i].items[j].id = id;
+                ItemTable.types[i].items[j].inShop = inShop;
+                ItemTable.types[i].items[j].seq = (byte)seq;
+                ItemTable.types[i].items[j].red = (short)red;
+                ItemTable.types[i].items[j].green = (short)green;
+                ItemTable.types[i].items[j].blue = (short)blue;
+                ItemTable.types[i].items[j].attributes = attributes;
+                ItemTable.types[i].items[j].buyPrice = buyPrice;
+                ItemTable.types[i].items[j].sellPrice = sellPrice;
+                ItemTable.types[i].items[j].inlayable = inlayable;
+                ItemTable.types[i].items[j].inlayType = (byte)inlayType;
+                ItemTable.types[i].items[j].level = level;
+                ItemTable.types[i].items[j].effect = effect;
+                ItemTable.types[i].items[j].name = name;
+                ItemTable.types[i].items[j].intro = intro;
             }
         }
         GameScreen.showLoading(2, false);
@@ -1104,8 +1105,8 @@ public final class GameScreen implements Drawable {
      * If the queue is null, it is recreated and this effect is dropped rather than queued.
      */
     public static void addDrop(final int typeIndex, final int itemId, final short x, final short y, final int amount) {
-        if (GameScreen.effectQueue == null) {
-            GameScreen.effectQueue = new Vector();
+        if (GameScreen.drops == null) {
+            GameScreen.drops = new Vector();
             return;
         }
         final Drop drop = new Drop(typeIndex, itemId, x, y);
@@ -1113,12 +1114,12 @@ public final class GameScreen implements Drawable {
         if (drop.itemId == 16) {
             drop.amount = amount;
         }
-        GameScreen.effectQueue.addElement(drop);
+        GameScreen.drops.addElement(drop);
     }
 
     private static void clearDrops() {
-        if (GameScreen.effectQueue != null && GameScreen.effectQueue.size() > 0) {
-            GameScreen.effectQueue.removeAllElements();
+        if (GameScreen.drops != null && GameScreen.drops.size() > 0) {
+            GameScreen.drops.removeAllElements();
         }
     }
 
@@ -1127,18 +1128,18 @@ public final class GameScreen implements Drawable {
      * blocks and are picked up when they touch the player.
      */
     private static void updateDrops() {
-        if (GameScreen.effectQueue != null && GameScreen.effectQueue.size() > 0) {
-            int size = GameScreen.effectQueue.size();
+        if (GameScreen.drops != null && GameScreen.drops.size() > 0) {
+            int size = GameScreen.drops.size();
             if (size <= 0) {
                 return;
             }
             for (int i = 0; i < size; ++i) {
-                final Drop drop = (Drop)GameScreen.effectQueue.elementAt(i);
+                final Drop drop = (Drop)GameScreen.drops.elementAt(i);
                 if (!drop.active) {
                     // The index is stepped back after removal so the element shifted into slot i
                     // is not skipped, and the loop bound is refreshed.
-                    GameScreen.effectQueue.removeElementAt(i--);
-                    size = GameScreen.effectQueue.size();
+                    GameScreen.drops.removeElementAt(i--);
+                    size = GameScreen.drops.size();
                 }
                 else {
                     final Player player = GameScreen.player;
@@ -1238,16 +1239,16 @@ public final class GameScreen implements Drawable {
      */
     private void updateMessages() {
         if (this.hintLines != null && this.hintLines.length > 0) {
-            // The counters live in labelDigits, one per hint line, so both arrays must stay the
+            // The counters live in hintAges, one per hint line, so both arrays must stay the
             // same length.
             for (byte count = (byte)this.hintLines.length, i = 0; i < count; ++i) {
                 if (!this.hintLines[i].equals("")) {
-                    final byte[] labelDigits = this.labelDigits;
+                    final byte[] labelDigits = this.hintAges;
                     final int index = i;
                     ++labelDigits[index];
-                    if (this.labelDigits[i] >= 30) {
+                    if (this.hintAges[i] >= 30) {
                         this.hintLines[i] = "";
-                        this.labelDigits[i] = 0;
+                        this.hintAges[i] = 0;
                     }
                 }
             }
@@ -1263,37 +1264,37 @@ public final class GameScreen implements Drawable {
         this.hintLines[1] = this.hintLines[2];
         this.hintLines[2] = this.hintLines[3];
         this.hintLines[3] = s;
-        this.labelDigits[0] = this.labelDigits[1];
-        this.labelDigits[1] = this.labelDigits[2];
-        this.labelDigits[2] = this.labelDigits[3];
-        this.labelDigits[3] = 0;
+        this.hintAges[0] = this.hintAges[1];
+        this.hintAges[1] = this.hintAges[2];
+        this.hintAges[2] = this.hintAges[3];
+        this.hintAges[3] = 0;
     }
 
     /**
      * IDs are stored as decimal strings, and each is added at most once.
      */
     private static void addId(final int id) {
-        if (GameScreen.buttons == null) {
+        if (GameScreen.flagIds == null) {
             return;
         }
-        for (int size = GameScreen.buttons.size(), i = 0; i < size; ++i) {
-            if (((String)GameScreen.buttons.elementAt(i)).equals(id + "")) {
+        for (int size = GameScreen.flagIds.size(), i = 0; i < size; ++i) {
+            if (((String)GameScreen.flagIds.elementAt(i)).equals(id + "")) {
                 return;
             }
         }
-        GameScreen.buttons.addElement(id + "");
+        GameScreen.flagIds.addElement(id + "");
     }
 
     /**
      * Removes the first matching entry only. This is enough because addId never stores duplicates.
      */
     private static void removeId(final int id) {
-        if (GameScreen.buttons == null) {
+        if (GameScreen.flagIds == null) {
             return;
         }
-        for (int size = GameScreen.buttons.size(), i = 0; i < size; ++i) {
-            if (((String)GameScreen.buttons.elementAt(i)).equals(id + "")) {
-                GameScreen.buttons.removeElementAt(i);
+        for (int size = GameScreen.flagIds.size(), i = 0; i < size; ++i) {
+            if (((String)GameScreen.flagIds.elementAt(i)).equals(id + "")) {
+                GameScreen.flagIds.removeElementAt(i);
                 return;
             }
         }
@@ -1303,7 +1304,7 @@ public final class GameScreen implements Drawable {
      * The state stack holds bytes as decimal strings, and popState parses them back.
      */
     private static void pushState(final byte stateId) {
-        GameScreen.cachedSprites.addElement(stateId + "");
+        GameScreen.stateStack.addElement(stateId + "");
     }
 
     /**
@@ -1311,13 +1312,13 @@ public final class GameScreen implements Drawable {
      * resetState rather than failing.
      */
     public static void popState() {
-        final int size = GameScreen.cachedSprites.size();
+        final int size = GameScreen.stateStack.size();
         if (size <= 0) {
             resetState();
             return;
         }
-        final String s = (String)GameScreen.cachedSprites.elementAt(GameScreen.cachedSprites.size() - 1);
-        GameScreen.cachedSprites.removeElementAt(GameScreen.cachedSprites.size() - 1);
+        final String s = (String)GameScreen.stateStack.elementAt(GameScreen.stateStack.size() - 1);
+        GameScreen.stateStack.removeElementAt(GameScreen.stateStack.size() - 1);
         GameScreen.state = Byte.parseByte(s);
     }
 
@@ -1325,7 +1326,7 @@ public final class GameScreen implements Drawable {
      * Clears every saved state and returns to state 47.
      */
     private static void resetState() {
-        GameScreen.cachedSprites.removeAllElements();
+        GameScreen.stateStack.removeAllElements();
         GameScreen.state = 47;
     }
 
@@ -1339,20 +1340,20 @@ public final class GameScreen implements Drawable {
         if (mode == 2) {
             this.goldWarning = "金币不足，无法购买";
             this.boxWidth = (short)(Display.screenWidth - 40);
-            this.frameCount = (short)(Display.fontHeight << 1);
+            this.promptHeight = (short)(Display.fontHeight << 1);
             return;
         }
         if (mode == 0) {
-            this.buttonLabels = new String[] { "购买", "花费" };
+            this.tradeLabels = new String[] { "购买", "花费" };
         }
         else {
-            this.buttonLabels = new String[] { "出售", "总价" };
+            this.tradeLabels = new String[] { "出售", "总价" };
         }
         this.boxWidth = 145;
-        this.frameCount = (short)((Display.fontHeight << 2) + (Images.chip.getHeight() << 1) + 20);
-        this.menuCursor = 1;
-        // With menuCursor at 1, this starts frameCounter at n.
-        this.frameCounter = this.menuCursor * unitPrice;
+        this.promptHeight = (short)((Display.fontHeight << 2) + (Images.chip.getHeight() << 1) + 20);
+        this.quantity = 1;
+        // With quantity at 1, this starts totalPrice at unitPrice.
+        this.totalPrice = this.quantity * unitPrice;
     }
 
     /**
@@ -1363,7 +1364,7 @@ public final class GameScreen implements Drawable {
             this.goldWarning = null;
         }
         else {
-            this.buttonLabels = null;
+            this.tradeLabels = null;
         }
         GameScreen.mode = -1;
     }
@@ -1377,7 +1378,7 @@ public final class GameScreen implements Drawable {
         pushState(GameScreen.state);
         GameScreen.state = 16;
         Display.repaintScreen();
-        if (this.activeMenu != null) {
+        if (this.pendingEvent != null) {
             Display.setInputLocked(false);
         }
         // Page 0 lists every gem marked inShop, in type and table order. Page 1 is the player's
@@ -1386,9 +1387,9 @@ public final class GameScreen implements Drawable {
         this.pageLists[0] = new Vector();
         this.pageLists[1] = new Vector();
         for (int length = ItemTable.types.length, i = 0; i < length; ++i) {
-            for (int gemCount = ItemTable.types[i].gems.length, j = 0; j < gemCount; ++j) {
-                if (ItemTable.types[i].gems[j].inShop) {
-                    this.pageLists[0].addElement(ItemTable.types[i].gems[j]);
+            for (int gemCount = ItemTable.types[i].items.length, j = 0; j < gemCount; ++j) {
+                if (ItemTable.types[i].items[j].inShop) {
+                    this.pageLists[0].addElement(ItemTable.types[i].items[j]);
                 }
             }
         }
@@ -1404,12 +1405,12 @@ public final class GameScreen implements Drawable {
         Images.arrowsImg = Draw.loadImage(Images.arrowsImg, "/must/arrowsImg.png");
         ItemTable.prepare();
         GameScreen.actionState = 0;
-        GameScreen.cursor2 = 0;
+        GameScreen.cursor = 0;
         GameScreen.scrollOffset = 0;
-        GameScreen.lastKey = 0;
+        GameScreen.visibleRows = 0;
         // Starts with no buy, sell or warning panel open and all cursors at zero.
         GameScreen.mode = -1;
-        this.currentDialog = null;
+        this.tradeItem = null;
         this.startScroll(true);
         GameScreen.state = 5;
     }
@@ -1419,11 +1420,11 @@ public final class GameScreen implements Drawable {
      * active menu back and advances.
      */
     private void closeDialog() {
-        this.target = null;
+        this.dialogSpeaker = null;
         this.lines = null;
-        this.background = null;
+        this.speakerPortrait = null;
         popState();
-        this.finishEvent(this.activeMenu);
+        this.finishEvent(this.pendingEvent);
         this.advance();
     }
 
@@ -1437,17 +1438,17 @@ public final class GameScreen implements Drawable {
     switch (state) {
       // role info screen
       case 3:
-        // The "back" key is ignored while busy3 is set, so a popup opened on this screen keeps
-        // Back for itself instead of leaving the role screen.
-        if (Display.isKeyPressed(65536, false) && !this.busy3) {
+        // The "back" key is ignored while roleTabsLocked is set, so a popup opened on this screen
+        // keeps Back for itself instead of leaving the role screen.
+        if (Display.isKeyPressed(65536, false) && !this.roleTabsLocked) {
           // Leaving from an opened submenu drops every role-info image before resuming, so the
           // screen must reload them when it is next entered. System.gc is called on both sides of
           // popState to release memory as early as possible.
           if (cancelable) {
             cancelable = false;
             this.busy = false;
-            this.combatRound = 0;
-            this.combatState = 0;
+            this.previewFrame = 0;
+            this.previewActionIndex = 0;
             Images.infoBackImg = null;
             Images.nameBoxImg = null;
             Images.infoChooseImg = null;
@@ -1467,112 +1468,112 @@ public final class GameScreen implements Drawable {
           }
           // The state is always set back to the pause menu (15), even when no submenu was open.
           state = 15;
-        } else if (Display.isKeyPressed(4096, false) && !this.busy3) {
+        } else if (Display.isKeyPressed(4096, false) && !this.roleTabsLocked) {
           // Tabs wrap around: moving left from tab 0 goes to tab 4 and moving right from tab 4
           // goes to tab 0. A tab change resets the list cursor, scroll position and popup
           // counters, so no index from the previous tab is reused.
-          bossFlag = bossFlag > 0 ? --bossFlag : (byte) 4;
+          roleTab = roleTab > 0 ? --roleTab : (byte) 4;
           actionState = 0;
-          cursor2 = 0;
+          cursor = 0;
           scrollOffset = 0;
-          this.combatRound = 0;
-          this.combatState = 0;
-        } else if (Display.isKeyPressed(8192, false) && !this.busy3) {
-          bossFlag = bossFlag < 4 ? ++bossFlag : (byte) 0;
+          this.previewFrame = 0;
+          this.previewActionIndex = 0;
+        } else if (Display.isKeyPressed(8192, false) && !this.roleTabsLocked) {
+          roleTab = roleTab < 4 ? ++roleTab : (byte) 0;
           actionState = 0;
-          cursor2 = 0;
+          cursor = 0;
           scrollOffset = 0;
-          this.combatRound = 0;
-          this.combatState = 0;
+          this.previewFrame = 0;
+          this.previewActionIndex = 0;
         }
-        // bossFlag is used here as the selected tab index, in the range 0..4.
-        switch (bossFlag) {
+        // roleTab is used here as the selected tab index, in the range 0..4.
+        switch (roleTab) {
           case 0:
             // On tab 0, confirm jumps straight to the last tab (4).
             if (Display.isKeyPressed(49152, false)) {
-              bossFlag = 4;
-              this.combatRound = 0;
-              this.combatState = 0;
+              roleTab = 4;
+              this.previewFrame = 0;
+              this.previewActionIndex = 0;
             }
             break;
           case 1:
-            if (Display.isKeyPressed(49152, false) && !this.busy3) {
-              // An entry whose level is already 6 or higher takes action path 2. Otherwise input
-              // is cleared and locked, and path 1 runs. busy3 is set on both paths, which blocks
-              // tab switching, Back and this confirm (held in the upgrade box) until it is cleared
-              // elsewhere.
-              if (board.levels[cursor2] >= 6) {
+            if (Display.isKeyPressed(49152, false) && !this.roleTabsLocked) {
+              // An entry whose level is already 6 or higher takes action path 2. Otherwise input is
+              // cleared and locked, and path 1 runs. roleTabsLocked is set on both paths, which
+              // blocks tab switching, Back and this confirm (held in the upgrade box) until it is
+              // cleared elsewhere.
+              if (board.levels[cursor] >= 6) {
                 actionState = 2;
-                this.busy3 = true;
+                this.roleTabsLocked = true;
               } else {
                 Display.clearKeyState();
                 Display.setInputLocked(true);
                 actionState = 1;
-                this.busy3 = true;
+                this.roleTabsLocked = true;
               }
-            } else if (Display.isKeyPressed(1024, false) && !this.busy3) {
-              cursor2 = cursor2 > 0 ? --cursor2 : 0;
-            } else if (Display.isKeyPressed(2048, false) && !this.busy3) {
+            } else if (Display.isKeyPressed(1024, false) && !this.roleTabsLocked) {
+              cursor = cursor > 0 ? --cursor : 0;
+            } else if (Display.isKeyPressed(2048, false) && !this.roleTabsLocked) {
               // The cursor can only be 0 or 1 here. Moving down from 0 gives 1, and any other
               // value is clamped to 1.
-              cursor2 = cursor2 <= 0 ? ++cursor2 : 1;
+              cursor = cursor <= 0 ? ++cursor : 1;
             }
             break;
           case 2:
             // popupActive 0 means the bag list is navigated. Any other value means the option popup
-            // for pendingDialog is open, and the block after this one handles it.
+            // for selectedItem is open, and the block after this one handles it.
             if (this.popupActive == 0) {
               if (Display.isKeyPressed(1024, false)) {
                 this.resetScroll();
                 if (player.bags[0] != null && player.bags[0].size() > 0) {
-                  // The list shows lastKey rows, starting at scrollOffset. Moving up at the top
+                  // The list shows visibleRows rows, starting at scrollOffset. Moving up at the top
                   // visible row scrolls instead of moving the cursor. The cursor is clamped at 0.
-                  if (cursor2 == 0 && scrollOffset > 0) {
+                  if (cursor == 0 && scrollOffset > 0) {
                     scrollOffset--;
                   }
-                  cursor2 = --cursor2 < 0 ? 0 : cursor2;
+                  cursor = --cursor < 0 ? 0 : cursor;
                 }
               } else if (Display.isKeyPressed(2048, false)) {
                 this.resetScroll();
                 int size;
                 if (player.bags[0] != null && (size = player.bags[0].size()) > 0) {
-                  // Moving down at the last visible row scrolls by one, capped at size - lastKey.
-                  // For example, with size 10 and lastKey 4, scrollOffset never goes past 6. If
-                  // size < lastKey the cap is negative, so lastKey is expected not to be larger
-                  // than the bag.
-                  if (cursor2 == lastKey - 1 && ++scrollOffset > size - lastKey) {
-                    scrollOffset = size - lastKey;
+                  // Moving down at the last visible row scrolls by one, capped at size -
+                  // visibleRows. For example, with size 10 and visibleRows 4, scrollOffset never
+                  // goes past 6. If size < visibleRows the cap is negative, so visibleRows is
+                  // expected not to be larger than the bag.
+                  if (cursor == visibleRows - 1 && ++scrollOffset > size - visibleRows) {
+                    scrollOffset = size - visibleRows;
                   }
-                  cursor2 = ++cursor2 > lastKey - 1 ? lastKey - 1 : cursor2;
+                  cursor = ++cursor > visibleRows - 1 ? visibleRows - 1 : cursor;
                 }
               } else if (Display.isKeyPressed(49152, false)) {
                 Vector bag;
                 if (player.bags[0] != null && (bag = player.bags[0]).size() > 0) {
-                  // The selected element is at scrollOffset + cursor2, because the cursor is
+                  // The selected element is at scrollOffset + cursor, because the cursor is
                   // relative to the visible window.
-                  this.pendingDialog = (Item) bag.elementAt(scrollOffset + cursor2);
-                  this.showOptions(this.pendingDialog);
+                  this.selectedItem = (Item) bag.elementAt(scrollOffset + cursor);
+                  this.showOptions(this.selectedItem);
                 }
-              } else if (Display.isKeyPressed(65536, false) && !this.busy3) {
+              } else if (Display.isKeyPressed(65536, false) && !this.roleTabsLocked) {
                 this.closePopup();
               }
               break;
             }
-            // While the popup is open, busy3 stays set every frame, so the role screen's Back and
-            // tab keys are suppressed.
-            this.busy3 = true;
-            if (Display.isKeyPressed(1024, false) && !this.isCombat) {
-              // The option grid has two columns. oldX is the column (0..1) and oldY the row
-              // offset. Moving left from column 0 also moves up one row, so the options read like
-              // a wrapped list.
-              if (this.oldX == 0 && this.oldY > 0) {
-                this.oldY--;
+            // While the popup is open, roleTabsLocked stays set every frame, so the role screen's
+            // Back and tab keys are suppressed.
+            this.roleTabsLocked = true;
+            if (Display.isKeyPressed(1024, false) && !this.socketPopupOpen) {
+              // The option grid has two columns. popupColumn is the column (0..1) and popupRow the
+              // row offset. Moving left from column 0 also moves up one row, so the options read
+              // like a wrapped list.
+              if (this.popupColumn == 0 && this.popupRow > 0) {
+                this.popupRow--;
               }
-              this.oldX--;
-              this.oldX = this.oldX < 0 ? 0 : this.oldX;
-            } else if (Display.isKeyPressed(2048, false) && !this.isCombat) {
-              int length = this.attrNames.length;
-              if (this.oldX == 1) {
+              this.popupColumn--;
+              this.popupColumn = this.popupColumn < 0 ? 0 : this.popupColumn;
+            } else if (Display.isKeyPressed(2048, false) && !this.socketPopupOpen) {
+              int length = this.popupOptions.length;
+              if (this.popupColumn == 1) {
                 int limit;
                 // Moving right from column 1 advances the row, at most to length - 2. With fewer
                 // than two options the limit falls back to length itself.
@@ -1581,125 +1582,125 @@ public final class GameScreen implements Drawable {
                 } else {
                   limit = length;
                 }
-                if (this.oldY < limit) {
-                  this.oldY++;
+                if (this.popupRow < limit) {
+                  this.popupRow++;
                 }
               }
-              this.oldX++;
-              this.oldX = this.oldX > 1 ? 1 : this.oldX;
-            } else if (Display.isKeyPressed(49152, false) && !this.isCombat) {
+              this.popupColumn++;
+              this.popupColumn = this.popupColumn > 1 ? 1 : this.popupColumn;
+            } else if (Display.isKeyPressed(49152, false) && !this.socketPopupOpen) {
               Display.clearKeyState();
-              // The chosen option is attrNames[oldX + oldY]. oldY is therefore an index offset
-              // rather than a row number, and the pair must stay within the array.
-              int index = this.oldX + this.oldY;
-              if (this.attrNames[index].equals("使用")) {
+              // The chosen option is popupOptions[popupColumn + popupRow]. popupRow is therefore an
+              // index offset rather than a row number, and the pair must stay within the array.
+              int index = this.popupColumn + this.popupRow;
+              if (this.popupOptions[index].equals("使用")) {
                 // Item id 6 is refused here with the message that the character is not dead, so it
                 // can only be used in the death case.
-                if (this.pendingDialog != null && this.pendingDialog.id == 6) {
+                if (this.selectedItem != null && this.selectedItem.id == 6) {
                   showMessageBox("人物未死亡，不可使用", false, false, (byte) 1);
                   return;
                 }
                 // The item's effect is applied before it is removed from the bag. After removal,
                 // the scroll window is refitted to the smaller bag, so the cursor cannot point
                 // past the end.
-                Item.applyTo(this.pendingDialog, player);
-                Item.removeFrom(player, this.pendingDialog);
+                Item.applyTo(this.selectedItem, player);
+                Item.removeFrom(player, this.selectedItem);
                 updateScroll(player.bags[0].size());
                 this.closePopup();
-                this.busy3 = false;
-              } else if (this.attrNames[index].equals("镶嵌")) {
-                // Embedding only sets isCombat. Cursor movement and confirm in this popup are then
-                // ignored until the flag is cleared elsewhere.
-                this.isCombat = true;
-              } else if (this.attrNames[index].equals("取消")) {
+                this.roleTabsLocked = false;
+              } else if (this.popupOptions[index].equals("镶嵌")) {
+                // Embedding only sets socketPopupOpen. Cursor movement and confirm in this popup
+                // are then ignored until the flag is cleared elsewhere.
+                this.socketPopupOpen = true;
+              } else if (this.popupOptions[index].equals("取消")) {
                 this.closePopup();
-                this.busy3 = false;
+                this.roleTabsLocked = false;
               }
             }
             break;
           case 3:
             if (Display.isKeyPressed(1024, false)) {
               this.resetScroll();
-              cursor2 = cursor2 > 0 ? --cursor2 : 0;
+              cursor = cursor > 0 ? --cursor : 0;
             } else if (Display.isKeyPressed(2048, false)) {
               this.resetScroll();
               // The skill cursor is clamped to the range 0 .. skills.length - 1, with no
               // wrap-around.
-              cursor2 = cursor2 < player.skills.length - 1 ? ++cursor2 : player.skills.length - 1;
+              cursor = cursor < player.skills.length - 1 ? ++cursor : player.skills.length - 1;
             }
             break;
           // This equipment tab mirrors the item tab above but works on bag 1. It has the same
-          // window rules and has no isCombat gate.
+          // window rules and has no socketPopupOpen gate.
           case 4:
             if (this.popupActive == 0) {
               if (Display.isKeyPressed(1024, false)) {
                 this.resetScroll();
                 if (player.bags[1] != null && player.bags[1].size() > 0) {
-                  if (cursor2 == 0 && scrollOffset > 0) {
+                  if (cursor == 0 && scrollOffset > 0) {
                     scrollOffset--;
                   }
-                  cursor2 = --cursor2 < 0 ? 0 : cursor2;
+                  cursor = --cursor < 0 ? 0 : cursor;
                 }
               } else if (Display.isKeyPressed(2048, false)) {
                 this.resetScroll();
                 int size;
                 if (player.bags[1] != null && (size = player.bags[1].size()) > 0) {
-                  if (cursor2 == lastKey - 1 && ++scrollOffset > size - lastKey) {
-                    scrollOffset = size - lastKey;
+                  if (cursor == visibleRows - 1 && ++scrollOffset > size - visibleRows) {
+                    scrollOffset = size - visibleRows;
                   }
-                  cursor2 = ++cursor2 > lastKey - 1 ? lastKey - 1 : cursor2;
+                  cursor = ++cursor > visibleRows - 1 ? visibleRows - 1 : cursor;
                 }
               } else if (Display.isKeyPressed(49152, false)) {
                 Vector bag;
                 if (player.bags[1] != null && (bag = player.bags[1]).size() > 0) {
-                  this.pendingDialog = (Item) bag.elementAt(scrollOffset + cursor2);
-                  this.showOptions(this.pendingDialog);
+                  this.selectedItem = (Item) bag.elementAt(scrollOffset + cursor);
+                  this.showOptions(this.selectedItem);
                 }
-              } else if (Display.isKeyPressed(65536, false) && !this.busy3) {
+              } else if (Display.isKeyPressed(65536, false) && !this.roleTabsLocked) {
                 this.closePopup();
               }
               break;
             }
-            this.busy3 = true;
+            this.roleTabsLocked = true;
             if (Display.isKeyPressed(1024, false)) {
-              if (this.oldX == 0 && this.oldY > 0) {
-                this.oldY--;
+              if (this.popupColumn == 0 && this.popupRow > 0) {
+                this.popupRow--;
               }
-              this.oldX--;
-              this.oldX = this.oldX < 0 ? 0 : this.oldX;
+              this.popupColumn--;
+              this.popupColumn = this.popupColumn < 0 ? 0 : this.popupColumn;
             } else if (Display.isKeyPressed(2048, false)) {
-              int length = this.attrNames.length;
-              if (this.oldX == 1) {
+              int length = this.popupOptions.length;
+              if (this.popupColumn == 1) {
                 int limit;
                 if (2 <= length) {
                   limit = length - 2;
                 } else {
                   limit = length;
                 }
-                if (this.oldY < limit) {
-                  this.oldY++;
+                if (this.popupRow < limit) {
+                  this.popupRow++;
                 }
               }
-              this.oldX++;
-              this.oldX = this.oldX > 1 ? 1 : this.oldX;
+              this.popupColumn++;
+              this.popupColumn = this.popupColumn > 1 ? 1 : this.popupColumn;
             } else if (Display.isKeyPressed(49152, false)) {
-              int index = this.oldX + this.oldY;
-              if (this.attrNames[index].equals("装备")) {
+              int index = this.popupColumn + this.popupRow;
+              if (this.popupOptions[index].equals("装备")) {
                 // Equipping the item that is already equipped is refused. An equippedId of -1
                 // means nothing is equipped, so that check does not apply then.
-                if (this.pendingDialog != null && this.pendingDialog.id == player.equippedId && player.equippedId != -1) {
+                if (this.selectedItem != null && this.selectedItem.id == player.equippedId && player.equippedId != -1) {
                   showMessageBox("已装备，不可重复", false, false, (byte) 1);
                   return;
                 }
-                player.equippedId = (short) this.pendingDialog.id;
+                player.equippedId = (short) this.selectedItem.id;
                 // refreshEquip runs right after equippedId changes, so derived stats follow the
                 // new item.
                 player.refreshEquip(board);
                 this.closePopup();
-                this.busy3 = false;
-              } else if (this.attrNames[index].equals("取消")) {
+                this.roleTabsLocked = false;
+              } else if (this.popupOptions[index].equals("取消")) {
                 this.closePopup();
-                this.busy3 = false;
+                this.roleTabsLocked = false;
               }
             }
             break;
@@ -1717,11 +1718,11 @@ public final class GameScreen implements Drawable {
               && Display.touchDownX < this.hitboxTable[i][0] + this.hitboxTable[i][2]
               && Display.touchDownY > this.hitboxTable[i][1]
               && Display.touchDownY < this.hitboxTable[i][1] + this.hitboxTable[i][3]) {
-            if (this.screenPanelW == this.spawnTable[i][0] && this.screenPanelH == this.spawnTable[i][1]) {
+            if (this.mapPointX == this.nodePositions[i][0] && this.mapPointY == this.nodePositions[i][1]) {
               WorldMap.travel(player, this.hoverIndex);
             } else {
-              this.screenPanelW = this.spawnTable[i][0];
-              this.screenPanelH = this.spawnTable[i][1];
+              this.mapPointX = this.nodePositions[i][0];
+              this.mapPointY = this.nodePositions[i][1];
               this.hoverIndex = (byte) i;
             }
           }
@@ -1729,8 +1730,8 @@ public final class GameScreen implements Drawable {
         if (Display.isKeyPressed(65536, false)) {
           if (cancelable) {
             cancelable = false;
-            this.screenPanelW = 484;
-            this.screenPanelH = 260;
+            this.mapPointX = 484;
+            this.mapPointY = 260;
             this.hoverIndex = 0;
             Images.bigMap = null;
             Images.yuandi = null;
@@ -1766,21 +1767,21 @@ public final class GameScreen implements Drawable {
               // items, so confirming there sells.
               if (actionState < this.pageLists.length - 1) {
                 Item listed;
-                Item template = ItemTable.find((listed = (Item) this.pageLists[actionState].elementAt(cursor2 + scrollOffset)).id);
+                Item template = ItemTable.find((listed = (Item) this.pageLists[actionState].elementAt(cursor + scrollOffset)).id);
                 // A fresh Item is built from the table template for the purchase, so the listed
                 // entry itself is never handed to the player.
-                this.currentDialog = new Item(template.id);
+                this.tradeItem = new Item(template.id);
                 // The price check is for one unit only. The quantity panel then limits how many
                 // can be bought.
-                if (player.getGold() < Player.priceOf(this.currentDialog.id)) {
+                if (player.getGold() < Player.priceOf(this.tradeItem.id)) {
                   showMessageBox("金币不足", false, false, (byte) 1);
                   return;
                 }
-                this.setupPanel((byte) 0, Player.priceOf(this.currentDialog.id));
+                this.setupPanel((byte) 0, Player.priceOf(this.tradeItem.id));
                 return;
               }
-              this.currentDialog = (Item) this.pageLists[actionState].elementAt(cursor2 + scrollOffset);
-              this.setupPanel((byte) 1, ItemTable.find(this.currentDialog.id).sellPrice);
+              this.tradeItem = (Item) this.pageLists[actionState].elementAt(cursor + scrollOffset);
+              this.setupPanel((byte) 1, ItemTable.find(this.tradeItem.id).sellPrice);
             }
           } else if (Display.isKeyPressed(65536, false)) {
             this.pageLists = null;
@@ -1789,9 +1790,9 @@ public final class GameScreen implements Drawable {
             popState();
             // When the shop was opened by a script menu, that script resumes on exit. Input is
             // locked so the closing key does not also reach the script.
-            if (this.activeMenu != null) {
+            if (this.pendingEvent != null) {
               Display.setInputLocked(true);
-              this.finishEvent(this.activeMenu);
+              this.finishEvent(this.pendingEvent);
               this.advance();
             }
             if (cancelable) {
@@ -1803,38 +1804,38 @@ public final class GameScreen implements Drawable {
             // Switching pages resets the list position only if the page actually changes, which
             // means not when already at the first or last page.
             if (actionState != 0) {
-              cursor2 = 0;
+              cursor = 0;
               scrollOffset = 0;
-              lastKey = 0;
+              visibleRows = 0;
             }
             actionState = --actionState < 0 ? (byte) 0 : actionState;
           } else if (Display.isKeyPressed(8192, false)) {
             this.resetScroll();
             if (actionState != this.pageLists.length - 1) {
-              cursor2 = 0;
+              cursor = 0;
               scrollOffset = 0;
-              lastKey = 0;
+              visibleRows = 0;
             }
             actionState = (byte) (++actionState > this.pageLists.length - 1 ? this.pageLists.length - 1 : (int) actionState);
           } else if (Display.isKeyPressed(1024, false)) {
             this.resetScroll();
             if (this.pageLists[actionState] != null && this.pageLists[actionState].size() > 0) {
-              if (cursor2 == 0) {
+              if (cursor == 0) {
                 scrollOffset = --scrollOffset < 0 ? 0 : scrollOffset;
               }
-              cursor2 = --cursor2 < 0 ? 0 : cursor2;
+              cursor = --cursor < 0 ? 0 : cursor;
             }
           } else if (Display.isKeyPressed(2048, false)) {
             this.resetScroll();
             int size;
             if (this.pageLists[actionState] != null && (size = this.pageLists[actionState].size()) > 0) {
-              // Scrolling down needs lastKey > 0, meaning the visible row count has been set.
+              // Scrolling down needs visibleRows > 0, meaning the visible row count has been set.
               // Otherwise the cursor would be clamped to -1.
-              if (lastKey > 0 && size > 0) {
-                if (cursor2 == lastKey - 1 && ++scrollOffset > size - lastKey) {
-                  scrollOffset = size - lastKey;
+              if (visibleRows > 0 && size > 0) {
+                if (cursor == visibleRows - 1 && ++scrollOffset > size - visibleRows) {
+                  scrollOffset = size - visibleRows;
                 }
-                cursor2 = ++cursor2 > lastKey - 1 ? lastKey - 1 : cursor2;
+                cursor = ++cursor > visibleRows - 1 ? visibleRows - 1 : cursor;
               }
             }
           }
@@ -1849,57 +1850,57 @@ public final class GameScreen implements Drawable {
               // The buy quantity is limited by how many units the gold can pay for. The sell
               // quantity is limited by the stack count. Both are capped at 99, which also keeps
               // the byte quantity in range.
-              if ((limit = player.getGold() / Player.priceOf(this.currentDialog.id)) > 99) {
+              if ((limit = player.getGold() / Player.priceOf(this.tradeItem.id)) > 99) {
                 limit = 99;
               }
-            } else if ((limit = this.currentDialog.count) > 99) {
+            } else if ((limit = this.tradeItem.count) > 99) {
               limit = 99;
             }
-            this.menuCursor++;
-            this.menuCursor = (byte) (this.menuCursor > limit ? limit : (int) this.menuCursor);
-            // frameCounter holds the total price: the quantity times the unit price. For example,
+            this.quantity++;
+            this.quantity = (byte) (this.quantity > limit ? limit : (int) this.quantity);
+            // totalPrice is the quantity times the unit price. For example,
             // 3 units at 50 gives 150. Buying uses priceOf, and selling uses the table price.
-            this.frameCounter = this.menuCursor * (actionState < this.pageLists.length - 1
-                ? Player.priceOf(this.currentDialog.id) : ItemTable.find(this.currentDialog.id).sellPrice);
+            this.totalPrice = this.quantity * (actionState < this.pageLists.length - 1
+                ? Player.priceOf(this.tradeItem.id) : ItemTable.find(this.tradeItem.id).sellPrice);
           } else if (Display.isKeyPressed(2048, false)) {
-            this.menuCursor--;
+            this.quantity--;
             // The quantity never drops below 1.
-            this.menuCursor = this.menuCursor <= 0 ? (byte) 1 : this.menuCursor;
-            this.frameCounter = this.menuCursor * (actionState < this.pageLists.length - 1
-                ? Player.priceOf(this.currentDialog.id) : ItemTable.find(this.currentDialog.id).sellPrice);
+            this.quantity = this.quantity <= 0 ? (byte) 1 : this.quantity;
+            this.totalPrice = this.quantity * (actionState < this.pageLists.length - 1
+                ? Player.priceOf(this.tradeItem.id) : ItemTable.find(this.tradeItem.id).sellPrice);
           } else if (Display.isKeyPressed(49152, false)) {
             if (actionState < this.pageLists.length - 1) {
               // Items marked single are added one Item at a time. Other kinds are added as one
               // stacked Item with its count set.
-              if (ItemTable.types[ItemTable.find(this.currentDialog.id).type].equip) {
-                byte amount = this.menuCursor;
+              if (ItemTable.types[ItemTable.find(this.tradeItem.id).type].equip) {
+                byte amount = this.quantity;
                 for (byte k = 0; k < amount; k++) {
-                  Item bought = new Item(this.currentDialog.id);
+                  Item bought = new Item(this.tradeItem.id);
                   player.addItem(bought);
                 }
               } else {
-                this.currentDialog.setCount(this.menuCursor);
-                player.addItem(this.currentDialog);
+                this.tradeItem.setCount(this.quantity);
+                player.addItem(this.tradeItem);
               }
               // The sell page is rebuilt from the inventory after every trade, so it reflects the
               // new items.
               this.pageLists[this.pageLists.length - 1] = player.getItems();
               // Gold is clamped at 0 after paying. This only has an effect if the total somehow
               // exceeds the gold.
-              player.gold -= this.frameCounter;
+              player.gold -= this.totalPrice;
               if (player.gold <= 0) {
                 player.gold = 0;
               }
             } else {
               // The index is found before the count is reduced. A stack sold down to zero is then
               // removed from the page.
-              int index = this.pageLists[actionState].indexOf(this.currentDialog);
-              this.currentDialog.count -= this.menuCursor;
-              if (this.currentDialog.count <= 0) {
+              int index = this.pageLists[actionState].indexOf(this.tradeItem);
+              this.tradeItem.count -= this.quantity;
+              if (this.tradeItem.count <= 0) {
                 this.pageLists[actionState].removeElementAt(index);
               }
               this.pageLists[this.pageLists.length - 1] = player.getItems();
-              player.addGold(this.frameCounter);
+              player.addGold(this.totalPrice);
               updateScroll(this.pageLists[this.pageLists.length - 1].size());
             }
             this.clearPanel();
@@ -1919,24 +1920,24 @@ public final class GameScreen implements Drawable {
       // pause menu
       case 15:
         if (Display.isKeyPressed(1024, false) && !cancelable
-            && this.buffCount >= Animation.frameCount(Images.mainMenuAnim, animIndex) - 1) {
+            && this.pauseMenuFrame >= Animation.frameCount(Images.mainMenuAnim, animIndex) - 1) {
           // The pause menu has six entries, 0..5, and moves wrap around.
           animIndex = animIndex > 0 ? --animIndex : (byte) 5;
-          this.buffCount = 0;
+          this.pauseMenuFrame = 0;
         } else if (Display.isKeyPressed(2048, false) && !cancelable
-            && this.buffCount >= Animation.frameCount(Images.mainMenuAnim, animIndex) - 1) {
+            && this.pauseMenuFrame >= Animation.frameCount(Images.mainMenuAnim, animIndex) - 1) {
           animIndex = animIndex < 5 ? ++animIndex : (byte) 0;
-          this.buffCount = 0;
+          this.pauseMenuFrame = 0;
         } else if (Display.isKeyPressed(65536, false)) {
           if (cancelable) {
             cancelable = false;
           } else {
             animIndex = 0;
-            this.buffCount = 0;
+            this.pauseMenuFrame = 0;
             popState();
           }
         } else if (Display.isKeyPressed(49152, false) && !cancelable
-            && this.buffCount >= Animation.frameCount(Images.mainMenuAnim, animIndex) - 1) {
+            && this.pauseMenuFrame >= Animation.frameCount(Images.mainMenuAnim, animIndex) - 1) {
           cancelable = true;
           // Entries are mapped to states by adding 3. For example, entry 0 opens the role screen
           // (3), entry 1 the map (4) and entry 5 the return-to-main-menu prompt.
@@ -1960,9 +1961,9 @@ public final class GameScreen implements Drawable {
               Images.collectImg = Draw.loadImage(Images.collectImg, "/item/collectImg.png");
               Images.itemInsideImg = Draw.loadImage(Images.itemInsideImg, "/item/itemInsideImg.png");
               actionState = 0;
-              cursor2 = 0;
+              cursor = 0;
               scrollOffset = 0;
-              bossFlag = 0;
+              roleTab = 0;
               String[] tabNames = {"状态", "装备", "道具", "技能", "收藏"};
               this.startScroll(true);
               state = 3;
@@ -1984,24 +1985,24 @@ public final class GameScreen implements Drawable {
               break;
             case 6:
               pushState(state);
-              descTable = new String[3];
-              descTable[0] = "音乐设置";
-              descTable[1] = "背景音乐";
-              descTable[2] = "按左右调节音量";
+              soundTexts = new String[3];
+              soundTexts[0] = "音乐设置";
+              soundTexts[1] = "背景音乐";
+              soundTexts[2] = "按左右调节音量";
               state = 6;
               break;
             case 7:
               pushState(state);
               String helpText = Draw.readText("/help");
               String helpSection = Draw.extractValue(helpText, "@help", "|");
-              helpLines = Draw.wrapText(helpSection, Display.font, cameraX2 - 24, false);
+              helpLines = Draw.wrapText(helpSection, Display.font, subPanelWidth - 24, false);
               // helpVisible is the number of wrapped help lines that fit in the panel height minus
               // its margins. It is capped at the line count, so short help texts do not scroll.
-              helpVisible = (short) ((cameraY2 - 24 - 15) / Display.fontHeight);
+              helpVisible = (short) ((subPanelHeight - 24 - 15) / Display.fontHeight);
               if (helpLines.length < helpVisible) {
                 helpVisible = (short) helpLines.length;
               }
-              gridSize = 0;
+              helpScroll = 0;
               state = 7;
               break;
             case 8:
@@ -2015,41 +2016,42 @@ public final class GameScreen implements Drawable {
         return;
       case 17:
         return;
-      // Script camera (event 4): the view slides 8 pixels a frame to (cameraX, cameraY) with the
-      // world paused, then stays at cameraX until event 10 unlocks it. cameraZoom is not drawn.
+      // Script camera (event 4): the view slides 8 pixels a frame to (cameraTargetX, cameraTargetY)
+      // with the world paused, then stays at cameraTargetX until event 10 unlocks it. cameraZoom is
+      // not drawn.
       case 18:
-        Camera.cameraX += Math.max(-8, Math.min(8, cameraX - Camera.cameraX));
-        Camera.cameraY += Math.max(-8, Math.min(8, cameraY - Camera.cameraY));
-        if (Camera.cameraX == cameraX && Camera.cameraY == cameraY) {
-          Camera.setLimit(cameraX, cameraX + Display.screenWidth);
+        Camera.cameraX += Math.max(-8, Math.min(8, cameraTargetX - Camera.cameraX));
+        Camera.cameraY += Math.max(-8, Math.min(8, cameraTargetY - Camera.cameraY));
+        if (Camera.cameraX == cameraTargetX && Camera.cameraY == cameraTargetY) {
+          Camera.setLimit(cameraTargetX, cameraTargetX + Display.screenWidth);
           popState();
-          this.finishEvent(this.activeMenu);
+          this.finishEvent(this.pendingEvent);
           this.advance();
         }
         return;
       case 21:
-        // optionOffset and captionOffset rise by 4 per frame towards 0 and are clamped there.
+        // menuGrow and captionOffset rise by 4 per frame towards 0 and are clamped there.
         // Input is only accepted once they have reached 0.
-        this.optionOffset += 4;
-        this.optionOffset = this.optionOffset >= 0 ? (byte) 0 : this.optionOffset;
-        if (this.optionOffset >= 0) {
+        this.menuGrow += 4;
+        this.menuGrow = this.menuGrow >= 0 ? (byte) 0 : this.menuGrow;
+        if (this.menuGrow >= 0) {
           if (Display.isKeyPressed(1024, true)) {
             this.selectedIndex--;
-            // The choice cursor wraps at both ends of bottomLines.
-            this.selectedIndex = (byte) (this.selectedIndex < 0 ? this.bottomLines.length - 1 : (int) this.selectedIndex);
+            // The choice cursor wraps at both ends of menuOptions.
+            this.selectedIndex = (byte) (this.selectedIndex < 0 ? this.menuOptions.length - 1 : (int) this.selectedIndex);
           } else if (Display.isKeyPressed(2048, true)) {
             this.selectedIndex++;
-            this.selectedIndex = this.selectedIndex > this.bottomLines.length - 1 ? (byte) 0 : this.selectedIndex;
+            this.selectedIndex = this.selectedIndex > this.menuOptions.length - 1 ? (byte) 0 : this.selectedIndex;
           } else if (Display.isKeyPressed(114688, true)) {
             popState();
-            this.finishEvent(this.activeMenu);
+            this.finishEvent(this.pendingEvent);
             this.advance();
             // The script linked to the chosen option is looked up before the choice data is
             // dropped, and is then started in its place.
-            Vector record = findRecordById(this.lines2, this.counters[this.selectedIndex]);
-            this.iconLabels = null;
-            this.lines2 = null;
-            this.start(record, this.cursor, false, false);
+            Vector record = findRecordById(this.menuRecords, this.optionRecordIds[this.selectedIndex]);
+            this.menuLines = null;
+            this.menuRecords = null;
+            this.start(record, this.firstBatchIndex, false, false);
           }
         }
         return;
@@ -2060,7 +2062,7 @@ public final class GameScreen implements Drawable {
         if (this.captionOffset >= 0) {
           // Each caption index waits for its own key mask. Index 7 and unknown indices are never
           // completed here.
-          switch (this.captionIndex) {
+          switch (this.captionKey) {
             case 0:
               if (Display.isKeyPressed(114688, true)) this.closeCaption();
               break;
@@ -2101,33 +2103,33 @@ public final class GameScreen implements Drawable {
       case 24:
         if (Display.isKeyPressed(98304, true)) {
           popState();
-          this.finishEvent(this.activeMenu);
+          this.finishEvent(this.pendingEvent);
           this.advance();
         }
         return;
       case 30:
         // The animation plays through once, frame by frame. On its last frame it is released and
         // any waiting script menu resumes.
-        if (this.cursorH < Animation.frameCount(this.cursorAnim, this.cursorW) - 1) {
-          this.cursorH++;
+        if (this.sceneAnimFrame < Animation.frameCount(this.sceneAnim, this.sceneAnimAction) - 1) {
+          this.sceneAnimFrame++;
           return;
         }
-        this.cursorH = 0;
-        Animation.release(this.cursorAnim);
-        this.cursorAnim = null;
-        if (this.activeMenu != null) {
+        this.sceneAnimFrame = 0;
+        Animation.release(this.sceneAnim);
+        this.sceneAnim = null;
+        if (this.pendingEvent != null) {
           popState();
-          this.finishEvent(this.activeMenu);
+          this.finishEvent(this.pendingEvent);
           this.advance();
         }
         return;
       // scrolling text, leaves when skipped or scrolled out
       case 31:
-        if (this.helpLines2 != null) {
-          int length = this.helpLines2.length;
-          this.helpTextY -= 2;
+        if (this.endingLines != null) {
+          int length = this.endingLines.length;
+          this.endingTextY -= 2;
           if (Display.isKeyPressed(65536, true)
-              || this.helpTextY <= Display.fontHeight + (Display.fontHeight >> 1) - length * Display.fontHeight) {
+              || this.endingTextY <= Display.fontHeight + (Display.fontHeight >> 1) - length * Display.fontHeight) {
             Display.setInputLocked(false);
             Display.pendingScene = 1;
           }
@@ -2208,7 +2210,7 @@ public final class GameScreen implements Drawable {
     }
 
     // Event 200 overlay: any key closes it and the script goes on.
-    if (this.visible && Display.isKeyPressed(114688, false)) {
+    if (this.overlayVisible && Display.isKeyPressed(114688, false)) {
       this.hideOverlay();
     }
     // save point in range
@@ -2219,7 +2221,7 @@ public final class GameScreen implements Drawable {
       SavePoint.frameIndex = (short) (Display.frameCounter / 2 % Animation.frameCount(SavePoint.anim, 0));
       SavePoint.frame = Animation.createBox(SavePoint.anim, 0, SavePoint.frameIndex, false);
       SavePoint.frame.setPosition(SavePoint.x + SavePoint.frame.offsetX, SavePoint.y + SavePoint.frame.offsetY);
-      if (!isPaused) {
+      if (!messageOpen) {
         // Saving is offered only in normal play (47), when the player is not locked and is not in
         // the excluded actions, and is touching the save point.
         if (state == 47 && player.action != 19 && player.action != 15 && player.action != 18 && player.action != 16
@@ -2237,30 +2239,30 @@ public final class GameScreen implements Drawable {
         }
       }
     }
-    if (!isPaused) {
+    if (!messageOpen) {
       if (!player.isDead()) {
-        if (state != 20 && !busy4) {
+        if (state != 20 && !scriptRunning) {
           // Queued buffs take priority. Otherwise the player's own script source is resolved and
-          // started, once it is longer than cursor.
+          // started, once it is longer than firstBatchIndex.
           if (buffList != null && buffList.size() > 0) {
             this.start(buffList, (byte) 0, true, false);
           } else if (player.events != null && player.events.size() > 0) {
             if (player.script == null) {
               player.setScript(findUnregisteredRecord(player.events));
             }
-            if (player.script != null && player.script.size() > this.cursor) {
-              this.choices = player.script;
+            if (player.script != null && player.script.size() > this.firstBatchIndex) {
+              this.runningRecord = player.script;
               player.script = null;
-              this.start(this.choices, this.cursor, false, true);
+              this.start(this.runningRecord, this.firstBatchIndex, false, true);
             }
           }
         }
         boolean chapterStarted = false;
-        for (int i = 0, n = items.size(); i < n; i++) {
+        for (int i = 0, n = chapters.size(); i < n; i++) {
           Chapter ch;
           // Only the first chapter whose area the player overlaps is handled each frame. It must
           // be on map 3 or on the player's map.
-          if ((ch = (Chapter) items.elementAt(i)).enabled && !busy4 && !Enemy.enabled) {
+          if ((ch = (Chapter) chapters.elementAt(i)).enabled && !scriptRunning && !Enemy.battleOn) {
             Vector list;
             if (ch.script == null) {
               list = findUnregisteredRecord(ch.events);
@@ -2268,15 +2270,15 @@ public final class GameScreen implements Drawable {
               list = ch.script;
             }
             if ((ch.mapId == 3 || ch.mapId == player.mapId) && Draw.overlaps(player.hitBox, ch.area)
-                && list != null && list.size() > this.cursor) {
-              // The resolved list is handed to choices and the chapter's copy is cleared. The
+                && list != null && list.size() > this.firstBatchIndex) {
+              // The resolved list is handed to runningRecord and the chapter's copy is cleared. The
               // chapter is disabled only if readFlag allows it to start.
               ch.script = list;
-              this.choices = ch.script;
+              this.runningRecord = ch.script;
               ch.script = null;
-              if (readFlag(this.choices)) {
+              if (readFlag(this.runningRecord)) {
                 ch.enabled = false;
-                this.start(this.choices, this.cursor, false, false);
+                this.start(this.runningRecord, this.firstBatchIndex, false, false);
               }
               chapterStarted = true;
               break;
@@ -2284,11 +2286,11 @@ public final class GameScreen implements Drawable {
           }
         }
         // Bosses are only checked if no chapter matched this frame.
-        if (!chapterStarted && monsters != null && monsters.size() > 0) {
+        if (!chapterStarted && bosses != null && bosses.size() > 0) {
           boolean bossStarted = false;
-          for (int i = 0, n = monsters.size(); i < n; i++) {
+          for (int i = 0, n = bosses.size(); i < n; i++) {
             Boss boss;
-            if ((boss = (Boss) monsters.elementAt(i)).active) {
+            if ((boss = (Boss) bosses.elementAt(i)).active) {
               // Boss animation frames advance every 4th frame and loop.
               if (Display.frameCounter % 4 == 0) {
                 if (boss.frameIndex < Animation.frameCount(boss.animation, boss.action) - 1) {
@@ -2327,21 +2329,21 @@ public final class GameScreen implements Drawable {
                 default:
                   break;
               }
-              if (!busy4 && !Enemy.enabled && Draw.overlaps(player.hitBox, boss.bounds())) {
+              if (!scriptRunning && !Enemy.battleOn && Draw.overlaps(player.hitBox, boss.bounds())) {
                 Vector list;
                 if (boss.script == null) {
                   list = findUnregisteredRecord(boss.events);
                 } else {
                   list = boss.script;
                 }
-                if (list != null && list.size() > this.cursor) {
+                if (list != null && list.size() > this.firstBatchIndex) {
                   boss.setScript(list);
-                  this.choices = boss.script;
+                  this.runningRecord = boss.script;
                   boss.script = null;
                   // A boss script does not start while the player's action is 0 or 1. The script
-                  // still counts as found, which keeps choices set.
-                  if (readFlag(this.choices) && player.action != 0 && player.action != 1) {
-                    this.start(this.choices, this.cursor, false, false);
+                  // still counts as found, which keeps runningRecord set.
+                  if (readFlag(this.runningRecord) && player.action != 0 && player.action != 1) {
+                    this.start(this.runningRecord, this.firstBatchIndex, false, false);
                   }
                   bossStarted = true;
                   break;
@@ -2349,33 +2351,33 @@ public final class GameScreen implements Drawable {
               }
             }
           }
-          // When no script is within reach, choices is cleared, so the talk key (32) has nothing
-          // to start.
-          if (!bossStarted && !busy4 && !Enemy.enabled) {
-            this.choices = null;
+          // When no script is within reach, runningRecord is cleared, so the talk key (32) has
+          // nothing to start.
+          if (!bossStarted && !scriptRunning && !Enemy.battleOn) {
+            this.runningRecord = null;
           }
         }
         if (state == 47) {
-          if (Display.isKeyPressed(32768, false) && autoPlay && player.action != 18 && player.action != 15
+          if (Display.isKeyPressed(32768, false) && mapEntered && player.action != 18 && player.action != 15
               && player.action != 16 && player.action != 19) {
             if (!bossEncountered) {
               showMessageBox("请开启完整剧情后使用", false, false, (byte) 1);
             } else {
               this.showMall();
             }
-          } else if (Display.isKeyPressed(65536, false) && autoPlay && player.action != 18 && player.action != 15
+          } else if (Display.isKeyPressed(65536, false) && mapEntered && player.action != 18 && player.action != 15
               && player.action != 16 && player.action != 19) {
             pushState(state);
             String[] menu = {"返回游戏", "重选关卡", "音乐", "帮助", "退出游戏"};
-            // cameraX2 and cameraY2 set the pause panel's width and height. The help layout
-            // depends on them.
-            cameraX2 = 151;
-            cameraY2 = 185;
+            // subPanelWidth and subPanelHeight set the pause panel's width and height. The help
+            // layout depends on them.
+            subPanelWidth = 151;
+            subPanelHeight = 185;
             state = 15;
           } else if (Display.isKeyPressed(32, false) && player.action != 18 && player.action != 15
               && player.action != 16 && player.action != 19) {
-            if (this.choices != null) {
-              this.start(this.choices, this.cursor, false, false);
+            if (this.runningRecord != null) {
+              this.start(this.runningRecord, this.firstBatchIndex, false, false);
             }
           } else if (Display.isKeyPressed(1, false) && player.action != 18 && player.action != 15
               && player.action != 16 && player.action != 19) {
@@ -2406,11 +2408,11 @@ public final class GameScreen implements Drawable {
       case 13:
         updateDialog();
         return;
-      // script wait (event 47): the world runs on for cellHeight frames
+      // script wait (event 47): the world runs on for waitTicks frames
       case 19:
-        if (--cellHeight <= 0) {
+        if (--waitTicks <= 0) {
           popState();
-          this.finishEvent(this.activeMenu);
+          this.finishEvent(this.pendingEvent);
           this.advance();
         }
         return;
@@ -2433,56 +2435,56 @@ public final class GameScreen implements Drawable {
         // lastState is cleared after popState so a later push starts from no remembered state.
         popState();
         lastState = -1;
-        if (activeMenu != null) {
-            finishEvent(activeMenu);
+        if (pendingEvent != null) {
+            finishEvent(pendingEvent);
             advance();
         }
     }
 
     private void checkTimeout() {
-        // Whole elapsed seconds are compared with targetId, so a timeout of 3 fires on the first
+        // Whole elapsed seconds are compared with waitSeconds, so a timeout of 3 fires on the first
         // tick at least 3000 ms after startTime.
-        if ((System.currentTimeMillis() - startTime) / 1000L >= (long) targetId) {
+        if ((System.currentTimeMillis() - startTime) / 1000L >= (long) waitSeconds) {
             popState();
-            targetId = 0;
+            waitSeconds = 0;
             startTime = 0L;
-            finishEvent(activeMenu);
+            finishEvent(pendingEvent);
             advance();
         }
     }
 
     public static void showHelp() {
         pushState(state);
-        helpLines = Draw.wrapText(Draw.extractValue(Draw.readText("/help"), "@help", "|"), Display.font, cameraX2 - 24, false);
+        helpLines = Draw.wrapText(Draw.extractValue(Draw.readText("/help"), "@help", "|"), Display.font, subPanelWidth - 24, false);
         // The visible line count is the screen height less 24 px of margin and 15 px of footer,
         // divided by the line height; with a height of 320 and lines of 20 px this gives 14.
-        helpVisible = (short) ((cameraY2 - 24 - 15) / Display.fontHeight);
+        helpVisible = (short) ((subPanelHeight - 24 - 15) / Display.fontHeight);
         // Short texts show every line, so the scroll limit helpLines.length - helpVisible is never
         // negative.
         if (helpLines.length < helpVisible) {
             helpVisible = (short) helpLines.length;
         }
-        gridSize = 0;
+        helpScroll = 0;
         state = 42;
     }
 
     public static void showAbout() {
         pushState(state);
-        helpLines = Draw.wrapText(Draw.extractValue(Draw.readText("/tt"), "@about", "\r\n"), Display.font, cameraX2 - 24, false);
-        helpVisible = (short) ((cameraY2 - 24 - 15) / Display.fontHeight);
+        helpLines = Draw.wrapText(Draw.extractValue(Draw.readText("/tt"), "@about", "\r\n"), Display.font, subPanelWidth - 24, false);
+        helpVisible = (short) ((subPanelHeight - 24 - 15) / Display.fontHeight);
         if (helpLines.length < helpVisible) {
             helpVisible = (short) helpLines.length;
         }
-        gridSize = 0;
+        helpScroll = 0;
         state = 43;
     }
 
     public static void showSoundSettings() {
         pushState(state);
-        descTable = new String[3];
-        descTable[0] = "音乐设置";
-        descTable[1] = "背景音乐";
-        descTable[2] = "按左右调节音量";
+        soundTexts = new String[3];
+        soundTexts[0] = "音乐设置";
+        soundTexts[1] = "背景音乐";
+        soundTexts[2] = "按左右调节音量";
         state = 41;
     }
 
@@ -2519,7 +2521,7 @@ public final class GameScreen implements Drawable {
                 // States 41 and 6 share this handler; either one drops the text table and returns
                 // to the pushed state.
                 if (state == 41) {
-                    descTable = null;
+                    soundTexts = null;
                     if (cancelable) {
                         cancelable = false;
                     }
@@ -2527,7 +2529,7 @@ public final class GameScreen implements Drawable {
                     return;
                 }
                 if (state == 6) {
-                    descTable = null;
+                    soundTexts = null;
                     if (cancelable) {
                         cancelable = false;
                     }
@@ -2549,14 +2551,14 @@ public final class GameScreen implements Drawable {
     // Up/down scroll the help or about text, back leaves the screen
     public static void updateTextScroll() {
         if (Display.isKeyPressed(5120, false)) {
-            gridSize = --gridSize < 0 ? (short) 0 : gridSize;
+            helpScroll = --helpScroll < 0 ? (short) 0 : helpScroll;
             return;
         }
         if (Display.isKeyPressed(10240, false)) {
             if (helpLines.length > helpVisible) {
                 // Scrolling down stops at the last full page; with 30 lines and 14 visible,
-                // gridSize stops at 16.
-                gridSize = (short) (++gridSize > helpLines.length - helpVisible ? helpLines.length - helpVisible : (int) gridSize);
+                // helpScroll stops at 16.
+                helpScroll = (short) (++helpScroll > helpLines.length - helpVisible ? helpLines.length - helpVisible : (int) helpScroll);
                 return;
             }
         } else if (Display.isKeyPressed(65536, false)) {
@@ -2588,31 +2590,31 @@ public final class GameScreen implements Drawable {
 
     private static void updateScroll(int count) {
         // When every entry fits in the view, scrolling is reset and the cursor is clamped to the
-        // last entry; count must be at least 1, or cursor2 becomes -1.
-        if (count <= lastKey) {
+        // last entry; count must be at least 1, or cursor becomes -1.
+        if (count <= visibleRows) {
             scrollOffset = 0;
-            cursor2 = cursor2 >= count ? (count - 1) : cursor2;
+            cursor = cursor >= count ? (count - 1) : cursor;
             return;
         }
         // Otherwise the offset is clamped so the final page stays full.
-        scrollOffset = scrollOffset >= count - lastKey ? count - lastKey : scrollOffset;
+        scrollOffset = scrollOffset >= count - visibleRows ? count - visibleRows : scrollOffset;
     }
 
     private void showOptions(Item item) {
         popupActive = 1;
-        oldX = 0;
-        oldY = 0;
+        popupColumn = 0;
+        popupRow = 0;
         int index = ItemTable.find(item.id).type;
-        attrNames = new String[2];
+        popupOptions = new String[2];
         // An equippable item offers equip, an item that is not usable offers use, and any other
         // item offers inlay; the second option is always cancel.
-        if (ItemTable.types[index].equip) attrNames[0] = "装备"; else if (!ItemTable.find(item.id).inlayable) attrNames[0] = "使用"; else attrNames[0] = "镶嵌";
-        attrNames[1] = "取消";
+        if (ItemTable.types[index].equip) popupOptions[0] = "装备"; else if (!ItemTable.find(item.id).inlayable) popupOptions[0] = "使用"; else popupOptions[0] = "镶嵌";
+        popupOptions[1] = "取消";
     }
 
     private void closePopup() {
         popupActive = 0;
-        attrNames = null;
+        popupOptions = null;
     }
 
     private void updateDialog() {
@@ -2622,29 +2624,29 @@ public final class GameScreen implements Drawable {
         if (player.stage == 11) {
             Camera.follow(player);
         }
-        // hurtDamage counts up by 4 toward 0 and is capped there; while it is still negative the
+        // dialogGrow counts up by 4 toward 0 and is capped there; while it is still negative the
         // screen ignores input, so a value such as -20 holds input for five ticks.
-        hurtDamage += 4;
-        hurtDamage = (hurtDamage >= 0) ? 0 : hurtDamage;
-        if (hurtDamage < 0) {
+        dialogGrow += 4;
+        dialogGrow = (dialogGrow >= 0) ? 0 : dialogGrow;
+        if (dialogGrow < 0) {
             return;
         }
-        // With no caption lines, the confirm keys only close the shop, and only when a menu is
+        // With no caption lines, the confirm keys only close the dialog, and only when a menu is
         // active.
         if (lines == null || lines.length < 0) {
             if (Display.isKeyPressed(114688, true)) {
-                if (activeMenu != null) closeDialog();
+                if (pendingEvent != null) closeDialog();
             }
             return;
         }
         if (Display.isKeyPressed(114688, true)) {
-            if (activeMenu == null) {
+            if (pendingEvent == null) {
                 return;
             }
-            // Each confirm press moves direction forward one line until lines.length - alpha is
-            // reached; the next press closes the shop.
-            if (direction < lines.length - alpha) {
-                direction++;
+            // Each confirm press moves dialogFirstLine forward one line until lines.length -
+            // dialogVisibleLines is reached; the next press closes the dialog.
+            if (dialogFirstLine < lines.length - dialogVisibleLines) {
+                dialogFirstLine++;
             } else {
                 closeDialog();
             }
@@ -2652,43 +2654,43 @@ public final class GameScreen implements Drawable {
     }
 
     private void updateSlide() {
-        if (!closing) {
+        if (!letterboxOn) {
             return;
         }
-        // When flashing, the letterbox grows by 5 up to pivotY; the tick after it arrives, it is
-        // pushed one past pivotY so this branch fires only once before the menu flag is read and
-        // advance runs.
-        if (flashing && letterboxHeight == pivotY) {
+        // While letterboxGrowing, the letterbox grows by 5 up to letterboxTarget; the tick after it
+        // arrives, it is pushed one past letterboxTarget so this branch fires only once before the
+        // menu flag is read and advance runs.
+        if (letterboxGrowing && letterboxHeight == letterboxTarget) {
             letterboxHeight += 1;
-            finishEvent(activeMenu);
+            finishEvent(pendingEvent);
             advance();
             return;
         }
-        // When not flashing, the bar shrinks to 0 and is then set to -1, which keeps this branch
+        // Otherwise the bar shrinks to 0 and is then set to -1, which keeps this branch
         // from running again and ends the slide.
-        if (!flashing && letterboxHeight == 0) {
+        if (!letterboxGrowing && letterboxHeight == 0) {
             letterboxHeight -= 1;
-            closing = false;
-            finishEvent(activeMenu);
+            letterboxOn = false;
+            finishEvent(pendingEvent);
             advance();
             return;
         }
-        // Steps of 5 are clamped so the bar lands exactly on pivotY or 0, which the equality
-        // checks above depend on.
-        if (flashing && letterboxHeight < pivotY) {
+        // Steps of 5 are clamped so the bar lands exactly on letterboxTarget or 0, which the
+        // equality checks above depend on.
+        if (letterboxGrowing && letterboxHeight < letterboxTarget) {
             letterboxHeight += 5;
-            letterboxHeight = (letterboxHeight >= pivotY) ? pivotY : letterboxHeight;
-        } else if (!flashing && letterboxHeight > 0) {
+            letterboxHeight = (letterboxHeight >= letterboxTarget) ? letterboxTarget : letterboxHeight;
+        } else if (!letterboxGrowing && letterboxHeight > 0) {
             letterboxHeight -= 5;
             letterboxHeight = (letterboxHeight <= 0) ? 0 : letterboxHeight;
         }
     }
 
     private static void applyMonsterBlows(Player target) {
-        if (groups != null && groups.length > 0) {
-            int length = groups.length;
+        if (mapMonsters != null && mapMonsters.length > 0) {
+            int length = mapMonsters.length;
             for (int i = 0; i < length; i++) {
-                Monster monster = groups[i];
+                Monster monster = mapMonsters[i];
                 if (monster.active) {
                     switch (monster.typeId) {
                         case 0:
@@ -2696,9 +2698,9 @@ public final class GameScreen implements Drawable {
                         case 2: {
                             // Only slot types 0 to 2 apply their parts; other types and disabled
                             // slots are skipped.
-                            byte count = (byte) monster.parts.length;
+                            byte count = (byte) monster.blows.length;
                             for (byte p = 0; p < count; p++) {
-                                monster.parts[p].apply(target, monster.resolve(target.facing), (byte) 0, monster, board);
+                                monster.blows[p].apply(target, monster.blowBox(target.facing), (byte) 0, monster, board);
                             }
                             break;
                         }
@@ -2734,9 +2736,9 @@ public final class GameScreen implements Drawable {
     }
 
     private static void updateMonsters() {
-        if (groups != null && groups.length > 0) {
-            for (int i = 0, n = groups.length; i < n; i++) {
-                groups[i].update(player, board);
+        if (mapMonsters != null && mapMonsters.length > 0) {
+            for (int i = 0, n = mapMonsters.length; i < n; i++) {
+                mapMonsters[i].update(player, board);
             }
         }
         if (actors != null && actors.size() > 0) {
@@ -2748,15 +2750,15 @@ public final class GameScreen implements Drawable {
     }
 
     private static void updateDecorations() {
-        if (items2 == null) return;
-        int size = items2.size();
+        if (decorations == null) return;
+        int size = decorations.size();
         for (int i = 0; i < size; i++) {
-            final Decoration decoration = (Decoration) items2.elementAt(i);
+            final Decoration decoration = (Decoration) decorations.elementAt(i);
             Player p = player;
             // advance the item's animation, wrapping after the last frame
             if (decoration.frame < Animation.frameCount(decoration.animation, decoration.action) - 1) decoration.frame++; else decoration.frame = 0;
-            if (decoration.action == 0 && Draw.overlaps(p.getPos(), decoration.getRect(null))) {
-                final int[] pos = Draw.hitPoint(p.getPos(), decoration.getRect(null));
+            if (decoration.action == 0 && Draw.overlaps(p.getAttackBox(), decoration.getRect(null))) {
+                final int[] pos = Draw.hitPoint(p.getAttackBox(), decoration.getRect(null));
                 Effect.add(new Effect((byte) 3, (short) pos[0], (short) pos[1], false));
                 // triggered is set after the hit so the next frame count comes from the triggered
                 // animation.
@@ -2768,7 +2770,7 @@ public final class GameScreen implements Drawable {
                         // Gems are spaced 30 px apart starting at the owner's centre less half the
                         // row width; three gems on an owner 40 px wide at x = 100 land at 75, 105
                         // and 135.
-                        int left = decoration.x + (decoration.owner.width >> 1) - length * 30 / 2;
+                        int left = decoration.x + (decoration.box.width >> 1) - length * 30 / 2;
                         for (int k = 0; k < length; k++) {
                             addDrop(ItemTable.find(decoration.gems[k]).type, decoration.gems[k], (short) (left + k * 30), decoration.y, 0);
                         }
@@ -2786,10 +2788,10 @@ public final class GameScreen implements Drawable {
 
     private static void updateEnemies() {
         int size;
-        if ((size = effects.size()) <= 0) return;
+        if ((size = enemies.size()) <= 0) return;
         for (int k = 0; k < size; k++) {
             Enemy enemy;
-            (enemy = (Enemy) effects.elementAt(k)).update(player, board);
+            (enemy = (Enemy) enemies.elementAt(k)).update(player, board);
         }
     }
 
@@ -2806,34 +2808,34 @@ public final class GameScreen implements Drawable {
             if (Images.heroAnim == null) {
                 Images.heroAnim = new Animation("/main/zhujue.ani");
             }
-            lastTickCount = 100;
+            loadTotal = 100;
             loadProgress = 0;
-            if (chapter != 0) {
-                chapter = 0;
+            if (loadingHeroFrame != 0) {
+                loadingHeroFrame = 0;
             }
             state = 12;
-            if (mapNames2 != null) {
-                loadLines = Draw.wrapText(mapNames2[Draw.random(mapNames2.length)], Display.font, Display.screenWidth - 10, false);
+            if (loadingTips != null) {
+                loadLines = Draw.wrapText(loadingTips[Draw.random(loadingTips.length)], Display.font, Display.screenWidth - 10, false);
             }
             Display.repaintScreen();
         }
-        // Progress adds up across calls and is capped at lastTickCount, so extra steps never run
+        // Progress adds up across calls and is capped at loadTotal, so extra steps never run
         // past the end of the bar.
         loadProgress += step;
         if (finish) {
             // run the bar up to the end in steps of 5
-            while (loadProgress < lastTickCount) {
+            while (loadProgress < loadTotal) {
                 // The last step is clamped, so from 97 the bar goes straight to 100 and the loop
                 // ends.
-                if ((loadProgress += 5) > lastTickCount) {
-                    loadProgress = lastTickCount;
+                if ((loadProgress += 5) > loadTotal) {
+                    loadProgress = loadTotal;
                 }
                 Display.repaintScreen();
             }
             return;
         }
-        if (loadProgress > lastTickCount) {
-            loadProgress = lastTickCount;
+        if (loadProgress > loadTotal) {
+            loadProgress = loadTotal;
         }
         Display.repaintScreen();
     }
@@ -2852,14 +2854,13 @@ public final class GameScreen implements Drawable {
         }
         // The hero is drawn loadProgress pixels in from the left edge of a 100 px track centred on
         // the screen, so it walks across as loading goes on.
-        Draw.drawFrame(graphics, Images.heroAnim, loadProgress + (Display.screenWidth - 100 >> 1), Display.screenHeight - 20, 2, chapter, false);
-        // chapter is used here as the hero's frame index, looping through its frames once per
-        // draw.
-        if (chapter < Animation.frameCount(Images.heroAnim, 0) - 1) {
-            chapter++;
+        Draw.drawFrame(graphics, Images.heroAnim, loadProgress + (Display.screenWidth - 100 >> 1), Display.screenHeight - 20, 2, loadingHeroFrame, false);
+        // loadingHeroFrame loops through the hero's frames once per draw.
+        if (loadingHeroFrame < Animation.frameCount(Images.heroAnim, 0) - 1) {
+            loadingHeroFrame++;
             return;
         }
-        chapter = 0;
+        loadingHeroFrame = 0;
     }
 
     /**
@@ -2879,7 +2880,7 @@ public final class GameScreen implements Drawable {
                 return;
             case 17:
                 return;
-            // Credits screen. Line descOffset fades from black to white while the lines above it
+            // Credits screen. Line fadingLine fades from black to white while the lines above it
             // stay white and the lines below stay black on the black background, so they cannot be
             // seen yet.
             case 24: {
@@ -2889,20 +2890,20 @@ public final class GameScreen implements Drawable {
                 Draw.fillScreen(pen, 0);
                 // All three colour channels rise together by 15 a frame, so the fading line goes
                 // through greys. It takes 17 frames to go from 0 to 255 (15 × 17 = 255).
-                if (screen.descScroll < 255) {
-                    screen.descScroll += 15;
-                    screen.descPageY += 15;
-                    screen.descPageX += 15;
+                if (screen.fadeRed < 255) {
+                    screen.fadeRed += 15;
+                    screen.fadeBlue += 15;
+                    screen.fadeGreen += 15;
                     // Once full white is reached the ramp restarts at black for the next line.
-                    // descOffset is capped at the line count, so after the last line every index
-                    // is below descOffset and all lines stay white.
-                    if (screen.descScroll >= 255) {
-                        screen.descScroll = 0;
-                        screen.descPageX = 0;
-                        screen.descPageY = 0;
-                        ++screen.descOffset;
-                        if (screen.descOffset > screen.creditLines.length) {
-                            screen.descOffset = (short) screen.creditLines.length;
+                    // fadingLine is capped at the line count, so after the last line every index
+                    // is below fadingLine and all lines stay white.
+                    if (screen.fadeRed >= 255) {
+                        screen.fadeRed = 0;
+                        screen.fadeGreen = 0;
+                        screen.fadeBlue = 0;
+                        ++screen.fadingLine;
+                        if (screen.fadingLine > screen.creditLines.length) {
+                            screen.fadingLine = (short) screen.creditLines.length;
                         }
                     }
                 }
@@ -2910,10 +2911,10 @@ public final class GameScreen implements Drawable {
                 int lineCount = screen.creditLines.length;
 
                 for (int i = 0; i < lineCount; ++i) {
-                    if (i < screen.descOffset) {
+                    if (i < screen.fadingLine) {
                         pen.setColor(16777215);
-                    } else if (i == screen.descOffset) {
-                        pen.setColor(screen.descScroll, screen.descPageX, screen.descPageY);
+                    } else if (i == screen.fadingLine) {
+                        pen.setColor(screen.fadeRed, screen.fadeGreen, screen.fadeBlue);
                     } else {
                         pen.setColor(0);
                     }
@@ -2923,11 +2924,11 @@ public final class GameScreen implements Drawable {
                 }
                 return;
             }
-            // Scrolling help text. Nothing is drawn until helpLines2 has been set.
+            // Scrolling help text. Nothing is drawn until endingLines has been set.
             case 31: {
                 Graphics pen = graphics;
                 GameScreen screen = this;
-                if (helpLines2 != null) {
+                if (endingLines != null) {
                     Draw.resetClip(pen);
                     Draw.fillScreen(pen, 0);
                     pen.setColor(16777215);
@@ -2937,12 +2938,12 @@ public final class GameScreen implements Drawable {
                     short clipTop = (short) (Display.fontHeight + (Display.fontHeight >> 1));
                     short clipHeight = (short) (Display.screenHeight - Display.fontHeight * 3);
                     pen.setClip(0, clipTop, Display.screenWidth, clipHeight);
-                    int lineCount = screen.helpLines2.length;
+                    int lineCount = screen.endingLines.length;
 
                     for (int i = 0; i < lineCount; ++i) {
-                        // helpTextY is the scroll position of the first line. Each following line
+                        // endingTextY is the scroll position of the first line. Each following line
                         // sits one lineHeight lower.
-                        pen.drawString(screen.helpLines2[i], 10, screen.helpTextY + i * Display.fontHeight, 0);
+                        pen.drawString(screen.endingLines[i], 10, screen.endingTextY + i * Display.fontHeight, 0);
                     }
 
                     // The clip is reset before the label so the label is not cut by the text
@@ -2967,9 +2968,9 @@ public final class GameScreen implements Drawable {
                     pen.drawString("是", 0, Display.screenHeight, 36);
                     pen.drawString("否", Display.screenWidth, Display.screenHeight, 40);
                 } else {
-                    // Draw order is back to front: map, overlay, markers, decorations, monsters,
-                    // NPCs, effects, enemies, player, bottom panel, captions, NPC parts, enemy
-                    // overlays, cursor, flash, HUD, hints, ticker.
+                    // Draw order is back to front: map, overlay, markers, decorations, bosses,
+                    // monsters, effects, enemies, player, bottom panel, captions, monster blows,
+                    // enemy overlays, cursor, flash, HUD, hints, ticker.
                     camera.drawMap(pen, player);
                     MapOverlay.draw(pen);
                     // Blackout, and player actions 18 and 19, cover the map with solid black.
@@ -2986,24 +2987,24 @@ public final class GameScreen implements Drawable {
 
                     Graphics markerPen = pen;
                     GameScreen markerScreen = screen;
-                    if (items != null && items.size() > 0) {
+                    if (chapters != null && chapters.size() > 0) {
                         markerPen.setColor(16711680);
-                        int size = items.size();
+                        int size = chapters.size();
 
                         for (int i = 0; i < size; ++i) {
                             Chapter chapter;
-                            if ((chapter = (Chapter) items.elementAt(i)).enabled) {
+                            if ((chapter = (Chapter) chapters.elementAt(i)).enabled) {
                                 Vector records;
                                 // Records are looked up from the raw data when a chapter has none
                                 // assigned. A marker is drawn only if there are more records than
-                                // the cursor value, which starts at 3.
+                                // firstBatchIndex, which is 3.
                                 if (chapter.script == null) {
                                     records = findUnregisteredRecord(chapter.events);
                                 } else {
                                     records = chapter.script;
                                 }
 
-                                if (records != null && records.size() > markerScreen.cursor) {
+                                if (records != null && records.size() > markerScreen.firstBatchIndex) {
                                     Integer.parseInt((String) records.elementAt(2));
                                     Draw.drawMarker(markerPen, 16711680, chapter.area, Camera.cameraX, Camera.cameraY);
                                 }
@@ -3012,11 +3013,11 @@ public final class GameScreen implements Drawable {
                     }
 
                     Graphics decorationPen = pen;
-                    if (items2 != null && items2.size() > 0) {
-                        int size = items2.size();
+                    if (decorations != null && decorations.size() > 0) {
+                        int size = decorations.size();
 
                         for (int i = 0; i < size; ++i) {
-                            Decoration decoration = (Decoration) items2.elementAt(i);
+                            Decoration decoration = (Decoration) decorations.elementAt(i);
                             // Decoration positions are in world coordinates. They are converted to
                             // screen space by subtracting the camera view, and Camera.yOffset is
                             // added only for decorations.
@@ -3027,13 +3028,13 @@ public final class GameScreen implements Drawable {
 
                     Graphics monsterPen = pen;
                     GameScreen monsterScreen = screen;
-                    if (monsters != null && monsters.size() > 0) {
+                    if (bosses != null && bosses.size() > 0) {
                         Object unusedTarget = null;
-                        int size = monsters.size();
+                        int size = bosses.size();
 
                         for (int i = 0; i < size; ++i) {
                             Boss boss;
-                            if ((boss = (Boss) monsters.elementAt(i)).active) {
+                            if ((boss = (Boss) bosses.elementAt(i)).active) {
                                 if (boss.active) {
                                     Draw.drawFrame(monsterPen, boss.animation, boss.posX - Camera.cameraX, boss.posY - Camera.cameraY,
                                             boss.action, boss.frameIndex, boss.facingLeft());
@@ -3059,7 +3060,7 @@ public final class GameScreen implements Drawable {
                                     records = boss.script;
                                 }
 
-                                if (records != null && records.size() > monsterScreen.cursor) {
+                                if (records != null && records.size() > monsterScreen.firstBatchIndex) {
                                     Integer.parseInt((String) records.elementAt(2));
                                 }
                             }
@@ -3069,11 +3070,11 @@ public final class GameScreen implements Drawable {
                     Graphics groupPen = pen;
                     // NPC bodies are drawn here. Their parts are drawn in a later pass so that the
                     // parts appear above the player and the bottom panel.
-                    if (groups != null && groups.length > 0) {
-                        int length = groups.length;
+                    if (mapMonsters != null && mapMonsters.length > 0) {
+                        int length = mapMonsters.length;
 
                         for (int i = 0; i < length; ++i) {
-                            groups[i].draw(groupPen);
+                            mapMonsters[i].draw(groupPen);
                         }
                     }
 
@@ -3089,17 +3090,17 @@ public final class GameScreen implements Drawable {
                     int effectCount;
                     // The size is read again into the count, so the loop bound is fixed for this
                     // frame.
-                    if (effectQueue != null && effectQueue.size() > 0 && (effectCount = effectQueue.size()) > 0) {
+                    if (drops != null && drops.size() > 0 && (effectCount = drops.size()) > 0) {
                         for (int i = 0; i < effectCount; ++i) {
-                            ((Drop) effectQueue.elementAt(i)).draw(effectPen);
+                            ((Drop) drops.elementAt(i)).draw(effectPen);
                         }
                     }
 
                     Graphics enemyPen = pen;
                     int enemyCount;
-                    if (effects != null && effects.size() > 0 && (enemyCount = effects.size()) > 0) {
+                    if (enemies != null && enemies.size() > 0 && (enemyCount = enemies.size()) > 0) {
                         for (int i = 0; i < enemyCount; ++i) {
-                            ((Enemy) effects.elementAt(i)).draw(enemyPen);
+                            ((Enemy) enemies.elementAt(i)).draw(enemyPen);
                         }
                     }
 
@@ -3107,7 +3108,7 @@ public final class GameScreen implements Drawable {
                     // The bottom panel is drawn only for WorldMap.type 0, 1, 3, 5, 6 and 7. It
                     // always sits flush with the bottom edge.
                     if (Images.bottomPanel != null) {
-                        switch (WorldMap.type) {
+                        switch (WorldMap.panelStyle) {
                             case 0:
                                 Camera.drawBottomPanel(pen, (short) (Display.screenHeight - Images.bottomPanel.getHeight()));
                                 break;
@@ -3125,11 +3126,11 @@ public final class GameScreen implements Drawable {
 
                     Graphics captionPen = pen;
                     GameScreen captionScreen = screen;
-                    // Caption box. A captionIndex of 0 doubles the text height. 26 pixels of
+                    // Caption box. A captionKey of 0 doubles the text height. 26 pixels of
                     // padding are added either way, and the box is centred vertically.
                     if (screen.captionLines != null && captionScreen.captionLines.length > 0) {
                         short boxHeight;
-                        if (captionScreen.captionIndex != 0) {
+                        if (captionScreen.captionKey != 0) {
                             boxHeight = (short) (Display.fontHeight * captionScreen.captionLines.length + 26);
                         } else {
                             boxHeight = (short) ((Display.fontHeight * captionScreen.captionLines.length << 1) + 26);
@@ -3159,11 +3160,11 @@ public final class GameScreen implements Drawable {
                     }
 
                     Graphics partPen = pen;
-                    if (groups != null && groups.length > 0) {
-                        int length = groups.length;
+                    if (mapMonsters != null && mapMonsters.length > 0) {
+                        int length = mapMonsters.length;
 
                         for (int i = 0; i < length; ++i) {
-                            Monster monster = groups[i];
+                            Monster monster = mapMonsters[i];
                             if (monster.active) {
                                 // Only NPC types 0 to 2 have parts drawn in this pass. Inactive
                                 // NPCs are skipped.
@@ -3171,10 +3172,10 @@ public final class GameScreen implements Drawable {
                                     case 0:
                                     case 1:
                                     case 2: {
-                                        byte partCount = (byte) monster.parts.length;
+                                        byte partCount = (byte) monster.blows.length;
 
                                         for (byte part = 0; part < partCount; ++part) {
-                                            monster.parts[part].draw(partPen);
+                                            monster.blows[part].draw(partPen);
                                         }
                                         break;
                                     }
@@ -3187,20 +3188,19 @@ public final class GameScreen implements Drawable {
 
                     Graphics overlayPen = pen;
                     int overlayCount;
-                    if (effects != null && effects.size() > 0 && (overlayCount = effects.size()) > 0) {
+                    if (enemies != null && enemies.size() > 0 && (overlayCount = enemies.size()) > 0) {
                         for (int i = 0; i < overlayCount; ++i) {
-                            ((Enemy) effects.elementAt(i)).drawOverlay(overlayPen);
+                            ((Enemy) enemies.elementAt(i)).drawOverlay(overlayPen);
                         }
                     }
                     Projectile.drawAll(pen);
 
                     Graphics shopPen = pen;
                     GameScreen shopScreen = screen;
-                    // State 30 shows an animated cursor at a world position. cursorW and cursorH
-                    // are passed in the action and frame argument positions.
+                    // State 30 plays the event 44 animation at a world position.
                     if (state == 30) {
-                        Draw.drawFrame(shopPen, shopScreen.cursorAnim, shopScreen.cursorX - Camera.cameraX,
-                                shopScreen.cursorY - Camera.cameraY, shopScreen.cursorW, shopScreen.cursorH, false);
+                        Draw.drawFrame(shopPen, shopScreen.sceneAnim, shopScreen.sceneAnimX - Camera.cameraX,
+                                shopScreen.sceneAnimY - Camera.cameraY, shopScreen.sceneAnimAction, shopScreen.sceneAnimFrame, false);
                     }
 
                     // screen corner flash
@@ -3226,8 +3226,8 @@ public final class GameScreen implements Drawable {
                     // there.
                     if (state != 44) {
                         Effect.draw(pen);
-                        // When closing, letterbox bars are drawn instead of the HUD.
-                        if (!screen.closing) {
+                        // While letterboxOn, letterbox bars are drawn instead of the HUD.
+                        if (!screen.letterboxOn) {
                             Graphics hudPen = pen;
                             GameScreen hudScreen = screen;
                             // gem icons flying toward their target
@@ -3245,33 +3245,33 @@ public final class GameScreen implements Drawable {
                                 }
 
                                 if (queued > 0) {
-                                    // Phase 1 moves 7 pixels per frame toward (centerX, agility).
+                                    // Phase 1 moves 7 pixels per frame toward (flyMidX, flyMidY).
                                     // Each step is clamped so it can never overshoot and
                                     // oscillate.
                                     if (hudScreen.animState == 1) {
-                                        if (hudScreen.currentX != hudScreen.centerX) {
-                                            if (hudScreen.currentX - hudScreen.centerX < 0) {
+                                        if (hudScreen.currentX != hudScreen.flyMidX) {
+                                            if (hudScreen.currentX - hudScreen.flyMidX < 0) {
                                                 hudScreen.currentX += 7;
-                                                hudScreen.currentX = hudScreen.currentX >= hudScreen.centerX ? hudScreen.centerX : hudScreen.currentX;
+                                                hudScreen.currentX = hudScreen.currentX >= hudScreen.flyMidX ? hudScreen.flyMidX : hudScreen.currentX;
                                             } else {
                                                 hudScreen.currentX -= 7;
-                                                hudScreen.currentX = hudScreen.currentX <= hudScreen.centerX ? hudScreen.centerX : hudScreen.currentX;
+                                                hudScreen.currentX = hudScreen.currentX <= hudScreen.flyMidX ? hudScreen.flyMidX : hudScreen.currentX;
                                             }
                                         }
 
-                                        if (hudScreen.currentY != hudScreen.agility) {
-                                            if (hudScreen.currentY - hudScreen.agility < 0) {
+                                        if (hudScreen.currentY != hudScreen.flyMidY) {
+                                            if (hudScreen.currentY - hudScreen.flyMidY < 0) {
                                                 hudScreen.currentY += 7;
-                                                hudScreen.currentY = hudScreen.currentY >= hudScreen.agility ? hudScreen.agility : hudScreen.currentY;
+                                                hudScreen.currentY = hudScreen.currentY >= hudScreen.flyMidY ? hudScreen.flyMidY : hudScreen.currentY;
                                             } else {
                                                 hudScreen.currentY -= 7;
-                                                hudScreen.currentY = hudScreen.currentY <= hudScreen.agility ? hudScreen.agility : hudScreen.currentY;
+                                                hudScreen.currentY = hudScreen.currentY <= hudScreen.flyMidY ? hudScreen.flyMidY : hudScreen.currentY;
                                             }
                                         }
 
                                         // After arriving, the icon waits until animStep reaches 10
                                         // and then switches to phase 2.
-                                        if (hudScreen.currentX == hudScreen.centerX && hudScreen.currentY == hudScreen.agility) {
+                                        if (hudScreen.currentX == hudScreen.flyMidX && hudScreen.currentY == hudScreen.flyMidY) {
                                             ++hudScreen.animStep;
                                             if (hudScreen.animStep >= 10) {
                                                 hudScreen.animState = 2;
@@ -3338,30 +3338,30 @@ public final class GameScreen implements Drawable {
                             // is laid out first so its width places the separator and the current
                             // value. For example, with 8-pixel digits a 3-digit max starts at
                             // barRight − 24.
-                            short maxHpWidth = Draw.drawCell(hudPen, Images.hpNum, player.maxHp, barRight - maxHpDigits * digitWidth, 3, digitWidth, digitHeight);
+                            short maxHpWidth = Draw.drawNumber(hudPen, Images.hpNum, player.maxHp, barRight - maxHpDigits * digitWidth, 3, digitWidth, digitHeight);
                             Draw.drawFrame(hudPen, Images.hpNum, barRight - maxHpWidth - digitWidth - 4, 3, digitWidth, digitHeight, 10);
                             short hpDigits = (short) Draw.digitCount(player.hp);
                             // The current value ends 8 pixels plus one digit width left of the
                             // max. This leaves room for the separator, which is drawn 4 pixels
                             // before the max.
-                            Draw.drawCell(hudPen, Images.hpNum, player.hp, barRight - maxHpWidth - 8 - (hpDigits + 1) * digitWidth, 3, digitWidth, digitHeight);
+                            Draw.drawNumber(hudPen, Images.hpNum, player.hp, barRight - maxHpWidth - 8 - (hpDigits + 1) * digitWidth, 3, digitWidth, digitHeight);
 
                             short mpRowY = (short) (3 + Images.hpMpBox.getHeight());
                             short maxMpDigits = (short) Draw.digitCount(player.maxMp);
-                            short maxMpWidth = Draw.drawCell(hudPen, Images.mpNum, player.maxMp, barRight - maxMpDigits * digitWidth, mpRowY, digitWidth, digitHeight);
+                            short maxMpWidth = Draw.drawNumber(hudPen, Images.mpNum, player.maxMp, barRight - maxMpDigits * digitWidth, mpRowY, digitWidth, digitHeight);
                             Draw.drawFrame(hudPen, Images.mpNum, barRight - maxMpWidth - digitWidth - 4, mpRowY, digitWidth, digitHeight, 10);
                             short mpDigits = (short) Draw.digitCount(player.mp);
-                            Draw.drawCell(hudPen, Images.mpNum, player.mp, barRight - maxMpWidth - 8 - (mpDigits + 1) * digitWidth, mpRowY, digitWidth, digitHeight);
+                            Draw.drawNumber(hudPen, Images.mpNum, player.mp, barRight - maxMpWidth - 8 - (mpDigits + 1) * digitWidth, mpRowY, digitWidth, digitHeight);
 
                             // Two counters sit below the face, using icon frames 0 and 1. The
                             // second counter is one icon height plus 2 pixels lower.
                             Draw.drawFrame(hudPen, ItemCategory.get(0), 1, 6 + Images.roleHead.getHeight(), ItemCategory.get(0).getWidth() / 14, ItemCategory.get(0).getHeight(), 0);
-                            Draw.drawCell(hudPen, Images.countDigits, player.soul, 3 + ItemCategory.get(0).getWidth() / 14,
+                            Draw.drawNumber(hudPen, Images.countDigits, player.soul, 3 + ItemCategory.get(0).getWidth() / 14,
                                     1 + Images.roleHead.getHeight() + (ItemCategory.get(0).getHeight() - Images.countDigits.getHeight() >> 1) + 5,
                                     Images.countDigits.getWidth() / 11, Images.countDigits.getHeight());
                             Draw.drawFrame(hudPen, ItemCategory.get(0), 1, 6 + Images.roleHead.getHeight() + ItemCategory.get(0).getHeight() + 2,
                                     ItemCategory.get(0).getWidth() / 14, ItemCategory.get(0).getHeight(), 1);
-                            Draw.drawCell(hudPen, Images.countDigits, player.gold, 3 + ItemCategory.get(0).getWidth() / 14,
+                            Draw.drawNumber(hudPen, Images.countDigits, player.gold, 3 + ItemCategory.get(0).getWidth() / 14,
                                     1 + Images.roleHead.getHeight() + (ItemCategory.get(0).getHeight() - Images.countDigits.getHeight() >> 1) + 8
                                     + ItemCategory.get(0).getHeight(), Images.countDigits.getWidth() / 11, Images.countDigits.getHeight());
 
@@ -3373,13 +3373,13 @@ public final class GameScreen implements Drawable {
                             byte firstFrame;
                             // The first stocked gem wins. With none in stock, the count is 0 and
                             // frame 2 is shown as a placeholder.
-                            if ((gem = player.getGem(0)) != null && gem.count > 0) {
+                            if ((gem = player.findItem(0)) != null && gem.count > 0) {
                                 firstCount = gem.count;
                                 firstFrame = ItemTable.find(0).seq;
-                            } else if ((gem = player.getGem(1)) != null && gem.count > 0) {
+                            } else if ((gem = player.findItem(1)) != null && gem.count > 0) {
                                 firstCount = gem.count;
                                 firstFrame = ItemTable.find(1).seq;
-                            } else if ((gem = player.getGem(2)) != null && gem.count > 0) {
+                            } else if ((gem = player.findItem(2)) != null && gem.count > 0) {
                                 firstCount = gem.count;
                                 firstFrame = ItemTable.find(2).seq;
                             } else {
@@ -3391,19 +3391,19 @@ public final class GameScreen implements Drawable {
                             // Frame 10 of the small digits is the prefix before the count. The
                             // small digits are 7 × 9 pixels, with 2 pixels of spacing.
                             Draw.drawFrame(hudPen, Images.smallDigits, slotX + 16 + 2, slotY + 3, 7, 9, 10);
-                            Draw.drawCell(hudPen, Images.smallDigits, firstCount, slotX + 16 + 2 + 7 + 2, slotY + 3, 7, 9);
+                            Draw.drawNumber(hudPen, Images.smallDigits, firstCount, slotX + 16 + 2 + 7 + 2, slotY + 3, 7, 9);
 
                             // second gem slot shows the first of gems 3..5 that is in stock
                             short secondSlotX = (short) (Images.roleHead.getWidth() + (Images.hpMpBox.getWidth() >> 1));
                             int secondCount;
                             byte secondFrame;
-                            if ((gem = player.getGem(3)) != null && gem.count > 0) {
+                            if ((gem = player.findItem(3)) != null && gem.count > 0) {
                                 secondCount = gem.count;
                                 secondFrame = ItemTable.find(3).seq;
-                            } else if ((gem = player.getGem(4)) != null && gem.count > 0) {
+                            } else if ((gem = player.findItem(4)) != null && gem.count > 0) {
                                 secondCount = gem.count;
                                 secondFrame = ItemTable.find(4).seq;
-                            } else if ((gem = player.getGem(5)) != null && gem.count > 0) {
+                            } else if ((gem = player.findItem(5)) != null && gem.count > 0) {
                                 secondCount = gem.count;
                                 secondFrame = ItemTable.find(5).seq;
                             } else {
@@ -3414,19 +3414,19 @@ public final class GameScreen implements Drawable {
 
                             Draw.drawFrame(hudPen, ItemCategory.get(0), secondSlotX, slotY, ItemCategory.get(0).getWidth() / 14, ItemCategory.get(0).getHeight(), secondFrame);
                             Draw.drawFrame(hudPen, Images.smallDigits, secondSlotX + 16 + 2, slotY + 3, 7, 9, 10);
-                            Draw.drawCell(hudPen, Images.smallDigits, secondCount, secondSlotX + 16 + 2 + 7 + 2, slotY + 3, 7, 9);
+                            Draw.drawNumber(hudPen, Images.smallDigits, secondCount, secondSlotX + 16 + 2 + 7 + 2, slotY + 3, 7, 9);
 
                             // enemy health bars
-                            if (effects != null && effects.size() > 0) {
+                            if (enemies != null && enemies.size() > 0) {
                                 Object unusedEnemy = null;
                                 // With several enemies, one bar per enemy is stacked 15 pixels
                                 // apart starting at Display.height − 75. A single enemy is drawn
                                 // at − 55 instead.
-                                if (effects.size() != 1) {
-                                    byte count = (byte) effects.size();
+                                if (enemies.size() != 1) {
+                                    byte count = (byte) enemies.size();
 
                                     for (byte row = 0; row < count; ++row) {
-                                        Enemy enemy = (Enemy) effects.elementAt(row);
+                                        Enemy enemy = (Enemy) enemies.elementAt(row);
                                         Enemy target = enemy;
                                         // Only enemies that are active and have showHealth set get
                                         // a bar. Hidden ones still use up their row.
@@ -3447,7 +3447,7 @@ public final class GameScreen implements Drawable {
                                         }
                                     }
                                 } else {
-                                    Enemy enemy = (Enemy) effects.elementAt(0);
+                                    Enemy enemy = (Enemy) enemies.elementAt(0);
                                     Enemy target = enemy;
                                     if (enemy.showHealth && target.active) {
                                         Draw.drawText(hudPen, Actor.getInfo(target.actorId).name, 20, Display.screenHeight - 60, 15794061, 0);
@@ -3541,42 +3541,42 @@ public final class GameScreen implements Drawable {
                     // scrolling ticker text
                     Graphics tickerPen = pen;
                     GameScreen tickerScreen = screen;
-                    // Ticker text scrolls right to left inside a clip that is inset by hintDelay
-                    // on both sides at y = hintDuration.
-                    if (screen.guildName != null) {
-                        short clipWidth = (short) (Display.screenWidth - (tickerScreen.hintDelay << 1));
+                    // Ticker text scrolls right to left inside a clip that is inset by tickerInset
+                    // on both sides at y = tickerY.
+                    if (screen.tickerText != null) {
+                        short clipWidth = (short) (Display.screenWidth - (tickerScreen.tickerInset << 1));
                         short clipHeight = (short) Display.fontHeight;
-                        tickerPen.setClip(tickerScreen.hintDelay, tickerScreen.hintDuration, clipWidth, clipHeight);
+                        tickerPen.setClip(tickerScreen.tickerInset, tickerScreen.tickerY, clipWidth, clipHeight);
                         tickerPen.setColor(16711680);
                         GameScreen mapScreen = tickerScreen;
                         tickerScreen.currentMapId = Camera.mapId;
                         boolean sameMap;
-                        // frameIndex records the last map id. On the frame when the map changes,
+                        // tickerMapId records the last map id. On the frame when the map changes,
                         // the text is not drawn but the scroll still advances.
-                        if (mapScreen.frameIndex == mapScreen.currentMapId) {
+                        if (mapScreen.tickerMapId == mapScreen.currentMapId) {
                             sameMap = true;
                         } else {
-                            mapScreen.frameIndex = mapScreen.currentMapId;
+                            mapScreen.tickerMapId = mapScreen.currentMapId;
                             sameMap = false;
                         }
 
                         if (sameMap) {
                             // The text starts at the right edge of the clip and moves left as
-                            // expCurrent falls.
-                            tickerPen.drawString(tickerScreen.guildName, tickerScreen.hintDelay + clipWidth + tickerScreen.expCurrent, tickerScreen.hintDuration, 0);
+                            // tickerScroll falls.
+                            tickerPen.drawString(tickerScreen.tickerText, tickerScreen.tickerInset + clipWidth + tickerScreen.tickerScroll, tickerScreen.tickerY, 0);
                         }
                         // 10 pixels per frame. The ticker is cleared once the text has gone
                         // completely past the left edge.
-                        tickerScreen.expCurrent -= 10;
-                        if (tickerScreen.expCurrent < 0 - (clipWidth + Display.font.stringWidth(tickerScreen.guildName))) {
-                            tickerScreen.guildName = null;
+                        tickerScreen.tickerScroll -= 10;
+                        if (tickerScreen.tickerScroll < 0 - (clipWidth + Display.font.stringWidth(tickerScreen.tickerText))) {
+                            tickerScreen.tickerText = null;
                         }
 
                         Draw.resetClip(tickerPen);
                     }
 
                     // Event 200 overlay, closed by a key in update (hideOverlay).
-                    if (screen.visible && screen.cellLevels != null) {
+                    if (screen.overlayVisible && screen.cellLevels != null) {
                         pen.setColor(16777215);
                         pen.drawString("按任意键继续", Display.screenWidth >> 1, Display.screenHeight >> 1, 17);
                     }
@@ -3657,9 +3657,9 @@ public final class GameScreen implements Drawable {
                         GameScreen panelScreen = this;
                         drawBackdrop(panelPen);
                         drawChoiceBar(panelPen);
-                        // bossFlag chooses which sub-panel state 3 shows. Values outside 0 to 4
+                        // roleTab chooses which sub-panel state 3 shows. Values outside 0 to 4
                         // show only the background and the bar.
-                        switch (bossFlag) {
+                        switch (roleTab) {
                             case 0:
                                 panelScreen.drawDetails(panelPen);
                                 break;
@@ -3697,9 +3697,9 @@ public final class GameScreen implements Drawable {
                         drawBottomBar(listPen);
                         // pageLists[actionState] is used before the null check that follows, so it
                         // must already be filled when entering state 5.
-                        listScreen.drawDetailFrame(listPen, (short) (cursor2 + scrollOffset), (short) listScreen.pageLists[actionState].size());
+                        listScreen.drawDetailFrame(listPen, (short) (cursor + scrollOffset), (short) listScreen.pageLists[actionState].size());
                         if (listScreen.pageLists != null && listScreen.pageLists[actionState].size() >= 0) {
-                            listScreen.drawItemRows(listPen, listScreen.pageLists[actionState], cursor2, 5, scrollOffset, listX, listY + 3,
+                            listScreen.drawItemRows(listPen, listScreen.pageLists[actionState], cursor, 5, scrollOffset, listX, listY + 3,
                                     listWidth, listHeight, ItemCategory.get(0).getHeight());
                         }
 
@@ -3709,11 +3709,11 @@ public final class GameScreen implements Drawable {
                         Images.arrowsImg.getHeight();
                         Object unusedGem = null;
                         // The description box appears only when the page has at least one gem. The
-                        // selected gem is at cursor2 + scrollOffset.
+                        // selected gem is at cursor + scrollOffset.
                         if (listScreen.pageLists[actionState].size() > 0) {
                             Item selected;
                             String[] wrapped = Draw.wrapText(
-                                    ItemTable.find((selected = (Item) listScreen.pageLists[actionState].elementAt(cursor2 + scrollOffset)).id).intro,
+                                    ItemTable.find((selected = (Item) listScreen.pageLists[actionState].elementAt(cursor + scrollOffset)).id).intro,
                                     Display.font, detailWidth - 10 - (Images.frameCorner.getWidth() << 1), true);
                             // (3h − 4) / h gives 2 rows for any text height above 4. For example,
                             // h = 16 gives 44 / 16 = 2.
@@ -3747,8 +3747,8 @@ public final class GameScreen implements Drawable {
                         GameScreen loadingScreen = this;
                         // The loading animation advances every other frame and stops on its last
                         // frame instead of looping.
-                        if (Display.frameCounter % 2 == 0 && loadingScreen.buffCount < Animation.frameCount(Images.mainMenuAnim, animIndex) - 1) {
-                            ++loadingScreen.buffCount;
+                        if (Display.frameCounter % 2 == 0 && loadingScreen.pauseMenuFrame < Animation.frameCount(Images.mainMenuAnim, animIndex) - 1) {
+                            ++loadingScreen.pauseMenuFrame;
                         }
 
                         // This is always true inside case 15.
@@ -3757,7 +3757,7 @@ public final class GameScreen implements Drawable {
                         }
 
                         Draw.drawFrame(loadingPen, Images.mainMenuAnim, Display.screenWidth - 35, Display.screenHeight - Images.menuButton.getHeight() - 3,
-                                animIndex, loadingScreen.buffCount, false);
+                                animIndex, loadingScreen.pauseMenuFrame, false);
                         renderMessage(loadingPen);
                         return;
                     }
@@ -3780,8 +3780,8 @@ public final class GameScreen implements Drawable {
                         Graphics imagePen = graphics;
                         GameScreen imageScreen = this;
                         Draw.fillScreen(imagePen, 0);
-                        if (imageScreen.background2 != null) {
-                            imagePen.drawImage(imageScreen.background2, Display.screenWidth - imageScreen.background2.getWidth() >> 1, 20, 0);
+                        if (imageScreen.storyImage != null) {
+                            imagePen.drawImage(imageScreen.storyImage, Display.screenWidth - imageScreen.storyImage.getWidth() >> 1, 20, 0);
                         }
 
                         imagePen.setColor(0xffffff);
@@ -3802,38 +3802,38 @@ public final class GameScreen implements Drawable {
 
     // 滚动文字结束或按键跳过时结束
     private void checkScrollBounds() {
-        if (background2 == null) {
+        if (storyImage == null) {
             // Scrolling ends once the last line has risen above the top margin (one line height,
             // or below the banner image plus 20 when one is shown). The skip key only works after
             // about half the lines have scrolled into view, the same test that shows the skip
             // label.
-            if (bottomY + cursorLabels.length * Display.fontHeight < Display.fontHeight || (Display.isKeyPressed(65536, true) && ((Display.screenHeight - Display.fontHeight - bottomY) / Display.fontHeight) >= (cursorLabels.length >> 1))) {
+            if (storyTextY + storyLines.length * Display.fontHeight < Display.fontHeight || (Display.isKeyPressed(65536, true) && ((Display.screenHeight - Display.fontHeight - storyTextY) / Display.fontHeight) >= (storyLines.length >> 1))) {
                 endScrollText();
             }
-        } else if (bottomY + cursorLabels.length * Display.fontHeight < Display.fontHeight + 20 + background2.getHeight() || (Display.isKeyPressed(65536, true) && ((Display.screenHeight - Display.fontHeight - bottomY) / Display.fontHeight) >= (cursorLabels.length >> 1))) {
+        } else if (storyTextY + storyLines.length * Display.fontHeight < Display.fontHeight + 20 + storyImage.getHeight() || (Display.isKeyPressed(65536, true) && ((Display.screenHeight - Display.fontHeight - storyTextY) / Display.fontHeight) >= (storyLines.length >> 1))) {
             endScrollText();
         }
     }
 
     private void drawTextList(Graphics graphics) {
         graphics.setColor(0xffffff);
-        if (background2 == null) {
+        if (storyImage == null) {
             graphics.setClip(0, Display.fontHeight, Display.screenWidth, Display.screenHeight - 2 * Display.fontHeight);
         } else {
-            graphics.setClip(0, Display.fontHeight + 20 + background2.getHeight(), Display.screenWidth, Display.screenHeight - (Display.fontHeight + 20 + background2.getHeight()) - Display.fontHeight);
+            graphics.setClip(0, Display.fontHeight + 20 + storyImage.getHeight(), Display.screenWidth, Display.screenHeight - (Display.fontHeight + 20 + storyImage.getHeight()) - Display.fontHeight);
         }
-        for (int i = 0; i < cursorLabels.length; i++) {
-            graphics.drawString(cursorLabels[i], Display.charWidth, bottomY + i * Display.fontHeight, 0);
+        for (int i = 0; i < storyLines.length; i++) {
+            graphics.drawString(storyLines[i], Display.charWidth, storyTextY + i * Display.fontHeight, 0);
         }
         Draw.resetClip(graphics);
         // Skip label appears only under the same half-way condition that checkScrollBounds accepts
         // for the skip key, so the hint and the key stay in step.
-        if (((Display.screenHeight - Display.fontHeight - bottomY) / Display.fontHeight) >= (cursorLabels.length >> 1)) {
+        if (((Display.screenHeight - Display.fontHeight - storyTextY) / Display.fontHeight) >= (storyLines.length >> 1)) {
             graphics.drawString("跳过", Display.screenWidth - (Display.charWidth << 1) - 2, Display.screenHeight - Display.fontHeight - 2, 0);
         }
-        // Text moves up 2 pixels per frame. bottomY is a short, so very long text lists keep
+        // Text moves up 2 pixels per frame. storyTextY is a short, so very long text lists keep
         // scrolling until checkScrollBounds ends them.
-        bottomY -= 2;
+        storyTextY -= 2;
     }
 
     private void drawMinimap(Graphics graphics) {
@@ -3961,30 +3961,30 @@ public final class GameScreen implements Drawable {
 
     // 显示消息框
     public static void showMessageBox(String text, boolean showLeft, boolean showRight, byte boxMode) {
-        isPaused = true;
+        messageOpen = true;
         Display.setInputLocked(true);
 
-        isFullscreen = showLeft;
-        isSoundOn = showRight;
-        gold = (short) (Display.screenWidth - 80);
+        messageShowLeft = showLeft;
+        messageShowRight = showRight;
+        messageWidth = (short) (Display.screenWidth - 80);
         // Text wraps at box width minus 20, giving 10 pixels of padding each side. On a 240 wide
         // screen the box is 160 and text is 140.
-        String[] lines = Draw.wrapText(text, Display.font, gold - 20, false);
-        mapNames = lines;
-        difficulty = boxMode;
+        String[] lines = Draw.wrapText(text, Display.font, messageWidth - 20, false);
+        messageLines = lines;
+        messageMode = boxMode;
         if (boxMode == 1) {
-            langId = 20;
-            exp = (short) (lines.length * Display.fontHeight + 20);
+            messageTimer = 20;
+            messageHeight = (short) (lines.length * Display.fontHeight + 20);
         } else {
             // Boxes that wait for a key also reserve room for the tsdi image below the text.
-            exp = (short) (lines.length * Display.fontHeight + 25 + Images.tsdi.getHeight());
+            messageHeight = (short) (lines.length * Display.fontHeight + 25 + Images.tsdi.getHeight());
         }
     }
 
     // 移除消息框
     private static void closeMessage() {
-        isPaused = false;
-        mapNames = null;
+        messageOpen = false;
+        messageLines = null;
         Display.setInputLocked(false);
         // Leaves cancelable set while state is 3 or 4 (the pause-menu sub-screen is still open).
         // closeMessageQuiet never touches it.
@@ -3992,31 +3992,32 @@ public final class GameScreen implements Drawable {
             cancelable = false;
         }
         SavePoint.active = false;
-        // Overlay is switched back on when busy4 is set, since an underlying menu still needs it.
-        if (busy4) {
+        // Overlay is switched back on when scriptRunning is set, since an underlying menu still
+        // needs it.
+        if (scriptRunning) {
             Display.setInputLocked(true);
         }
         if (instance != null) {
             // Reopens a pending option menu that the message had interrupted, but only if it is
             // not already active.
-            if (instance.activeMenu != null && busy4 && !instance.active) {
-                instance.finishEvent(instance.activeMenu);
+            if (instance.pendingEvent != null && scriptRunning && !instance.active) {
+                instance.finishEvent(instance.pendingEvent);
                 instance.advance();
             }
         }
     }
 
     private static void closeMessageQuiet() {
-        isPaused = false;
-        mapNames = null;
+        messageOpen = false;
+        messageLines = null;
         Display.setInputLocked(false);
         SavePoint.active = false;
-        if (busy4) {
+        if (scriptRunning) {
             Display.setInputLocked(true);
         }
         if (instance != null) {
-            if (instance.activeMenu != null && busy4 && !instance.active) {
-                instance.finishEvent(instance.activeMenu);
+            if (instance.pendingEvent != null && scriptRunning && !instance.active) {
+                instance.finishEvent(instance.pendingEvent);
                 instance.advance();
             }
         }
@@ -4024,7 +4025,7 @@ public final class GameScreen implements Drawable {
 
     //存档完
     public static void checkSaveConfirm() {
-        if (!isPaused) {
+        if (!messageOpen) {
             return;
         }
 
@@ -4040,7 +4041,7 @@ public final class GameScreen implements Drawable {
     }
 
     public static void renderMessage(Graphics graphics) {
-        if (!isPaused) {
+        if (!messageOpen) {
             return;
         }
         // One extra tile in each direction covers any remainder of the screen.
@@ -4053,45 +4054,45 @@ public final class GameScreen implements Drawable {
                 graphics.drawImage(Images.tsdi, tx * Images.tsdi.getWidth(), ty * Images.tsdi.getHeight(), 0);
             }
         }
-        short boxX = (short) ((Display.screenWidth - gold) >> 1);
-        short boxY = (short) ((Display.screenHeight - exp) >> 1);
+        short boxX = (short) ((Display.screenWidth - messageWidth) >> 1);
+        short boxY = (short) ((Display.screenHeight - messageHeight) >> 1);
 
-        drawWindow(graphics, boxX, boxY, gold, exp, isFullscreen, isSoundOn);
+        drawWindow(graphics, boxX, boxY, messageWidth, messageHeight, messageShowLeft, messageShowRight);
         graphics.setColor(0x000000);
-        short lineCount = (short) mapNames.length;
+        short lineCount = (short) messageLines.length;
         for (short i = 0; i < lineCount; i++) {
             // Anchor 17 is HCENTER|TOP, so each line is centred on the screen.
-            graphics.drawString(mapNames[i], Display.screenWidth >> 1, boxY + 10 + i * Display.fontHeight, 17);
+            graphics.drawString(messageLines[i], Display.screenWidth >> 1, boxY + 10 + i * Display.fontHeight, 17);
         }
 
-        if (difficulty == 1) {
-            // This inner test never holds here, because the outer branch already has difficulty ==
+        if (messageMode == 1) {
+            // This inner test never holds here, because the outer branch already has messageMode ==
             // 1.
-            if (difficulty != 1) {
+            if (messageMode != 1) {
                 return;
             }
 
-            // Countdown for self-closing boxes. langId is reused as the frame counter.
-            --langId;
-            if (langId > 0) {
+            // Countdown for self-closing boxes.
+            --messageTimer;
+            if (messageTimer > 0) {
                 return;
             }
 
-            // State 4 closes without clearing cancelable or busy2.
+            // State 4 closes without clearing cancelable or upgradeDone.
             if (state == 4) {
                 closeMessageQuiet();
             } else {
                 closeMessage();
-                busy2 = false;
+                upgradeDone = false;
             }
         } else if (Display.isKeyPressed(65536, true)) {
                 Display.clearKeyState();
                 if (state == 4) {
                     closeMessageQuiet();
                     return;
-                } else if (bossFlag == 2) {
-                    isPaused = false;
-                    mapNames = null;
+                } else if (roleTab == 2) {
+                    messageOpen = false;
+                    messageLines = null;
                     Display.setInputLocked(false);
                     return;
                 } else {
@@ -4099,7 +4100,7 @@ public final class GameScreen implements Drawable {
                     closeMessage();
                     return;
                 }
-        } else if (isFullscreen && MainMenuScreen.getInstance().getMenuItems() != null && Display.isKeyPressed(32768, true) && MainMenuScreen.dialogOpen) {
+        } else if (messageShowLeft && MainMenuScreen.getInstance().getMenuItems() != null && Display.isKeyPressed(32768, true) && MainMenuScreen.dialogOpen) {
             // Selection 5 opens WebLink.url through platformRequest (audio is stopped only when a
             // url exists; a failed request is printed), then stops the run loop, which quits the
             // MIDlet.
@@ -4134,13 +4135,13 @@ public final class GameScreen implements Drawable {
             // In state 4, confirming commits the pending door and enters the map stored in
             // Travel before closing.
             Travel.current = Travel.pending;
-            screen.enterMap(Travel.mapId, Travel.type, Travel.x, Travel.y);
+            screen.enterMap(Travel.mapId, Travel.entrySceneId, Travel.x, Travel.y);
             animIndex = 0;
             closeMessage();
             return;
-        } else if (Display.isKeyPressed(32768, true) && bossFlag == 2) {
+        } else if (Display.isKeyPressed(32768, true) && roleTab == 2) {
             closeMessage();
-            exitRequested = true;
+            socketConfirmed = true;
             Display.clearKeyState();
         }
     }
@@ -4159,8 +4160,8 @@ public final class GameScreen implements Drawable {
      */
     public final void queuePickupAnimation(int id, byte type) {
         short startY = 0;
-        centerX = (short) (Display.screenWidth >> 1);
-        agility = 100;
+        flyMidX = (short) (Display.screenWidth >> 1);
+        flyMidY = 100;
         finalX = -30;
         finalY = -30;
         short startX = (short) (Display.screenWidth - 60);
@@ -4168,8 +4169,8 @@ public final class GameScreen implements Drawable {
         if (type != 0 && type == 2) {
             startX = (short) Display.screenWidth;
             startY = (short) Display.screenHeight;
-            centerX = (short) ((Display.screenWidth / 3) * 2);
-            agility = (short) ((Display.screenHeight / 3) * 2);
+            flyMidX = (short) ((Display.screenWidth / 3) * 2);
+            flyMidY = (short) ((Display.screenHeight / 3) * 2);
             finalX = (short) (Display.screenWidth + 30);
             finalY = (short) (Display.screenHeight / 3);
         }
@@ -4183,39 +4184,39 @@ public final class GameScreen implements Drawable {
     }
 
     public final void setHint(String hintText) {
-        guildName = hintText;
-        // Hint waits 30 ticks and then shows for 50. expCurrent restarts its progress.
-        hintDelay = 30;
-        hintDuration = 50;
-        expCurrent = 0;
+        tickerText = hintText;
+        // Hint waits 30 ticks and then shows for 50. tickerScroll restarts its progress.
+        tickerInset = 30;
+        tickerY = 50;
+        tickerScroll = 0;
     }
 
     private void drawOptions(Graphics graphics) {
-        if (iconLabels != null && bottomLines != null) {
-            short panelHeight = (short) (Display.fontHeight * iconLabels.length + Display.fontHeight * bottomLines.length + 26);
+        if (menuLines != null && menuOptions != null) {
+            short panelHeight = (short) (Display.fontHeight * menuLines.length + Display.fontHeight * menuOptions.length + 26);
             short panelY = (short) ((Display.screenHeight - panelHeight) >> 1);
-            // optionOffset scales the panel in twentieths. With offset -5 the width is
+            // menuGrow scales the panel in twentieths. With offset -5 the width is
             // width/20*15, and 0 means full size. Negative values draw only the frame, with no
             // text.
-            drawMenuBox(graphics, Images.frameCorner, Images.frameEdge, Images.frameFill, (Display.screenWidth - (optionOffset == 0 ? Display.screenWidth : Display.screenWidth / 20 * (20 + optionOffset)) >> 1), panelY, optionOffset == 0 ? Display.screenWidth : Display.screenWidth / 20 * (20 + optionOffset), optionOffset == 0 ? panelHeight : panelHeight / 20 * (20 + optionOffset));
-            if (optionOffset < 0) {
+            drawMenuBox(graphics, Images.frameCorner, Images.frameEdge, Images.frameFill, (Display.screenWidth - (menuGrow == 0 ? Display.screenWidth : Display.screenWidth / 20 * (20 + menuGrow)) >> 1), panelY, menuGrow == 0 ? Display.screenWidth : Display.screenWidth / 20 * (20 + menuGrow), menuGrow == 0 ? panelHeight : panelHeight / 20 * (20 + menuGrow));
+            if (menuGrow < 0) {
                 return;
             }
             graphics.setColor(0xfbd4d4);
-            byte titleCount = (byte) iconLabels.length;
+            byte titleCount = (byte) menuLines.length;
             for (byte i = 0; i < titleCount; i++) {
-                graphics.drawString(iconLabels[i], Display.screenWidth >> 1, panelY + 13 + i * Display.fontHeight, 17);
+                graphics.drawString(menuLines[i], Display.screenWidth >> 1, panelY + 13 + i * Display.fontHeight, 17);
             }
-            byte optionCount = (byte) bottomLines.length;
+            byte optionCount = (byte) menuOptions.length;
             for (byte i = 0; i < optionCount; i++) {
-                int lineY = panelY + 13 + iconLabels.length * Display.fontHeight + i * Display.fontHeight;
+                int lineY = panelY + 13 + menuLines.length * Display.fontHeight + i * Display.fontHeight;
                 // Selected option is red, the others black.
                 if (selectedIndex == i) {
                     graphics.setColor(0xff0000);
                 } else {
                     graphics.setColor(0x000000);
                 }
-                graphics.drawString(bottomLines[i], Display.screenWidth >> 1, lineY, 17);
+                graphics.drawString(menuOptions[i], Display.screenWidth >> 1, lineY, 17);
             }
         }
     }
@@ -4228,11 +4229,11 @@ public final class GameScreen implements Drawable {
         }
         short promptX = (short) ((Display.screenWidth - boxWidth) >> 1);
 
-        short promptY = (short) ((Display.screenHeight - frameCount) >> 1);
-        drawWindow(graphics, promptX, promptY, boxWidth, frameCount, true, true);
+        short promptY = (short) ((Display.screenHeight - promptHeight) >> 1);
+        drawWindow(graphics, promptX, promptY, boxWidth, promptHeight, true, true);
         if (mode == 2) {
             String[] lines = Draw.wrapText(goldWarning, Display.font, boxWidth - (Images.frameCorner.getWidth() << 1), false);
-            short textY = (short) (promptY + ((frameCount - lines.length * Display.fontHeight) >> 1));
+            short textY = (short) (promptY + ((promptHeight - lines.length * Display.fontHeight) >> 1));
             graphics.setColor(0x000000);
             short lineCount = (short) lines.length;
             for (short i = 0; i < lineCount; i++) {
@@ -4241,7 +4242,7 @@ public final class GameScreen implements Drawable {
         } else {
             short labelY = (short) (promptY + Images.frameCorner.getHeight());
             graphics.setColor(0x2876eb);
-            graphics.drawString(buttonLabels[0], promptX + (boxWidth >> 1), labelY - 5, 17);
+            graphics.drawString(tradeLabels[0], promptX + (boxWidth >> 1), labelY - 5, 17);
             labelY += Display.fontHeight + 1;
             graphics.setColor(0xd9f2d6);
             graphics.fillRect(promptX + 10, labelY - 3, boxWidth - 20, Display.fontHeight + 2);
@@ -4249,9 +4250,9 @@ public final class GameScreen implements Drawable {
             graphics.drawRect(promptX + 10, labelY - 3, boxWidth - 20, Display.fontHeight + 2);
             graphics.setColor(0xffffff);
             graphics.drawRect(promptX + 11, labelY - 2, boxWidth - 22, Display.fontHeight);
-            // currentDialog is dereferenced here before the null checks below, so it must be set
+            // tradeItem is dereferenced here before the null checks below, so it must be set
             // in quantity mode.
-            String itemName = ItemTable.find(currentDialog.id).name;
+            String itemName = ItemTable.find(tradeItem.id).name;
             graphics.setColor(0x000000);
             graphics.drawString(itemName, promptX + 10 + ((boxWidth - 20 - Display.font.stringWidth(itemName)) >> 1), labelY - 2, 20);
             labelY += Display.fontHeight + 4;
@@ -4260,7 +4261,7 @@ public final class GameScreen implements Drawable {
             // opposite directions.
             byte bob = (byte) (Display.frameCounter / 3 % 2);
             // Items 9, 10 and 13 show no chip arrows.
-            if (currentDialog != null && currentDialog.id != 9 && currentDialog.id != 10 && currentDialog.id != 13) {
+            if (tradeItem != null && tradeItem.id != 9 && tradeItem.id != 10 && tradeItem.id != 13) {
                 graphics.drawImage(Images.chip, promptX + (boxWidth >> 1) - (Images.chip.getWidth() >> 1), labelY - 2 - bob, 20);
             }
             short slotX = (short) (promptX + ((boxWidth - (Images.slot.getWidth() << 1)) >> 1));
@@ -4271,29 +4272,29 @@ public final class GameScreen implements Drawable {
             Draw.drawRegion(graphics, Images.slot, 0, 0, Images.slot.getWidth(), Images.slot.getHeight(), 2, slotX + Images.slot.getWidth(), slotY, 0);
 
             int numberWidth;
-            // Digit glyphs are 7 wide, so the count is centred as 1, 2 or 3 digits. menuCursor is
+            // Digit glyphs are 7 wide, so the count is centred as 1, 2 or 3 digits. quantity is
             // a byte, so 127 is the largest value.
-            if (menuCursor < 10) {
+            if (quantity < 10) {
                 numberWidth = 7;
-            } else if (menuCursor < 100) {
+            } else if (quantity < 100) {
                 numberWidth = 14;
             } else {
                 numberWidth = 21;
             }
-            Draw.drawCell(graphics, Images.digits, menuCursor, slotX + (((Images.slot.getWidth() << 1) - numberWidth) >> 1), slotY + ((Images.slot.getHeight() - 8) >> 1), 7, 8);//数量
+            Draw.drawNumber(graphics, Images.digits, quantity, slotX + (((Images.slot.getWidth() << 1) - numberWidth) >> 1), slotY + ((Images.slot.getHeight() - 8) >> 1), 7, 8);//数量
 
             short chipY = (short) (slotY + Images.slot.getHeight());
 
-            if (currentDialog != null && currentDialog.id != 9 && currentDialog.id != 10 && currentDialog.id != 13) {
+            if (tradeItem != null && tradeItem.id != 9 && tradeItem.id != 10 && tradeItem.id != 13) {
                 // Transform 3 is a 180 degree rotation, which turns the up chip into a down chip.
                 Draw.drawRegion(graphics, Images.chip, 0, 0, Images.chip.getWidth(), Images.chip.getHeight(), 3, promptX + (boxWidth >> 1) - (Images.chip.getWidth() >> 1), chipY + 1 + bob, 0);
             }
 
             short statY = (short) (chipY + Images.chip.getHeight() + 4);
             graphics.setColor(0x2876eb);
-            graphics.drawString(buttonLabels[1], promptX + Images.frameCorner.getWidth(), statY, 0);
-            short statX = (short) (promptX + Images.frameCorner.getWidth() + Display.font.stringWidth(buttonLabels[1]) + 2);
-            Draw.drawCell(graphics, Images.digitsSmall, frameCounter, statX, statY + ((Display.fontHeight - 8) >> 1), 7, 8);
+            graphics.drawString(tradeLabels[1], promptX + Images.frameCorner.getWidth(), statY, 0);
+            short statX = (short) (promptX + Images.frameCorner.getWidth() + Display.font.stringWidth(tradeLabels[1]) + 2);
+            Draw.drawNumber(graphics, Images.digitsSmall, totalPrice, statX, statY + ((Display.fontHeight - 8) >> 1), 7, 8);
         }
     }
 
@@ -4302,10 +4303,10 @@ public final class GameScreen implements Drawable {
         short panelX = (short) ((Display.screenWidth - Images.infoBackImg.getWidth()) >> 1);
         short panelY = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight() - 2);
 
-        // cellIcon holds nine stacked frames. Cells 0-4 use frames 0-4, and bossFlag picks the
+        // cellIcon holds nine stacked frames. Cells 0-4 use frames 0-4, and roleTab picks the
         // highlighted cell.
         for (byte i = 0; i < 5; i++) {
-            if (i == bossFlag) {
+            if (i == roleTab) {
                 graphics.drawImage(Images.selCell, ((Display.screenWidth - 5 * Images.cellBg.getWidth()) >> 1) + i * Images.cellBg.getWidth(), panelY - Images.cellBg.getHeight(), 0);
             } else {
                 graphics.drawImage(Images.cellBg, ((Display.screenWidth - 5 * Images.cellBg.getWidth()) >> 1) + i * Images.cellBg.getWidth(), panelY - Images.cellBg.getHeight(), 0);
@@ -4317,12 +4318,12 @@ public final class GameScreen implements Drawable {
         short buttonY = (short) (Display.screenHeight - Images.roleInfoButton.getHeight() - 10);
 
         // Left soft-key bar is hidden for choice 3, which has no left action.
-        if (bossFlag != 3) {
+        if (roleTab != 3) {
             graphics.drawImage(Images.roleInfoButton, panelX - (Images.roleInfoButton.getWidth() >> 1), buttonY, 0);//左键栏
         }
 
         graphics.drawImage(Images.roleInfoButton, panelX + Images.infoBackImg.getWidth() - (Images.roleInfoButton.getWidth() >> 1), buttonY, 0);//右键栏
-        switch (bossFlag) {
+        switch (roleTab) {
             case 0:
                 // Left key icon depends on the choice: cellIcon frame 8 for 0, frame 5 for 1, and
                 // sideIcon frame 0 for 2 and 4.
@@ -4378,11 +4379,11 @@ public final class GameScreen implements Drawable {
             if (row < 4) {
                 // The digit image is a strip of ten equal glyphs, so one glyph is a tenth of its
                 // width.
-                Draw.drawCell(g, Images.roleInfoNum, subjectStats[row], ((panelX + 90) + 65),
+                Draw.drawNumber(g, Images.roleInfoNum, subjectStats[row], ((panelX + 90) + 65),
                         ((panelY + 18) + (row * 18)),
                         Images.roleInfoNum.getWidth() / 10, Images.roleInfoNum.getHeight());
             } else {
-                numberWidth = Draw.drawCell(g, Images.roleInfoNum, subjectStats[row],
+                numberWidth = Draw.drawNumber(g, Images.roleInfoNum, subjectStats[row],
                         ((panelX + 90) + 65), ((panelY + 18) + (row * 18)),
                         Images.roleInfoNum.getWidth() / 10, Images.roleInfoNum.getHeight());
                 g.drawImage(Images.numBF, ((panelX + 90) + 65)
@@ -4391,22 +4392,22 @@ public final class GameScreen implements Drawable {
         }
 
         Draw.drawFrame(g, player.animation, (panelX + 50), (panelY + 90),
-                this.frames[this.combatState], this.combatRound, false);
+                this.previewActions[this.previewActionIndex], this.previewFrame, false);
         Animation animation = player.animation;
-        byte currentAction = this.frames[this.combatState];
+        byte currentAction = this.previewActions[this.previewActionIndex];
         // Animation steps only on even ticks. When the last frame of the current action ends, it
         // wraps to frame 0 and moves to the next entry of frames, looping back to the first after
-        // the last. combatState must stay a valid index into frames.
+        // the last. previewActionIndex must stay a valid index into frames.
         if (Display.frameCounter % 2 == 0) {
-            if (this.combatRound < Animation.frameCount(animation,
+            if (this.previewFrame < Animation.frameCount(animation,
                     currentAction) - 1) {
-                this.combatRound = (byte) (this.combatRound + 1);
+                this.previewFrame = (byte) (this.previewFrame + 1);
             } else {
-                this.combatRound = (byte) 0;
-                if (this.combatState < this.frames.length - 1) {
-                    this.combatState = (byte) (this.combatState + 1);
+                this.previewFrame = (byte) 0;
+                if (this.previewActionIndex < this.previewActions.length - 1) {
+                    this.previewActionIndex = (byte) (this.previewActionIndex + 1);
                 } else {
-                    this.combatState = (byte) 0;
+                    this.previewActionIndex = (byte) 0;
                 }
             }
         }
@@ -4456,7 +4457,7 @@ public final class GameScreen implements Drawable {
                     ((panelY + 142) + 11) + 44, 0);
             Draw.drawFrame(g, ItemCategory.getAnimation(1), boxX + 33,
                     ((panelY + 142) + 21) + 44, ItemTable.find(player.equippedId).action,
-                    this.critY, false);
+                    this.uiAnimFrame, false);
             // The scroll is keyed by the base id less 100, not by the equipped id.
             advanceAnimFrame(2, ItemCategory.getAnimation(1),
                     (short) (ItemTable.find(player.equippedId).baseId - 100));
@@ -4549,7 +4550,7 @@ public final class GameScreen implements Drawable {
         }
 
         graphics.drawImage(Images.emblem, left + 12 + 2 + (boxWidth - 2 - Images.weaponImg.getWidth() >> 1), top + Images.arrowsImg.getHeight() + 5 + 2 + Images.weaponImg.getHeight() + (boxHeight - 2 - Images.weaponImg.getHeight() >> 1), 0);
-        if (cursor2 == 1) {
+        if (cursor == 1) {
             graphics.drawImage(Images.arrowsImg, left + 15 + (boxWidth - Images.arrowsImg.getWidth() >> 1), top + 10 - this.bounce, 0);
             graphics.drawImage(Images.clothesImg, left + 15 + 2 + (boxWidth - 2 - Images.clothesImg.getWidth() >> 1), top + Images.arrowsImg.getHeight() + 15 + 2 + (boxHeight - 2 - Images.clothesImg.getHeight() >> 1), 0);
         } else {
@@ -4562,8 +4563,8 @@ public final class GameScreen implements Drawable {
                 graphics.drawImage(Images.skillBox, left + 13 + col * Images.skillBox.getWidth(), top + Images.arrowsImg.getHeight() + 15 + row * (boxHeight - Images.skillBox.getHeight()), 0);
                 // -1 marks an empty slot. Only filled slots are looked up, and each one's icon
                 // frame is its item icon index minus 9.
-                if (board.slots[cursor2][row * 3 + col] != -1) {
-                    Draw.drawFrame(graphics, Images.gauge, left + 13 + col * Images.skillBox.getWidth() + 5, top + Images.arrowsImg.getHeight() + 15 + row * (boxHeight - Images.skillBox.getHeight()) + 4, Images.gauge.getWidth() / 5, Images.gauge.getHeight(), ItemTable.find(board.slots[cursor2][row * 3 + col]).seq - 9);
+                if (board.slots[cursor][row * 3 + col] != -1) {
+                    Draw.drawFrame(graphics, Images.gauge, left + 13 + col * Images.skillBox.getWidth() + 5, top + Images.arrowsImg.getHeight() + 15 + row * (boxHeight - Images.skillBox.getHeight()) + 4, Images.gauge.getWidth() / 5, Images.gauge.getHeight(), ItemTable.find(board.slots[cursor][row * 3 + col]).seq - 9);
                 }
             }
         }
@@ -4575,7 +4576,7 @@ public final class GameScreen implements Drawable {
         }
 
         Draw.drawText(graphics, "品质", left + 20 + boxWidth, top + Images.arrowsImg.getHeight() + 19, 15794061, 0);
-        if (cursor2 == 0) {
+        if (cursor == 0) {
             Draw.drawText(graphics, "攻击力", left + 20 + boxWidth, top + Images.arrowsImg.getHeight() + 19 + 26, 15794061, 0);
             Draw.drawText(graphics, "暴击率", left + 20 + boxWidth, top + Images.arrowsImg.getHeight() + 19 + 52, 15794061, 0);
             Draw.drawText(graphics, "暴击加成", left + 20 + boxWidth, top + Images.arrowsImg.getHeight() + 19 + 78, 15794061, 0);
@@ -4613,33 +4614,33 @@ public final class GameScreen implements Drawable {
         short infoHeight = (short)(Display.screenHeight - infoY - 50);
         this.drawBeveledBox(graphics, infoX, infoY, infoWidth, infoHeight);
         String description = "";
-        switch(cursor2) {
+        switch(cursor) {
             case 0:
-                for(byte idx = 0; idx < board.slots[cursor2].length; ++idx) {
-                    if (board.slots[cursor2][idx] != -1) {
+                for(byte idx = 0; idx < board.slots[cursor].length; ++idx) {
+                    if (board.slots[cursor][idx] != -1) {
                         // The weapon panel lists types 7 to 9 as attack items and type 15 as crit
                         // items. Other types are skipped. Each entry is wrapped in # and ended
                         // with & as markup for the text block.
-                        if (ItemTable.find(board.slots[cursor2][idx]).id > 6 && ItemTable.find(board.slots[cursor2][idx]).id < 10) {
-                            description = new StringBuffer(String.valueOf(description)).append("#").append(ItemTable.find(board.slots[cursor2][idx]).name).append("(").append(ItemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(ItemTable.find(board.slots[cursor2][idx]).effect).append("攻").append("#&").toString();
-                        } else if (ItemTable.find(board.slots[cursor2][idx]).id == 15) {
-                            description = new StringBuffer(String.valueOf(description)).append("#").append(ItemTable.find(board.slots[cursor2][idx]).name).append("(").append(ItemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(ItemTable.find(board.slots[cursor2][idx]).effect).append("%暴击").append("#&").toString();
+                        if (ItemTable.find(board.slots[cursor][idx]).id > 6 && ItemTable.find(board.slots[cursor][idx]).id < 10) {
+                            description = new StringBuffer(String.valueOf(description)).append("#").append(ItemTable.find(board.slots[cursor][idx]).name).append("(").append(ItemTable.find(board.slots[cursor][idx]).level).append("级):加").append(ItemTable.find(board.slots[cursor][idx]).effect).append("攻").append("#&").toString();
+                        } else if (ItemTable.find(board.slots[cursor][idx]).id == 15) {
+                            description = new StringBuffer(String.valueOf(description)).append("#").append(ItemTable.find(board.slots[cursor][idx]).name).append("(").append(ItemTable.find(board.slots[cursor][idx]).level).append("级):加").append(ItemTable.find(board.slots[cursor][idx]).effect).append("%暴击").append("#&").toString();
                         }
                     }
                 }
                 break;
             case 1:
-                for(byte idx = 0; idx < board.slots[cursor2].length; ++idx) {
-                    if (board.slots[cursor2][idx] != -1) {
+                for(byte idx = 0; idx < board.slots[cursor].length; ++idx) {
+                    if (board.slots[cursor][idx] != -1) {
                         // The armour panel lists types 10 to 12 as defense, 13 as HP and 14 as
-                        // mana. cursor2 selects the panel and the slot row, so it must stay 0 or
+                        // mana. cursor selects the panel and the slot row, so it must stay 0 or
                         // 1.
-                        if (ItemTable.find(board.slots[cursor2][idx]).id > 9 && ItemTable.find(board.slots[cursor2][idx]).id < 13) {
-                            description = new StringBuffer(String.valueOf(description)).append("#").append(ItemTable.find(board.slots[cursor2][idx]).name).append("(").append(ItemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(ItemTable.find(board.slots[cursor2][idx]).effect).append("防").append("#&").toString();
-                        } else if (ItemTable.find(board.slots[cursor2][idx]).id == 13) {
-                            description = new StringBuffer(String.valueOf(description)).append("#").append(ItemTable.find(board.slots[cursor2][idx]).name).append("(").append(ItemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(ItemTable.find(board.slots[cursor2][idx]).effect).append("气血").append("#&").toString();
-                        } else if (ItemTable.find(board.slots[cursor2][idx]).id == 14) {
-                            description = new StringBuffer(String.valueOf(description)).append("#").append(ItemTable.find(board.slots[cursor2][idx]).name).append("(").append(ItemTable.find(board.slots[cursor2][idx]).level).append("级):加").append(ItemTable.find(board.slots[cursor2][idx]).effect).append("法力").append("#&").toString();
+                        if (ItemTable.find(board.slots[cursor][idx]).id > 9 && ItemTable.find(board.slots[cursor][idx]).id < 13) {
+                            description = new StringBuffer(String.valueOf(description)).append("#").append(ItemTable.find(board.slots[cursor][idx]).name).append("(").append(ItemTable.find(board.slots[cursor][idx]).level).append("级):加").append(ItemTable.find(board.slots[cursor][idx]).effect).append("防").append("#&").toString();
+                        } else if (ItemTable.find(board.slots[cursor][idx]).id == 13) {
+                            description = new StringBuffer(String.valueOf(description)).append("#").append(ItemTable.find(board.slots[cursor][idx]).name).append("(").append(ItemTable.find(board.slots[cursor][idx]).level).append("级):加").append(ItemTable.find(board.slots[cursor][idx]).effect).append("气血").append("#&").toString();
+                        } else if (ItemTable.find(board.slots[cursor][idx]).id == 14) {
+                            description = new StringBuffer(String.valueOf(description)).append("#").append(ItemTable.find(board.slots[cursor][idx]).name).append("(").append(ItemTable.find(board.slots[cursor][idx]).level).append("级):加").append(ItemTable.find(board.slots[cursor][idx]).effect).append("法力").append("#&").toString();
                         }
                     }
                 }
@@ -4653,7 +4654,7 @@ public final class GameScreen implements Drawable {
         if (actionState == 2) {
             this.showMessageBox("已是最高等级", false, false, (byte)1);
             actionState = 0;
-            this.busy3 = false;
+            this.roleTabsLocked = false;
         }
 
         if (actionState == 1) {
@@ -4661,20 +4662,20 @@ public final class GameScreen implements Drawable {
             // the cost paid for the previous upgrade, so each level costs more than the one
             // before. For example, level 2 with a previous cost of 300 gives 300*2*2 + 300 = 1500.
             // The result is narrowed to short, so large levels or stored costs wrap.
-            short cost = (short)(300 * board.levels[cursor2] * board.levels[cursor2] + board.upgradeCost[cursor2]);
-            // Holding the key repeats this branch every frame. busy2 is set after a successful
-            // upgrade, so one press can't upgrade twice. The level cap of 6 is checked here as
-            // well as inside, so at level 6 the hold does nothing and the inner max-level message
-            // is never reached.
-            if (Display.isKeyHeld(49152, false) && !busy2 && board.levels[cursor2] < 6) {
-                if (board.levels[cursor2] >= 6) {
+            short cost = (short)(300 * board.levels[cursor] * board.levels[cursor] + board.upgradeCost[cursor]);
+            // Holding the key repeats this branch every frame. upgradeDone is set after a
+            // successful upgrade, so one press can't upgrade twice. The level cap of 6 is checked
+            // here as well as inside, so at level 6 the hold does nothing and the inner max-level
+            // message is never reached.
+            if (Display.isKeyHeld(49152, false) && !upgradeDone && board.levels[cursor] < 6) {
+                if (board.levels[cursor] >= 6) {
                     this.showMessageBox("已是最高等级", false, false, (byte)1);
-                } else if (board.soulProgress[cursor2] >= cost) {
+                } else if (board.soulProgress[cursor] >= cost) {
                     // stat gains depend on the level before the upgrade
-                    byte kind = (byte)cursor2;
+                    byte kind = (byte)cursor;
                     // The gain is read before the level is incremented below, so a level 1 attack
                     // upgrade adds 1*1*40 = 40 attack, 1 crit rate and 5 crit bonus.
-                    byte level = board.levels[cursor2];
+                    byte level = board.levels[cursor];
                     if (kind >= 0 && kind <= 1) {
                         switch (kind) {
                             case 0:
@@ -4699,20 +4700,20 @@ public final class GameScreen implements Drawable {
                     // The paid cost is stored so the next level's formula builds on it, and the
                     // same amount is taken from progress. Any extra progress carries over to the
                     // next level.
-                    board.upgradeCost[cursor2] = cost;
-                    board.soulProgress[cursor2] -= cost;
-                    busy2 = true;
+                    board.upgradeCost[cursor] = cost;
+                    board.soulProgress[cursor] -= cost;
+                    upgradeDone = true;
                     // The board is saved right after the stat and level change, so a later failure
                     // can't undo a paid upgrade.
                     player.refreshEquip(board);
                     this.showMessageBox("升级成功，品质提升", false, false, (byte)1);
                 } else if (player.soul > 0) {
                     // feed souls into the progress bar, at most ten per level per press
-                    if (player.soul >= 10 * board.levels[cursor2]) {
-                        board.soulProgress[cursor2] += 10 * board.levels[cursor2];
-                        player.soul -= 10 * board.levels[cursor2];
+                    if (player.soul >= 10 * board.levels[cursor]) {
+                        board.soulProgress[cursor] += 10 * board.levels[cursor];
+                        player.soul -= 10 * board.levels[cursor];
                     } else {
-                        board.soulProgress[cursor2] += player.soul;
+                        board.soulProgress[cursor] += player.soul;
                         player.soul = 0;
                     }
                 } else {
@@ -4720,7 +4721,7 @@ public final class GameScreen implements Drawable {
                 }
             } else if (Display.isKeyPressed(65536, false)) {
                 actionState = 0;
-                this.busy3 = false;
+                this.roleTabsLocked = false;
             }
 
             this.drawWindow(graphics, infoX, (short)(upgradeTop + 20), infoWidth, upgradeHeight, true, true);
@@ -4734,7 +4735,7 @@ public final class GameScreen implements Drawable {
                 Draw.drawText(graphics, "→", infoX + 17 + 8 + 84, upgradeTop + 43 + line * 30, 16711680, 0);
             }
 
-            if (cursor2 == 0) {
+            if (cursor == 0) {
                 Draw.drawText(graphics, "攻击力", infoX + 15, upgradeTop + 43, 15794061, 0);
                 Draw.drawText(graphics, "暴击率", infoX + 15, upgradeTop + 43 + 30, 15794061, 0);
                 Draw.drawText(graphics, "暴击加成", infoX + 15, upgradeTop + 43 + 60, 15794061, 0);
@@ -4743,9 +4744,9 @@ public final class GameScreen implements Drawable {
                 Draw.drawText(graphics, "" + board.critBonus, infoX + 20 + 6 + 36, upgradeTop + 43 + 60, 15794061, 0);
                 // This preview uses the same formulas as the upgrade above, so the two must be
                 // changed together. A level 2 attack of 100 previews as 100 + 40*2*2 = 260.
-                short nextAttack = (short)(board.attack + 40 * board.levels[cursor2] * board.levels[cursor2]);
-                short nextCritRate = (short)(board.critRate + board.levels[cursor2]);
-                short nextCritBonus = (short)(board.critBonus + 5 * board.levels[cursor2]);
+                short nextAttack = (short)(board.attack + 40 * board.levels[cursor] * board.levels[cursor]);
+                short nextCritRate = (short)(board.critRate + board.levels[cursor]);
+                short nextCritBonus = (short)(board.critBonus + 5 * board.levels[cursor]);
                 Draw.drawText(graphics, "" + nextAttack, infoX + 20 + 28 + 72, upgradeTop + 43, 15794061, 0);
                 Draw.drawText(graphics, nextCritRate + "%", infoX + 20 + 28 + 72, upgradeTop + 43 + 30, 15794061, 0);
                 Draw.drawText(graphics, "" + nextCritBonus, infoX + 20 + 28 + 72, upgradeTop + 43 + 60, 15794061, 0);
@@ -4756,9 +4757,9 @@ public final class GameScreen implements Drawable {
                 Draw.drawText(graphics, "" + board.defense, infoX + 20 + 6 + 36, upgradeTop + 43, 15794061, 0);
                 Draw.drawText(graphics, "" + board.hp, infoX + 20 + 6 + 36, upgradeTop + 43 + 30, 15794061, 0);
                 Draw.drawText(graphics, "" + board.mana, infoX + 20 + 6 + 36, upgradeTop + 43 + 60, 15794061, 0);
-                short nextHp = (short)(board.hp + 35 * board.levels[cursor2] * board.levels[cursor2]);
-                short nextMana = (short)(board.mana + 12 * board.levels[cursor2] * board.levels[cursor2]);
-                short nextDefense = (short)(board.defense + 6 * board.levels[cursor2] * board.levels[cursor2]);
+                short nextHp = (short)(board.hp + 35 * board.levels[cursor] * board.levels[cursor]);
+                short nextMana = (short)(board.mana + 12 * board.levels[cursor] * board.levels[cursor]);
+                short nextDefense = (short)(board.defense + 6 * board.levels[cursor] * board.levels[cursor]);
                 Draw.drawText(graphics, "" + nextDefense, infoX + 20 + 28 + 72, upgradeTop + 43, 15794061, 0);
                 Draw.drawText(graphics, "" + nextHp, infoX + 20 + 28 + 72, upgradeTop + 43 + 30, 15794061, 0);
                 Draw.drawText(graphics, "" + nextMana, infoX + 20 + 28 + 72, upgradeTop + 43 + 60, 15794061, 0);
@@ -4771,18 +4772,18 @@ public final class GameScreen implements Drawable {
             // The fill is progress times full width over cost. With progress 750, width 100 and
             // cost 1500, that is 50 pixels. Cost is above zero only when level or stored cost is;
             // a zero cost would divide by zero.
-            short filledWidth = (short)(board.soulProgress[cursor2] * barWidth / cost);
+            short filledWidth = (short)(board.soulProgress[cursor] * barWidth / cost);
             Draw.drawBar(graphics, Images.barBack, infoX + 22, upgradeTop + 32 + 90 + 42, filledWidth, Images.barBack.getHeight() >> 1, 0);
             short costDigits = (short)Draw.digitCount(cost);
             // The digit sheet is sliced into 11 equal cells. Frame 10, drawn after the cost, is
             // used as the separator between progress and cost.
             short digitWidth = (short)(Images.digitSheet.getWidth() / 11);
-            short costWidth = Draw.drawCell(graphics, Images.digitSheet, cost, infoX + 20 + barWidth - costDigits * digitWidth, upgradeTop + 32 + 90 + 41, Images.digitSheet.getWidth() / 11, Images.digitSheet.getHeight());
+            short costWidth = Draw.drawNumber(graphics, Images.digitSheet, cost, infoX + 20 + barWidth - costDigits * digitWidth, upgradeTop + 32 + 90 + 41, Images.digitSheet.getWidth() / 11, Images.digitSheet.getHeight());
             Draw.drawFrame(graphics, Images.digitSheet, infoX + 20 + barWidth - costWidth - Images.digitSheet.getWidth() / 11 - 4, upgradeTop + 32 + 90 + 41, Images.digitSheet.getWidth() / 11, Images.digitSheet.getHeight(), 10);
-            short progressDigits = (short)Draw.digitCount(board.soulProgress[cursor2]);
+            short progressDigits = (short)Draw.digitCount(board.soulProgress[cursor]);
             // Progress is right-aligned to the left of the separator, one extra digit cell further
             // left, so it reads as "progress sep cost".
-            Draw.drawCell(graphics, Images.digitSheet, board.soulProgress[cursor2], infoX + 20 + barWidth - costWidth - 8 - (progressDigits + 1) * (Images.digitSheet.getWidth() / 11), upgradeTop + 32 + 90 + 41, Images.digitSheet.getWidth() / 11, Images.digitSheet.getHeight());
+            Draw.drawNumber(graphics, Images.digitSheet, board.soulProgress[cursor], infoX + 20 + barWidth - costWidth - 8 - (progressDigits + 1) * (Images.digitSheet.getWidth() / 11), upgradeTop + 32 + 90 + 41, Images.digitSheet.getWidth() / 11, Images.digitSheet.getHeight());
             // The screen is marked for redraw every frame while in upgrade mode, so the live soul
             // and progress numbers stay current.
             Display.setInputLocked(false);
@@ -4796,15 +4797,15 @@ public final class GameScreen implements Drawable {
                 + Images.arrowsImg.getHeight() + 13);
         short listWidth = (short) (Images.listTile.getWidth() << 2);
         short listHeight = (short) ((Images.skillBox.getHeight() << 2) + 10);
-        drawDetailFrame(graphics, (short) (cursor2 + scrollOffset), (short) player.bags[0].size());
+        drawDetailFrame(graphics, (short) (cursor + scrollOffset), (short) player.bags[0].size());
         // size() >= 0 always holds, so the list is drawn even when empty; the description below is
         // guarded by size() > 0.
         if ((player.bags[0] != null) && (player.bags[0].size() >= 0)) {
-            drawItemRows(graphics, player.bags[0], cursor2, 5, scrollOffset, listX,
+            drawItemRows(graphics, player.bags[0], cursor, 5, scrollOffset, listX,
                     listY + 3, listWidth, listHeight, ItemCategory.get(0).getHeight());
-            if ((popupActive == 1) && (!isCombat)) {
-                drawChoiceList(graphics, attrNames, oldX, listX + (listWidth >> 1),
-                        listY + 4 + 19 * cursor2);
+            if ((popupActive == 1) && (!socketPopupOpen)) {
+                drawChoiceList(graphics, popupOptions, popupColumn, listX + (listWidth >> 1),
+                        listY + 4 + 19 * cursor);
             }
         }
         short detailX = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
@@ -4812,8 +4813,8 @@ public final class GameScreen implements Drawable {
         short detailWidth = (short) (Images.infoBackImg.getWidth() - 30);
         Images.arrowsImg.getHeight();
         if (player.bags[0].size() > 0) {
-            // cursor2 + scrollOffset must stay below the list size, or elementAt throws.
-            Item gem = (Item) player.bags[0].elementAt(cursor2 + scrollOffset);
+            // cursor + scrollOffset must stay below the list size, or elementAt throws.
+            Item gem = (Item) player.bags[0].elementAt(cursor + scrollOffset);
             String[] lines = Draw.wrapText(ItemTable.find(gem.id).intro, Display.font,
                     detailWidth - 10 - (Images.uiCorner.getWidth() << 1), true);
             // Integer division: (3*h - 4) / h is 2 for any line height above 4, so the description
@@ -4822,7 +4823,7 @@ public final class GameScreen implements Drawable {
             drawScrollText(graphics, lines, detailX + Images.uiCorner.getWidth() + 19,
                     detailY - 20, detailWidth - 7 - (Images.uiCorner.getWidth() << 1),
                     rowCount * Display.fontHeight + 12);
-            if (isCombat) {
+            if (socketPopupOpen) {
                 short popupWidth = (short) (Images.infoBackImg.getWidth() - 40);
                 short popupHeight = (short) (Images.infoBackImg.getHeight() - 100);
                 drawWindow(graphics, (short) (Display.screenWidth - popupWidth >> 1),
@@ -4833,9 +4834,9 @@ public final class GameScreen implements Drawable {
                         (Display.screenHeight - popupHeight >> 1)
                                 + (popupHeight - Images.socketPlateTypeZero.getHeight() >> 1) + 20,
                         0);
-                // The board row is chosen by the type of gem critX; only types 0 and 1 get a plate
-                // image, but any type still indexes board.cells.
-                short boardRow = (short) ItemTable.find(critX).inlayType;
+                // The board row is chosen by the type of gem socketGemId; only types 0 and 1 get a
+                // plate image, but any type still indexes board.cells.
+                short boardRow = (short) ItemTable.find(socketGemId).inlayType;
                 switch (boardRow) {
                     case 0:
                         graphics.drawImage(Images.socketPlateTypeZero,
@@ -4857,13 +4858,13 @@ public final class GameScreen implements Drawable {
                         break;
                 }
                 // Inside the socket popup the confirm key only opens a dialog; the gem is actually
-                // written to the board later, when exitRequested is set.
+                // written to the board later, when socketConfirmed is set.
                 if (Display.isKeyPressed(49152, false)) {
                     Display.clearKeyState();
                     // Only gems with ids 7 to 15 can be socketed, and only when the selected gem
-                    // still matches the id recorded in critX when the popup opened.
+                    // still matches the id recorded in socketGemId when the popup opened.
                     if ((gem.id <= 6) || (gem.id >= 16)
-                            || (critX != gem.id)) {
+                            || (socketGemId != gem.id)) {
                         showMessageBox("缺少宝石", false, false, (byte) 1);
                     } else if ((gem.count > 0)
                             && (board.slots[boardRow][cursorRow * 3 + cursorCol] == -1)) {
@@ -4874,8 +4875,8 @@ public final class GameScreen implements Drawable {
                     }
                 } else if (Display.isKeyPressed(65536, false)) {
                     closePopup();
-                    isCombat = false;
-                    busy3 = false;
+                    socketPopupOpen = false;
+                    roleTabsLocked = false;
                     cursorRow = 0;
                     cursorCol = 0;
                 } else if (Display.isKeyPressed(1024, false)) {
@@ -4891,15 +4892,15 @@ public final class GameScreen implements Drawable {
                 }
                 // The board cell is overwritten before the inventory and scroll are updated, so
                 // the board change is applied to the player in the same frame.
-                if (exitRequested) {
+                if (socketConfirmed) {
                     board.slots[boardRow][cursorRow * 3 + cursorCol] = (short) gem.id;
-                    Item.removeFrom(player, pendingDialog);
+                    Item.removeFrom(player, selectedItem);
                     // The gem list may shrink after attaching, so the scroll position is
-                    // recomputed from the new size before the next frame reads elementAt(cursor2 +
+                    // recomputed from the new size before the next frame reads elementAt(cursor +
                     // scrollOffset).
                     updateScroll(player.bags[0].size());
                     player.refreshEquip(board);
-                    exitRequested = false;
+                    socketConfirmed = false;
                 }
                 int i8;
                 int i9;
@@ -4954,9 +4955,9 @@ public final class GameScreen implements Drawable {
                 // corner of the slot, so the pair frames the selected socket.
                 Draw.drawRegion(graphics, Images.selectCorner, 0, 0, i8, i9, 3, drawX, drawY, 0);
             } else {
-                // While no popup is open, critX follows the highlighted gem; that id then picks
-                // the board row (via its type) once the popup opens.
-                critX = (short) gem.id;
+                // While no popup is open, socketGemId follows the highlighted gem; that id then
+                // picks the board row (via its type) once the popup opens.
+                socketGemId = (short) gem.id;
             }
         }
         renderMessage(graphics);
@@ -5038,8 +5039,8 @@ public final class GameScreen implements Drawable {
         short detailX = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
         k = (short) (slotY + (Images.skillBox.getHeight() << 2) + 10 + (Images.arrowsImg.getHeight() << 1) + 23);
         short detailWidth = (short) (Images.infoBackImg.getWidth() - 30);
-        // In the level panel cursor2 indexes player.descriptions directly, with no scroll offset.
-        String[] descLines = Draw.wrapText(player.descriptions[cursor2],
+        // In the level panel cursor indexes player.descriptions directly, with no scroll offset.
+        String[] descLines = Draw.wrapText(player.descriptions[cursor],
                 Display.font, detailWidth - 10 - (Images.uiCorner.getWidth() << 1), true);
         short rowCount = (short) ((Display.fontHeight * 3 - 4) / Display.fontHeight);
         drawScrollText(graphics, descLines, detailX + Images.uiCorner.getWidth() + 19,
@@ -5048,13 +5049,13 @@ public final class GameScreen implements Drawable {
         Draw.drawFrame(graphics, Images.arrowAnim,
                 (Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1) - 4,
                 Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight()
-                        + Images.arrowsImg.getHeight() + 38 + (Images.skillBox.getHeight() + 2) * cursor2,
-                0, critY, false);
+                        + Images.arrowsImg.getHeight() + 38 + (Images.skillBox.getHeight() + 2) * cursor,
+                0, uiAnimFrame, false);
         advanceAnimFrame(2, Images.arrowAnim, (short) 0);
     }
 
     private void drawEquipPanel(Graphics graphics) {
-        drawDetailFrame(graphics, (short) (cursor2 + scrollOffset),
+        drawDetailFrame(graphics, (short) (cursor + scrollOffset),
                 (short) player.bags[1].size());
         drawSlotFrames(graphics);
         short detailX = (short) (Display.screenWidth - Images.infoBackImg.getWidth() >> 1);
@@ -5062,7 +5063,7 @@ public final class GameScreen implements Drawable {
         short detailWidth = (short) (Images.infoBackImg.getWidth() - 30);
         Images.arrowsImg.getHeight();
         if (player.bags[1].size() > 0) {
-            Item selected = (Item) player.bags[1].elementAt(cursor2 + scrollOffset);
+            Item selected = (Item) player.bags[1].elementAt(cursor + scrollOffset);
             Item template = ItemTable.find(selected.id);
             String[] lines = Draw.wrapText(template.intro,
                     Display.font, detailWidth - 10 - (Images.uiCorner.getWidth() << 1), true);
@@ -5091,8 +5092,8 @@ public final class GameScreen implements Drawable {
             iconX += 15;
             int listSize = localVector.size();
             // at most four rows are visible at once
-            lastKey = (short) ((4 > listSize) ? listSize : 4);
-            for (int row = 0; row < lastKey; row++) {
+            visibleRows = (short) ((4 > listSize) ? listSize : 4);
+            for (int row = 0; row < visibleRows; row++) {
                 // Rows are read at i13 + scrollOffset, so scrollOffset plus the visible rows must
                 // not exceed the list size.
                 Item rowItem = (Item) localVector.elementAt(row + scrollOffset);
@@ -5111,21 +5112,21 @@ public final class GameScreen implements Drawable {
                     Draw.drawText(graphics, "(未装备)", iconX + 49 + 48,
                             firstRowY + 4 + (Images.skillBox.getHeight() + 2) * row + 3, 15794061, 0);
                 }
-                // The pointer is drawn only beside the row that matches cursor2, and its animation
+                // The pointer is drawn only beside the row that matches cursor, and its animation
                 // frame advances only then.
-                if (row == cursor2) {
+                if (row == cursor) {
                     Draw.drawFrame(graphics, Images.arrowAnim,
                             (Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1) - 4,
                             Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight()
                                     + Images.arrowsImg.getHeight() + 38
-                                    + (Images.skillBox.getHeight() + 2) * cursor2,
-                            0, critY, false);
+                                    + (Images.skillBox.getHeight() + 2) * cursor,
+                            0, uiAnimFrame, false);
                     advanceAnimFrame(2, Images.arrowAnim, (short) 0);
                 }
             }
         }
         if (popupActive == 1) {
-            drawChoiceList(graphics, attrNames, oldX, slotX + (detailWidth >> 1), slotY + 4 + 19 * cursor2);
+            drawChoiceList(graphics, popupOptions, popupColumn, slotX + (detailWidth >> 1), slotY + 4 + 19 * cursor);
         }
     }
 
@@ -5250,29 +5251,29 @@ public final class GameScreen implements Drawable {
     }
 
     /**
-     * Moves critY to the next animation frame every interval frames and wraps it to 0 after the
+     * Moves uiAnimFrame to the next animation frame every interval frames and wraps it to 0 after the
      * last frame.
      */
     private void advanceAnimFrame(int interval, Animation animation,
             short action) {
         if (Display.frameCounter % interval == 0) {
-            if (critY < Animation.frameCount(animation,
+            if (uiAnimFrame < Animation.frameCount(animation,
                     action)
                     - 1) {
-                critY++;
+                uiAnimFrame++;
                 return;
             }
-            critY = 0;
+            uiAnimFrame = 0;
         }
     }
 
 
     /**
      * Draws the ornament frame and the two side buttons. The top icon depends on state and
-     * bossFlag and the bottom icon is always back. Nothing is drawn while paused.
+     * roleTab and the bottom icon is always back. Nothing is drawn while paused.
      */
     private static void drawBackdrop(Graphics graphics) {
-        if (isPaused) {
+        if (messageOpen) {
             return;
         }
         // The ornament layout is centred on a fixed 214 by 261 area, so the offsets below only
@@ -5283,9 +5284,9 @@ public final class GameScreen implements Drawable {
         Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), 2, ((areaX - (Images.edgeOrnament.getWidth() << 1)) - 5) - Images.edgeOrnament.getHeight() + 30, (areaY + Images.edgeOrnament.getWidth()) - 22, 0);
         Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), 4, (areaX - Images.edgeOrnament.getWidth() - 5) - Images.edgeOrnament.getHeight() + 17, ((areaY + Images.edgeOrnament.getWidth()) + Images.edgeOrnament.getHeight()) - 34, 0);
         Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), 7, (areaX - Images.edgeOrnament.getWidth() - 5) - Images.edgeOrnament.getHeight() + 17, areaY - 12, 0);
-        // The top button slot is hidden when bossFlag is 3 and in states 6 and 7, while the bottom
+        // The top button slot is hidden when roleTab is 3 and in states 6 and 7, while the bottom
         // slot at y 134 is always drawn.
-        if (bossFlag != 3 && state != 6 && state != 7) {
+        if (roleTab != 3 && state != 6 && state != 7) {
             graphics.drawImage(Images.buttonBackground, 472, 81, 0);
         }
         graphics.drawImage(Images.buttonBackground, 472, 134, 0);
@@ -5295,7 +5296,7 @@ public final class GameScreen implements Drawable {
 				case 3:
 				l2:
 				{
-					switch (bossFlag) {
+					switch (roleTab) {
 						case 0:
 						// Each icon is centred in the button background by halving the size
 						// difference; e.g. a 40 wide background and a 24 wide icon give an x of
@@ -5362,18 +5363,18 @@ public final class GameScreen implements Drawable {
         graphics.drawImage(Images.bigMap, 0, 0, 0);
         // The count is cast to byte, so a table longer than 127 rows would wrap to a negative
         // count and no nodes would be drawn.
-        int nodeCount = (byte) this.spawnTable.length;
+        int nodeCount = (byte) this.nodePositions.length;
         for (int i = 0; i < nodeCount; i++) {
             // The node sheet holds 8 frames stacked vertically, and frame i is used for node i, so
             // there can be at most 8 nodes.
-            Draw.drawFrame(graphics, Images.stageName, this.spawnTable[i][0], this.spawnTable[i][1], Images.stageName.getWidth(), Images.stageName.getHeight() >> 3, (byte) i);
+            Draw.drawFrame(graphics, Images.stageName, this.nodePositions[i][0], this.nodePositions[i][1], Images.stageName.getWidth(), Images.stageName.getHeight() >> 3, (byte) i);
             // Every map of WorldMap.mapStates is checked, so a node open in several maps gets its
             // marker drawn several times on the same spot.
             for (byte j = 0; j < (byte) WorldMap.mapStates.length; j = (byte) (j + 1)) {
                 if (WorldMap.mapStates[j].doorStates[i].open) {
                     // The marker sits horizontally centred on the node and just below half of one
                     // frame height (sheet height >> 4).
-                    Draw.drawFrame(graphics, Images.starAnim, this.spawnTable[i][0] + (Images.stageName.getWidth() >> 1), this.spawnTable[i][1] + (Images.stageName.getHeight() >> 4) + 4, 0, this.critY, false);
+                    Draw.drawFrame(graphics, Images.starAnim, this.nodePositions[i][0] + (Images.stageName.getWidth() >> 1), this.nodePositions[i][1] + (Images.stageName.getHeight() >> 4) + 4, 0, this.uiAnimFrame, false);
                 }
             }
         }
@@ -5386,8 +5387,8 @@ public final class GameScreen implements Drawable {
         }
         // The two arrows move in opposite directions, left arrow leftward and right arrow
         // rightward, so they spread apart and close together.
-        graphics.drawImage(Images.choosePoint, this.screenPanelW - 5 - this.bounce, this.screenPanelH - 2, 0);
-        Draw.drawRegion(graphics, Images.choosePoint, 0, 0, Images.choosePoint.getWidth(), Images.choosePoint.getHeight(), 3, this.screenPanelW + Images.stageName.getWidth() + 4 + this.bounce, this.screenPanelH + (Images.stageName.getHeight() >> 3) + 1, 40);
+        graphics.drawImage(Images.choosePoint, this.mapPointX - 5 - this.bounce, this.mapPointY - 2, 0);
+        Draw.drawRegion(graphics, Images.choosePoint, 0, 0, Images.choosePoint.getWidth(), Images.choosePoint.getHeight(), 3, this.mapPointX + Images.stageName.getWidth() + 4 + this.bounce, this.mapPointY + (Images.stageName.getHeight() >> 3) + 1, 40);
         graphics.drawImage(Images.roleInfoButton, 0, Display.screenHeight - Images.roleInfoButton.getHeight(), 0);
         // The soft key label sheet holds 4 frames stacked vertically; frame 0 is the left key and
         // frame 1 the right key.
@@ -5404,29 +5405,29 @@ public final class GameScreen implements Drawable {
     }
 
     public static void drawSoundSettings(Graphics graphics) {
-        // Centres a cameraX2 by cameraY2 window on screen; cameraX2 and cameraY2 are used here as
-        // the panel size, not as a camera position.
-        short cx = (short) ((Display.screenWidth - cameraX2) >> 1);
-        short cy = (short) ((Display.screenHeight - cameraY2) >> 1);
+        // Centres a subPanelWidth by subPanelHeight window on screen; subPanelWidth and
+        // subPanelHeight are used here as the panel size, not as a camera position.
+        short cx = (short) ((Display.screenWidth - subPanelWidth) >> 1);
+        short cy = (short) ((Display.screenHeight - subPanelHeight) >> 1);
         if (state == 6) {
             drawBackdrop(graphics);
         }
         if (state == 41) {
             if (Display.frameCounter % 3 == 0) {
-                // armorType steps 0 to 2 and back to 0 every third tick, so the side arrows wobble
-                // 2 pixels outward.
-                armorType = armorType < 2?(byte) (armorType + 2):0;
+                // arrowWobble steps 0 to 2 and back to 0 every third tick, so the side arrows
+                // wobble 2 pixels outward.
+                arrowWobble = arrowWobble < 2?(byte) (arrowWobble + 2):0;
             }
-            graphics.drawImage(Images.menuSetArrow, ((cx - 10) - Images.menuSetArrow.getWidth()) - armorType, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, 0);
-            Draw.drawRegion(graphics, Images.menuSetArrow, 0, 0, Images.menuSetArrow.getWidth(), Images.menuSetArrow.getHeight(), (byte) 2, cx + cameraX2 + 10 + armorType, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, (byte) 0);
+            graphics.drawImage(Images.menuSetArrow, ((cx - 10) - Images.menuSetArrow.getWidth()) - arrowWobble, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, 0);
+            Draw.drawRegion(graphics, Images.menuSetArrow, 0, 0, Images.menuSetArrow.getWidth(), Images.menuSetArrow.getHeight(), (byte) 2, cx + subPanelWidth + 10 + arrowWobble, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, (byte) 0);
         }
-        drawWindow(graphics, cx, cy, cameraX2, cameraY2, false, true);
+        drawWindow(graphics, cx, cy, subPanelWidth, subPanelHeight, false, true);
         graphics.setColor(0);
-        graphics.drawString(descTable[0], Display.screenWidth >> 1, cy + 10, 17);
+        graphics.drawString(soundTexts[0], Display.screenWidth >> 1, cy + 10, 17);
 		
-        graphics.drawString(descTable[1], Display.screenWidth >> 1, cy + 10 + Display.fontHeight + (Display.fontHeight / 3), 17);
+        graphics.drawString(soundTexts[1], Display.screenWidth >> 1, cy + 10 + Display.fontHeight + (Display.fontHeight / 3), 17);
 		
-        short barsX = (short) (cx + ((cameraX2 - 54) >> 1));
+        short barsX = (short) (cx + ((subPanelWidth - 54) >> 1));
         short barsBaseY = (short) ((cy + 10 + (Display.fontHeight << 1)) + (Display.fontHeight / 3) + 52);
         // Draws five signal-style bars, each 12 px further right and 8 px taller, e.g. bar 4 is 47
         // px tall. Bars below AudioPlayer.volume are filled, the rest are outlined only.
@@ -5441,38 +5442,38 @@ public final class GameScreen implements Drawable {
         }
         graphics.setColor(16711680);
         // The centring uses charWidth times length, which assumes fixed-width glyphs in
-        // descTable[2].
-        graphics.drawString(descTable[2], barsX + ((cameraX2 - (descTable[2].length() * Display.charWidth)) >> 1), barsBaseY + 5, 17);
+        // soundTexts[2].
+        graphics.drawString(soundTexts[2], barsX + ((subPanelWidth - (soundTexts[2].length() * Display.charWidth)) >> 1), barsBaseY + 5, 17);
     }
 
     public static void drawHelpText(Graphics graphics) {
-        short cx = (short) ((Display.screenWidth - cameraX2) >> 1);
-        short cy = (short) ((Display.screenHeight - cameraY2) >> 1);
+        short cx = (short) ((Display.screenWidth - subPanelWidth) >> 1);
+        short cy = (short) ((Display.screenHeight - subPanelHeight) >> 1);
         if (state == 7) {
             drawBackdrop(graphics);
         }
         if (state == 42 || state == 43) {
             if (Display.frameCounter % 3 == 0) {
-                armorType = armorType < 2?(byte) (armorType + 2):0;
+                arrowWobble = arrowWobble < 2?(byte) (arrowWobble + 2):0;
             }
-            graphics.drawImage(Images.menuSetArrow, ((cx - 10) - Images.menuSetArrow.getWidth()) - armorType, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, 0);
-            Draw.drawRegion(graphics, Images.menuSetArrow, 0, 0, Images.menuSetArrow.getWidth(), Images.menuSetArrow.getHeight(), (byte) 2, (cx + cameraX2) + 10 + armorType, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, (byte) 0);
+            graphics.drawImage(Images.menuSetArrow, ((cx - 10) - Images.menuSetArrow.getWidth()) - arrowWobble, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, 0);
+            Draw.drawRegion(graphics, Images.menuSetArrow, 0, 0, Images.menuSetArrow.getWidth(), Images.menuSetArrow.getHeight(), (byte) 2, (cx + subPanelWidth) + 10 + arrowWobble, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, (byte) 0);
         }
-        drawWindow(graphics, cx, cy, cameraX2, cameraY2, false, true);
+        drawWindow(graphics, cx, cy, subPanelWidth, subPanelHeight, false, true);
 		
         graphics.setColor(0);
         short visible = helpVisible;
-        // Shows helpVisible lines starting at gridSize; gridSize + helpVisible must not go past
+        // Shows helpVisible lines starting at helpScroll; helpScroll + helpVisible must not go past
         // the end of helpLines.
         for (int i = 0; i < visible; i++) {
-            graphics.drawString(helpLines[gridSize + i], cx + 12, (cy + 12) + (i * Display.fontHeight), 0);
+            graphics.drawString(helpLines[helpScroll + i], cx + 12, (cy + 12) + (i * Display.fontHeight), 0);
         }
     }
 
     private void drawMall(Graphics graphics) {
         drawBackdrop(graphics);
-        short originX = (short) ((Display.screenWidth - cameraX2) >> 1);
-        short originY = (short) (((Display.screenHeight + 40) - cameraY2) - 20 >> 1);
+        short originX = (short) ((Display.screenWidth - subPanelWidth) >> 1);
+        short originY = (short) (((Display.screenHeight + 40) - subPanelHeight) - 20 >> 1);
         drawBottomBar(graphics);
 		
         short panelX = (short) ((Display.screenWidth - 164) >> 1);
@@ -5498,9 +5499,9 @@ public final class GameScreen implements Drawable {
                 graphics.setColor(0);
             }
 			
-            // Each item name is centred in the cameraX2 wide panel, and the row for dialogState is
-            // drawn in red.
-            short itemX = (short) (originX + ((cameraX2 - Display.font.stringWidth(itemNames[i])) >> 1));
+            // Each item name is centred in the subPanelWidth wide panel, and the row for
+            // dialogState is drawn in red.
+            short itemX = (short) (originX + ((subPanelWidth - Display.font.stringWidth(itemNames[i])) >> 1));
             graphics.drawString(itemNames[i], itemX, baseItemY - 2 + i * (Display.fontHeight + 10), 0);
         }
         short boundY = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight() - 2 + Images.arrowsImg.getHeight() + 13
@@ -5551,18 +5552,18 @@ public final class GameScreen implements Drawable {
     }
 
     /**
-     * Scrolling only runs while isGuarded is set. Each start also resets the delay and the offset.
+     * Scrolling only runs while textScrollOn is set. Each start also resets the delay and the offset.
      */
     private void startScroll(boolean flag) {
-        this.isGuarded = true;
+        this.textScrollOn = true;
         resetScroll();
     }
 
     private void resetScroll() {
-        this.shake = 0;
-        // shieldType is the delay before scrolling starts, falling by 4 per frame, so 20 gives 5
+        this.textScrollY = 0;
+        // scrollDelay is the delay before scrolling starts, falling by 4 per frame, so 20 gives 5
         // frames of still text.
-        this.shieldType = 20;
+        this.scrollDelay = 20;
     }
 
     private void drawScrollText(Graphics graphics, String[] lines, int clipX, int clipY, int clipW, int clipH) {
@@ -5570,22 +5571,22 @@ public final class GameScreen implements Drawable {
         graphics.setColor(0);
         int lineCount = lines.length;
         // text taller than the clip scrolls upward after a short delay, then restarts from below
-        if (lineCount * Display.fontHeight > clipH && this.isGuarded) {
-            if (this.shieldType > 0) {
-                this.shieldType -= 4;
-                if (this.shieldType <= 0) {
+        if (lineCount * Display.fontHeight > clipH && this.textScrollOn) {
+            if (this.scrollDelay > 0) {
+                this.scrollDelay -= 4;
+                if (this.scrollDelay <= 0) {
                     // Once the delay runs out, the full text height becomes the point at which the
                     // scroll offset wraps.
-                    this.shakeDecay = (short) (lineCount * Display.fontHeight);
+                    this.textScrollEnd = (short) (lineCount * Display.fontHeight);
                 }
                 drawTextLines(graphics, lines, clipX, clipY, 0, 20, true);
             } else {
-                this.shake += 2;
-                drawTextLines(graphics, lines, clipX, clipY - this.shake, 0, 20, true);
-                if (this.shake > this.shakeDecay) {
+                this.textScrollY += 2;
+                drawTextLines(graphics, lines, clipX, clipY - this.textScrollY, 0, 20, true);
+                if (this.textScrollY > this.textScrollEnd) {
                     // After all the text has scrolled past, the offset restarts at minus the clip
                     // height, so the text comes back in from below the clip.
-                    this.shake = (short) (0 - clipH);
+                    this.textScrollY = (short) (0 - clipH);
                 }
             }
         } else {
@@ -5643,12 +5644,12 @@ public final class GameScreen implements Drawable {
         byte leftPad = 15;
         x += leftPad;
         int size = itemList.size();
-        // lastKey keeps the number of rows drawn, at most 5. The list must hold firstIndex plus
+        // visibleRows keeps the number of rows drawn, at most 5. The list must hold firstIndex plus
         // that many elements, or elementAt throws.
-        lastKey = size > 5?(short) 5:(short) size;
+        visibleRows = size > 5?(short) 5:(short) size;
         short iconW = (short) ItemCategory.get(0).getWidth();
         short iconH = (short) ItemCategory.get(0).getHeight();
-        for (int i = 0; i < lastKey; i = (short) (i + 1)) {
+        for (int i = 0; i < visibleRows; i = (short) (i + 1)) {
             Item entry = (Item) itemList.elementAt(i + firstIndex);
             // The hundreds digit of the id picks the sheet. 0 is a static icon sheet of 14 frames,
             // and 1 is an animation indexed by id minus 100. Other ids get no icon.
@@ -5658,7 +5659,7 @@ public final class GameScreen implements Drawable {
                 break;
 
             case 1:
-                Draw.drawFrame(graphics, ItemCategory.getAnimation(entry.id / 100), x - 1, y + rowH * i, entry.id - 100, critY, false);
+                Draw.drawFrame(graphics, ItemCategory.getAnimation(entry.id / 100), x - 1, y + rowH * i, entry.id - 100, uiAnimFrame, false);
                 advanceAnimFrame(2, ItemCategory.getAnimation(entry.id / 100), (short) (entry.id - 100));
                 break;
             }
@@ -5683,7 +5684,7 @@ public final class GameScreen implements Drawable {
                 if (i == selected) {
                     // The pointer row step uses iconH instead of rowH, so it only lines up with
                     // the row when the two are equal.
-                    Draw.drawFrame(graphics, Images.arrowAnim, x - 10, (y + 20 + iconH * i) + (iconH - Images.pointerFrame.getHeight() >> 1), 0, critY, false);
+                    Draw.drawFrame(graphics, Images.arrowAnim, x - 10, (y + 20 + iconH * i) + (iconH - Images.pointerFrame.getHeight() >> 1), 0, uiAnimFrame, false);
                     advanceAnimFrame(2, Images.arrowAnim, (short) 0);
                 }
             } else {
@@ -5693,7 +5694,7 @@ public final class GameScreen implements Drawable {
                 String s = (new StringBuffer()).append(entry.count).toString();
                 graphics.drawString(s, ((x + 2) - 20 + w) - 10 - s.length() * 12, (y + 3) + (iconH - Display.fontHeight >> 1) + rowH * i, 0);
                 if (i == selected) {
-                    Draw.drawFrame(graphics, Images.arrowAnim, x - 10, (y + 20 + iconH * i) + (iconH - Images.pointerFrame.getHeight() >> 1), 0, critY, false);
+                    Draw.drawFrame(graphics, Images.arrowAnim, x - 10, (y + 20 + iconH * i) + (iconH - Images.pointerFrame.getHeight() >> 1), 0, uiAnimFrame, false);
                     advanceAnimFrame(2, Images.arrowAnim, (short) 0);
                 }
             }
@@ -5710,33 +5711,33 @@ public final class GameScreen implements Drawable {
 		}
 		
 		short height = (short) (26 + Display.fontHeight * 2);
-		// When hurtDamage is nonzero the box is scaled to (20 + hurtDamage)/20 of full size and
-		// centred horizontally; e.g. width 240, hurtDamage 2 gives 12*22 = 264 wide at x = -12.
+		// When dialogGrow is nonzero the box is scaled to (20 + dialogGrow)/20 of full size and
+		// centred horizontally; e.g. width 240, dialogGrow 2 gives 12*22 = 264 wide at x = -12.
 		drawMenuBox(g, Images.frameCorner, Images.frameEdge, Images.frameFill,
-				(Display.screenWidth - (hurtDamage == 0 ? Display.screenWidth : (Display.screenWidth / 20)
-						* (20 + hurtDamage))) >> 1, Display.screenHeight - height,
-				hurtDamage == 0 ? Display.screenWidth : (Display.screenWidth / 20)
-						* (20 + hurtDamage), hurtDamage == 0 ? height
-						: (height / 20) * (20 + hurtDamage));
+				(Display.screenWidth - (dialogGrow == 0 ? Display.screenWidth : (Display.screenWidth / 20)
+						* (20 + dialogGrow))) >> 1, Display.screenHeight - height,
+				dialogGrow == 0 ? Display.screenWidth : (Display.screenWidth / 20)
+						* (20 + dialogGrow), dialogGrow == 0 ? height
+						: (height / 20) * (20 + dialogGrow));
 		
-		if (background != null) {
+		if (speakerPortrait != null) {
 			// Portrait sits on the left when the speaker is the player, otherwise on the right
-			int portraitX = (target != null && target.actorId == 0) ? this.hurtDamage
-							: (short) (Display.screenWidth - background.getWidth() - this.hurtDamage);
-			g.drawImage(background, (short) portraitX, Display.screenHeight - height
-					- background.getHeight(), 0);
+			int portraitX = (dialogSpeaker != null && dialogSpeaker.actorId == 0) ? this.dialogGrow
+							: (short) (Display.screenWidth - speakerPortrait.getWidth() - this.dialogGrow);
+			g.drawImage(speakerPortrait, (short) portraitX, Display.screenHeight - height
+					- speakerPortrait.getHeight(), 0);
 		}
 
-    // Text is only drawn at normal size; alpha is the number of visible lines and direction the
-    // index of the first one, so direction + alpha must not exceed lines.length.
-    if (this.hurtDamage == 0 && this.lines != null)
+    // Text is only drawn at normal size; dialogVisibleLines is the number of visible lines and
+    // dialogFirstLine the index of the first one, so their sum must not exceed lines.length.
+    if (this.dialogGrow == 0 && this.lines != null)
     {
       g.setColor(16504020);
       // The clip keeps text inside the panel's two-line text area, 12 pixels in from each side.
       g.setClip(12, Display.screenHeight - height + 13, Display.screenWidth - 24, Display.fontHeight * 2);
 
-      for (int line = 0; line < this.alpha; line++) {
-        Draw.drawText(g, this.lines[line + this.direction], 12, Display.screenHeight - height + 13 + line * Display.fontHeight, 0, false);
+      for (int line = 0; line < this.dialogVisibleLines; line++) {
+        Draw.drawText(g, this.lines[line + this.dialogFirstLine], 12, Display.screenHeight - height + 13 + line * Display.fontHeight, 0, false);
       }
 
       Draw.resetClip(g);
@@ -5828,12 +5829,12 @@ public final class GameScreen implements Drawable {
   }
 
   private static void registerId(int id) {
-    if (message.indexOf(new StringBuffer().append("@").append(id).append("&").toString()) != -1) return;
-    message = new StringBuffer().append(message).append("@").append(id).append("&").toString();
+    if (registeredIds.indexOf(new StringBuffer().append("@").append(id).append("&").toString()) != -1) return;
+    registeredIds = new StringBuffer().append(registeredIds).append("@").append(id).append("&").toString();
   }
 
   /**
-   * Returns the first record whose first element, parsed as an int, equals targetId; null or empty
+   * Returns the first record whose first element, parsed as an int, equals waitSeconds; null or empty
    * records are skipped. A non-numeric first element throws NumberFormatException.
    */
   private static Vector findRecordById(Vector vec, int targetId) {
@@ -5851,16 +5852,16 @@ public final class GameScreen implements Drawable {
   }
 
   /**
-   * Searches the monsters' events before the items' events, so a matching id among monsters wins.
-   * Every element of monsters is cast to Boss and every element of items to Chapter.
+   * Searches the bosses' events before the chapters' events, so a matching id among bosses wins.
+   * Every element of bosses is cast to Boss and every element of chapters to Chapter.
    */
   private static Vector findRecordAnywhere(int targetId)
   {
     Vector v;
     int j;
-    if (monsters != null && monsters.size() > 0) {
-      for (int i = 0; i < monsters.size(); i++) {
-        Actor m = (Boss)monsters.elementAt(i);
+    if (bosses != null && bosses.size() > 0) {
+      for (int i = 0; i < bosses.size(); i++) {
+        Actor m = (Boss)bosses.elementAt(i);
         if (m.events == null)
           continue;
         for (j = 0; j < m.events.size(); j++) {
@@ -5875,10 +5876,10 @@ public final class GameScreen implements Drawable {
         }
       }
     }
-    if ((items == null) || (items.size() <= 0)) return null;
+    if ((chapters == null) || (chapters.size() <= 0)) return null;
 
-    for (int i = 0; i < items.size(); i++) {
-      Chapter t = (Chapter)items.elementAt(i);
+    for (int i = 0; i < chapters.size(); i++) {
+      Chapter t = (Chapter)chapters.elementAt(i);
       if (t.events == null)
         continue;
       for (j = 0; j < t.events.size(); j++) {
@@ -5931,8 +5932,8 @@ public final class GameScreen implements Drawable {
   }
 
   public static Chapter getChapterById(int id) {
-    for (int i = 0; i < items.size(); i++) {
-      Chapter chapter = (Chapter)items.elementAt(i);
+    for (int i = 0; i < chapters.size(); i++) {
+      Chapter chapter = (Chapter)chapters.elementAt(i);
       if (chapter.id == id) {
         return chapter;
       }
@@ -5941,20 +5942,20 @@ public final class GameScreen implements Drawable {
   }
 
   /**
-   * Id 0 is the player, ids 1 to 5 are looked up in monsters, and anything higher in effects.
+   * Id 0 is the player, ids 1 to 5 are looked up in bosses, and anything higher in enemies.
    */
   public static Actor findActorById(int actorId) {
     if (actorId == 0) return player;
     if (actorId < 6) {
-      if ((monsters == null) || (monsters.size() <= 0)) return null;
-      for (int i = 0; i < monsters.size(); i++) {
-        Actor actor = (Actor)monsters.elementAt(i);
+      if ((bosses == null) || (bosses.size() <= 0)) return null;
+      for (int i = 0; i < bosses.size(); i++) {
+        Actor actor = (Actor)bosses.elementAt(i);
         if (actor.actorId == actorId) return actor;
       }
       return null;
-    }if ((effects == null) || (effects.size() <= 0)) return null;
-    for (short i = 0; i < effects.size(); i = (short)(i + 1)) {
-      Actor actor = (Actor)effects.elementAt(i);
+    }if ((enemies == null) || (enemies.size() <= 0)) return null;
+    for (short i = 0; i < enemies.size(); i = (short)(i + 1)) {
+      Actor actor = (Actor)enemies.elementAt(i);
       if (actor.actorId == actorId) return actor;
     }
 
@@ -5970,9 +5971,9 @@ public final class GameScreen implements Drawable {
     keepOnEnd = keepFlag;
     clearOnEnd = clearFlag;
 
-    if (groups != null && groups.length > 0) {
-      for (int i = 0; i < groups.length; i++) {
-        groups[i].setState((byte)0);
+    if (mapMonsters != null && mapMonsters.length > 0) {
+      for (int i = 0; i < mapMonsters.length; i++) {
+        mapMonsters[i].setState((byte)0);
       }
     }
     if (actors != null && actors.size() > 0) {
@@ -5984,23 +5985,23 @@ public final class GameScreen implements Drawable {
     // queue.
     player.setState((byte)1);
     player.controllable = false;
-    busy4 = true;
+    scriptRunning = true;
     Display.setInputLocked(true);
-    choices = vector;
-    delay = startIndex;
+    runningRecord = vector;
+    nextBatchIndex = startIndex;
     // Processing runs only if a batch exists at startIndex; otherwise the screen stays busy until
     // advance() is called.
-    activeItems = nextQueueItem();
-    if (activeItems == null) return;
-    processEvents(activeItems);
+    currentBatch = nextQueueItem();
+    if (currentBatch == null) return;
+    processEvents(currentBatch);
   }
 
   public final void finishEvent(GameEvent event) {
     if (event != null) {
       event.running = false;
-      // Clears activeMenu only if it is the item being released.
-      if (event == activeMenu)
-        activeMenu = null;
+      // Clears pendingEvent only if it is the item being released.
+      if (event == pendingEvent)
+        pendingEvent = null;
     }
   }
 
@@ -6010,38 +6011,38 @@ public final class GameScreen implements Drawable {
    */
   public final boolean advance()
   {
-    if (activeItems == null) {
-      activeItems = nextQueueItem();
+    if (currentBatch == null) {
+      currentBatch = nextQueueItem();
       return true;
     }
-    boolean done = isBatchComplete(activeItems);
+    boolean done = isBatchComplete(currentBatch);
     if (!done) {
       return false;
     }
-    // delay doubles as the index of the next batch to take from choices.
-    if ((choices != null) && (delay < choices.size())) {
-      activeItems = null;
-      activeItems = nextQueueItem();
-      processEvents(activeItems);
+    // nextBatchIndex is the index of the next batch to take from runningRecord.
+    if ((runningRecord != null) && (nextBatchIndex < runningRecord.size())) {
+      currentBatch = null;
+      currentBatch = nextQueueItem();
+      processEvents(currentBatch);
       return true;
     }
     // Only when one of the flags is set is the caller's queue emptied, and both flags are reset
     // for the next start.
     if ((keepOnEnd) || (clearOnEnd)) {
-      if (choices != null) {
+      if (runningRecord != null) {
         boolean keepBackup = keepOnEnd;
         keepOnEnd = false;
         boolean clearBackup = clearOnEnd;
         clearOnEnd = false;
 
-        choices.removeAllElements();
+        runningRecord.removeAllElements();
       }
     }
-    activeItems = null;
+    currentBatch = null;
 
-    choices = null;
-    activeItems = null;
-    busy4 = false;
+    runningRecord = null;
+    currentBatch = null;
+    scriptRunning = false;
     Display.setInputLocked(false);
 
     // Runs after busy flags are cleared, so the end handling sees the screen as idle.
@@ -6074,23 +6075,23 @@ public final class GameScreen implements Drawable {
   }
 
   public static boolean isRegistered(String id) {
-    return message.indexOf(new StringBuffer().append("@").append(id).append("&").toString()) != -1;
+    return registeredIds.indexOf(new StringBuffer().append("@").append(id).append("&").toString()) != -1;
   }
   
   /**
-   * Returns the batch at delay and advances delay, or null once the queue is used up.
+   * Returns the batch at nextBatchIndex and advances it, or null once the queue is used up.
    */
   private Vector nextQueueItem()
   {
-    if (choices == null) {
+    if (runningRecord == null) {
       return null;
     }
     Vector nextItem = null;
 
-    int size = choices.size();
-    if (delay < size) {
-      nextItem = (Vector)choices.elementAt(delay);
-      delay = (short)(delay + 1);
+    int size = runningRecord.size();
+    if (nextBatchIndex < size) {
+      nextItem = (Vector)runningRecord.elementAt(nextBatchIndex);
+      nextBatchIndex = (short)(nextBatchIndex + 1);
     }
     return nextItem;
   }
@@ -6110,11 +6111,11 @@ public final class GameScreen implements Drawable {
 					switch (event.type) {
 						case 0:
 							// Dialog events push the current state and switch to state 13. The
-							// event stays in activeMenu, so the dialog screen knows which event it
-							// is showing.
+							// event stays in pendingEvent, so the dialog screen knows which event
+							// it is showing.
 							DialogEvent dialog = (DialogEvent) event;
-							activeMenu = dialog;
-							target = dialog.actor;
+							pendingEvent = dialog;
+							dialogSpeaker = dialog.actor;
 							int id = dialog.speakerId;
 
 							pushState(state);
@@ -6139,38 +6140,38 @@ public final class GameScreen implements Drawable {
 							// The number of visible lines is capped at two. Five wrapped lines
 							// give 2, and one wrapped line gives 1.
 							if (lines.length > 2) {
-								alpha = 2;
+								dialogVisibleLines = 2;
 							} else {
-								alpha = (byte) lines.length;
+								dialogVisibleLines = (byte) lines.length;
 							}
 
 							// Portraits are looked up only for ids below 14. For other ids,
-							// background keeps its previous value.
+							// speakerPortrait keeps its previous value.
 							if (id < 14) {
 								info = Actor.getInfo(id);
 								if (info != null && info.portrait != null && !info.portrait.equals("")) {
-									background = Draw.loadImage(info.portrait);
+									speakerPortrait = Draw.loadImage(info.portrait);
 								} else {
-									background = null;
+									speakerPortrait = null;
 								}
 							}
 
-							direction = 0;
+							dialogFirstLine = 0;
 							// These start values are set before entering state 13, so the dialog's
 							// animation fields begin in the same place every time.
-							hurtDamage = -20;
+							dialogGrow = -20;
 							state = 13;
 							break;
 						case 2:
 							CommandEvent command = (CommandEvent) event;
-							activeMenu = command;
+							pendingEvent = command;
 							// The command's flag is passed straight to switchScreen, together with
 							// true.
 							switchScreen(command.flag, true);
 							break;
 						case 3:
 							TeleportEvent teleport = (TeleportEvent) event;
-							activeMenu = teleport;
+							pendingEvent = teleport;
 							byte byte1 = teleport.facing;
 							short short1 = teleport.mapId;
 							short short2 = teleport.x;
@@ -6179,22 +6180,22 @@ public final class GameScreen implements Drawable {
 							// The overlay flags are cleared before the quick map change, so no
 							// fade or letterbox carries over into the new map.
 							drawBackground = false;
-							closing = false;
-							flashing = false;
+							letterboxOn = false;
+							letterboxGrowing = false;
 							enterMapQuick(short1, byte1, short2, short3);
 							finishEvent(teleport);
 							advance();
 							break;
 						case 4:
 							CameraEvent cameraEvent = (CameraEvent) event;
-							activeMenu = cameraEvent;
+							pendingEvent = cameraEvent;
 							short zoom = cameraEvent.zoom;
 							short x = cameraEvent.x;
 							short y = cameraEvent.y;
 
 							cameraZoom = zoom;
-							cameraX = x;
-							cameraY = y;
+							cameraTargetX = x;
+							cameraTargetY = y;
 							// Zoom and position are stored before the push, so state 18 reads the
 							// new camera values on its first frame.
 							pushState(state);
@@ -6202,27 +6203,27 @@ public final class GameScreen implements Drawable {
 							break;
 						case 5:
 							MenuEvent menu = (MenuEvent) event;
-							activeMenu = menu;
+							pendingEvent = menu;
 							String menuText = menu.text;
 							String[] options = menu.options;
 							int[] values = menu.values;
 							int menuId = menu.ownerId;
 
 							pushState(state);
-							iconLabels = Draw.wrapText(menuText, Display.font, Display.screenWidth - 24, false);
-							bottomLines = options;
-							counters = values;
+							menuLines = Draw.wrapText(menuText, Display.font, Display.screenWidth - 24, false);
+							menuOptions = options;
+							optionRecordIds = values;
 							selectedIndex = 0;
-							optionOffset = -20;
-							lines2 = new Vector();
+							menuGrow = -20;
+							menuRecords = new Vector();
 							// Menu events can belong to a chapter or to an actor. The chapter list
 							// is tried first, and the actor's events are the fallback. If neither
 							// resolves, findActorById's result is dereferenced.
 							Chapter chapter = getChapterById(menuId);
 							if (chapter == null) {
-								lines2 = findActorById(menuId).events;
+								menuRecords = findActorById(menuId).events;
 							} else {
-								lines2 = chapter.events;
+								menuRecords = chapter.events;
 							}
 
 							state = 21;
@@ -6238,9 +6239,9 @@ public final class GameScreen implements Drawable {
 							break;
 						case 7:
 							CommandEvent command7 = (CommandEvent) event;
-							activeMenu = command7;
+							pendingEvent = command7;
 							String caption = command7.text;
-							captionIndex = (byte) command7.first;
+							captionKey = (byte) command7.first;
 							pushState(state);
 							captionLines = Draw.wrapText(caption, Display.font, Display.screenWidth - 24, false);
 							captionOffset = -20;
@@ -6255,14 +6256,14 @@ public final class GameScreen implements Drawable {
 							break;
 						case 8:
 							CommandEvent command8 = (CommandEvent) event;
-							activeMenu = command8;
+							pendingEvent = command8;
 							String caption8 = command8.text;
 							pushState(state);
 							creditLines = Draw.wrapText(caption8, Display.font, Display.screenWidth - 24, false);
-							descScroll = 0;
-							descPageX = 0;
-							descPageY = 0;
-							descOffset = 0;
+							fadeRed = 0;
+							fadeGreen = 0;
+							fadeBlue = 0;
+							fadingLine = 0;
 							state = 24;
 							break;
 						case 9:
@@ -6276,8 +6277,8 @@ public final class GameScreen implements Drawable {
 						case 10:
 							CommandEvent command10 = (CommandEvent) event;
 							Camera.locked = false;
-							Camera.x = 0;
-							Camera.y = 0;
+							Camera.limitLeft = 0;
+							Camera.limitRight = 0;
 							finishEvent(command10);
 							advance();
 							break;
@@ -6286,8 +6287,8 @@ public final class GameScreen implements Drawable {
 							Drop.reset();
 							finishEvent(command13);
 							advance();
-							choices = null;
-							activeItems = null;
+							runningRecord = null;
+							currentBatch = null;
 							resetState();
 							break;
 						case 14:
@@ -6313,16 +6314,16 @@ public final class GameScreen implements Drawable {
 						case 15:
 							CommandEvent command15 = (CommandEvent) event;
 							int eventId = command15.first;
-							// The id is removed from message only if it is registered. This relies
-							// on message holding "@id&". If it does not, start is -1 and substring
-							// throws.
+							// The id is removed from registeredIds only if it is registered. This
+							// relies on registeredIds holding "@id&". If it does not, start is -1
+							// and substring throws.
 							if (isRegistered(eventId + "")) {
 								String marker = "@" + eventId + "&";
-								int start = message.indexOf(marker, 0);
-								int end = message.indexOf("&", start);
-								String left = message.substring(0, start);
-								String right = message.substring(end + 1, message.length());
-								message = left + right;
+								int start = registeredIds.indexOf(marker, 0);
+								int end = registeredIds.indexOf("&", start);
+								String left = registeredIds.substring(0, start);
+								String right = registeredIds.substring(end + 1, registeredIds.length());
+								registeredIds = left + right;
 							}
 
 							finishEvent(command15);
@@ -6330,7 +6331,7 @@ public final class GameScreen implements Drawable {
 							break;
 						case 16:
 							CommandEvent command16 = (CommandEvent) event;
-							activeMenu = command16;
+							pendingEvent = command16;
 							openShop(true);
 							break;
 						case 17:
@@ -6344,13 +6345,13 @@ public final class GameScreen implements Drawable {
 							finishEvent(command17);
 							advance();
 							Vector eventList;
-							if (player.hasSlot(skillType, requiredLevel)) {
+							if (player.hasSkillLevel(skillType, requiredLevel)) {
 								eventList = findRecordAnywhere(trueEventId);
 							} else {
 								eventList = findRecordAnywhere(falseEventId);
 							}
 
-							start(eventList, cursor, false, false);
+							start(eventList, firstBatchIndex, false, false);
 							break;
 						case 18:
 							CommandEvent command18 = (CommandEvent) event;
@@ -6374,7 +6375,7 @@ public final class GameScreen implements Drawable {
 							short distance = (short) command20.third;
 							Actor actor = findActorById(walkerId);
 							if (actor != null) {
-								activeMenu = command20;
+								pendingEvent = command20;
 								short targetX = 0;
 								if (walkDirection == 1) {
 									targetX = (short) (actor.posX - distance);
@@ -6383,7 +6384,7 @@ public final class GameScreen implements Drawable {
 								}
 
 								// Actor id 0 is cast to Player and any other id to Boss. The actor
-								// keeps the event as activeMenu until it reaches targetX. The
+								// keeps the event as pendingEvent until it reaches targetX. The
 								// script advances here only when the actor is missing.
 								if (walkerId == 0) {
 									Player walkingPlayer = (Player) actor;
@@ -6455,7 +6456,7 @@ public final class GameScreen implements Drawable {
 							}
 
 							if (deactivatedActor.kind == 3) {
-								Enemy.enabled = false;
+								Enemy.battleOn = false;
 							}
 
 							finishEvent(command24);
@@ -6467,7 +6468,7 @@ public final class GameScreen implements Drawable {
 							byte bossFacing = (byte) command25.second;
 							short bossX = (short) command25.third;
 							short bossY = (short) command25.fourth;
-							// The new Boss goes into monsters first. Then the actor found by the
+							// The new Boss goes into bosses first. Then the actor found by the
 							// same id is activated, and it has to exist.
 							Actor newBoss = new Boss((byte) 2, bossId, bossX, bossY);
 							if (bossFacing == 1) {
@@ -6476,7 +6477,7 @@ public final class GameScreen implements Drawable {
 								newBoss.faceRight();
 							}
 
-							monsters.addElement(newBoss);
+							bosses.addElement(newBoss);
 							Actor bossToActivate = findActorById(bossId);
 							bossToActivate.setActive(true);
 							finishEvent(command25);
@@ -6506,11 +6507,11 @@ public final class GameScreen implements Drawable {
 							break;
 						case 27:
 							CommandEvent command27 = (CommandEvent) event;
-							activeMenu = command27;
+							pendingEvent = command27;
 							int eventId27 = command27.first;
 							pushState(state);
 							state = 26;
-							targetId = eventId27;
+							waitSeconds = eventId27;
 							// The start time is recorded so that state 26 can measure how long it
 							// has been running.
 							startTime = System.currentTimeMillis();
@@ -6529,7 +6530,7 @@ public final class GameScreen implements Drawable {
 							CommandEvent command29 = (CommandEvent) event;
 							int skill = command29.first;
 							int skillLevel = command29.second;
-							player.setSlot(skill, skillLevel);
+							player.setSkillLevel(skill, skillLevel);
 							finishEvent(command29);
 							advance();
 							break;
@@ -6565,12 +6566,12 @@ public final class GameScreen implements Drawable {
 							// object was added.
 							if (enemyId >= 0) {
 								enemy =  new Enemy((byte) 3, enemyId);
-								effects.addElement(enemy);
+								enemies.addElement(enemy);
 							}
 
 							if (enemy != null) {
 								enemy.setPosition(startX, startY);
-								enemy.setVolume(speed);
+								enemy.setSpeed(speed);
 								if (startSide == 1) {
 									enemy.faceLeft();
 								} else if (startSide == 2) {
@@ -6588,8 +6589,8 @@ public final class GameScreen implements Drawable {
 							int fightEnemyId = command35.first;
 							Enemy fightEnemy = findEnemyById(fightEnemyId);
 							if (fightEnemy != null && fightEnemy.remaining > 0) {
-								fightEnemy.paused = true;
-								Enemy.enabled = true;
+								fightEnemy.fighting = true;
+								Enemy.battleOn = true;
 								System.currentTimeMillis();
 							}
 
@@ -6608,59 +6609,59 @@ public final class GameScreen implements Drawable {
 							if (checkedEnemy != null) {
 								// levels is indexed by actorId minus 6, so this event assumes the
 								// enemy's actorId is 6 or higher.
-								if (Enemy.levels[checkedEnemy.actorId - 6] == 0) {
+								if (Enemy.remainingById[checkedEnemy.actorId - 6] == 0) {
 									enemyEventList = findRecordAnywhere(beatenEventId);
 								} else {
 									enemyEventList = findRecordAnywhere(unbeatenEventId);
 								}
 
-								start(enemyEventList, cursor, false, false);
+								start(enemyEventList, firstBatchIndex, false, false);
 							}
 							break;
 						case 37:
 							CommandEvent command37 = (CommandEvent) event;
-							Travel.spawn((short) command37.first, (short) command37.second, (short) command37.third);
+							Travel.openDoor((short) command37.first, (short) command37.second, (short) command37.third);
 							finishEvent(command37);
 							advance();
 							break;
 						case 38:
 							CommandEvent command38 = (CommandEvent) event;
-							Travel.remove((short) command38.first, (short) command38.second, (short) command38.third);
+							Travel.closeDoor((short) command38.first, (short) command38.second, (short) command38.third);
 							finishEvent(command38);
 							advance();
 							break;
 						case 41:
 							CommandEvent command41 = (CommandEvent) event;
-							activeMenu = command41;
+							pendingEvent = command41;
 							boolean start = command41.flag;
 							if (start) {
-								closing = start;
-								flashing = true;
+								letterboxOn = start;
+								letterboxGrowing = true;
 								// Letterbox height starts at 0, and the pivot starts at twice the
 								// display unit.
 								letterboxHeight = 0;
-								pivotY = (short) (Display.fontHeight << 1);
+								letterboxTarget = (short) (Display.fontHeight << 1);
 							} else {
-								flashing = false;
+								letterboxGrowing = false;
 							}
 							break;
 						case 44:
 							CommandEvent command44 = (CommandEvent) event;
-							activeMenu = command44;
+							pendingEvent = command44;
 							String animPath = command44.text;
 							short w = (short) command44.first;
 							short x44 = (short) command44.second;
 							short y44 = (short) command44.third;
-							// activeMenu was just assigned, so this check is always true here.
-							if (activeMenu != null) {
+							// pendingEvent was just assigned, so this check is always true here.
+							if (pendingEvent != null) {
 								pushState(state);
 							}
 
-							cursorAnim = new Animation(animPath);
-							cursorW = w;
-							cursorH = 0;
-							cursorX = x44;
-							cursorY = y44;
+							sceneAnim = new Animation(animPath);
+							sceneAnimAction = w;
+							sceneAnimFrame = 0;
+							sceneAnimX = x44;
+							sceneAnimY = y44;
 							state = 30;
 							break;
 						case 45:
@@ -6671,15 +6672,15 @@ public final class GameScreen implements Drawable {
 							break;
 						case 47:
 							CommandEvent command47 = (CommandEvent) event;
-							activeMenu = command47;
+							pendingEvent = command47;
 							short height = (short) command47.first;
-							cellHeight = height;
+							waitTicks = height;
 							pushState(state);
 							state = 19;
 							break;
 						case 48:
 							CommandEvent command48 = (CommandEvent) event;
-							activeMenu = command48;
+							pendingEvent = command48;
 							writeSave();
 							showMessageBox("游戏已保存", false, false, (byte) 1);
 							break;
@@ -6693,14 +6694,14 @@ public final class GameScreen implements Drawable {
 							// Help text uses a narrower wrap margin (20) than dialogs (24). It
 							// starts one and a half units above the bottom of the screen. For
 							// example, with unit 16 and height 320, y is 296.
-							helpLines2 = Draw.wrapText(content, Display.font, Display.screenWidth - 20, false);
-							helpTextY = (short) (Display.screenHeight - Display.fontHeight - (Display.fontHeight >> 1));
+							endingLines = Draw.wrapText(content, Display.font, Display.screenWidth - 20, false);
+							endingTextY = (short) (Display.screenHeight - Display.fontHeight - (Display.fontHeight >> 1));
 							state = 31;
 							keepOnEnd = false;
 							clearOnEnd = false;
-							// Case 13 sets choices to null; then there is nothing to clear.
-							if (choices != null) {
-								choices.removeAllElements();
+							// Case 13 sets runningRecord to null; then there is nothing to clear.
+							if (runningRecord != null) {
+								runningRecord.removeAllElements();
 							}
 							break;
 						case 50:
@@ -6731,7 +6732,7 @@ public final class GameScreen implements Drawable {
 								}
 
 								if (combatEvent != null) {
-									start(findRecordById(combatEvent.events, resolvedEventId), cursor, false, false);
+									start(findRecordById(combatEvent.events, resolvedEventId), firstBatchIndex, false, false);
 								}
 							}
 							break;
@@ -6740,8 +6741,8 @@ public final class GameScreen implements Drawable {
 							int stopEnemyId = command51.first;
 							Enemy stoppedEnemy = findEnemyById(stopEnemyId);
 							if (stoppedEnemy != null) {
-								stoppedEnemy.paused = false;
-								Enemy.enabled = false;
+								stoppedEnemy.fighting = false;
+								Enemy.battleOn = false;
 								System.currentTimeMillis();
 							}
 
@@ -6750,7 +6751,7 @@ public final class GameScreen implements Drawable {
 							break;
 						case 52:
 							CommandEvent command52 = (CommandEvent) event;
-							activeMenu = command52;
+							pendingEvent = command52;
 							String backgroundUrl = command52.text;
 							String caption52 = command52.caption;
 							pushState(state);
@@ -6758,13 +6759,13 @@ public final class GameScreen implements Drawable {
 							// The literal string "null" means no background image. A Java null
 							// text would throw here.
 							if (!backgroundUrl.equals("null")) {
-								background2 = Draw.loadImage(background2, backgroundUrl);
+								storyImage = Draw.loadImage(storyImage, backgroundUrl);
 							} else {
-								background2 = null;
+								storyImage = null;
 							}
 
-							cursorLabels = Draw.wrapText(caption52, Display.font, Display.screenWidth - Display.charWidth, false);
-							bottomY = (short) (Display.screenHeight - Display.fontHeight);
+							storyLines = Draw.wrapText(caption52, Display.font, Display.screenWidth - Display.charWidth, false);
+							storyTextY = (short) (Display.screenHeight - Display.fontHeight);
 							// This uses the same guard as state 22, so that chaining into state 37
 							// keeps the earlier return state.
 							if (lastState != 37) {
@@ -6782,7 +6783,7 @@ public final class GameScreen implements Drawable {
 							break;
 						case 102:
 							CommandEvent command102 = (CommandEvent) event;
-							activeMenu = command102;
+							pendingEvent = command102;
 							active = true;
 							player.setAction((byte) 18);
 							player.mode = 3;
@@ -6819,8 +6820,8 @@ public final class GameScreen implements Drawable {
 							byte cheatIndex = (byte) command108.first;
 							// Out-of-range indexes are ignored. Only indexes 0 to 3 have a
 							// message, so a larger valid index shows an empty one.
-							if (cheatIndex >= 0 && cheatIndex < player.flags.length) {
-								player.flags[cheatIndex] = true;
+							if (cheatIndex >= 0 && cheatIndex < player.skillEnabled.length) {
+								player.skillEnabled[cheatIndex] = true;
 								String message = "";
 								switch (cheatIndex) {
 									case 0:
@@ -6845,8 +6846,8 @@ public final class GameScreen implements Drawable {
 						case 109:
 							CommandEvent command109 = (CommandEvent) event;
 							byte disabledCheatIndex = (byte) command109.first;
-							if (disabledCheatIndex >= 0 && disabledCheatIndex < player.flags.length) {
-								player.flags[disabledCheatIndex] = false;
+							if (disabledCheatIndex >= 0 && disabledCheatIndex < player.skillEnabled.length) {
+								player.skillEnabled[disabledCheatIndex] = false;
 							}
 
 							finishEvent(command109);
@@ -6863,8 +6864,8 @@ public final class GameScreen implements Drawable {
 							break;
 						case 200:
 							CommandEvent command200 = (CommandEvent) event;
-							activeMenu = command200;
-							visible = true;
+							pendingEvent = command200;
+							overlayVisible = true;
 							cellLevels = new short[2];
 							// This case neither applies nor advances: the script waits until a key
 							// closes the overlay (update calls hideOverlay).
@@ -6877,8 +6878,8 @@ public final class GameScreen implements Drawable {
 
 
     private void endScrollText() {
-        background2 = null;
-        cursorLabels = null;
+        storyImage = null;
+        storyLines = null;
         Display.setInputLocked(true);
         // The state must be popped before advance so the screen resumes in the state saved by
         // switchScreen. lastState is then set to -1, which differs from any state set in this
@@ -6898,7 +6899,7 @@ public final class GameScreen implements Drawable {
 
     public final void refreshScreen() {
         popState();
-        finishEvent(activeMenu);
+        finishEvent(pendingEvent);
         advance();
     }
 
@@ -6907,13 +6908,13 @@ public final class GameScreen implements Drawable {
         if (id < 0) {
             return null;
         }
-        byte count = (byte) effects.size();
+        byte count = (byte) enemies.size();
         for (byte index = 0; index < count; index++) {
             Enemy enemy;
             // Returns the first match only, so a duplicate id is found at its earliest position.
-            // The loop count is a byte, so more than 127 effects would wrap to a negative count
+            // The loop count is a byte, so more than 127 enemies would wrap to a negative count
             // and no element would be searched.
-            if ((enemy = (Enemy) effects.elementAt(index)).actorId == id) {
+            if ((enemy = (Enemy) enemies.elementAt(index)).actorId == id) {
                 return enemy;
             }
         }
@@ -6921,19 +6922,19 @@ public final class GameScreen implements Drawable {
     }
 
     private static void clearEnemies() {
-        if (effects != null && effects.size() > 0) {
+        if (enemies != null && enemies.size() > 0) {
             int size;
             // Unreachable when the outer check passed. Together with the outer check, an empty or
-            // null effects vector skips all cleanup below, including clearing the effect sheet and
+            // null enemies vector skips all cleanup below, including clearing the effect sheet and
             // frames.
-            if ((size = effects.size()) <= 0) {
+            if ((size = enemies.size()) <= 0) {
                 return;
             }
             for (int index = 0; index < size; index++) {
                 Enemy audio;
-                (audio = (Enemy) effects.elementAt(index)).release();
+                (audio = (Enemy) enemies.elementAt(index)).release();
             }
-            effects.removeAllElements();
+            enemies.removeAllElements();
             Images.effectSheet = null;
             // Every frame slot is nulled before the array itself is dropped, so a caller still
             // holding the array reference cannot keep the frames alive.
@@ -6956,14 +6957,14 @@ public final class GameScreen implements Drawable {
         if (Camera.mode != 2) {
             player.setStatus((byte) 0);
         }
-        finishEvent(activeMenu);
+        finishEvent(pendingEvent);
         advance();
     }
 
     public final void hideOverlay() {
         Display.setInputLocked(true);
-        visible = false;
-        finishEvent(activeMenu);
+        overlayVisible = false;
+        finishEvent(pendingEvent);
         advance();
     }
 
@@ -7101,27 +7102,27 @@ public final class GameScreen implements Drawable {
         ItemCategory.icons = null;
         ItemTable.itemTable = null;
         creature = null;
-        cachedSprites.removeAllElements();
-        items.removeAllElements();
+        stateStack.removeAllElements();
+        chapters.removeAllElements();
         Actor.clearAll();
-        monsters.removeAllElements();
+        bosses.removeAllElements();
         clearDrops();
         clearEnemies();
         Enemy.reset();
         bossEventList.removeAllElements();
-        message = "";
+        registeredIds = "";
         Monster.clearAll();
-        groups = null;
+        mapMonsters = null;
         actors.removeAllElements();
         Projectile.releaseAnimations();
-        // Only the loader images are released and nulled. The loaders array and its entries are
+        // Only the loader images are released and nulled. The caches array and its entries are
         // kept.
-        int length = AnimationCache.loaders.length;
+        int length = AnimationCache.caches.length;
         for (int i = 0; i < length; i++) {
-            Animation.release(AnimationCache.loaders[i].image);
-            AnimationCache.loaders[i].image = null;
+            Animation.release(AnimationCache.caches[i].animation);
+            AnimationCache.caches[i].animation = null;
         }
-        items2 = null;
+        decorations = null;
         buffList = null;
         releaseLocalResources();
         SceneCache.clear();
@@ -7137,19 +7138,19 @@ public final class GameScreen implements Drawable {
      * Drops this screen's own images, texts and script references when the game is left.
      */
     private void releaseLocalResources() {
-        background = null;
-        background2 = null;
-        Animation.release(cursorAnim);
-        cursorAnim = null;
+        speakerPortrait = null;
+        storyImage = null;
+        Animation.release(sceneAnim);
+        sceneAnim = null;
         pageLists = null;
         helpLines = null;
-        helpLines2 = null;
+        endingLines = null;
         creditLines = null;
         captionLines = null;
         lines = null;
         animQueue.removeAllElements();
-        activeMenu = null;
-        choices = null;
-        activeItems = null;
+        pendingEvent = null;
+        runningRecord = null;
+        currentBatch = null;
     }
 }

@@ -9,7 +9,7 @@ public class ItemCategory {
   public boolean equip;
   /** Icon sheet .png (14 cells across), or .ani for equipment. */
   public String path;
-  public Item[] gems;
+  public Item[] items;
 
   public static Image[] icons;
   public static Animation[] equipModels;

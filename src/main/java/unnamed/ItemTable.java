@@ -11,8 +11,8 @@ public final class ItemTable {
   /** The template of id (null if none); also sets its baseId = id and action = id - 100. */
   public static Item find(int id) {
     for (int i = 0; i < types.length; i++) {
-      for (int j = 0; j < types[i].gems.length; j++) {
-        Item t = types[i].gems[j];
+      for (int j = 0; j < types[i].items.length; j++) {
+        Item t = types[i].items[j];
         if (t.id == id) {
           t.baseId = id;
           t.action = id - 100;

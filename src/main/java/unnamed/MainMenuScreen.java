@@ -11,7 +11,7 @@ implements Drawable {
     private static MainMenuScreen instance;
     private byte selected;
     private boolean hasSave;
-    public static boolean paused;
+    public static boolean newGame;
     public static boolean canContinue;
     private short scrollY;
     private byte idleTicks;
@@ -53,7 +53,7 @@ implements Drawable {
      */
     public final void init() {
         final String intro = "        话说500年前东胜神洲傲来国花果山一仙石因吸收天地之气孕育而生迎风化作一只石猴。石猴因闯入水帘洞，被花果山群猴拜为大王，后自称为“美猴王”。后拜倒菩提老祖门下，菩提老祖给取名为孙悟空。孙悟空苦练成一身法术后返回花果山过起无忧无虑的生活。";
-        paused = false;
+        newGame = false;
         this.selected = 0;
         this.scrollY = 0;
         this.idleTicks = 0;//将所有对象设为0
@@ -139,8 +139,8 @@ implements Drawable {
                         // act in the next state.
                         if (!Display.isKeyPressed(49184, true) || dialogOpen) break done;//确认选择
                         Display.clearKeyState();
-                        GameScreen.cameraX2 = 151;
-                        GameScreen.cameraY2 = 185;//设置X,Y
+                        GameScreen.subPanelWidth = 151;
+                        GameScreen.subPanelHeight = 185;//设置X,Y
                         if (this.menuItems[this.selected].equals("新游戏")) {//选择新游戏
                             if (this.hasSave) {
                                 // Starting over with a save goes through state 45 first, so the
@@ -153,7 +153,7 @@ implements Drawable {
                         }
                         if (this.menuItems[this.selected].equals("继续游戏")) {
                             if (this.hasSave) {
-                                MainMenuScreen.paused = false;//暂停为false
+                                MainMenuScreen.newGame = false;//暂停为false
                                 MainMenuScreen.canContinue = false;//继续游戏为false
                                 Display.pendingScene = 2;
                                 break done;
@@ -185,9 +185,9 @@ implements Drawable {
                     case 46: {
                         //剧情滚动完毕或按键跳过后进入游戏
                         if (this.scrollY + this.wrappedLines.length * Display.fontHeight >= Display.fontHeight && (!Display.isKeyPressed(65536, true) || (Display.screenHeight - Display.fontHeight - this.scrollY) / Display.fontHeight < this.wrappedLines.length >> 1)) break;
-                        // paused=true tells the next screen this is a new game; continuing uses
+                        // newGame=true tells the next screen this is a new game; continuing uses
                         // false.
-                        MainMenuScreen.paused = true;
+                        MainMenuScreen.newGame = true;
                         MainMenuScreen.canContinue = false;
                         Display.pendingScene = 2;
                         break;

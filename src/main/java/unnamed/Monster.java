@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A monster of /maps/monster.m (GameScreen.groups) or of event 103 (GameScreen.actors). It patrols
- * its range; types 0..2 strike a player in reach (their part lands on the player, GameScreen
+ * A monster of /maps/monster.m (GameScreen.mapMonsters) or of event 103 (GameScreen.actors). It patrols
+ * its range; types 0..2 strike a player in reach (their blow lands on the player, GameScreen
  * applyMonsterBlows). Killed, it drops its items and gives souls. Animation of its type: action 0
  * walk, 1 attack.
  */
@@ -20,7 +20,7 @@ public class Monster extends Actor {
 
   public short speed;
   public int typeId;
-  public Blow[] parts = {new Blow()};
+  public Blow[] blows = {new Blow()};
   /** Damage of a blow (before the player's defense). */
   public int damage;
   private short level;
@@ -74,7 +74,7 @@ public class Monster extends Actor {
   }
 
   /** Frames advance every other tick; stands while hit and while a script runs. */
-  public void update(Player player, UpgradeBoard context) {
+  public void update(Player player, UpgradeBoard board) {
     if (!active) {
       return;
     }
@@ -85,7 +85,7 @@ public class Monster extends Actor {
       stun--;
       return;
     }
-    if (GameScreen.busy4 || action == 1) {
+    if (GameScreen.scriptRunning || action == 1) {
       return;
     }
     int dx = player.posX - posX;
@@ -106,7 +106,7 @@ public class Monster extends Actor {
    * The attack box on the frame the blow lands (half-way through action 1): the body and REACH in
    * front of it. Else null.
    */
-  public Object resolve(byte facing) {
+  public Object blowBox(byte facing) {
     if (action != 1 || frameIndex != Animation.frameCount(animation, 1) >> 1) {
       return null;
     }
@@ -119,7 +119,7 @@ public class Monster extends Actor {
   }
 
   /** A hit of the player's attack box: damage number, n frames standing, death at hp 0. */
-  public void apply(Player player, Rect box, Object layer, int damage, byte n, UpgradeBoard context) {
+  public void apply(Player player, Rect box, Object layer, int damage, byte n, UpgradeBoard board) {
     if (!active || !Draw.overlaps(box, bounds())) {
       return;
     }

@@ -40,7 +40,7 @@ public class Player extends Actor {
   public byte mode;
   public boolean locked, dirty, controllable = true, autoFight, softKeysVisible;
   /** Skill i can be cast while flags[i] (events 108/109). */
-  public boolean[] flags = {true, true, true, true};
+  public boolean[] skillEnabled = {true, true, true, true};
   public boolean[] slotReady = {true, true, true, true};
   /** Height of the skill icon already free of the cooldown cover. */
   public int[] cooldownOffset = new int[4];
@@ -56,7 +56,7 @@ public class Player extends Actor {
   public int[] skillExp = new int[4];
   public Animation skillAnim, bag, equipment;
 
-  private UpgradeBoard context;
+  private UpgradeBoard board;
   private Rect attackBox = new Rect(-10000, 0, REACH, 0);
   private int vy;
   private boolean grounded;
@@ -68,9 +68,9 @@ public class Player extends Actor {
   private Projectile cast;
   private int castTimer, castDamage;
 
-  public Player(byte kind, UpgradeBoard context) {
+  public Player(byte kind, UpgradeBoard board) {
     this.kind = kind;
-    this.context = context;
+    this.board = board;
     animation = new Animation("/main/zhujue.ani");
     hitBox = sprite = bonus = Animation.createBox(animation, 0, 0, false);
     events = ScriptTable.recordsFor(0);
@@ -79,8 +79,8 @@ public class Player extends Actor {
     mp = maxMp;
   }
 
-  public void setContext(UpgradeBoard context) {
-    this.context = context;
+  public void setBoard(UpgradeBoard board) {
+    this.board = board;
   }
 
   /** Map change: stop walking, attacking, casting and falling. */
@@ -145,11 +145,11 @@ public class Player extends Actor {
   }
 
   /** The attack box on the frame the attack lands, else a box far off the map. */
-  public Rect getPos() {
+  public Rect getAttackBox() {
     return attackBox;
   }
 
-  public void update(UpgradeBoard context) {
+  public void update(UpgradeBoard board) {
     mapId = Camera.mapId;
     softKeysVisible = GameScreen.state == 47;
     attackBox.x = -10000;
@@ -181,7 +181,7 @@ public class Player extends Actor {
         posX = targetX;
         moving = false;
         setAction((byte) 0);
-        GameScreen.instance.finishEvent(GameScreen.instance.activeMenu);
+        GameScreen.instance.finishEvent(GameScreen.instance.pendingEvent);
         GameScreen.instance.advance();
       }
     } else if (controllable && GameScreen.state == 47 && !attacking) {
@@ -227,7 +227,7 @@ public class Player extends Actor {
     }
     int count = Animation.frameCount(animation, action);
     if (attacking && frameIndex == count >> 1) {
-      strike(context);
+      strike(board);
     }
     if (++frameIndex >= count) {
       frameIndex = 0;
@@ -236,7 +236,7 @@ public class Player extends Actor {
       }
     }
     if (cast != null) {
-      updateCast(context);
+      updateCast(board);
     }
     place();
   }
@@ -288,33 +288,33 @@ public class Player extends Actor {
   }
 
   /** The landing frame of an attack: hits every monster in reach in front of the player. */
-  private void strike(UpgradeBoard context) {
+  private void strike(UpgradeBoard board) {
     int damage = attack;
     if (Draw.random(100) < critRate) {
       damage = damage * critDamage / 100;
     }
     attackBox.setPosition(facingLeft() ? hitBox.x - REACH : hitBox.x + hitBox.width, hitBox.y);
     attackBox.height = hitBox.height;
-    sweep(attackBox, damage, context);
+    sweep(attackBox, damage, board);
   }
 
-  /** Same targets as an Projectile sweep: groups, actors, enemies and their parts. */
-  private void sweep(Rect r, int damage, UpgradeBoard context) {
-    if (GameScreen.groups != null) {
-      for (int i = 0; i < GameScreen.groups.length; i++) {
-        GameScreen.groups[i].apply(this, r, layer, damage, (byte) 10, context);
+  /** Same targets as a Projectile sweep: mapMonsters, actors, enemies and their blows. */
+  private void sweep(Rect r, int damage, UpgradeBoard board) {
+    if (GameScreen.mapMonsters != null) {
+      for (int i = 0; i < GameScreen.mapMonsters.length; i++) {
+        GameScreen.mapMonsters[i].apply(this, r, layer, damage, (byte) 10, board);
       }
     }
     for (int i = 0; i < GameScreen.actors.size(); i++) {
-      ((Monster) GameScreen.actors.elementAt(i)).apply(this, r, layer, damage, (byte) 10, context);
+      ((Monster) GameScreen.actors.elementAt(i)).apply(this, r, layer, damage, (byte) 10, board);
     }
-    for (int i = 0; i < GameScreen.effects.size(); i++) {
-      Enemy enemy = (Enemy) GameScreen.effects.elementAt(i);
-      enemy.apply(this, r, layer, damage, (byte) 20, context);
-      if (enemy.slots != null) {
-        for (int j = 0; j < enemy.slots.length; j++) {
-          if (enemy.slots[j] != null) {
-            enemy.slots[j].apply(this, r, layer, damage, (byte) 10, context);
+    for (int i = 0; i < GameScreen.enemies.size(); i++) {
+      Enemy enemy = (Enemy) GameScreen.enemies.elementAt(i);
+      enemy.apply(this, r, layer, damage, (byte) 20, board);
+      if (enemy.blows != null) {
+        for (int j = 0; j < enemy.blows.length; j++) {
+          if (enemy.blows[j] != null) {
+            enemy.blows[j].apply(this, r, layer, damage, (byte) 10, board);
           }
         }
       }
@@ -323,7 +323,7 @@ public class Player extends Actor {
 
   /** Casts skill i if it is enabled, ready, not blocked by another cast and MP allows. */
   private void castSkill(int i) {
-    if (cast != null || !flags[i] || !slotReady[i] || skillLevels[i] <= 0 || mp < SKILL_COSTS[i]) {
+    if (cast != null || !skillEnabled[i] || !slotReady[i] || skillLevels[i] <= 0 || mp < SKILL_COSTS[i]) {
       return;
     }
     mp -= SKILL_COSTS[i];
@@ -350,18 +350,18 @@ public class Player extends Actor {
   }
 
   /** The cast follows the player and hits every 4th frame for castTimer frames. */
-  private void updateCast(UpgradeBoard context) {
+  private void updateCast(UpgradeBoard board) {
     cast.setPosition(posX, posY);
     if (cast.kind == 13 && Display.frameCounter % 2 == 0) {
       cast.frameIndex = (short) ((cast.frameIndex + 1) % Animation.frameCount(skillAnim, cast.state));
     }
-    cast.act(this, castDamage, (byte) (castTimer % 4 == 0 ? 1 : -1), null, context);
+    cast.act(this, castDamage, (byte) (castTimer % 4 == 0 ? 1 : -1), null, board);
     if (--castTimer <= 0) {
       cast = null;
     }
   }
 
-  /** Projectile single-target hit (A2 target 0): hurts the player when the box reaches its body. */
+  /** Projectile single-target hit (act target 0): hurts the player when the box reaches its body. */
   public void hitTarget(Actor attacker, Rect box, Rect box2, int damage, byte stun) {
     if (Draw.overlaps(box, hitBox)) {
       hurt(damage);
@@ -390,8 +390,8 @@ public class Player extends Actor {
   }
 
   /** New board (upgrade, sockets) or equipment: recompute the stats. */
-  public void refreshEquip(UpgradeBoard context) {
-    this.context = context;
+  public void refreshEquip(UpgradeBoard board) {
+    this.board = board;
     recalcStats();
   }
 
@@ -408,15 +408,15 @@ public class Player extends Actor {
    * by their effect) + the equipped item's attributes; HP and MP are kept within the new maxima.
    */
   public void recalcStats() {
-    maxHp = 300 + context.hp;
-    maxMp = 100 + context.mana;
-    attack = 30 + context.attack;
-    defense = 10 + context.defense;
-    critRate = 5 + context.critRate;
-    critDamage = 150 + context.critBonus;
+    maxHp = 300 + board.hp;
+    maxMp = 100 + board.mana;
+    attack = 30 + board.attack;
+    defense = 10 + board.defense;
+    critRate = 5 + board.critRate;
+    critDamage = 150 + board.critBonus;
     for (int r = 0; r < 2; r++) {
-      for (int j = 0; j < context.slots[r].length; j++) {
-        int id = context.slots[r][j];
+      for (int j = 0; j < board.slots[r].length; j++) {
+        int id = board.slots[r][j];
         if (id == -1) {
           continue;
         }
@@ -447,11 +447,11 @@ public class Player extends Actor {
     mp = Math.min(mp, maxMp);
   }
 
-  public boolean hasSlot(int skill, int level) {
+  public boolean hasSkillLevel(int skill, int level) {
     return skillLevels[skill] >= level;
   }
 
-  public void setSlot(int skill, int level) {
+  public void setSkillLevel(int skill, int level) {
     skillLevels[skill] = level;
   }
 
@@ -461,7 +461,7 @@ public class Player extends Actor {
   }
 
   /** Bag entry of id (items, then equipment), or null. */
-  public Item getGem(int id) {
+  public Item findItem(int id) {
     for (int b = 0; b < 2; b++) {
       for (int i = 0; i < bags[b].size(); i++) {
         Item item = (Item) bags[b].elementAt(i);
@@ -478,7 +478,7 @@ public class Player extends Actor {
    * flying in (the flight draws icon sheets only; equipment icons are animations).
    */
   public void addItem(Item item) {
-    Item own = getGem(item.id);
+    Item own = findItem(item.id);
     if (ItemTable.types[item.type].equip) {
       bags[1].addElement(item);
       return;
@@ -504,7 +504,7 @@ public class Player extends Actor {
 
   /** How many of id the player has. */
   public static int itemCount(int id) {
-    Item item = GameScreen.player.getGem(id);
+    Item item = GameScreen.player.findItem(id);
     return item == null ? 0 : item.count;
   }
 }

@@ -24,17 +24,17 @@ public final class Projectile extends BaseActor
 
 	public short frameIndex;
 
-	public short speed;
+	public short angle;
 
 	private short dx;
 
 	private short dy;
 
-	private short startX;
+	private short startY;
 
-	private short limitX;
+	private short limitY;
 
-	private Rect sprite;
+	private Rect hitBox;
 
 	private static Animation ballAnim; 
 	private static Animation fireballAnim; 
@@ -197,7 +197,7 @@ public final class Projectile extends BaseActor
 	 * state 1, a shot reaching the player's body hurts it (act target 0), and hidden shots are
 	 * dropped.
 	 */
-	public static void updateAll(Player player, UpgradeBoard context)
+	public static void updateAll(Player player, UpgradeBoard board)
 	{
 		for (int i = 0; i < Projectile.live.size(); i++)
 		{
@@ -206,7 +206,7 @@ public final class Projectile extends BaseActor
 			{
 				shot.setState((byte) 1);
 			}
-			shot.act(player, shot.damage, (byte) 0, null, context);
+			shot.act(player, shot.damage, (byte) 0, null, board);
 			if (!shot.visible)
 			{
 				Projectile.live.removeElementAt(i--);
@@ -238,10 +238,10 @@ public final class Projectile extends BaseActor
 		this.frameIndex = 0;
 	}
 
-	public final void setLimits(short startX, short limitX)
+	public final void setLimits(short startY, short limitY)
 	{
-		this.startX = startX;
-		this.limitX = limitX;
+		this.startY = startY;
+		this.limitY = limitY;
 	}
 
 	public final boolean isTriggered()
@@ -259,63 +259,63 @@ public final class Projectile extends BaseActor
 	 * Builds the hit box for the current kind, state and frame, and places it at x, y plus the
 	 * box's own offset. An unhandled kind reuses the previous box.
 	 */
-	private Rect createSprite()
+	private Rect createHitBox()
 	{
 		switch (kind)
 		{
 		case 2:
-			sprite = Animation.createBox(Projectile.ballAnim, this.state, this.frameIndex, this.facingRight);
+			hitBox = Animation.createBox(Projectile.ballAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 3:
-			sprite = Animation.createBox(Projectile.fireballAnim, this.state, this.frameIndex, this.facingRight);
+			hitBox = Animation.createBox(Projectile.fireballAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 4:
-			sprite = Animation.createBox(Projectile.windAnim, this.state, this.frameIndex, this.facingRight);
+			hitBox = Animation.createBox(Projectile.windAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 23:
-			sprite = Animation.createBox(Projectile.xiaoTianquanAnim, this.state, this.frameIndex, this.facingRight);
+			hitBox = Animation.createBox(Projectile.xiaoTianquanAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 20:
-			sprite = Animation.createBox(Projectile.nazhaSkillAnim, this.state, this.frameIndex, this.facingRight);
+			hitBox = Animation.createBox(Projectile.nazhaSkillAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 24:
-			sprite = Animation.createBox(Projectile.pagodaAnim, this.state, this.frameIndex, this.facingRight);
+			hitBox = Animation.createBox(Projectile.pagodaAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 25:
-			sprite = Animation.createBox(Projectile.shangdianAnim, this.state, this.frameIndex, this.facingRight);
+			hitBox = Animation.createBox(Projectile.shangdianAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 28:
-			sprite = Animation.createBox(Projectile.shangdianAltAnim, this.state, this.frameIndex, this.facingRight);
+			hitBox = Animation.createBox(Projectile.shangdianAltAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 26:
-			sprite = Animation.createBox(Projectile.cgtwSkillAnim, this.state, this.frameIndex, this.facingRight);
+			hitBox = Animation.createBox(Projectile.cgtwSkillAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 27:
-			sprite = Animation.createBox(Projectile.zztwSkillAnim, this.state, this.frameIndex, this.facingRight);
+			hitBox = Animation.createBox(Projectile.zztwSkillAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 
 		case 13:
-			sprite = Animation.createBox(Projectile.iceSkillAnim, this.state, this.frameIndex, this.facingRight);
+			hitBox = Animation.createBox(Projectile.iceSkillAnim, this.state, this.frameIndex, this.facingRight);
 			break;
 			
 		case 14:
-			sprite = Animation.createBox(Projectile.xieyangAnim, this.state, this.frameIndex, this.facingRight);
+			hitBox = Animation.createBox(Projectile.xieyangAnim, this.state, this.frameIndex, this.facingRight);
 			break;			
 
 		default:
 			break;
 		}
-		this.sprite.setPosition(this.x + this.sprite.offsetX, this.y + this.sprite.offsetY);
-		return this.sprite;
+		this.hitBox.setPosition(this.x + this.hitBox.offsetX, this.y + this.hitBox.offsetY);
+		return this.hitBox;
 	}
 
 	/**
@@ -323,7 +323,7 @@ public final class Projectile extends BaseActor
 	 * Kinds 11, 12 and 13 act even when invisible; a positive delay holds everything back, damage
 	 * included.
 	 */
-	public final void act(Player player, int skillDamage, byte targetType, Actor target, UpgradeBoard context)
+	public final void act(Player player, int skillDamage, byte targetType, Actor target, UpgradeBoard board)
 	{
 		if (kind != 11 && kind != 12 && kind != 13 && !this.visible)
 		{
@@ -368,7 +368,7 @@ public final class Projectile extends BaseActor
 			break;
 
 		// Waits three ticks divisible by three, then drops 20 pixels per tick until y reaches
-		// limitX. limitX is used as the vertical stop here.
+		// limitY. limitY is used as the vertical stop here.
 		case 24:
 			if (this.state == 0 && !this.triggered)
 			{
@@ -380,7 +380,7 @@ public final class Projectile extends BaseActor
 				if (Display.frameCounter % 1 == 0 && this.phase >= 3)
 				{
 					this.frameIndex = 1;
-					if (this.y < this.limitX)
+					if (this.y < this.limitY)
 					{
 						this.y += 20;
 					}
@@ -389,7 +389,7 @@ public final class Projectile extends BaseActor
 						int idx = 0;
 						while (idx < Camera.obstacles.length)
 						{
-							if (Draw.overlaps(this.createSprite(), Camera.obstacles[idx]))
+							if (Draw.overlaps(this.createHitBox(), Camera.obstacles[idx]))
 							{
 								this.triggered = true;
 								this.phase = 0;
@@ -535,8 +535,8 @@ public final class Projectile extends BaseActor
 
 			// Step size comes from the trigonometry in Draw using speed as the angle; shifting
 			// right by 8 turns the fixed-point result into whole pixels.
-			this.dx = (short) (Draw.sin(5, this.speed) >> 8);
-			this.dy = (short) (Draw.cos(5, this.speed) >> 8);
+			this.dx = (short) (Draw.sin(5, this.angle) >> 8);
+			this.dy = (short) (Draw.cos(5, this.angle) >> 8);
 
 			if (this.facingRight)
 			{
@@ -549,7 +549,7 @@ public final class Projectile extends BaseActor
 
 			// The vertical direction depends on whether the start lies beyond the limit, not on
 			// facing.
-			if (this.startX > this.limitX)
+			if (this.startY > this.limitY)
 			{
 				this.y -= this.dy;
 			}
@@ -590,10 +590,10 @@ public final class Projectile extends BaseActor
 				break;
 			}
 
-			// After two full windup loops, falls 20 pixels per tick until limitX and then hides.
+			// After two full windup loops, falls 20 pixels per tick until limitY and then hides.
 			if (this.state == 1 && this.triggered)
 			{
-				if (this.y < this.limitX)
+				if (this.y < this.limitY)
 				{
 					this.y += 20;
 				}
@@ -620,8 +620,8 @@ public final class Projectile extends BaseActor
 		case 3:
 		case 4:
 		case 2:
-			this.dx = (short) (Draw.sin(5, this.speed) >> 8);
-			this.dy = (short) (Draw.cos(5, this.speed) >> 8);
+			this.dx = (short) (Draw.sin(5, this.angle) >> 8);
+			this.dy = (short) (Draw.cos(5, this.angle) >> 8);
 
 			if (this.facingRight)
 			{
@@ -632,7 +632,7 @@ public final class Projectile extends BaseActor
 				this.x -= this.dx;
 			}
 
-			if (this.startX > this.limitX)
+			if (this.startY > this.limitY)
 			{
 				this.y -= this.dy;
 			}
@@ -701,48 +701,48 @@ public final class Projectile extends BaseActor
 			break;
 		}
 
-		// Target 0 hits one actor with the current hit box; target 1 sweeps groups, actors,
-		// effects and their slots using the player's bounds.
+		// Target 0 hits one actor with the current hit box; target 1 sweeps mapMonsters, actors,
+		// enemies and their blows using the player's bounds.
 		switch (targetType)
 		{
 		case 0:
-			player.hitTarget(target, this.createSprite(), this.createSprite(), skillDamage, (byte) 20);
+			player.hitTarget(target, this.createHitBox(), this.createHitBox(), skillDamage, (byte) 20);
 			return;
 
 		case 1:
-			if (GameScreen.groups != null)
+			if (GameScreen.mapMonsters != null)
 			{
-				for (int idx = 0, length = GameScreen.groups.length; idx < length; ++idx)
+				for (int idx = 0, length = GameScreen.mapMonsters.length; idx < length; ++idx)
 				{
-					GameScreen.groups[idx].apply(player, player.bounds(), player.layer, skillDamage, (byte) 10, context);
+					GameScreen.mapMonsters[idx].apply(player, player.bounds(), player.layer, skillDamage, (byte) 10, board);
 				}
 			}
 
-			Monster item;
+			Monster monster;
 
 			if (GameScreen.actors != null && GameScreen.actors.size() > 0)
 			{
 				for (int idx = 0, length = GameScreen.actors.size(); idx < length; ++idx)
 				{
-					item = (Monster) GameScreen.actors.elementAt(idx);
-					item.apply(player, player.bounds(), player.layer, skillDamage, (byte) 10, context);
+					monster = (Monster) GameScreen.actors.elementAt(idx);
+					monster.apply(player, player.bounds(), player.layer, skillDamage, (byte) 10, board);
 				}
 			}
-			if (GameScreen.effects != null && GameScreen.effects.size() > 0)
+			if (GameScreen.enemies != null && GameScreen.enemies.size() > 0)
 			{
-				// The count is held in a byte, so a list of more than 127 effects would give a
+				// The count is held in a byte, so a list of more than 127 enemies would give a
 				// negative count and skip the loop.
-				for (byte b = 0, length = (byte) GameScreen.effects.size(); b < length; ++b)
+				for (byte b = 0, length = (byte) GameScreen.enemies.size(); b < length; ++b)
 				{
-					final Enemy settings = (Enemy) GameScreen.effects.elementAt(b);
-					settings.apply(player, player.bounds(), player.layer, skillDamage, (byte) 20, context);
-					if (settings.slots != null)
+					final Enemy enemy = (Enemy) GameScreen.enemies.elementAt(b);
+					enemy.apply(player, player.bounds(), player.layer, skillDamage, (byte) 20, board);
+					if (enemy.blows != null)
 					{
-						for (byte idx = 0, count = (byte) settings.slots.length; idx < count; ++idx)
+						for (byte idx = 0, count = (byte) enemy.blows.length; idx < count; ++idx)
 						{
-							if (settings.slots[idx] != null)
+							if (enemy.blows[idx] != null)
 							{
-								settings.slots[idx].apply(player, player.bounds(), player.layer, skillDamage, (byte) 10, context);
+								enemy.blows[idx].apply(player, player.bounds(), player.layer, skillDamage, (byte) 10, board);
 							}
 						}
 					}

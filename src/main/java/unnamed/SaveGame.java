@@ -40,7 +40,7 @@ public final class SaveGame {
   }
 
   /** Writes the full save: player, map, board, script ids and door states. */
-  public static void attach(Player p, UpgradeBoard board) {
+  public static void write(Player p, UpgradeBoard board) {
     try {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
@@ -65,9 +65,9 @@ public final class SaveGame {
       out.writeShort(p.equippedId);
       writeInts(out, p.skillLevels);
       writeInts(out, p.skillExp);
-      out.writeShort(p.flags.length);
-      for (int i = 0; i < p.flags.length; i++) {
-        out.writeBoolean(p.flags[i]);
+      out.writeShort(p.skillEnabled.length);
+      for (int i = 0; i < p.skillEnabled.length; i++) {
+        out.writeBoolean(p.skillEnabled[i]);
       }
       out.writeBoolean(p.boughtA);
       out.writeBoolean(p.doubleGold);
@@ -90,10 +90,10 @@ public final class SaveGame {
       out.writeInt(board.defense);
       out.writeInt(board.hp);
       out.writeInt(board.mana);
-      out.writeUTF(GameScreen.message);
-      out.writeShort(GameScreen.buttons.size());
-      for (int i = 0; i < GameScreen.buttons.size(); i++) {
-        out.writeUTF((String) GameScreen.buttons.elementAt(i));
+      out.writeUTF(GameScreen.registeredIds);
+      out.writeShort(GameScreen.flagIds.size());
+      for (int i = 0; i < GameScreen.flagIds.size(); i++) {
+        out.writeUTF((String) GameScreen.flagIds.elementAt(i));
       }
       out.writeBoolean(GameScreen.bossEncountered);
       for (int i = 0; i < WorldMap.mapStates.length; i++) {
@@ -115,7 +115,7 @@ public final class SaveGame {
 
   /** Save after a purchase, with the running game's board. */
   public static void save(Player p) {
-    attach(p, UpgradeBoard.current);
+    write(p, UpgradeBoard.current);
   }
 
   /** Reads the save into player and board, and sets the map, script ids and door states. */
@@ -146,9 +146,9 @@ public final class SaveGame {
       p.equippedId = in.readShort();
       p.skillLevels = readInts(in);
       p.skillExp = readInts(in);
-      p.flags = new boolean[in.readShort()];
-      for (int i = 0; i < p.flags.length; i++) {
-        p.flags[i] = in.readBoolean();
+      p.skillEnabled = new boolean[in.readShort()];
+      for (int i = 0; i < p.skillEnabled.length; i++) {
+        p.skillEnabled[i] = in.readBoolean();
       }
       p.boughtA = in.readBoolean();
       p.doubleGold = in.readBoolean();
@@ -173,10 +173,10 @@ public final class SaveGame {
       board.defense = in.readInt();
       board.hp = in.readInt();
       board.mana = in.readInt();
-      GameScreen.message = in.readUTF();
-      GameScreen.buttons.removeAllElements();
+      GameScreen.registeredIds = in.readUTF();
+      GameScreen.flagIds.removeAllElements();
       for (int n = in.readShort(), i = 0; i < n; i++) {
-        GameScreen.buttons.addElement(in.readUTF());
+        GameScreen.flagIds.addElement(in.readUTF());
       }
       GameScreen.bossEncountered = in.readBoolean();
       for (int i = 0; i < WorldMap.mapStates.length; i++) {

@@ -38,7 +38,7 @@ public final class ScriptTable {
         chapter.mapId = number(line, "@mapId");
         chapter.area = new Rect(number(line, "@x"), number(line, "@y"), number(line, "@w"), number(line, "@h"));
         chapter.events = new Vector();
-        GameScreen.items.addElement(chapter);
+        GameScreen.chapters.addElement(chapter);
       } else if (line.startsWith("@rec|")) {
         String owner = Draw.extractValue(line, "@owner", "|");
         if (owner.equals("buff")) {
@@ -78,18 +78,18 @@ public final class ScriptTable {
       dialog.toggleFacing = "true".equals(Draw.extractValue(line, "@flip", "|"));
       event = dialog;
     } else if (type == 3) {
-      TeleportEvent sprite = new TeleportEvent();
-      sprite.mapId = (short) number(line, "@map");
-      sprite.facing = (byte) number(line, "@p1");
-      sprite.x = (short) number(line, "@x");
-      sprite.y = (short) number(line, "@y");
-      event = sprite;
+      TeleportEvent teleport = new TeleportEvent();
+      teleport.mapId = (short) number(line, "@map");
+      teleport.facing = (byte) number(line, "@p1");
+      teleport.x = (short) number(line, "@x");
+      teleport.y = (short) number(line, "@y");
+      event = teleport;
     } else if (type == 4) {
-      CameraEvent stat = new CameraEvent();
-      stat.zoom = (short) number(line, "@zoom");
-      stat.x = (short) number(line, "@x");
-      stat.y = (short) number(line, "@y");
-      event = stat;
+      CameraEvent camera = new CameraEvent();
+      camera.zoom = (short) number(line, "@zoom");
+      camera.x = (short) number(line, "@x");
+      camera.y = (short) number(line, "@y");
+      event = camera;
     } else if (type == 5) {
       MenuEvent menu = new MenuEvent();
       menu.text = Draw.extractValue(line, "@text", "|");

@@ -55,8 +55,8 @@ implements Drawable {
 			String logo = text.substring(pos + 1, text.indexOf("\r\n", pos));
 			int start = 0;
 			while ((pos = logo.indexOf(".png", start)) != -1) {
-				String delFormer = logo.substring(start, pos);
-				Image buffer = Draw.loadImage((new StringBuffer()).append("/").append(delFormer).append(".png").toString());
+				String frameName = logo.substring(start, pos);
+				Image buffer = Draw.loadImage((new StringBuffer()).append("/").append(frameName).append(".png").toString());
 				this.frames.addElement(buffer);//显示在载入界面
 				// Skips ".png" plus one separator character, so names must be joined by exactly
 				// one character, e.g. "a.png,b.png" loads "/a.png" then "/b.png".
@@ -84,7 +84,7 @@ implements Drawable {
 			int k = (num = (text = Draw.readText("/provide/tips.txt")).indexOf("@count=", 0));
 			pos = text.indexOf("=", k);//提示个数
 			num = Integer.parseInt(value = text.substring(pos + 1, text.indexOf("\r\n", pos)));
-			GameScreen.mapNames2 = new String[num];
+			GameScreen.loadingTips = new String[num];
 			for(k = 0; k < num; ++k) {
 
 				// Each search starts from the previous match position, so the nth "@tips=" line
@@ -92,7 +92,7 @@ implements Drawable {
 				// throws.
 				pos = text.indexOf("=", text.indexOf("@tips=", pos));//Tips
 				String tipstxt = text.substring(pos + 1, text.indexOf("\r\n", pos));
-				GameScreen.mapNames2[k] = tipstxt;//显示在加载界面
+				GameScreen.loadingTips[k] = tipstxt;//显示在加载界面
 			}
         }
     }

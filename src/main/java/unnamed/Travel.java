@@ -12,7 +12,7 @@ public final class Travel {
   public static StageDoor pending;
   public static short mapId;
   /** Scene the player enters with. */
-  public static byte type;
+  public static byte entrySceneId;
   public static short x;
   public static short y;
   /** Set by event 101; nothing reads it. */
@@ -22,12 +22,12 @@ public final class Travel {
    * Event 37: opens door `door` (its line order) of the stage.txt map `mapId`. The third value has
    * no known meaning and is unused.
    */
-  public static void spawn(short mapId, short door, short unused) {
+  public static void openDoor(short mapId, short door, short unused) {
     setOpen(mapId, door, true);
   }
 
   /** Event 38: closes it again. */
-  public static void remove(short mapId, short door, short unused) {
+  public static void closeDoor(short mapId, short door, short unused) {
     setOpen(mapId, door, false);
   }
 

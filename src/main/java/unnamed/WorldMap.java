@@ -8,7 +8,7 @@ public class WorldMap {
   public static WorldMap[] maps;
   public static WorldMap[] mapStates;
   /** Bottom panel style of the current map (map file @panel). */
-  public static byte type;
+  public static byte panelStyle;
   public short mapId;
   public StageDoor[] doors;
   public StageDoor[] doorStates;
@@ -23,7 +23,7 @@ public class WorldMap {
         StageDoor door = maps[m].doors[node];
         Travel.pending = door;
         Travel.mapId = door.mapId;
-        Travel.type = door.sceneId;
+        Travel.entrySceneId = door.sceneId;
         Travel.x = door.dx;
         Travel.y = door.dy;
         GameScreen.showMessageBox("是否进入" + door.name + "？", true, true, (byte) 0);

@@ -21,16 +21,16 @@ public class DeathTest extends GameHarness {
     press(LSK);
     assertEquals("信息发送失败，请重新发送。", message());
     assertTrue(hero.isDead());
-    assertEquals(5, hero.getGem(6).count);
-    waitUntil("the message closes", () -> !GameScreen.isPaused);
+    assertEquals(5, hero.findItem(6).count);
+    waitUntil("the message closes", () -> !GameScreen.messageOpen);
     SmsBilling.setPaid(true);
     press(LSK);
     SmsBilling.setPaid(false);
     assertEquals("使用九转还魂丹，满状态复活。", message());
     assertEquals(hero.maxHp, hero.hp);
     assertEquals("back at the map's start", 100, hero.posX);
-    assertEquals(6, hero.getGem(6).count);
-    waitUntil("the message closes", () -> !GameScreen.isPaused);
+    assertEquals(6, hero.findItem(6).count);
+    waitUntil("the message closes", () -> !GameScreen.messageOpen);
     dieAtTheMonster();
     press(RSK);
     waitUntil("the main menu", () -> GameScreen.state == 40);
@@ -39,7 +39,7 @@ public class DeathTest extends GameHarness {
   /** Walks into the monster and stands there; each blow takes its damage less the defense. */
   private static void dieAtTheMonster() {
     Player hero = GameScreen.player;
-    Monster monster = GameScreen.groups[0];
+    Monster monster = GameScreen.mapMonsters[0];
     Display.instance.keyPressed(RIGHT);
     waitUntil("the monster", () -> Math.abs(monster.posX - hero.posX) < 20);
     Display.instance.keyReleased(RIGHT);

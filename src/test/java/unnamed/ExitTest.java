@@ -19,9 +19,9 @@ public class ExitTest extends GameHarness {
     toMainMenu(true);
     press(UP);
     press(FIRE);
-    assertTrue("是否退出游戏 is asked", GameScreen.isPaused && MainMenuScreen.dialogOpen);
+    assertTrue("是否退出游戏 is asked", GameScreen.messageOpen && MainMenuScreen.dialogOpen);
     tap(570, 190);
-    assertFalse("RSK closes the box", GameScreen.isPaused || MainMenuScreen.dialogOpen);
+    assertFalse("RSK closes the box", GameScreen.messageOpen || MainMenuScreen.dialogOpen);
     assertEquals(40, GameScreen.state);
 
     WebLink.url = "http://example.invalid/more";

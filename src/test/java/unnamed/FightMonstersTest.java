@@ -16,7 +16,7 @@ public class FightMonstersTest extends GameHarness {
   public void killedMonsterDropsFallOntoTheGroundAndArePickedUp() throws Exception {
     toPlay();
     Player hero = GameScreen.player;
-    Monster monster = GameScreen.groups[0];
+    Monster monster = GameScreen.mapMonsters[0];
     short start = monster.posX;
     frames(3);
     assertTrue("it patrols", monster.posX != start);
@@ -35,9 +35,9 @@ public class FightMonstersTest extends GameHarness {
     int icon = colour(ItemCategory.get(0), 24 * ItemTable.find(7).seq + 2, 2);
     assertEquals("item 7 lies on the ground block", icon, pixel(x + 12, y - 2));
     assertNotEquals(icon, pixel(x + 12, y - 26));
-    walkUntil(RIGHT, () -> hero.gold > 0 && hero.getGem(7) != null);
+    walkUntil(RIGHT, () -> hero.gold > 0 && hero.findItem(7) != null);
     assertEquals("gold of a level-1 monster", 10, hero.gold);
-    assertEquals(1, hero.getGem(7).count);
+    assertEquals(1, hero.findItem(7).count);
     assertEquals(5, hero.soul);
     java.lang.reflect.Field hints = GameScreen.class.getDeclaredField("hintLines");
     hints.setAccessible(true);
@@ -45,7 +45,7 @@ public class FightMonstersTest extends GameHarness {
 
     walkUntil(RIGHT, () -> hero.posX >= 1440);
     hold(FIRE, 30);
-    java.lang.reflect.Field drops = GameScreen.class.getDeclaredField("effectQueue");
+    java.lang.reflect.Field drops = GameScreen.class.getDeclaredField("drops");
     drops.setAccessible(true);
     assertEquals("the struck decoration drops its two coins once", 2, ((java.util.Vector) drops.get(null)).size());
   }

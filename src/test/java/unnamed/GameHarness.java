@@ -73,10 +73,10 @@ public abstract class GameHarness {
   /** The first line of the open message box. */
   static String message() {
     try {
-      java.lang.reflect.Field lines = GameScreen.class.getDeclaredField("mapNames");
+      java.lang.reflect.Field lines = GameScreen.class.getDeclaredField("messageLines");
       lines.setAccessible(true);
       String[] shown = (String[]) lines.get(null);
-      assertTrue("a message box is open", GameScreen.isPaused && shown != null);
+      assertTrue("a message box is open", GameScreen.messageOpen && shown != null);
       return shown[0];
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);

@@ -80,15 +80,15 @@ public class MainMenuTest extends GameHarness {
     int last = lines.length - (Short) field("helpVisible");
     assertTrue("the /help text overflows the panel", last > 0 && lines[0].startsWith("方向键"));
     tap(420, 180);
-    assertEquals((short) 1, field("gridSize"));
+    assertEquals((short) 1, field("helpScroll"));
     for (int i = 0; i < last + 3; i++) {
       press(DOWN);
     }
-    assertEquals("scrolling stops at the last full page", (short) last, field("gridSize"));
+    assertEquals("scrolling stops at the last full page", (short) last, field("helpScroll"));
     for (int i = 0; i < last + 3; i++) {
       press(UP);
     }
-    assertEquals((short) 0, field("gridSize"));
+    assertEquals((short) 0, field("helpScroll"));
     press(RSK);
     assertEquals(40, GameScreen.state);
   }

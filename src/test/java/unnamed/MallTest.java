@@ -19,14 +19,14 @@ public class MallTest extends GameHarness {
     press(LSK);
     assertEquals("请开启完整剧情后使用", message());
     assertEquals(47, GameScreen.state);
-    waitUntil("the message closes", () -> !GameScreen.isPaused);
+    waitUntil("the message closes", () -> !GameScreen.messageOpen);
     GameScreen.bossEncountered = true; // as after buying the full story
     press(LSK);
     assertEquals("the mall", 36, GameScreen.state);
     for (int pack = 0; pack < 4; pack++) {
       press(LSK);
       assertEquals("信息发送失败，请重新发送。", message());
-      waitUntil("the message closes", () -> !GameScreen.isPaused);
+      waitUntil("the message closes", () -> !GameScreen.messageOpen);
       press(DOWN);
     }
     assertFalse(hero.boughtA);

@@ -30,8 +30,8 @@ public class NewGameTest extends GameHarness {
     assertEquals(Short.parseShort(Draw.readValue("/provide/init.txt", "@startMapId")), Camera.mapId);
     assertEquals(100, GameScreen.player.posX);
     assertEquals(300, GameScreen.player.posY);
-    assertEquals(5, GameScreen.player.getGem(6).count);
-    assertEquals(1, GameScreen.player.getGem(100).count);
+    assertEquals(5, GameScreen.player.findItem(6).count);
+    assertEquals(1, GameScreen.player.findItem(100).count);
   }
 
   /** Whether anything but the black background is drawn in rows y0..y1-1. */

@@ -27,7 +27,7 @@ public class PauseMenuTest extends GameHarness {
     press(FIRE);
     assertEquals("是否返回主菜单", message());
     press(RSK);
-    assertFalse("RSK closes the box", GameScreen.isPaused);
+    assertFalse("RSK closes the box", GameScreen.messageOpen);
     press(RSK);
     assertEquals("play resumes", 47, GameScreen.state);
   }

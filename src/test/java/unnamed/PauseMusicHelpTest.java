@@ -41,7 +41,7 @@ public class PauseMusicHelpTest extends GameHarness {
 
   private static int gridSize() {
     try {
-      java.lang.reflect.Field f = GameScreen.class.getDeclaredField("gridSize");
+      java.lang.reflect.Field f = GameScreen.class.getDeclaredField("helpScroll");
       f.setAccessible(true);
       return f.getShort(null);
     } catch (ReflectiveOperationException e) {

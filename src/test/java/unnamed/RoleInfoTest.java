@@ -21,17 +21,17 @@ public class RoleInfoTest extends GameHarness {
     openRoleInfo();
     press(RIGHT);
     press(RIGHT);
-    assertEquals("items tab", 2, field("bossFlag"));
+    assertEquals("items tab", 2, field("roleTab"));
     press(FIRE); // 九转还魂丹: 使用 / 取消
     press(FIRE);
     assertEquals("人物未死亡，不可使用", message());
-    assertEquals(5, hero.getGem(6).count);
-    waitUntil("the message closes", () -> !GameScreen.isPaused);
+    assertEquals(5, hero.findItem(6).count);
+    waitUntil("the message closes", () -> !GameScreen.messageOpen);
     press(DOWN);
     press(FIRE); // 取消
     press(RIGHT);
     press(RIGHT);
-    assertEquals("equipment tab", 4, field("bossFlag"));
+    assertEquals("equipment tab", 4, field("roleTab"));
     int attack = hero.attack;
     press(FIRE); // 如意棒: 装备 / 取消
     press(FIRE);
@@ -40,7 +40,7 @@ public class RoleInfoTest extends GameHarness {
     press(FIRE);
     press(FIRE);
     assertEquals("已装备，不可重复", message());
-    waitUntil("the message closes", () -> !GameScreen.isPaused);
+    waitUntil("the message closes", () -> !GameScreen.messageOpen);
     press(DOWN);
     press(FIRE);
     press(RSK);
@@ -68,12 +68,12 @@ public class RoleInfoTest extends GameHarness {
     press(LSK);
     frames(2);
     assertArrayEquals(new short[] {7, -1, -1, -1, -1, -1}, UpgradeBoard.current.slots[0]);
-    assertNull(hero.getGem(7));
-    assertEquals(5, hero.getGem(6).count);
+    assertNull(hero.findItem(7));
+    assertEquals(5, hero.findItem(6).count);
     assertEquals(attack + 10, hero.attack);
     press(RSK);
     press(LEFT);
-    assertEquals("upgrade tab", 1, field("bossFlag"));
+    assertEquals("upgrade tab", 1, field("roleTab"));
     press(FIRE); // the upgrade box of the weapon
     Display.instance.keyPressed(FIRE);
     waitUntil("level 2", () -> UpgradeBoard.current.levels[0] == 2);

@@ -23,7 +23,7 @@ public class SaveGameTest extends GameHarness {
     press(FIRE);
     assertEquals("没有游戏存档", message());
     press(RSK);
-    assertFalse(GameScreen.isPaused);
+    assertFalse(GameScreen.messageOpen);
     assertEquals(40, GameScreen.state);
   }
 
@@ -40,7 +40,7 @@ public class SaveGameTest extends GameHarness {
     hero.hp = 123;
     UpgradeBoard.current.attack = 9;
     hero.recalcStats();
-    GameScreen.message += "@1001&@1003&";
+    GameScreen.registeredIds += "@1001&@1003&";
     Display.instance.keyPressed(RIGHT);
     waitUntil("the hero on the save point", () -> SavePoint.active);
     Display.instance.keyReleased(RIGHT);
@@ -55,7 +55,7 @@ public class SaveGameTest extends GameHarness {
 
   @Test
   public void c_pauseMenuReturnsToMainMenu() {
-    waitUntil("the box closes", () -> !GameScreen.isPaused);
+    waitUntil("the box closes", () -> !GameScreen.messageOpen);
     hold(RIGHT, 10);
     press(RSK);
     frames(10);
@@ -79,9 +79,9 @@ public class SaveGameTest extends GameHarness {
     assertEquals(345, hero.gold);
     assertEquals(123, hero.hp);
     assertEquals("the board's attack counts", 39, hero.attack);
-    assertEquals(5, hero.getGem(6).count);
-    assertEquals(1, hero.getGem(7).count);
-    assertEquals(1, hero.getGem(100).count);
+    assertEquals(5, hero.findItem(6).count);
+    assertEquals(1, hero.findItem(7).count);
+    assertEquals(1, hero.findItem(100).count);
     assertTrue(GameScreen.isRegistered("1001") && GameScreen.isRegistered("1003"));
     assertFalse(GameScreen.isRegistered("1002"));
   }

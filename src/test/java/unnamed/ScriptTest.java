@@ -25,10 +25,10 @@ public class ScriptTest extends GameHarness {
     waitUntil("record 1003's dialog", () -> GameScreen.state == 13);
     assertEquals("gem granted", 1, Player.itemCount(7));
     assertEquals("peach granted", 1, Player.itemCount(0));
-    assertTrue("skill granted", hero.hasSlot(0, 1));
+    assertTrue("skill granted", hero.hasSkillLevel(0, 1));
     confirm();
     assertEquals(47, GameScreen.state);
-    assertFalse(GameScreen.busy4);
+    assertFalse(GameScreen.scriptRunning);
     short x = hero.posX;
     hold(LEFT, 5);
     assertTrue("the player walks again", hero.posX < x);
@@ -50,8 +50,8 @@ public class ScriptTest extends GameHarness {
     press(DOWN);
     press(FIRE);
     waitUntil("the caption", () -> GameScreen.state == 22);
-    Enemy enemy = (Enemy) GameScreen.effects.elementAt(0);
-    assertTrue("the battle is on", enemy.paused && Enemy.enabled);
+    Enemy enemy = (Enemy) GameScreen.enemies.elementAt(0);
+    assertTrue("the battle is on", enemy.fighting && Enemy.battleOn);
     confirm();
     walkUntil(RIGHT, () -> hero.posX >= 700); // out of the monster's reach
     int hp = hero.hp;
@@ -61,7 +61,7 @@ public class ScriptTest extends GameHarness {
     Display.instance.keyPressed(FIRE);
     waitUntil("the enemy is beaten", () -> !enemy.active);
     Display.instance.keyReleased(FIRE);
-    assertFalse(Enemy.enabled);
+    assertFalse(Enemy.battleOn);
     hold(LEFT, 3);
     talkAndLeave("the chapter's dialog again");
     press(RSK);
@@ -114,7 +114,7 @@ public class ScriptTest extends GameHarness {
     waitUntil("the text page", () -> GameScreen.state == 37);
     frames(5);
     assertEquals("nothing granted while the page shows", herbs, Player.itemCount(3));
-    waitUntil("the script ends", () -> GameScreen.state == 47 && !GameScreen.busy4);
+    waitUntil("the script ends", () -> GameScreen.state == 47 && !GameScreen.scriptRunning);
     assertEquals(herbs + 1, Player.itemCount(3));
     frames(2);
     talkAndLeave("record 1001's dialog, not 9001 again");

@@ -24,14 +24,14 @@ public class ScriptWaitTest extends GameHarness {
     assertEquals("camera panned", pan.x, Camera.cameraX);
     run(() -> GameScreen.state == 19, event(47, 30, 0, 0));
     run(() -> hero.action == 18, event(102, 0, 0, 0));
-    run(() -> GameScreen.instance.visible, event(200, 0, 0, 0));
+    run(() -> GameScreen.instance.overlayVisible, event(200, 0, 0, 0));
     short x = hero.posX;
     run(() -> hero.moving, event(20, 0, 2, 80));
     assertEquals("player walked", x + 80, hero.posX);
     CommandEvent spawn = event(25, 1, 1, x + 200);
     spawn.fourth = hero.posY;
-    run(() -> ((Boss) GameScreen.monsters.lastElement()).moving, spawn, event(20, 1, 1, 80));
-    assertEquals("boss walked", x + 120, ((Boss) GameScreen.monsters.lastElement()).posX);
+    run(() -> ((Boss) GameScreen.bosses.lastElement()).moving, spawn, event(20, 1, 1, 80));
+    assertEquals("boss walked", x + 120, ((Boss) GameScreen.bosses.lastElement()).posX);
   }
 
   /**
@@ -51,14 +51,14 @@ public class ScriptWaitTest extends GameHarness {
     GameScreen.getChapterById(100).events.insertElementAt(record, 0);
     frames(2);
     press('5');
-    assertTrue("event " + events[events.length - 1].type + " waits", waiting.getAsBoolean() && GameScreen.busy4);
+    assertTrue("event " + events[events.length - 1].type + " waits", waiting.getAsBoolean() && GameScreen.scriptRunning);
     assertEquals("no grant while waiting", herbs, Player.itemCount(3));
     if (events[0].type == 200) {
       frames(5);
-      assertTrue(GameScreen.busy4);
+      assertTrue(GameScreen.scriptRunning);
       press(FIRE);
     }
-    waitUntil("the script ends", () -> GameScreen.state == 47 && !GameScreen.busy4);
+    waitUntil("the script ends", () -> GameScreen.state == 47 && !GameScreen.scriptRunning);
     assertFalse(waiting.getAsBoolean());
     assertEquals(herbs + 1, Player.itemCount(3));
     GameScreen.getChapterById(100).events.removeElement(record);

@@ -31,11 +31,11 @@ public class ShopTest extends GameHarness {
     assertEquals("the shop", 5, GameScreen.state);
     press(FIRE); // 仙桃, 50 each, with no gold
     assertEquals("金币不足", message());
-    waitUntil("the message closes", () -> !GameScreen.isPaused);
+    waitUntil("the message closes", () -> !GameScreen.messageOpen);
     hero.gold = 1000;
     press(FIRE);
     press(UP);
-    assertEquals("total of 2 × 50", 100, field("frameCounter"));
+    assertEquals("total of 2 × 50", 100, field("totalPrice"));
     press(FIRE);
     assertEquals(2, Player.itemCount(0));
     assertEquals(900, hero.gold);
@@ -44,9 +44,9 @@ public class ShopTest extends GameHarness {
     for (int i = 0; i < 5; i++) {
       press(UP);
     }
-    assertEquals("at most the stack of 5", 1250, field("frameCounter"));
+    assertEquals("at most the stack of 5", 1250, field("totalPrice"));
     press(FIRE);
-    assertNull("the stack is gone", hero.getGem(6));
+    assertNull("the stack is gone", hero.findItem(6));
     assertEquals(2150, hero.gold);
     press(LEFT);
     for (int i = 0; i < 4; i++) {
@@ -77,7 +77,7 @@ public class ShopTest extends GameHarness {
     press(FIRE); // 商店
     waitUntil("the shop", () -> GameScreen.state == 5);
     press(RSK);
-    waitUntil("the script ends", () -> GameScreen.state == 47 && !GameScreen.busy4);
+    waitUntil("the script ends", () -> GameScreen.state == 47 && !GameScreen.scriptRunning);
   }
 
   /** GameScreen.loadGameData read /provide/item.txt into ItemTable and ItemCategory on the way to play. */
@@ -90,7 +90,7 @@ public class ShopTest extends GameHarness {
     assertFalse(ItemTable.types[0].equip);
     assertTrue(ItemTable.types[1].equip);
     assertEquals("/item/equip1.ani", ItemTable.types[1].path);
-    assertEquals(5, ItemTable.types[0].gems.length);
+    assertEquals(5, ItemTable.types[0].items.length);
     Item staff = ItemTable.find(101);
     assertArrayEquals(new int[] {0, 0, 20, 5, 0, 0, 0, 0, 0}, staff.attributes);
     assertEquals("1 true 800 400 2 镔铁棍", staff.type + " " + staff.inShop + " " + staff.buyPrice + " "

@@ -16,10 +16,10 @@ public class TravelTest extends GameHarness {
     tap(120, 200);
     tap(120, 200);
     press(FIRE);
-    assertFalse("node 2 has no open door: nothing asks to enter it", GameScreen.isPaused);
+    assertFalse("node 2 has no open door: nothing asks to enter it", GameScreen.messageOpen);
     tap(190, 80);
     tap(190, 80);
-    assertTrue("是否进入… is asked", GameScreen.isPaused);
+    assertTrue("是否进入… is asked", GameScreen.messageOpen);
     assertSame("map 2's node 1 is the open one", WorldMap.maps[1].doors[1], Travel.pending);
     press(LSK);
     waitUntil("play on the stage's map", () -> GameScreen.state == 47 && Camera.mapId == 2);
