@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: the monster's blows take the hero's HP to 0 → "是否复活？"; LSK asks the billing service
+ * The monster's blows take the hero's HP to 0 → "是否复活？"; LSK asks the billing service
  * (refused unpaid, a paid answer revives with item 6), RSK returns to the main menu.
  */
 public class DeathTest extends GameHarness {

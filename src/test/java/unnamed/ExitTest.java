@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: 退出游戏 asks first; RSK keeps playing, LSK opens WebLink.url and quits the MIDlet. */
+/** 退出游戏 asks first; RSK keeps playing, LSK opens WebLink.url and quits the MIDlet. */
 public class ExitTest extends GameHarness {
   @Test
   public void exitAsksThenOpensTheLinkAndQuits() throws Exception {

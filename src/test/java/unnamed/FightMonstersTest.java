@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: the monster of map 1 patrols, strikes a hero in reach, is hit (damage number) until it dies, and its drops fall and are picked up. */
+/** The monster of map 1 patrols, strikes a hero in reach, is hit (damage number) until it dies, and its drops fall and are picked up. */
 public class FightMonstersTest extends GameHarness {
   @Test
   public void killedMonsterDropsFallOntoTheGroundAndArePickedUp() throws Exception {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2, 5, 6, 7: main-menu navigation, music settings, help and about, and the rules they rest on. */
+/** Main-menu navigation, music settings, help and about, and the rules they rest on. */
 public class MainMenuTest extends GameHarness {
   @Before
   public void atMenuTop() {

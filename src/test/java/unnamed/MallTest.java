@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 18: LSK in play opens the game mall only with the full story bought; each pack asks the
+ * LSK in play opens the game mall only with the full story bought; each pack asks the
  * billing service, whose stand-in refuses.
  */
 public class MallTest extends GameHarness {

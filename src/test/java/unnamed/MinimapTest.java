@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 19: '0' opens the overview of map 1 with the hero and its exit; arrows pan; '0' closes. */
+/** '0' opens the overview of map 1 with the hero and its exit; arrows pan; '0' closes. */
 public class MinimapTest extends GameHarness {
   @Test
   public void zeroOpensOverviewArrowsPanToTheExitZeroCloses() {

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3 without a save: story scroll, skip after half, loading screen, start map with the bag. */
+/** A new game without a save: story scroll, skip after half, loading screen, start map with the bag. */
 public class NewGameTest extends GameHarness {
   @Test
   public void newGamePlaysStoryThenLoadsStartMapWithBag() {

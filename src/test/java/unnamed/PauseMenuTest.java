@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 15: RSK in play opens the pause menu; its six entries open their screens; RSK resumes play. */
+/** RSK in play opens the pause menu; its six entries open their screens; RSK resumes play. */
 public class PauseMenuTest extends GameHarness {
   @Test
   public void sixEntriesOpenTheirScreensAndRskResumesPlay() throws Exception {

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 5 and 6 from the pause menu: 音乐 and 帮助 open over the map and RSK returns to the pause menu. */
+/** From the pause menu, 音乐 and 帮助 open over the map and RSK returns to the pause menu. */
 public class PauseMusicHelpTest extends GameHarness {
   @Test
   public void pauseMenuMusicAndHelp() {

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: hiding the canvas pauses play on the "游戏暂停" screen; a touch resumes. Plus the key masks. */
+/** Hiding the canvas pauses play on the "游戏暂停" screen; a touch resumes. Plus the key masks. */
 public class PauseOnHideTest extends GameHarness {
   @BeforeClass
   public static void startPlay() {
@@ -33,7 +33,7 @@ public class PauseOnHideTest extends GameHarness {
     assertTrue(frames() > frame);
   }
 
-  /** GAPS §4 masks as Display latches keys; while paused no scene takes them, and only FIRE resumes. */
+  /** Key masks as Display latches them; while paused no scene takes them, and only FIRE resumes. */
   @Test
   public void keyMasksAndOnlyTheFireBitResumes() {
     Display.instance.hideNotify();
@@ -49,7 +49,7 @@ public class PauseOnHideTest extends GameHarness {
     assertFalse(Display.instance.paused);
   }
 
-  /** The mask Display holds while the key is down (bits 0..18 of GAPS §4). */
+  /** The mask Display holds while the key is down (bits 0..18). */
   private static int heldMask(int keyCode) {
     Display.instance.keyPressed(keyCode);
     sleep(250);

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: playing map 1 by touch (drag, tap above the hero, attack zone, bar key), and the rules it
+ * Playing map 1 by touch (drag, tap above the hero, attack zone, bar key), and the rules it
  * rests on: blocks and walls, skill MP and cooldown, the .ani boxes.
  */
 public class PlayMapTest extends GameHarness {

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 16: the role screen's tabs; item 6 is refused while alive, equipping works once and is
+ * The role screen's tabs; item 6 is refused while alive, equipping works once and is
  * refused again; a gem goes into a socket and souls upgrade the weapon.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -9,8 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 4 (continue), 12 (save point) and 20 (return to main menu), played in this order in one
- * game, then the overwrite confirm of a new game over the save (job 3).
+ * Continue, the save point and the return to the main menu, played in this order in one game,
+ * then the overwrite confirm of a new game over the save.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveGameTest extends GameHarness {

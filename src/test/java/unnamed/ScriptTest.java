@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: scripts of /provide/script.txt run their batches and give control back; the rules they rest on. */
+/** Scripts of /provide/script.txt run their batches and give control back; the rules they rest on. */
 public class ScriptTest extends GameHarness {
   @Test
   public void chapterTalkDialogMenuChoiceGrantsItemsThenPlayerMovesAgain() {

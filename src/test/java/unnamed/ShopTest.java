@@ -11,7 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: the shop from the pause menu buys and sells with quantity and total price, refuses when
+ * The shop from the pause menu buys and sells with quantity and total price, refuses when
  * gold is short; a script's shop event opens it and the script goes on when it closes. Also the
  * item table of /provide/item.txt it lists.
  */

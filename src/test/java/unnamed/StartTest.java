@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the splash shows the logo, asks for music, and the answer opens the main menu. */
+/** The splash shows the logo, asks for music, and the answer opens the main menu. */
 public class StartTest extends GameHarness {
   @Test
   public void splashShowsLogoThenMusicYesOpensMenu() {

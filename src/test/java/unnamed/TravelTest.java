@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: travel over the world map (pause menu → 重选关卡), and the world data it rests on. */
+/** Travel over the world map (pause menu → 重选关卡), and the world data it rests on. */
 public class TravelTest extends GameHarness {
   @Test
   public void worldMapNodeEntersItsStageAtTheDoor() {
