@@ -222,7 +222,7 @@ public final class Display extends Canvas implements Runnable {
             }
           }
           if (GameScreen.state != 47) {
-            cooldown = (byte) 3;
+            cooldown = 3;
           } else {
             cooldown = 0;
           }
@@ -257,10 +257,10 @@ public final class Display extends Canvas implements Runnable {
     pressY = (short) py;
     // pressX, pressY and pressed drive the touch animation drawn in paint.
     pressed = true;
-    // While paused, a touch anywhere inside the screen sends 53 (Canvas.KEY_NUM5).
+    // While paused, a touch anywhere inside the screen sends KEY_NUM5.
     if (this.paused) {
       if (px > 0 && px < screenWidth && py > 0 && py < screenHeight) {
-        this.keyPressed(53);
+        this.keyPressed(KEY_NUM5);
         return;
       } else return;
     }
@@ -310,24 +310,24 @@ public final class Display extends Canvas implements Runnable {
             && px < buttonRects[2][0] + buttonRects[2][2]
             && py > buttonRects[0][1]
             && py < screenHeight) {
-          this.keyPressed((int) '7');
+          this.keyPressed('7');
         } else if (px > buttonRects[3][0]
             && px < buttonRects[3][0] + buttonRects[3][2]
             && py > buttonRects[0][1]
             && py < screenHeight) {
-          this.keyPressed((int) '9');
+          this.keyPressed('9');
         } else if (px > buttonRects[4][0]
             && px < buttonRects[4][0] + buttonRects[4][2]
             && py > buttonRects[0][1]
             && py < screenHeight) {
-          this.keyPressed((int) '*');
+          this.keyPressed('*');
         } else if (px > buttonRects[5][0]
             && px < buttonRects[5][0] + buttonRects[5][2]
             && py > buttonRects[0][1]
             && py < screenHeight) {
-          this.keyPressed((int) '#');
+          this.keyPressed('#');
         } else if (px > 520 && px < screenWidth && py > 230 && py < buttonRects[0][1]) {
-          this.keyPressed(53);
+          this.keyPressed(KEY_NUM5);
         } else if (px > 0 && px < 520 && py > 0 && py < buttonRects[0][1]) {
           // Only the play area left of x 520 and above the bar can start a drag.
           dragStartX = (short) px;
@@ -344,12 +344,12 @@ public final class Display extends Canvas implements Runnable {
         } else if (py < GameScreen.player.posY - Camera.cameraY - GameScreen.player.sprite.height
             && px > 0
             && px < GameScreen.player.posX - Camera.cameraX) {
-          this.keyPressed((int) '1');
+          this.keyPressed('1');
           return;
         } else if (py < GameScreen.player.posY - Camera.cameraY - GameScreen.player.sprite.height
             && px > (GameScreen.player.posX - Camera.cameraX) + GameScreen.player.sprite.width + 10
             && px < screenWidth) {
-          this.keyPressed((int) '3');
+          this.keyPressed('3');
           return;
         } else return;
       case 3: // 状态 3
@@ -399,7 +399,7 @@ public final class Display extends Canvas implements Runnable {
       case 13: // 状态 13
       case 22: // 状态 22
         if (px > 0 && px < screenWidth && py > 0 && py < screenHeight) {
-          this.keyPressed(53);
+          this.keyPressed(KEY_NUM5);
         }
         return;
       case 40: // 状态 40
@@ -412,7 +412,7 @@ public final class Display extends Canvas implements Runnable {
           this.keyPressed(-4);
           return;
         } else if (px > 215 && px < 425 && py > 279 && py < 341) {
-          this.keyPressed(53);
+          this.keyPressed(KEY_NUM5);
           return;
         } else return;
       case 41: // 状态 41
@@ -439,13 +439,13 @@ public final class Display extends Canvas implements Runnable {
    * removes all masks from downKeys.
    */
   protected final void pointerReleased(int px, int py) {
-    touchDownX = (short) 0;
-    touchDownY = (short) 0;
-    dragStartX = (short) 0;
-    dragStartY = (short) 0;
+    touchDownX = 0;
+    touchDownY = 0;
+    dragStartX = 0;
+    dragStartY = 0;
     releasedKeys = downKeys | pressedKeys;
     if (this.paused && px > 0 && px < screenWidth && py > 0 && py < screenHeight) {
-      this.keyReleased(53);
+      this.keyReleased(KEY_NUM5);
     }
     if (GameScreen.player != null && GameScreen.player.softKeysVisible) {
       if (px > buttonRects[0][0] && px < buttonRects[0][2] && py > buttonRects[0][1] && py < screenHeight) {
@@ -475,24 +475,24 @@ public final class Display extends Canvas implements Runnable {
             && px < buttonRects[2][0] + buttonRects[2][2]
             && py > buttonRects[0][1]
             && py < screenHeight) {
-          this.keyReleased((int) '7');
+          this.keyReleased('7');
         } else if (px > buttonRects[3][0]
             && px < buttonRects[3][0] + buttonRects[3][2]
             && py > buttonRects[0][1]
             && py < screenHeight) {
-          this.keyReleased((int) '9');
+          this.keyReleased('9');
         } else if (px > buttonRects[4][0]
             && px < buttonRects[4][0] + buttonRects[4][2]
             && py > buttonRects[0][1]
             && py < screenHeight) {
-          this.keyReleased((int) '*');
+          this.keyReleased('*');
         } else if (px > buttonRects[5][0]
             && px < buttonRects[5][0] + buttonRects[5][2]
             && py > buttonRects[0][1]
             && py < screenHeight) {
-          this.keyReleased((int) '#');
+          this.keyReleased('#');
         } else if (px > 520 && px < screenWidth && py > 230 && py < buttonRects[0][1]) {
-          this.keyReleased(53);
+          this.keyReleased(KEY_NUM5);
         }
         if (py < GameScreen.player.posY - Camera.cameraY - GameScreen.player.sprite.height
             && px > GameScreen.player.posX - Camera.cameraX - 10 - (GameScreen.player.sprite.width >> 1)
@@ -502,12 +502,12 @@ public final class Display extends Canvas implements Runnable {
         } else if (py < GameScreen.player.posY - Camera.cameraY - GameScreen.player.sprite.height
             && px > 0
             && px < GameScreen.player.posX - Camera.cameraX) {
-          this.keyReleased((int) '1');
+          this.keyReleased('1');
           return;
         } else if (py < GameScreen.player.posY - Camera.cameraY - GameScreen.player.sprite.height
             && px > (GameScreen.player.posX - Camera.cameraX) + GameScreen.player.sprite.width + 10
             && px < screenWidth) {
-          this.keyReleased((int) '3');
+          this.keyReleased('3');
           return;
         } else return;
       case 3: // 状态 3
@@ -561,7 +561,7 @@ public final class Display extends Canvas implements Runnable {
           this.keyReleased(-4);
           return;
         } else if (px > 215 && px < 425 && py > 279 && py < 341) {
-          this.keyReleased(53);
+          this.keyReleased(KEY_NUM5);
           return;
         } else return;
       case 41: // 状态 41
@@ -610,7 +610,7 @@ public final class Display extends Canvas implements Runnable {
 
   /**
    * The canvas is cleared to white (0xFFFFFF) each frame. The pause overlay is black with white
-   * text: anchor 17 centers the text at its top, anchor 33 at its bottom.
+   * text: HCENTER | TOP centres the text at its top, HCENTER | BOTTOM at its bottom.
    */
   protected final void paint(Graphics graphics) {
     Draw.begin(graphics);
@@ -622,23 +622,23 @@ public final class Display extends Canvas implements Runnable {
       graphics.setColor(0);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       graphics.setColor(16777215);
-      graphics.drawString("游戏暂停", screenWidth >> 1, screenHeight >> 1, 17);
-      graphics.drawString("触摸屏幕继续游戏", screenWidth >> 1, screenHeight - 5, 33);
+      graphics.drawString("游戏暂停", screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+      graphics.drawString("触摸屏幕继续游戏", screenWidth >> 1, screenHeight - 5, Graphics.HCENTER | Graphics.BOTTOM);
     }
     // State 12 cancels any touch animation in progress.
     if (GameScreen.state == 12) {
-      this.animationFrame = (byte) 0;
+      this.animationFrame = 0;
       this.pressed = false;
       return;
     }
     // The touch animation advances on even frame counts and stops after its last frame.
     if (SplashScreen.animation != null && this.pressed) {
-      Draw.drawFrame(graphics, SplashScreen.animation, (int) this.pressX, (int) this.pressY, 0, (int) this.animationFrame, false);
+      Draw.drawFrame(graphics, SplashScreen.animation, this.pressX, this.pressY, 0, this.animationFrame, false);
       if (frameCounter % 2 == 0) {
         if (this.animationFrame < Animation.frameCount(SplashScreen.animation, 0) - 1) {
-          this.animationFrame = (byte) (this.animationFrame + 1);
+          this.animationFrame++;
         } else {
-          this.animationFrame = (byte) 0;
+          this.animationFrame = 0;
           this.pressed = false;
         }
       }
@@ -677,7 +677,7 @@ public final class Display extends Canvas implements Runnable {
           this.currentScene.update();
           // Wraps after 1001 back to 0, so the counter stays within 0..1001 and never overflows
           // the short.
-          frameCounter = frameCounter > 1000 ? (short) 0 : (short) (frameCounter + 1);
+          frameCounter = frameCounter > 1000 ? 0 : (short) (frameCounter + 1);
         } else if (isKeyPressed(16384, true)) {
           // Latching again empties newKeys, so the key that ended the pause is not also seen as
           // pressed on the first resumed frame.
@@ -689,8 +689,8 @@ public final class Display extends Canvas implements Runnable {
         }
         repaintScreen();
         long elapsed;
-        if ((elapsed = System.currentTimeMillis() - currentTimeMillis) < (long) frameDelay) {
-          Thread.sleep((long) frameDelay - elapsed);
+        if ((elapsed = System.currentTimeMillis() - currentTimeMillis) < frameDelay) {
+          Thread.sleep(frameDelay - elapsed);
         }
       }
     } catch (InterruptedException interruptedException) {

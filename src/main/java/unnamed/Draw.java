@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -24,7 +25,7 @@ public final class Draw {
    */
   public static int getKeyMask(int keyCode) {
     switch (keyCode) {
-      case 53:
+      case Canvas.KEY_NUM5:
         return 32 | 16384;
       case -1:
         return 1024;
@@ -40,12 +41,12 @@ public final class Draw {
         return 32768;
       case -7:
         return 65536;
-      case 42:
+      case Canvas.KEY_STAR:
         return 131072;
-      case 35:
+      case Canvas.KEY_POUND:
         return 262144;
       default:
-        return keyCode >= 48 && keyCode <= 57 ? 1 << (keyCode - 48) : 0;
+        return keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 ? 1 << (keyCode - Canvas.KEY_NUM0) : 0;
     }
   }
 

@@ -389,7 +389,7 @@ public final class Effect
 	 * Draws each active effect by kind, offset by the camera; the overlay of kind 5 and the images
 	 * of kind 13 use screen coordinates instead.
 	 */
-	public static void draw(Graphics ctx)
+	public static void draw(Graphics g)
 	{
 		if (Effect.instances == null || Effect.instances.size() <= 0)
 		{
@@ -410,74 +410,70 @@ public final class Effect
 		{
 			effect = (Effect) Effect.instances.elementAt(i);
 
-			final Effect shown = effect;
-			final Graphics g = ctx;
-			final Effect current = effect;
-
-			if (shown.active)
+			if (effect.active)
 			{
-				switch (current.kind)
+				switch (effect.kind)
 				{
 				case 1:
 					// Centres a row of cellCount 14-pixel digits on posX: 4 cells shift left 28, 5
 					// cells shift left 35; frame lifts the row upward as it rises.
-					Draw.drawNumber(g, Images.digitsRed, current.value, current.posX - (current.cellCount % 2 == 0 ? (current.cellCount >> 1) * 14 : (current.cellCount >> 1) * 14 + 7) - Camera.cameraX, current.posY
-							- current.frame - Camera.cameraY, Images.digitsRed.getWidth() / 10, Images.digitsRed.getHeight());
+					Draw.drawNumber(g, Images.digitsRed, effect.value, effect.posX - (effect.cellCount % 2 == 0 ? (effect.cellCount >> 1) * 14 : (effect.cellCount >> 1) * 14 + 7) - Camera.cameraX, effect.posY
+							- effect.frame - Camera.cameraY, Images.digitsRed.getWidth() / 10, Images.digitsRed.getHeight());
 					break;
 
 				case 2:
 					// Same centring with 18-pixel cells: 4 cells shift left 36, 5 cells shift left
 					// 45.
-					Draw.drawNumber(g, Images.digitsGreen, current.value, current.posX
-							- (current.cellCount % 2 == 0 ? (current.cellCount >> 1) * 18 : (current.cellCount >> 1) * 18 + 9) - Camera.cameraX, current.posY - current.frame - Camera.cameraY,
+					Draw.drawNumber(g, Images.digitsGreen, effect.value, effect.posX
+							- (effect.cellCount % 2 == 0 ? (effect.cellCount >> 1) * 18 : (effect.cellCount >> 1) * 18 + 9) - Camera.cameraX, effect.posY - effect.frame - Camera.cameraY,
 							Images.digitsGreen.getWidth() / 10, Images.digitsGreen.getHeight());
 					break;
 
 				case 3:
-					Draw.drawFrame(g, Images.effectSpriteA, current.posX - Camera.cameraX, current.posY - Camera.cameraY, 0, current.frame, current.mirrored);
+					Draw.drawFrame(g, Images.effectSpriteA, effect.posX - Camera.cameraX, effect.posY - Camera.cameraY, 0, effect.frame, effect.mirrored);
 					break;
 
 				case 4:
-					Draw.drawFrame(g, Images.effectSpriteB, current.posX - Camera.cameraX, current.posY - Camera.cameraY, current.variant, current.frame, false);
+					Draw.drawFrame(g, Images.effectSpriteB, effect.posX - Camera.cameraX, effect.posY - Camera.cameraY, effect.variant, effect.frame, false);
 					break;
 
 				case 5:
-					Draw.drawFrame(g, Images.effectSpriteC, current.posX - Camera.cameraX, current.posY - Camera.cameraY, current.variant, current.frame, false);
-					if (!current.finished)
+					Draw.drawFrame(g, Images.effectSpriteC, effect.posX - Camera.cameraX, effect.posY - Camera.cameraY, effect.variant, effect.frame, false);
+					if (!effect.finished)
 					{
-						Draw.drawFrame(g, Images.effectOverlay, 140, 180, 0, current.subFrame, false);
+						Draw.drawFrame(g, Images.effectOverlay, 140, 180, 0, effect.subFrame, false);
 					}
 					break;
 
 				case 6:
-					Draw.drawFrame(g, Images.effectSpriteD, current.posX - Camera.cameraX, current.posY - Camera.cameraY, 0, current.frame, current.mirrored);
+					Draw.drawFrame(g, Images.effectSpriteD, effect.posX - Camera.cameraX, effect.posY - Camera.cameraY, 0, effect.frame, effect.mirrored);
 					break;
 
 				case 7:
-					Draw.drawFrame(g, Images.effectSpriteE, current.posX - Camera.cameraX, current.posY - Camera.cameraY, 0, current.frame, false);
+					Draw.drawFrame(g, Images.effectSpriteE, effect.posX - Camera.cameraX, effect.posY - Camera.cameraY, 0, effect.frame, false);
 					break;
 
 				case 8:
 					// Text is centred on posX using the font width and lifted by frame.
-					Draw.drawText(g, current.text, current.posX - (Display.font.stringWidth(current.text) >> 1) - Camera.cameraX, current.posY - current.frame - Camera.cameraY, 16777215, 997083,
+					Draw.drawText(g, effect.text, effect.posX - (Display.font.stringWidth(effect.text) >> 1) - Camera.cameraX, effect.posY - effect.frame - Camera.cameraY, 16777215, 997083,
 							0, Display.font);
 					break;
 
 				case 9:
-					Draw.drawText(g, current.text, current.posX - (Display.font.stringWidth(current.text) >> 1) - Camera.cameraX, current.posY - current.frame - Camera.cameraY, 16777215, 9831827,
+					Draw.drawText(g, effect.text, effect.posX - (Display.font.stringWidth(effect.text) >> 1) - Camera.cameraX, effect.posY - effect.frame - Camera.cameraY, 16777215, 9831827,
 							0, Display.font);
 					break;
 
 				case 10:
-					Draw.drawText(g, current.text, current.posX - (Display.font.stringWidth(current.text) >> 1) - Camera.cameraX, current.posY - current.frame - Camera.cameraY, 16777215, 9831827,
+					Draw.drawText(g, effect.text, effect.posX - (Display.font.stringWidth(effect.text) >> 1) - Camera.cameraX, effect.posY - effect.frame - Camera.cameraY, 16777215, 9831827,
 							0, Display.font);
 					break;
 
 				case 13:
-					if (current.delay == 100)
+					if (effect.delay == 100)
 					{
-						// Anchor 3 centres the image on the screen middle.
-						g.drawImage(Images.frameImages[current.frame], Display.screenWidth >> 1, Display.screenHeight >> 1, 3);
+						// HCENTER | VCENTER centres the image on the screen middle.
+						g.drawImage(Images.frameImages[effect.frame], Display.screenWidth >> 1, Display.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 					}
 					break;
 				}

@@ -99,7 +99,7 @@ public final class FadeOverlay {
             for(int layer = 0; layer < alpha; ++layer) {
                 for(int col = 0; col < cols; ++col) {
                     for(int row = 0; row < rows; ++row) {
-                        graphics.drawImage(buffer, col * width, row * height, 20);
+                        graphics.drawImage(buffer, col * width, row * height, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }

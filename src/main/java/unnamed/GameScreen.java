@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import xj.fm.midlet.GameMidlet;
 
@@ -186,7 +187,7 @@ public final class GameScreen implements Drawable {
 
     /**
      * The layout table is built and then dropped when the constructor returns; only animQueue,
-     * frames, labels and the two tables are kept.
+     * previewActions, labels and the two tables are kept.
      */
     public GameScreen() {
         // 未使用的布局表
@@ -216,7 +217,7 @@ public final class GameScreen implements Drawable {
         layout[6] = row6;
         layout[7] = new short[]{7, 3, 1, 7};
         this.animQueue = new Vector();
-        // frames holds {0, 2, 3, 4, 5, 6, 7, 12}; index 0 keeps the default 0.
+        // previewActions holds {0, 2, 3, 4, 5, 6, 7, 12}; index 0 keeps the default 0.
         byte[] frameValues = new byte[8];
         frameValues[1] = 2;
         frameValues[2] = 3;
@@ -294,8 +295,7 @@ public final class GameScreen implements Drawable {
         // same object.
         UpgradeBoard board = new UpgradeBoard();
         this.board = board;
-        UpgradeBoard context = board;
-        this.creature = this.player = new Player((byte) 0, context);
+        this.creature = this.player = new Player((byte) 0, board);
         this.camera = Camera.getInstance();
         // Music is stopped while assets load; enterMap later picks a track through playMapMusic.
         AudioPlayer.getInstance().stop();
@@ -471,11 +471,10 @@ public final class GameScreen implements Drawable {
         if (MainMenuScreen.newGame) {
             startGame();
         } else {
-            GameScreen screen = this;
             SaveGame.restore(player, board);
             SaveGame.prepare(player);
             player.setBoard(board);
-            screen.enterMap(Camera.mapId, player.sceneId, player.posX, player.posY);
+            enterMap(Camera.mapId, player.sceneId, player.posX, player.posY);
         }
 
     }
@@ -493,10 +492,9 @@ public final class GameScreen implements Drawable {
         Item item = new Item(100);
         player.addItem(item);
         String startMapId = Draw.readValue("/provide/init.txt", "@startMapId");
-        String startSceneId;
         // The start scene read from init.txt goes to Travel.sceneId, while the player itself
         // enters the start map with scene 2.
-        Travel.sceneId = Byte.parseByte(startSceneId = Draw.readValue("/provide/init.txt", "@startSceneId"));
+        Travel.sceneId = Byte.parseByte(Draw.readValue("/provide/init.txt", "@startSceneId"));
         String startX = Draw.readValue("/provide/init.txt", "@startX");
         String startY = Draw.readValue("/provide/init.txt", "@startY");
         SaveGame.prepare(player);
@@ -584,8 +582,7 @@ public final class GameScreen implements Drawable {
         showLoading(3, false);
         player.setPosition(x, y);
         player.setSpawn(x, y);
-        Player playerRef;
-        (playerRef = player).setState((byte) 1);
+        player.setState((byte) 1);
         showLoading(3, false);
         camera.loadMap();
         loadMonsters();
@@ -716,10 +713,7 @@ public final class GameScreen implements Drawable {
                 mapMonsters[i] = new Monster((byte) 1, id, level, taskId, itemIds);
                 mapMonsters[i].setFacingLeft(facingLeft);
                 mapMonsters[i].setPosition(mx, my);
-                Monster group = mapMonsters[i];
-                short speedValue = speed;
-                Monster sameGroup = group;
-                group.speed = speedValue;
+                mapMonsters[i].speed = speed;
                 // lSteps and rSteps are passed as read, so a missing field gives a patrol range of
                 // 0 on that side.
                 mapMonsters[i].setPatrolRange(lSteps, rSteps);
@@ -1142,12 +1136,10 @@ public final class GameScreen implements Drawable {
                     size = GameScreen.drops.size();
                 }
                 else {
-                    final Player player = GameScreen.player;
                     if (drop.active) {
                         // the drop falls and is stopped by blocking tiles
-                        final Drop falling = drop;
                         // Falls 15 units per update and never goes below Camera.groundY.
-                        falling.y += 15;
+                        drop.y += 15;
                         if (drop.y > Camera.groundY) {
                             drop.y = Camera.groundY;
                         }
@@ -1169,15 +1161,12 @@ public final class GameScreen implements Drawable {
                             else if (block.type == 1 || block.type == 5) {
                                 overlap = block.y - (bounds.y + bounds.height);
                             }
-                            final int offset = overlap;
-                            if (offset != 0) {
-                                push = ((push > offset) ? offset : push);
+                            if (overlap != 0) {
+                                push = ((push > overlap) ? overlap : push);
                             }
                         }
-                        final int correction = push;
                         if (push != 0) {
-                            final Drop settled = drop;
-                            settled.y += correction;
+                            drop.y += push;
                             drop.bounds.setPosition(drop.x, drop.y);
                         }
                         // A pickup needs the drop's vertical midpoint below the level computed
@@ -1243,9 +1232,7 @@ public final class GameScreen implements Drawable {
             // same length.
             for (byte count = (byte)this.hintLines.length, i = 0; i < count; ++i) {
                 if (!this.hintLines[i].equals("")) {
-                    final byte[] labelDigits = this.hintAges;
-                    final int index = i;
-                    ++labelDigits[index];
+                    ++this.hintAges[i];
                     if (this.hintAges[i] >= 30) {
                         this.hintLines[i] = "";
                         this.hintAges[i] = 0;
@@ -1808,7 +1795,7 @@ public final class GameScreen implements Drawable {
               scrollOffset = 0;
               visibleRows = 0;
             }
-            actionState = --actionState < 0 ? (byte) 0 : actionState;
+            actionState = --actionState < 0 ? 0 : actionState;
           } else if (Display.isKeyPressed(8192, false)) {
             this.resetScroll();
             if (actionState != this.pageLists.length - 1) {
@@ -1816,7 +1803,7 @@ public final class GameScreen implements Drawable {
               scrollOffset = 0;
               visibleRows = 0;
             }
-            actionState = (byte) (++actionState > this.pageLists.length - 1 ? this.pageLists.length - 1 : (int) actionState);
+            actionState = (byte) (++actionState > this.pageLists.length - 1 ? this.pageLists.length - 1 : actionState);
           } else if (Display.isKeyPressed(1024, false)) {
             this.resetScroll();
             if (this.pageLists[actionState] != null && this.pageLists[actionState].size() > 0) {
@@ -1857,7 +1844,7 @@ public final class GameScreen implements Drawable {
               limit = 99;
             }
             this.quantity++;
-            this.quantity = (byte) (this.quantity > limit ? limit : (int) this.quantity);
+            this.quantity = (byte) (this.quantity > limit ? limit : this.quantity);
             // totalPrice is the quantity times the unit price. For example,
             // 3 units at 50 gives 150. Buying uses priceOf, and selling uses the table price.
             this.totalPrice = this.quantity * (actionState < this.pageLists.length - 1
@@ -1865,7 +1852,7 @@ public final class GameScreen implements Drawable {
           } else if (Display.isKeyPressed(2048, false)) {
             this.quantity--;
             // The quantity never drops below 1.
-            this.quantity = this.quantity <= 0 ? (byte) 1 : this.quantity;
+            this.quantity = this.quantity <= 0 ? 1 : this.quantity;
             this.totalPrice = this.quantity * (actionState < this.pageLists.length - 1
                 ? Player.priceOf(this.tradeItem.id) : ItemTable.find(this.tradeItem.id).sellPrice);
           } else if (Display.isKeyPressed(49152, false)) {
@@ -2033,15 +2020,15 @@ public final class GameScreen implements Drawable {
         // menuGrow and captionOffset rise by 4 per frame towards 0 and are clamped there.
         // Input is only accepted once they have reached 0.
         this.menuGrow += 4;
-        this.menuGrow = this.menuGrow >= 0 ? (byte) 0 : this.menuGrow;
+        this.menuGrow = this.menuGrow >= 0 ? 0 : this.menuGrow;
         if (this.menuGrow >= 0) {
           if (Display.isKeyPressed(1024, true)) {
             this.selectedIndex--;
             // The choice cursor wraps at both ends of menuOptions.
-            this.selectedIndex = (byte) (this.selectedIndex < 0 ? this.menuOptions.length - 1 : (int) this.selectedIndex);
+            this.selectedIndex = (byte) (this.selectedIndex < 0 ? this.menuOptions.length - 1 : this.selectedIndex);
           } else if (Display.isKeyPressed(2048, true)) {
             this.selectedIndex++;
-            this.selectedIndex = this.selectedIndex > this.menuOptions.length - 1 ? (byte) 0 : this.selectedIndex;
+            this.selectedIndex = this.selectedIndex > this.menuOptions.length - 1 ? 0 : this.selectedIndex;
           } else if (Display.isKeyPressed(114688, true)) {
             popState();
             this.finishEvent(this.pendingEvent);
@@ -2058,7 +2045,7 @@ public final class GameScreen implements Drawable {
       // waits for the key combination shown by the caption
       case 22:
         this.captionOffset += 4;
-        this.captionOffset = this.captionOffset >= 0 ? (byte) 0 : this.captionOffset;
+        this.captionOffset = this.captionOffset >= 0 ? 0 : this.captionOffset;
         if (this.captionOffset >= 0) {
           // Each caption index waits for its own key mask. Index 7 and unknown indices are never
           // completed here.
@@ -2140,11 +2127,11 @@ public final class GameScreen implements Drawable {
           this.resetScroll();
           this.dialogState--;
           // The shop-pack cursor wraps at both ends of itemNames.
-          this.dialogState = (byte) (this.dialogState < 0 ? this.itemNames.length - 1 : (int) this.dialogState);
+          this.dialogState = (byte) (this.dialogState < 0 ? this.itemNames.length - 1 : this.dialogState);
         } else if (Display.isKeyPressed(2048, false)) {
           this.resetScroll();
           this.dialogState++;
-          this.dialogState = this.dialogState > this.itemNames.length - 1 ? (byte) 0 : this.dialogState;
+          this.dialogState = this.dialogState > this.itemNames.length - 1 ? 0 : this.dialogState;
         } else if (Display.isKeyPressed(32768, false)) {
           switch (this.dialogState) {
             case 0:
@@ -2444,7 +2431,7 @@ public final class GameScreen implements Drawable {
     private void checkTimeout() {
         // Whole elapsed seconds are compared with waitSeconds, so a timeout of 3 fires on the first
         // tick at least 3000 ms after startTime.
-        if ((System.currentTimeMillis() - startTime) / 1000L >= (long) waitSeconds) {
+        if ((System.currentTimeMillis() - startTime) / 1000L >= waitSeconds) {
             popState();
             waitSeconds = 0;
             startTime = 0L;
@@ -2493,7 +2480,7 @@ public final class GameScreen implements Drawable {
         if (Display.isKeyPressed(4096, true)) {
             // The pre-decrement writes the new volume before it is clamped, so volume never stays
             // below 0.
-            AudioPlayer.volume = --AudioPlayer.volume < 0 ? (byte) 0 : AudioPlayer.volume;
+            AudioPlayer.volume = --AudioPlayer.volume < 0 ? 0 : AudioPlayer.volume;
             AudioPlayer.getInstance().applyVolume();
             // At volume 0 music is switched off and stopped instead of only being made quieter.
             if (AudioPlayer.volume <= 0) {
@@ -2503,7 +2490,7 @@ public final class GameScreen implements Drawable {
             }
         } else {
             if (Display.isKeyPressed(8192, true)) {
-                AudioPlayer.volume = ++AudioPlayer.volume > 5 ? (byte) 5 : AudioPlayer.volume;
+                AudioPlayer.volume = ++AudioPlayer.volume > 5 ? 5 : AudioPlayer.volume;
                 // Raising the volume from silence turns music back on, playing track 0 looped when
                 // the sound bank is already loaded and loading music otherwise.
                 if (!AudioPlayer.musicOn && AudioPlayer.volume > 0) {
@@ -2551,14 +2538,14 @@ public final class GameScreen implements Drawable {
     // Up/down scroll the help or about text, back leaves the screen
     public static void updateTextScroll() {
         if (Display.isKeyPressed(5120, false)) {
-            helpScroll = --helpScroll < 0 ? (short) 0 : helpScroll;
+            helpScroll = --helpScroll < 0 ? 0 : helpScroll;
             return;
         }
         if (Display.isKeyPressed(10240, false)) {
             if (helpLines.length > helpVisible) {
                 // Scrolling down stops at the last full page; with 30 lines and 14 visible,
                 // helpScroll stops at 16.
-                helpScroll = (short) (++helpScroll > helpLines.length - helpVisible ? helpLines.length - helpVisible : (int) helpScroll);
+                helpScroll = (short) (++helpScroll > helpLines.length - helpVisible ? helpLines.length - helpVisible : helpScroll);
                 return;
             }
         } else if (Display.isKeyPressed(65536, false)) {
@@ -2714,7 +2701,7 @@ public final class GameScreen implements Drawable {
 
     private void openMinimap() {
         pushState(state);
-        // The camera offsets start at a quarter of the view size, negated.
+        // The minimap offsets start at the camera position at quarter scale, negated.
         offsetX = -(Camera.cameraX >> 2);
         offsetY = -(Camera.cameraY >> 2);
         state = 48;
@@ -2754,14 +2741,12 @@ public final class GameScreen implements Drawable {
         int size = decorations.size();
         for (int i = 0; i < size; i++) {
             final Decoration decoration = (Decoration) decorations.elementAt(i);
-            Player p = player;
             // advance the item's animation, wrapping after the last frame
             if (decoration.frame < Animation.frameCount(decoration.animation, decoration.action) - 1) decoration.frame++; else decoration.frame = 0;
-            if (decoration.action == 0 && Draw.overlaps(p.getAttackBox(), decoration.getRect(null))) {
-                final int[] pos = Draw.hitPoint(p.getAttackBox(), decoration.getRect(null));
+            if (decoration.action == 0 && Draw.overlaps(player.getAttackBox(), decoration.getRect(null))) {
+                final int[] pos = Draw.hitPoint(player.getAttackBox(), decoration.getRect(null));
                 Effect.add(new Effect((byte) 3, (short) pos[0], (short) pos[1], false));
-                // triggered is set after the hit so the next frame count comes from the triggered
-                // animation.
+                // action is set to 1 after the hit so the next frame count comes from action 1.
                 decoration.action = 1;
                 switch (decoration.kind) {
                     case 0: {
@@ -2803,7 +2788,7 @@ public final class GameScreen implements Drawable {
 
     public static void showLoading(int step, boolean finish) {
         // The first call sets up the loading screen: the bar restarts at 0 of 100, the hero
-        // animation is loaded once, and a random map caption is wrapped to the screen width.
+        // animation is loaded once, and a random loading tip is wrapped to the screen width.
         if (state != 12) {
             if (Images.heroAnim == null) {
                 Images.heroAnim = new Animation("/main/zhujue.ani");
@@ -2885,110 +2870,102 @@ public final class GameScreen implements Drawable {
             // seen yet.
             case 24: {
                 // credit lines fade in one after another
-                Graphics pen = graphics;
-                GameScreen screen = this;
-                Draw.fillScreen(pen, 0);
+                Draw.fillScreen(graphics, 0);
                 // All three colour channels rise together by 15 a frame, so the fading line goes
                 // through greys. It takes 17 frames to go from 0 to 255 (15 × 17 = 255).
-                if (screen.fadeRed < 255) {
-                    screen.fadeRed += 15;
-                    screen.fadeBlue += 15;
-                    screen.fadeGreen += 15;
+                if (this.fadeRed < 255) {
+                    this.fadeRed += 15;
+                    this.fadeBlue += 15;
+                    this.fadeGreen += 15;
                     // Once full white is reached the ramp restarts at black for the next line.
                     // fadingLine is capped at the line count, so after the last line every index
                     // is below fadingLine and all lines stay white.
-                    if (screen.fadeRed >= 255) {
-                        screen.fadeRed = 0;
-                        screen.fadeGreen = 0;
-                        screen.fadeBlue = 0;
-                        ++screen.fadingLine;
-                        if (screen.fadingLine > screen.creditLines.length) {
-                            screen.fadingLine = (short) screen.creditLines.length;
+                    if (this.fadeRed >= 255) {
+                        this.fadeRed = 0;
+                        this.fadeGreen = 0;
+                        this.fadeBlue = 0;
+                        ++this.fadingLine;
+                        if (this.fadingLine > this.creditLines.length) {
+                            this.fadingLine = (short) this.creditLines.length;
                         }
                     }
                 }
 
-                int lineCount = screen.creditLines.length;
+                int lineCount = this.creditLines.length;
 
                 for (int i = 0; i < lineCount; ++i) {
-                    if (i < screen.fadingLine) {
-                        pen.setColor(16777215);
-                    } else if (i == screen.fadingLine) {
-                        pen.setColor(screen.fadeRed, screen.fadeGreen, screen.fadeBlue);
+                    if (i < this.fadingLine) {
+                        graphics.setColor(16777215);
+                    } else if (i == this.fadingLine) {
+                        graphics.setColor(this.fadeRed, this.fadeGreen, this.fadeBlue);
                     } else {
-                        pen.setColor(0);
+                        graphics.setColor(0);
                     }
 
-                    // Lines are stacked one lineHeight apart, starting at y = 10.
-                    pen.drawString(screen.creditLines[i], 13, 10 + i * Display.fontHeight, 0);
+                    // Lines are stacked one Display.fontHeight apart, starting at y = 10.
+                    graphics.drawString(this.creditLines[i], 13, 10 + i * Display.fontHeight, 0);
                 }
                 return;
             }
             // Scrolling help text. Nothing is drawn until endingLines has been set.
             case 31: {
-                Graphics pen = graphics;
-                GameScreen screen = this;
                 if (endingLines != null) {
-                    Draw.resetClip(pen);
-                    Draw.fillScreen(pen, 0);
-                    pen.setColor(16777215);
+                    Draw.resetClip(graphics);
+                    Draw.fillScreen(graphics, 0);
+                    graphics.setColor(16777215);
                     // The clip window leaves 1.5 lines at the top and 1.5 lines at the bottom. For
-                    // example, with lineHeight 20 it starts at y = 30 and is Display.height − 60
-                    // tall. Lines scrolled outside it are cut off.
+                    // example, with Display.fontHeight 20 it starts at y = 30 and is
+                    // Display.screenHeight − 60 tall. Lines scrolled outside it are cut off.
                     short clipTop = (short) (Display.fontHeight + (Display.fontHeight >> 1));
                     short clipHeight = (short) (Display.screenHeight - Display.fontHeight * 3);
-                    pen.setClip(0, clipTop, Display.screenWidth, clipHeight);
-                    int lineCount = screen.endingLines.length;
+                    graphics.setClip(0, clipTop, Display.screenWidth, clipHeight);
+                    int lineCount = this.endingLines.length;
 
                     for (int i = 0; i < lineCount; ++i) {
                         // endingTextY is the scroll position of the first line. Each following line
-                        // sits one lineHeight lower.
-                        pen.drawString(screen.endingLines[i], 10, screen.endingTextY + i * Display.fontHeight, 0);
+                        // sits one Display.fontHeight lower.
+                        graphics.drawString(this.endingLines[i], 10, this.endingTextY + i * Display.fontHeight, 0);
                     }
 
                     // The clip is reset before the label so the label is not cut by the text
                     // window.
-                    Draw.resetClip(pen);
-                    // Anchor 24 is RIGHT | TOP, placed at the bottom-right corner of the display.
-                    pen.drawString("返回主菜单", Display.screenWidth, Display.screenHeight, 24 | 16);
+                    Draw.resetClip(graphics);
+                    // The anchor is RIGHT | TOP, placed at the bottom-right corner of the display.
+                    graphics.drawString("返回主菜单", Display.screenWidth, Display.screenHeight, Graphics.TOP | Graphics.RIGHT);
                     return;
                 }
                 return;
             }
             default: {
-                Graphics pen = graphics;
-                GameScreen screen = this;
-                // A dead player gets a plain revive prompt instead of the map. Anchor 17 centres
-                // the question horizontally. Anchors 36 and 40 put the two answers in the
-                // bottom-left and bottom-right corners.
+                // A dead player gets a plain revive prompt instead of the map. HCENTER | TOP
+                // centres the question horizontally. BOTTOM | LEFT and BOTTOM | RIGHT put the two
+                // answers in the bottom-left and bottom-right corners.
                 if (player.isDead()) {
-                    Draw.fillScreen(pen, 0);
-                    pen.setColor(16777215);
-                    pen.drawString("是否复活？", Display.screenWidth >> 1, Display.screenHeight >> 1, 17);
-                    pen.drawString("是", 0, Display.screenHeight, 36);
-                    pen.drawString("否", Display.screenWidth, Display.screenHeight, 40);
+                    Draw.fillScreen(graphics, 0);
+                    graphics.setColor(16777215);
+                    graphics.drawString("是否复活？", Display.screenWidth >> 1, Display.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawString("是", 0, Display.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawString("否", Display.screenWidth, Display.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 } else {
                     // Draw order is back to front: map, overlay, markers, decorations, bosses,
                     // monsters, effects, enemies, player, bottom panel, captions, monster blows,
                     // enemy overlays, cursor, flash, HUD, hints, ticker.
-                    camera.drawMap(pen, player);
-                    MapOverlay.draw(pen);
+                    camera.drawMap(graphics, player);
+                    MapOverlay.draw(graphics);
                     // Blackout, and player actions 18 and 19, cover the map with solid black.
                     // Everything drawn after this still appears on top.
                     if (player.blackout) {
-                        pen.setColor(0);
-                        pen.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
                     }
 
                     if (player.action == 18 || player.action == 19) {
-                        pen.setColor(0);
-                        pen.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
                     }
 
-                    Graphics markerPen = pen;
-                    GameScreen markerScreen = screen;
                     if (chapters != null && chapters.size() > 0) {
-                        markerPen.setColor(16711680);
+                        graphics.setColor(16711680);
                         int size = chapters.size();
 
                         for (int i = 0; i < size; ++i) {
@@ -3004,15 +2981,14 @@ public final class GameScreen implements Drawable {
                                     records = chapter.script;
                                 }
 
-                                if (records != null && records.size() > markerScreen.firstBatchIndex) {
+                                if (records != null && records.size() > this.firstBatchIndex) {
                                     Integer.parseInt((String) records.elementAt(2));
-                                    Draw.drawMarker(markerPen, 16711680, chapter.area, Camera.cameraX, Camera.cameraY);
+                                    Draw.drawMarker(graphics, 16711680, chapter.area, Camera.cameraX, Camera.cameraY);
                                 }
                             }
                         }
                     }
 
-                    Graphics decorationPen = pen;
                     if (decorations != null && decorations.size() > 0) {
                         int size = decorations.size();
 
@@ -3021,22 +2997,19 @@ public final class GameScreen implements Drawable {
                             // Decoration positions are in world coordinates. They are converted to
                             // screen space by subtracting the camera view, and Camera.yOffset is
                             // added only for decorations.
-                            Draw.drawFrame(decorationPen, decoration.animation, decoration.x - Camera.cameraX,
+                            Draw.drawFrame(graphics, decoration.animation, decoration.x - Camera.cameraX,
                                     decoration.y - Camera.cameraY + Camera.yOffset, decoration.action, decoration.frame, false);
                         }
                     }
 
-                    Graphics monsterPen = pen;
-                    GameScreen monsterScreen = screen;
                     if (bosses != null && bosses.size() > 0) {
-                        Object unusedTarget = null;
                         int size = bosses.size();
 
                         for (int i = 0; i < size; ++i) {
                             Boss boss;
                             if ((boss = (Boss) bosses.elementAt(i)).active) {
                                 if (boss.active) {
-                                    Draw.drawFrame(monsterPen, boss.animation, boss.posX - Camera.cameraX, boss.posY - Camera.cameraY,
+                                    Draw.drawFrame(graphics, boss.animation, boss.posX - Camera.cameraX, boss.posY - Camera.cameraY,
                                             boss.action, boss.frameIndex, boss.facingLeft());
                                     String name = "";
                                     ActorInfo info;
@@ -3049,7 +3022,7 @@ public final class GameScreen implements Drawable {
                                     // character. For example, a 4-character name is shifted 24
                                     // pixels left. It sits 3 pixels above the current frame box
                                     // plus one text line.
-                                    Draw.drawText(monsterPen, name, boss.posX - Camera.cameraX - (name.length() * 12 >> 1),
+                                    Draw.drawText(graphics, name, boss.posX - Camera.cameraX - (name.length() * 12 >> 1),
                                             boss.posY - Camera.cameraY - boss.frameBox().height - Display.fontHeight - 3, 16777215, 997083);
                                 }
 
@@ -3060,21 +3033,20 @@ public final class GameScreen implements Drawable {
                                     records = boss.script;
                                 }
 
-                                if (records != null && records.size() > monsterScreen.firstBatchIndex) {
+                                if (records != null && records.size() > this.firstBatchIndex) {
                                     Integer.parseInt((String) records.elementAt(2));
                                 }
                             }
                         }
                     }
 
-                    Graphics groupPen = pen;
                     // NPC bodies are drawn here. Their parts are drawn in a later pass so that the
                     // parts appear above the player and the bottom panel.
                     if (mapMonsters != null && mapMonsters.length > 0) {
                         int length = mapMonsters.length;
 
                         for (int i = 0; i < length; ++i) {
-                            mapMonsters[i].draw(groupPen);
+                            mapMonsters[i].draw(graphics);
                         }
                     }
 
@@ -3082,58 +3054,54 @@ public final class GameScreen implements Drawable {
                         int size = actors.size();
 
                         for (int i = 0; i < size; ++i) {
-                            ((Monster) actors.elementAt(i)).draw(groupPen);
+                            ((Monster) actors.elementAt(i)).draw(graphics);
                         }
                     }
 
-                    Graphics effectPen = pen;
                     int effectCount;
                     // The size is read again into the count, so the loop bound is fixed for this
                     // frame.
                     if (drops != null && drops.size() > 0 && (effectCount = drops.size()) > 0) {
                         for (int i = 0; i < effectCount; ++i) {
-                            ((Drop) drops.elementAt(i)).draw(effectPen);
+                            ((Drop) drops.elementAt(i)).draw(graphics);
                         }
                     }
 
-                    Graphics enemyPen = pen;
                     int enemyCount;
                     if (enemies != null && enemies.size() > 0 && (enemyCount = enemies.size()) > 0) {
                         for (int i = 0; i < enemyCount; ++i) {
-                            ((Enemy) enemies.elementAt(i)).draw(enemyPen);
+                            ((Enemy) enemies.elementAt(i)).draw(graphics);
                         }
                     }
 
-                    player.draw(pen);
+                    player.draw(graphics);
                     // The bottom panel is drawn only for WorldMap.type 0, 1, 3, 5, 6 and 7. It
                     // always sits flush with the bottom edge.
                     if (Images.bottomPanel != null) {
                         switch (WorldMap.panelStyle) {
                             case 0:
-                                Camera.drawBottomPanel(pen, (short) (Display.screenHeight - Images.bottomPanel.getHeight()));
+                                Camera.drawBottomPanel(graphics, (short) (Display.screenHeight - Images.bottomPanel.getHeight()));
                                 break;
                             case 1:
                             case 3:
                             case 5:
                             case 6:
                             case 7:
-                                Camera.drawBottomPanel(pen, (short) (Display.screenHeight - Images.bottomPanel.getHeight()));
+                                Camera.drawBottomPanel(graphics, (short) (Display.screenHeight - Images.bottomPanel.getHeight()));
                                 break;
                             default:
                                 break;
                         }
                     }
 
-                    Graphics captionPen = pen;
-                    GameScreen captionScreen = screen;
                     // Caption box. A captionKey of 0 doubles the text height. 26 pixels of
                     // padding are added either way, and the box is centred vertically.
-                    if (screen.captionLines != null && captionScreen.captionLines.length > 0) {
+                    if (this.captionLines != null && this.captionLines.length > 0) {
                         short boxHeight;
-                        if (captionScreen.captionKey != 0) {
-                            boxHeight = (short) (Display.fontHeight * captionScreen.captionLines.length + 26);
+                        if (this.captionKey != 0) {
+                            boxHeight = (short) (Display.fontHeight * this.captionLines.length + 26);
                         } else {
-                            boxHeight = (short) ((Display.fontHeight * captionScreen.captionLines.length << 1) + 26);
+                            boxHeight = (short) ((Display.fontHeight * this.captionLines.length << 1) + 26);
                         }
 
                         short boxY = (short) (Display.screenHeight - boxHeight >> 1);
@@ -3141,25 +3109,24 @@ public final class GameScreen implements Drawable {
                         // horizontally. For example, with width 640 and offset −5 the box is 32 ×
                         // 15 = 480 pixels wide at x = 80. An offset of 0 uses the full display
                         // width and the unscaled height.
-                        drawMenuBox(captionPen, Images.frameCorner, Images.frameEdge, Images.frameFill,
-                                Display.screenWidth - (captionScreen.captionOffset == 0 ? Display.screenWidth : Display.screenWidth / 20 * (20 + captionScreen.captionOffset)) >> 1,
-                                boxY, captionScreen.captionOffset == 0 ? Display.screenWidth : Display.screenWidth / 20 * (20 + captionScreen.captionOffset),
-                                captionScreen.captionOffset == 0 ? (int) boxHeight : boxHeight / 20 * (20 + captionScreen.captionOffset));
+                        drawMenuBox(graphics, Images.frameCorner, Images.frameEdge, Images.frameFill,
+                                Display.screenWidth - (this.captionOffset == 0 ? Display.screenWidth : Display.screenWidth / 20 * (20 + this.captionOffset)) >> 1,
+                                boxY, this.captionOffset == 0 ? Display.screenWidth : Display.screenWidth / 20 * (20 + this.captionOffset),
+                                this.captionOffset == 0 ? boxHeight : boxHeight / 20 * (20 + this.captionOffset));
                         // Text appears only when the offset is not negative and the state is 22,
                         // so a growing box stays empty until it is done.
-                        if (captionScreen.captionOffset >= 0) {
-                            captionPen.setColor(16504020);
+                        if (this.captionOffset >= 0) {
+                            graphics.setColor(16504020);
                             if (state == 22) {
-                                for (int i = 0; i < captionScreen.captionLines.length; ++i) {
-                                    // Lines are centred (anchor 17), starting 13 pixels below the
-                                    // top of the box.
-                                    captionPen.drawString(captionScreen.captionLines[i], Display.screenWidth >> 1, boxY + 13 + i * Display.fontHeight, 17);
+                                for (int i = 0; i < this.captionLines.length; ++i) {
+                                    // Lines are centred (HCENTER | TOP), starting 13 pixels below
+                                    // the top of the box.
+                                    graphics.drawString(this.captionLines[i], Display.screenWidth >> 1, boxY + 13 + i * Display.fontHeight, Graphics.HCENTER | Graphics.TOP);
                                 }
                             }
                         }
                     }
 
-                    Graphics partPen = pen;
                     if (mapMonsters != null && mapMonsters.length > 0) {
                         int length = mapMonsters.length;
 
@@ -3175,7 +3142,7 @@ public final class GameScreen implements Drawable {
                                         byte partCount = (byte) monster.blows.length;
 
                                         for (byte part = 0; part < partCount; ++part) {
-                                            monster.blows[part].draw(partPen);
+                                            monster.blows[part].draw(graphics);
                                         }
                                         break;
                                     }
@@ -3186,60 +3153,53 @@ public final class GameScreen implements Drawable {
                         }
                     }
 
-                    Graphics overlayPen = pen;
                     int overlayCount;
                     if (enemies != null && enemies.size() > 0 && (overlayCount = enemies.size()) > 0) {
                         for (int i = 0; i < overlayCount; ++i) {
-                            ((Enemy) enemies.elementAt(i)).drawOverlay(overlayPen);
+                            ((Enemy) enemies.elementAt(i)).drawOverlay(graphics);
                         }
                     }
-                    Projectile.drawAll(pen);
+                    Projectile.drawAll(graphics);
 
-                    Graphics shopPen = pen;
-                    GameScreen shopScreen = screen;
                     // State 30 plays the event 44 animation at a world position.
                     if (state == 30) {
-                        Draw.drawFrame(shopPen, shopScreen.sceneAnim, shopScreen.sceneAnimX - Camera.cameraX,
-                                shopScreen.sceneAnimY - Camera.cameraY, shopScreen.sceneAnimAction, shopScreen.sceneAnimFrame, false);
+                        Draw.drawFrame(graphics, this.sceneAnim, this.sceneAnimX - Camera.cameraX,
+                                this.sceneAnimY - Camera.cameraY, this.sceneAnimAction, this.sceneAnimFrame, false);
                     }
 
                     // screen corner flash
-                    Graphics flashPen = pen;
-                    Player flashPlayer = player;
                     // The same image is drawn in all four corners. The four transform values give
                     // each corner its own orientation. flashFrame % 2 alternates between the first
                     // two flash images.
-                    if (flashPlayer.flashing) {
-                        Draw.drawRegion(flashPen, Images.ssImages[flashPlayer.flashFrame % 2], 0, 0, Images.ssImages[flashPlayer.flashFrame % 2].getWidth(), Images.ssImages[flashPlayer.flashFrame % 2].getHeight(), 0, 0, 0, 0);
-                        Draw.drawRegion(flashPen, Images.ssImages[flashPlayer.flashFrame % 2], 0, 0, Images.ssImages[flashPlayer.flashFrame % 2].getWidth(), Images.ssImages[flashPlayer.flashFrame % 2].getHeight(), 2, Display.screenWidth - Images.ssImages[flashPlayer.flashFrame % 2].getWidth(), 0, 0);
-                        Draw.drawRegion(flashPen, Images.ssImages[flashPlayer.flashFrame % 2], 0, 0, Images.ssImages[flashPlayer.flashFrame % 2].getWidth(), Images.ssImages[flashPlayer.flashFrame % 2].getHeight(), 1, 0, Display.screenHeight - Images.ssImages[flashPlayer.flashFrame % 2].getHeight(), 0);
-                        Draw.drawRegion(flashPen, Images.ssImages[flashPlayer.flashFrame % 2], 0, 0, Images.ssImages[flashPlayer.flashFrame % 2].getWidth(), Images.ssImages[flashPlayer.flashFrame % 2].getHeight(), 3, Display.screenWidth - Images.ssImages[flashPlayer.flashFrame % 2].getWidth(), Display.screenHeight - Images.ssImages[flashPlayer.flashFrame % 2].getHeight(), 0);
+                    if (player.flashing) {
+                        Draw.drawRegion(graphics, Images.ssImages[player.flashFrame % 2], 0, 0, Images.ssImages[player.flashFrame % 2].getWidth(), Images.ssImages[player.flashFrame % 2].getHeight(), Sprite.TRANS_NONE, 0, 0, 0);
+                        Draw.drawRegion(graphics, Images.ssImages[player.flashFrame % 2], 0, 0, Images.ssImages[player.flashFrame % 2].getWidth(), Images.ssImages[player.flashFrame % 2].getHeight(), Sprite.TRANS_MIRROR, Display.screenWidth - Images.ssImages[player.flashFrame % 2].getWidth(), 0, 0);
+                        Draw.drawRegion(graphics, Images.ssImages[player.flashFrame % 2], 0, 0, Images.ssImages[player.flashFrame % 2].getWidth(), Images.ssImages[player.flashFrame % 2].getHeight(), Sprite.TRANS_MIRROR_ROT180, 0, Display.screenHeight - Images.ssImages[player.flashFrame % 2].getHeight(), 0);
+                        Draw.drawRegion(graphics, Images.ssImages[player.flashFrame % 2], 0, 0, Images.ssImages[player.flashFrame % 2].getWidth(), Images.ssImages[player.flashFrame % 2].getHeight(), Sprite.TRANS_ROT180, Display.screenWidth - Images.ssImages[player.flashFrame % 2].getWidth(), Display.screenHeight - Images.ssImages[player.flashFrame % 2].getHeight(), 0);
                         // The flash ends once flashFrame reaches twice the number of flash images.
                         // flashFrame is advanced elsewhere, so this check only resets it.
-                        if (flashPlayer.flashFrame >= Images.ssImages.length << 1) {
-                            flashPlayer.flashFrame = 0;
-                            flashPlayer.flashing = false;
+                        if (player.flashFrame >= Images.ssImages.length << 1) {
+                            player.flashFrame = 0;
+                            player.flashing = false;
                         }
                     }
 
                     // State 44 skips Effect and the whole HUD. Everything below here is hidden
                     // there.
                     if (state != 44) {
-                        Effect.draw(pen);
+                        Effect.draw(graphics);
                         // While letterboxOn, letterbox bars are drawn instead of the HUD.
-                        if (!screen.letterboxOn) {
-                            Graphics hudPen = pen;
-                            GameScreen hudScreen = screen;
+                        if (!this.letterboxOn) {
                             // gem icons flying toward their target
-                            if (screen.animQueue != null && hudScreen.animQueue.size() > 0) {
-                                int queued = hudScreen.animQueue.size();
+                            if (this.animQueue != null && this.animQueue.size() > 0) {
+                                int queued = this.animQueue.size();
 
                                 for (int i = 0; i < queued; ++i) {
                                     // Every queued gem is drawn at the same current position. Icon
                                     // sheets hold 14 frames side by side, so one frame is the
                                     // sheet width / 14.
-                                    int gemId = (Integer) hudScreen.animQueue.elementAt(i);
-                                    Draw.drawFrame(hudPen, ItemCategory.get(Item.iconIndex(gemId)), hudScreen.currentX, hudScreen.currentY,
+                                    int gemId = (Integer) this.animQueue.elementAt(i);
+                                    Draw.drawFrame(graphics, ItemCategory.get(Item.iconIndex(gemId)), this.currentX, this.currentY,
                                             ItemCategory.get(Item.iconIndex(gemId)).getWidth() / 14, ItemCategory.get(Item.iconIndex(gemId)).getHeight(),
                                             ItemTable.find(gemId).seq);
                                 }
@@ -3248,84 +3208,84 @@ public final class GameScreen implements Drawable {
                                     // Phase 1 moves 7 pixels per frame toward (flyMidX, flyMidY).
                                     // Each step is clamped so it can never overshoot and
                                     // oscillate.
-                                    if (hudScreen.animState == 1) {
-                                        if (hudScreen.currentX != hudScreen.flyMidX) {
-                                            if (hudScreen.currentX - hudScreen.flyMidX < 0) {
-                                                hudScreen.currentX += 7;
-                                                hudScreen.currentX = hudScreen.currentX >= hudScreen.flyMidX ? hudScreen.flyMidX : hudScreen.currentX;
+                                    if (this.animState == 1) {
+                                        if (this.currentX != this.flyMidX) {
+                                            if (this.currentX - this.flyMidX < 0) {
+                                                this.currentX += 7;
+                                                this.currentX = this.currentX >= this.flyMidX ? this.flyMidX : this.currentX;
                                             } else {
-                                                hudScreen.currentX -= 7;
-                                                hudScreen.currentX = hudScreen.currentX <= hudScreen.flyMidX ? hudScreen.flyMidX : hudScreen.currentX;
+                                                this.currentX -= 7;
+                                                this.currentX = this.currentX <= this.flyMidX ? this.flyMidX : this.currentX;
                                             }
                                         }
 
-                                        if (hudScreen.currentY != hudScreen.flyMidY) {
-                                            if (hudScreen.currentY - hudScreen.flyMidY < 0) {
-                                                hudScreen.currentY += 7;
-                                                hudScreen.currentY = hudScreen.currentY >= hudScreen.flyMidY ? hudScreen.flyMidY : hudScreen.currentY;
+                                        if (this.currentY != this.flyMidY) {
+                                            if (this.currentY - this.flyMidY < 0) {
+                                                this.currentY += 7;
+                                                this.currentY = this.currentY >= this.flyMidY ? this.flyMidY : this.currentY;
                                             } else {
-                                                hudScreen.currentY -= 7;
-                                                hudScreen.currentY = hudScreen.currentY <= hudScreen.flyMidY ? hudScreen.flyMidY : hudScreen.currentY;
+                                                this.currentY -= 7;
+                                                this.currentY = this.currentY <= this.flyMidY ? this.flyMidY : this.currentY;
                                             }
                                         }
 
                                         // After arriving, the icon waits until animStep reaches 10
                                         // and then switches to phase 2.
-                                        if (hudScreen.currentX == hudScreen.flyMidX && hudScreen.currentY == hudScreen.flyMidY) {
-                                            ++hudScreen.animStep;
-                                            if (hudScreen.animStep >= 10) {
-                                                hudScreen.animState = 2;
+                                        if (this.currentX == this.flyMidX && this.currentY == this.flyMidY) {
+                                            ++this.animStep;
+                                            if (this.animStep >= 10) {
+                                                this.animState = 2;
                                             }
                                         }
-                                    } else if (hudScreen.animState == 2) {
+                                    } else if (this.animState == 2) {
                                         // Phase 2 moves faster, 10 pixels per frame, toward
                                         // (finalX, finalY), using the same clamping.
-                                        if (hudScreen.currentX != hudScreen.finalX) {
-                                            if (hudScreen.currentX - hudScreen.finalX < 0) {
-                                                hudScreen.currentX += 10;
-                                                hudScreen.currentX = hudScreen.currentX >= hudScreen.finalX ? hudScreen.finalX : hudScreen.currentX;
+                                        if (this.currentX != this.finalX) {
+                                            if (this.currentX - this.finalX < 0) {
+                                                this.currentX += 10;
+                                                this.currentX = this.currentX >= this.finalX ? this.finalX : this.currentX;
                                             } else {
-                                                hudScreen.currentX -= 10;
-                                                hudScreen.currentX = hudScreen.currentX <= hudScreen.finalX ? hudScreen.finalX : hudScreen.currentX;
+                                                this.currentX -= 10;
+                                                this.currentX = this.currentX <= this.finalX ? this.finalX : this.currentX;
                                             }
                                         }
 
-                                        if (hudScreen.currentY != hudScreen.finalY) {
-                                            if (hudScreen.currentY - hudScreen.finalY < 0) {
-                                                hudScreen.currentY += 10;
-                                                hudScreen.currentY = hudScreen.currentY >= hudScreen.finalY ? hudScreen.finalY : hudScreen.currentY;
+                                        if (this.currentY != this.finalY) {
+                                            if (this.currentY - this.finalY < 0) {
+                                                this.currentY += 10;
+                                                this.currentY = this.currentY >= this.finalY ? this.finalY : this.currentY;
                                             } else {
-                                                hudScreen.currentY -= 10;
-                                                hudScreen.currentY = hudScreen.currentY <= hudScreen.finalY ? hudScreen.finalY : hudScreen.currentY;
+                                                this.currentY -= 10;
+                                                this.currentY = this.currentY <= this.finalY ? this.finalY : this.currentY;
                                             }
                                         }
 
-                                        if (hudScreen.currentX == hudScreen.finalX && hudScreen.currentY == hudScreen.finalY) {
+                                        if (this.currentX == this.finalX && this.currentY == this.finalY) {
                                             // Only the head of the queue is removed when the
                                             // target is reached. currentX, currentY and animState
                                             // are left as they are for the next entry.
-                                            hudScreen.animQueue.removeElementAt(0);
+                                            this.animQueue.removeElementAt(0);
                                         }
                                     }
                                 }
                             }
 
                             // status bars and counters
-                            hudPen.drawImage(Images.roleHead, 0, 0, 0);
+                            graphics.drawImage(Images.roleHead, 0, 0, 0);
 
                             for (byte row = 0; row < 2; ++row) {
                                 // Two status bar strips are drawn to the right of the face: the
                                 // first for HP and the second for MP.
-                                hudPen.drawImage(Images.hpMpBox, Images.roleHead.getWidth(), 2 + row * Images.hpMpBox.getHeight(), 0);
+                                graphics.drawImage(Images.hpMpBox, Images.roleHead.getWidth(), 2 + row * Images.hpMpBox.getHeight(), 0);
                             }
 
                             short barWidth = (short) Images.hpMp.getWidth();
                             // The fill width is proportional. For example, hp 30 of 120 on an
                             // 80-pixel bar gives 20 pixels. maxHp and maxMp must not be zero.
                             short hpWidth = (short) (player.hp * barWidth / player.maxHp);
-                            Draw.drawBar(hudPen, Images.hpMp, Images.roleHead.getWidth() + 2, 4, hpWidth, Images.hpMp.getHeight() >> 1, 0);
+                            Draw.drawBar(graphics, Images.hpMp, Images.roleHead.getWidth() + 2, 4, hpWidth, Images.hpMp.getHeight() >> 1, 0);
                             short mpWidth = (short) (player.mp * barWidth / player.maxMp);
-                            Draw.drawBar(hudPen, Images.hpMp, Images.roleHead.getWidth() + 2, 4 + Images.hpMpBox.getHeight(), mpWidth,
+                            Draw.drawBar(graphics, Images.hpMp, Images.roleHead.getWidth() + 2, 4 + Images.hpMpBox.getHeight(), mpWidth,
                                     Images.hpMp.getHeight() >> 1, 1);
                             // The digit sheets have 11 frames: digits 0–9 and a separator in frame
                             // 10.
@@ -3338,30 +3298,30 @@ public final class GameScreen implements Drawable {
                             // is laid out first so its width places the separator and the current
                             // value. For example, with 8-pixel digits a 3-digit max starts at
                             // barRight − 24.
-                            short maxHpWidth = Draw.drawNumber(hudPen, Images.hpNum, player.maxHp, barRight - maxHpDigits * digitWidth, 3, digitWidth, digitHeight);
-                            Draw.drawFrame(hudPen, Images.hpNum, barRight - maxHpWidth - digitWidth - 4, 3, digitWidth, digitHeight, 10);
+                            short maxHpWidth = Draw.drawNumber(graphics, Images.hpNum, player.maxHp, barRight - maxHpDigits * digitWidth, 3, digitWidth, digitHeight);
+                            Draw.drawFrame(graphics, Images.hpNum, barRight - maxHpWidth - digitWidth - 4, 3, digitWidth, digitHeight, 10);
                             short hpDigits = (short) Draw.digitCount(player.hp);
                             // The current value ends 8 pixels plus one digit width left of the
                             // max. This leaves room for the separator, which is drawn 4 pixels
                             // before the max.
-                            Draw.drawNumber(hudPen, Images.hpNum, player.hp, barRight - maxHpWidth - 8 - (hpDigits + 1) * digitWidth, 3, digitWidth, digitHeight);
+                            Draw.drawNumber(graphics, Images.hpNum, player.hp, barRight - maxHpWidth - 8 - (hpDigits + 1) * digitWidth, 3, digitWidth, digitHeight);
 
                             short mpRowY = (short) (3 + Images.hpMpBox.getHeight());
                             short maxMpDigits = (short) Draw.digitCount(player.maxMp);
-                            short maxMpWidth = Draw.drawNumber(hudPen, Images.mpNum, player.maxMp, barRight - maxMpDigits * digitWidth, mpRowY, digitWidth, digitHeight);
-                            Draw.drawFrame(hudPen, Images.mpNum, barRight - maxMpWidth - digitWidth - 4, mpRowY, digitWidth, digitHeight, 10);
+                            short maxMpWidth = Draw.drawNumber(graphics, Images.mpNum, player.maxMp, barRight - maxMpDigits * digitWidth, mpRowY, digitWidth, digitHeight);
+                            Draw.drawFrame(graphics, Images.mpNum, barRight - maxMpWidth - digitWidth - 4, mpRowY, digitWidth, digitHeight, 10);
                             short mpDigits = (short) Draw.digitCount(player.mp);
-                            Draw.drawNumber(hudPen, Images.mpNum, player.mp, barRight - maxMpWidth - 8 - (mpDigits + 1) * digitWidth, mpRowY, digitWidth, digitHeight);
+                            Draw.drawNumber(graphics, Images.mpNum, player.mp, barRight - maxMpWidth - 8 - (mpDigits + 1) * digitWidth, mpRowY, digitWidth, digitHeight);
 
                             // Two counters sit below the face, using icon frames 0 and 1. The
                             // second counter is one icon height plus 2 pixels lower.
-                            Draw.drawFrame(hudPen, ItemCategory.get(0), 1, 6 + Images.roleHead.getHeight(), ItemCategory.get(0).getWidth() / 14, ItemCategory.get(0).getHeight(), 0);
-                            Draw.drawNumber(hudPen, Images.countDigits, player.soul, 3 + ItemCategory.get(0).getWidth() / 14,
+                            Draw.drawFrame(graphics, ItemCategory.get(0), 1, 6 + Images.roleHead.getHeight(), ItemCategory.get(0).getWidth() / 14, ItemCategory.get(0).getHeight(), 0);
+                            Draw.drawNumber(graphics, Images.countDigits, player.soul, 3 + ItemCategory.get(0).getWidth() / 14,
                                     1 + Images.roleHead.getHeight() + (ItemCategory.get(0).getHeight() - Images.countDigits.getHeight() >> 1) + 5,
                                     Images.countDigits.getWidth() / 11, Images.countDigits.getHeight());
-                            Draw.drawFrame(hudPen, ItemCategory.get(0), 1, 6 + Images.roleHead.getHeight() + ItemCategory.get(0).getHeight() + 2,
+                            Draw.drawFrame(graphics, ItemCategory.get(0), 1, 6 + Images.roleHead.getHeight() + ItemCategory.get(0).getHeight() + 2,
                                     ItemCategory.get(0).getWidth() / 14, ItemCategory.get(0).getHeight(), 1);
-                            Draw.drawNumber(hudPen, Images.countDigits, player.gold, 3 + ItemCategory.get(0).getWidth() / 14,
+                            Draw.drawNumber(graphics, Images.countDigits, player.gold, 3 + ItemCategory.get(0).getWidth() / 14,
                                     1 + Images.roleHead.getHeight() + (ItemCategory.get(0).getHeight() - Images.countDigits.getHeight() >> 1) + 8
                                     + ItemCategory.get(0).getHeight(), Images.countDigits.getWidth() / 11, Images.countDigits.getHeight());
 
@@ -3387,11 +3347,11 @@ public final class GameScreen implements Drawable {
                                 firstFrame = 2;
                             }
 
-                            Draw.drawFrame(hudPen, ItemCategory.get(0), slotX, slotY, ItemCategory.get(0).getWidth() / 14, ItemCategory.get(0).getHeight(), firstFrame);
+                            Draw.drawFrame(graphics, ItemCategory.get(0), slotX, slotY, ItemCategory.get(0).getWidth() / 14, ItemCategory.get(0).getHeight(), firstFrame);
                             // Frame 10 of the small digits is the prefix before the count. The
                             // small digits are 7 × 9 pixels, with 2 pixels of spacing.
-                            Draw.drawFrame(hudPen, Images.smallDigits, slotX + 16 + 2, slotY + 3, 7, 9, 10);
-                            Draw.drawNumber(hudPen, Images.smallDigits, firstCount, slotX + 16 + 2 + 7 + 2, slotY + 3, 7, 9);
+                            Draw.drawFrame(graphics, Images.smallDigits, slotX + 16 + 2, slotY + 3, 7, 9, 10);
+                            Draw.drawNumber(graphics, Images.smallDigits, firstCount, slotX + 16 + 2 + 7 + 2, slotY + 3, 7, 9);
 
                             // second gem slot shows the first of gems 3..5 that is in stock
                             short secondSlotX = (short) (Images.roleHead.getWidth() + (Images.hpMpBox.getWidth() >> 1));
@@ -3412,67 +3372,63 @@ public final class GameScreen implements Drawable {
                                 secondFrame = 5;
                             }
 
-                            Draw.drawFrame(hudPen, ItemCategory.get(0), secondSlotX, slotY, ItemCategory.get(0).getWidth() / 14, ItemCategory.get(0).getHeight(), secondFrame);
-                            Draw.drawFrame(hudPen, Images.smallDigits, secondSlotX + 16 + 2, slotY + 3, 7, 9, 10);
-                            Draw.drawNumber(hudPen, Images.smallDigits, secondCount, secondSlotX + 16 + 2 + 7 + 2, slotY + 3, 7, 9);
+                            Draw.drawFrame(graphics, ItemCategory.get(0), secondSlotX, slotY, ItemCategory.get(0).getWidth() / 14, ItemCategory.get(0).getHeight(), secondFrame);
+                            Draw.drawFrame(graphics, Images.smallDigits, secondSlotX + 16 + 2, slotY + 3, 7, 9, 10);
+                            Draw.drawNumber(graphics, Images.smallDigits, secondCount, secondSlotX + 16 + 2 + 7 + 2, slotY + 3, 7, 9);
 
                             // enemy health bars
                             if (enemies != null && enemies.size() > 0) {
-                                Object unusedEnemy = null;
                                 // With several enemies, one bar per enemy is stacked 15 pixels
-                                // apart starting at Display.height − 75. A single enemy is drawn
-                                // at − 55 instead.
+                                // apart starting at Display.screenHeight − 75. A single enemy is
+                                // drawn at − 55 instead.
                                 if (enemies.size() != 1) {
                                     byte count = (byte) enemies.size();
 
                                     for (byte row = 0; row < count; ++row) {
                                         Enemy enemy = (Enemy) enemies.elementAt(row);
-                                        Enemy target = enemy;
                                         // Only enemies that are active and have showHealth set get
                                         // a bar. Hidden ones still use up their row.
-                                        if (enemy.showHealth && target.active) {
-                                            Draw.drawText(hudPen, Actor.getInfo(target.actorId).name, 20, Display.screenHeight - 75 + row * 15, 15794061, 0);
-                                            hudPen.setColor(0);
+                                        if (enemy.showHealth && enemy.active) {
+                                            Draw.drawText(graphics, Actor.getInfo(enemy.actorId).name, 20, Display.screenHeight - 75 + row * 15, 15794061, 0);
+                                            graphics.setColor(0);
                                             // The bar is a black border, a white inset and a fill
                                             // 1 pixel further in. The fill width is scaled by hp /
                                             // maxHp.
-                                            hudPen.fillRect(22 + 3 * Display.charWidth, Display.screenHeight - 70 + row * 15,
+                                            graphics.fillRect(22 + 3 * Display.charWidth, Display.screenHeight - 70 + row * 15,
                                                     Display.screenWidth - 44 - 3 * Display.charWidth, 10);
-                                            hudPen.setColor(16777215);
-                                            hudPen.fillRect(23 + 3 * Display.charWidth, Display.screenHeight - 70 + row * 15 + 1,
+                                            graphics.setColor(16777215);
+                                            graphics.fillRect(23 + 3 * Display.charWidth, Display.screenHeight - 70 + row * 15 + 1,
                                                     Display.screenWidth - 46 - 3 * Display.charWidth, 8);
-                                            hudPen.setColor(4852246);
-                                            hudPen.fillRect(24 + 3 * Display.charWidth, Display.screenHeight - 70 + row * 15 + 2,
-                                                    (Display.screenWidth - 48 - 3 * Display.charWidth) * target.hp / target.maxHp, 6);
+                                            graphics.setColor(4852246);
+                                            graphics.fillRect(24 + 3 * Display.charWidth, Display.screenHeight - 70 + row * 15 + 2,
+                                                    (Display.screenWidth - 48 - 3 * Display.charWidth) * enemy.hp / enemy.maxHp, 6);
                                         }
                                     }
                                 } else {
                                     Enemy enemy = (Enemy) enemies.elementAt(0);
-                                    Enemy target = enemy;
-                                    if (enemy.showHealth && target.active) {
-                                        Draw.drawText(hudPen, Actor.getInfo(target.actorId).name, 20, Display.screenHeight - 60, 15794061, 0);
-                                        hudPen.setColor(0);
-                                        hudPen.fillRect(22 + 3 * Display.charWidth, Display.screenHeight - 55, Display.screenWidth - 44 - 3 * Display.charWidth, 10);
-                                        hudPen.setColor(16777215);
-                                        hudPen.fillRect(23 + 3 * Display.charWidth, Display.screenHeight - 55 + 1, Display.screenWidth - 46 - 3 * Display.charWidth, 8);
-                                        hudPen.setColor(4852246);
-                                        hudPen.fillRect(24 + 3 * Display.charWidth, Display.screenHeight - 55 + 2,
-                                                (Display.screenWidth - 48 - 3 * Display.charWidth) * target.hp / target.maxHp, 6);
+                                    if (enemy.showHealth && enemy.active) {
+                                        Draw.drawText(graphics, Actor.getInfo(enemy.actorId).name, 20, Display.screenHeight - 60, 15794061, 0);
+                                        graphics.setColor(0);
+                                        graphics.fillRect(22 + 3 * Display.charWidth, Display.screenHeight - 55, Display.screenWidth - 44 - 3 * Display.charWidth, 10);
+                                        graphics.setColor(16777215);
+                                        graphics.fillRect(23 + 3 * Display.charWidth, Display.screenHeight - 55 + 1, Display.screenWidth - 46 - 3 * Display.charWidth, 8);
+                                        graphics.setColor(4852246);
+                                        graphics.fillRect(24 + 3 * Display.charWidth, Display.screenHeight - 55 + 2,
+                                                (Display.screenWidth - 48 - 3 * Display.charWidth) * enemy.hp / enemy.maxHp, 6);
                                     }
                                 }
                             }
 
                             // The button image is centred in the 120 × 80 box at (520, 230). The
                             // debug overlay outlines the same box for state 47.
-                            hudPen.drawImage(Images.attackImage, 520 + (120 - Images.attackImage.getWidth() >> 1),
+                            graphics.drawImage(Images.attackImage, 520 + (120 - Images.attackImage.getWidth() >> 1),
                                     230 + (80 - Images.attackImage.getHeight() >> 1), 0);
 
                             // bottom skill slots
-                            Graphics slotPen = hudPen;
                             // Skill slots are hidden in states 18, 19 and 28.
                             if (state != 28 && state != 18 && state != 19) {
-                                slotPen.drawImage(Images.shopButton, 0, Display.screenHeight - Images.shopButton.getHeight(), 0);
-                                slotPen.drawImage(Images.menuButton, Display.screenWidth - Images.menuButton.getWidth(), Display.screenHeight - Images.menuButton.getHeight(), 0);
+                                graphics.drawImage(Images.shopButton, 0, Display.screenHeight - Images.shopButton.getHeight(), 0);
+                                graphics.drawImage(Images.menuButton, Display.screenWidth - Images.menuButton.getWidth(), Display.screenHeight - Images.menuButton.getHeight(), 0);
                                 short startX = (short) (Images.shopButton.getWidth() + 6);
                                 short frameY = (short) (Display.screenHeight - Images.skillBox.getHeight() - 2);
                                 short iconInsetX = (short) (Images.skillBox.getWidth() - Images.skillIcon.getWidth() / 8 >> 1);
@@ -3482,18 +3438,18 @@ public final class GameScreen implements Drawable {
                                 short slotSpacing = (short) ((Display.screenWidth - Images.shopButton.getWidth() - Images.menuButton.getWidth()) / 4);
 
                                 for (byte slot = 0; slot < 4; ++slot) {
-                                    slotPen.drawImage(Images.skillBox, startX + (slotSpacing - Images.skillBox.getWidth()) / 2 + slotSpacing * slot, frameY, 0);
+                                    graphics.drawImage(Images.skillBox, startX + (slotSpacing - Images.skillBox.getWidth()) / 2 + slotSpacing * slot, frameY, 0);
                                     // The icon sheet has 8 frames. Clipping to one frame and
                                     // shifting the sheet left by 2 × slot frames shows frame 2 ×
                                     // slot as the ready icon.
-                                    slotPen.setClip(startX + (slotSpacing - Images.skillBox.getWidth()) / 2 + slotSpacing * slot + iconInsetX,
+                                    graphics.setClip(startX + (slotSpacing - Images.skillBox.getWidth()) / 2 + slotSpacing * slot + iconInsetX,
                                             frameY + iconInsetY, Images.skillIcon.getWidth() / 8, Images.skillIcon.getHeight());
-                                    slotPen.drawImage(Images.skillIcon,
+                                    graphics.drawImage(Images.skillIcon,
                                             startX + (slotSpacing - Images.skillBox.getWidth()) / 2 + slotSpacing * slot
                                             - Images.skillIcon.getWidth() / 8 * (slot << 1) + iconInsetX, frameY + iconInsetY, 0);
                                     // The clip is restored after every slot so that the next frame
                                     // image is not cut.
-                                    slotPen.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                                    graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                                 }
 
                                 for (byte slot = 0; slot < 4; ++slot) {
@@ -3501,108 +3457,101 @@ public final class GameScreen implements Drawable {
                                     // over it. The clip top is lowered by cooldownOffset, so only
                                     // the lower part shows the cooldown image.
                                     if (!player.slotReady[slot]) {
-                                        slotPen.setClip(startX + (slotSpacing - Images.skillBox.getWidth()) / 2 + slotSpacing * slot + iconInsetX,
+                                        graphics.setClip(startX + (slotSpacing - Images.skillBox.getWidth()) / 2 + slotSpacing * slot + iconInsetX,
                                                 frameY + iconInsetY + player.cooldownOffset[slot], Images.skillIcon.getWidth() / 8, Images.skillIcon.getHeight());
-                                        slotPen.drawImage(Images.skillIcon,
+                                        graphics.drawImage(Images.skillIcon,
                                                 startX + (slotSpacing - Images.skillBox.getWidth()) / 2 + slotSpacing * slot
                                                 - Images.skillIcon.getWidth() / 8 * (slot << 1) + iconInsetX - Images.skillIcon.getWidth() / 8,
                                                 frameY + iconInsetY, 0);
                                     }
 
-                                    slotPen.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+                                    graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                                 }
                             }
                         } else {
-                            Graphics barPen = pen;
-                            GameScreen barScreen = screen;
-                            Draw.resetClip(barPen);
-                            barPen.setColor(0);
+                            Draw.resetClip(graphics);
+                            graphics.setColor(0);
                             // Letterbox bars of letterboxHeight at the top and bottom. At height 0
                             // nothing is visible.
-                            barPen.fillRect(0, 0, Display.screenWidth, barScreen.letterboxHeight);
-                            barPen.fillRect(0, Display.screenHeight - barScreen.letterboxHeight, Display.screenWidth, barScreen.letterboxHeight);
-                            Draw.resetClip(barPen);
+                            graphics.fillRect(0, 0, Display.screenWidth, this.letterboxHeight);
+                            graphics.fillRect(0, Display.screenHeight - this.letterboxHeight, Display.screenWidth, this.letterboxHeight);
+                            Draw.resetClip(graphics);
                         }
                     }
 
-                    Graphics hintPen = pen;
-                    GameScreen hintScreen = screen;
-                    if (screen.hintLines != null && hintScreen.hintLines.length > 0) {
-                        byte lineCount = (byte) hintScreen.hintLines.length;
+                    if (this.hintLines != null && this.hintLines.length > 0) {
+                        byte lineCount = (byte) this.hintLines.length;
 
                         for (byte line = 0; line < lineCount; ++line) {
-                            // Hint line 0 sits three lines above Display.height − 60, and line 3
-                            // sits exactly at it, so the block ends 60 pixels above the bottom.
-                            Draw.drawText(hintPen, hintScreen.hintLines[line], 2, Display.screenHeight - 60 - Display.fontHeight * (3 - line),
+                            // Hint line 0 sits three lines above Display.screenHeight − 60, and
+                            // line 3 sits exactly at it, so the block ends 60 pixels above the
+                            // bottom.
+                            Draw.drawText(graphics, this.hintLines[line], 2, Display.screenHeight - 60 - Display.fontHeight * (3 - line),
                                     16777215, 997083, 0, Display.font);
                         }
                     }
 
                     // scrolling ticker text
-                    Graphics tickerPen = pen;
-                    GameScreen tickerScreen = screen;
                     // Ticker text scrolls right to left inside a clip that is inset by tickerInset
                     // on both sides at y = tickerY.
-                    if (screen.tickerText != null) {
-                        short clipWidth = (short) (Display.screenWidth - (tickerScreen.tickerInset << 1));
+                    if (this.tickerText != null) {
+                        short clipWidth = (short) (Display.screenWidth - (this.tickerInset << 1));
                         short clipHeight = (short) Display.fontHeight;
-                        tickerPen.setClip(tickerScreen.tickerInset, tickerScreen.tickerY, clipWidth, clipHeight);
-                        tickerPen.setColor(16711680);
-                        GameScreen mapScreen = tickerScreen;
-                        tickerScreen.currentMapId = Camera.mapId;
+                        graphics.setClip(this.tickerInset, this.tickerY, clipWidth, clipHeight);
+                        graphics.setColor(16711680);
+                        this.currentMapId = Camera.mapId;
                         boolean sameMap;
                         // tickerMapId records the last map id. On the frame when the map changes,
                         // the text is not drawn but the scroll still advances.
-                        if (mapScreen.tickerMapId == mapScreen.currentMapId) {
+                        if (this.tickerMapId == this.currentMapId) {
                             sameMap = true;
                         } else {
-                            mapScreen.tickerMapId = mapScreen.currentMapId;
+                            this.tickerMapId = this.currentMapId;
                             sameMap = false;
                         }
 
                         if (sameMap) {
                             // The text starts at the right edge of the clip and moves left as
                             // tickerScroll falls.
-                            tickerPen.drawString(tickerScreen.tickerText, tickerScreen.tickerInset + clipWidth + tickerScreen.tickerScroll, tickerScreen.tickerY, 0);
+                            graphics.drawString(this.tickerText, this.tickerInset + clipWidth + this.tickerScroll, this.tickerY, 0);
                         }
                         // 10 pixels per frame. The ticker is cleared once the text has gone
                         // completely past the left edge.
-                        tickerScreen.tickerScroll -= 10;
-                        if (tickerScreen.tickerScroll < 0 - (clipWidth + Display.font.stringWidth(tickerScreen.tickerText))) {
-                            tickerScreen.tickerText = null;
+                        this.tickerScroll -= 10;
+                        if (this.tickerScroll < 0 - (clipWidth + Display.font.stringWidth(this.tickerText))) {
+                            this.tickerText = null;
                         }
 
-                        Draw.resetClip(tickerPen);
+                        Draw.resetClip(graphics);
                     }
 
                     // Event 200 overlay, closed by a key in update (hideOverlay).
-                    if (screen.overlayVisible && screen.cellLevels != null) {
-                        pen.setColor(16777215);
-                        pen.drawString("按任意键继续", Display.screenWidth >> 1, Display.screenHeight >> 1, 17);
+                    if (this.overlayVisible && this.cellLevels != null) {
+                        graphics.setColor(16777215);
+                        graphics.drawString("按任意键继续", Display.screenWidth >> 1, Display.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
 
                 // The message is drawn over the map view. Menu states that draw it on top (3, 4, 5,
                 // 15, 36) skip it here, since each call also takes its keys.
                 if (state != 3 && state != 4 && state != 5 && state != 15 && state != 36) {
-                    renderMessage(pen);
+                    renderMessage(graphics);
                 }
                 // debug overlay
-                Graphics debugPen = graphics;
                 // Debug overlay: player position, map id, crosshairs at the pointer, and touch
                 // areas for selected states.
                 if (Display.debug) {
-                    debugPen.setColor(16711680);
+                    graphics.setColor(16711680);
                     if (player != null) {
-                        debugPen.drawString("px = " + player.posX, 0, 70, 0);
-                        debugPen.drawString("py = " + player.posY, 0, 70 + Display.fontHeight, 0);
-                        debugPen.drawString("mapId = " + Camera.mapId, 0, 70 + (Display.fontHeight << 1), 0);
+                        graphics.drawString("px = " + player.posX, 0, 70, 0);
+                        graphics.drawString("py = " + player.posY, 0, 70 + Display.fontHeight, 0);
+                        graphics.drawString("mapId = " + Camera.mapId, 0, 70 + (Display.fontHeight << 1), 0);
                     }
 
-                    debugPen.setColor(16776960);
-                    debugPen.drawLine(0, Display.touchWorldY - Camera.cameraY, Display.screenWidth, Display.touchWorldY - Camera.cameraY);
-                    debugPen.drawLine(Display.touchWorldX - Camera.cameraX, 0, Display.touchWorldX - Camera.cameraX, Display.screenHeight);
-                    debugPen.setColor(16711680);
+                    graphics.setColor(16776960);
+                    graphics.drawLine(0, Display.touchWorldY - Camera.cameraY, Display.screenWidth, Display.touchWorldY - Camera.cameraY);
+                    graphics.drawLine(Display.touchWorldX - Camera.cameraX, 0, Display.touchWorldX - Camera.cameraX, Display.screenHeight);
+                    graphics.setColor(16711680);
                     switch (state) {
                         case 3:
                         case 5:
@@ -3614,14 +3563,14 @@ public final class GameScreen implements Drawable {
                             // Map and menu states outline the touch areas from index 6 onward.
                             // State 47 outlines the first six and the button box instead.
                             for (int area = 6; area < Display.buttonRects.length; ++area) {
-                                debugPen.drawRect(Display.buttonRects[area][0], Display.buttonRects[area][1], Display.buttonRects[area][2], Display.buttonRects[area][3]);
+                                graphics.drawRect(Display.buttonRects[area][0], Display.buttonRects[area][1], Display.buttonRects[area][2], Display.buttonRects[area][3]);
                             }
                             break;
                         case 47:
                             for (int area = 0; area < Display.buttonRects.length - 6; ++area) {
-                                debugPen.drawRect(Display.buttonRects[area][0], Display.buttonRects[area][1], Display.buttonRects[area][2], Display.buttonRects[area][3]);
+                                graphics.drawRect(Display.buttonRects[area][0], Display.buttonRects[area][1], Display.buttonRects[area][2], Display.buttonRects[area][3]);
                             }
-                            debugPen.drawRect(520, 230, 120, 80);
+                            graphics.drawRect(520, 230, 120, 80);
                             break;
                         default:
                             break;
@@ -3633,73 +3582,69 @@ public final class GameScreen implements Drawable {
                     // nearest screen half, so they stay on screen.
                     if (Display.touchWorldY - Camera.cameraY > Display.screenHeight / 2) {
                         if (Display.touchWorldX - Camera.cameraX > Display.screenWidth / 2) {
-                            debugPen.drawString(xLabel, Display.touchWorldX - Camera.cameraX - 2 - Display.font.stringWidth(xLabel),
+                            graphics.drawString(xLabel, Display.touchWorldX - Camera.cameraX - 2 - Display.font.stringWidth(xLabel),
                                     Display.touchWorldY - Camera.cameraY - 2 - (Display.fontHeight << 1), 0);
-                            debugPen.drawString(yLabel, Display.touchWorldX - Camera.cameraX - 2 - Display.font.stringWidth(yLabel),
+                            graphics.drawString(yLabel, Display.touchWorldX - Camera.cameraX - 2 - Display.font.stringWidth(yLabel),
                                     Display.touchWorldY - Camera.cameraY - 2 - (Display.fontHeight << 1) + Display.fontHeight, 0);
                         } else {
-                            debugPen.drawString(xLabel, Display.touchWorldX - Camera.cameraX + 2, Display.touchWorldY - Camera.cameraY + 2 - (Display.fontHeight << 1), 0);
-                            debugPen.drawString(yLabel, Display.touchWorldX - Camera.cameraX + 2, Display.touchWorldY - Camera.cameraY + 2 - (Display.fontHeight << 1) + Display.fontHeight, 0);
+                            graphics.drawString(xLabel, Display.touchWorldX - Camera.cameraX + 2, Display.touchWorldY - Camera.cameraY + 2 - (Display.fontHeight << 1), 0);
+                            graphics.drawString(yLabel, Display.touchWorldX - Camera.cameraX + 2, Display.touchWorldY - Camera.cameraY + 2 - (Display.fontHeight << 1) + Display.fontHeight, 0);
                         }
                     } else if (Display.touchWorldX - Camera.cameraX > Display.screenWidth / 2) {
-                        debugPen.drawString(xLabel, Display.touchWorldX - Camera.cameraX - 2 - Display.font.stringWidth(xLabel), Display.touchWorldY - Camera.cameraY + 2, 0);
-                        debugPen.drawString(yLabel, Display.touchWorldX - Camera.cameraX - 2 - Display.font.stringWidth(yLabel), Display.touchWorldY - Camera.cameraY + 2 + Display.fontHeight, 0);
+                        graphics.drawString(xLabel, Display.touchWorldX - Camera.cameraX - 2 - Display.font.stringWidth(xLabel), Display.touchWorldY - Camera.cameraY + 2, 0);
+                        graphics.drawString(yLabel, Display.touchWorldX - Camera.cameraX - 2 - Display.font.stringWidth(yLabel), Display.touchWorldY - Camera.cameraY + 2 + Display.fontHeight, 0);
                     } else {
-                        debugPen.drawString(xLabel, Display.touchWorldX - Camera.cameraX + 2, Display.touchWorldY - Camera.cameraY + 2, 0);
-                        debugPen.drawString(yLabel, Display.touchWorldX - Camera.cameraX + 2, Display.touchWorldY - Camera.cameraY + 2 + Display.fontHeight, 0);
+                        graphics.drawString(xLabel, Display.touchWorldX - Camera.cameraX + 2, Display.touchWorldY - Camera.cameraY + 2, 0);
+                        graphics.drawString(yLabel, Display.touchWorldX - Camera.cameraX + 2, Display.touchWorldY - Camera.cameraY + 2 + Display.fontHeight, 0);
                     }
                 }
 
                 // Menu layer drawn over the map view.
                 switch (state) {
                     case 3: {
-                        Graphics panelPen = graphics;
-                        GameScreen panelScreen = this;
-                        drawBackdrop(panelPen);
-                        drawChoiceBar(panelPen);
+                        drawBackdrop(graphics);
+                        drawChoiceBar(graphics);
                         // roleTab chooses which sub-panel state 3 shows. Values outside 0 to 4
                         // show only the background and the bar.
                         switch (roleTab) {
                             case 0:
-                                panelScreen.drawDetails(panelPen);
+                                this.drawDetails(graphics);
                                 break;
                             case 1:
-                                panelScreen.drawUpgradePanel(panelPen);
+                                this.drawUpgradePanel(graphics);
                                 break;
                             case 2:
-                                panelScreen.drawSocketSlots(panelPen);
+                                this.drawSocketSlots(graphics);
                                 break;
                             case 3:
-                                panelScreen.drawSkillPanel(panelPen);
+                                this.drawSkillPanel(graphics);
                                 break;
                             case 4:
-                                panelScreen.drawEquipPanel(panelPen);
+                                this.drawEquipPanel(graphics);
                                 break;
                             default:
                                 break;
                         }
 
-                        renderMessage(panelPen);
+                        renderMessage(graphics);
                         return;
                     }
                     case 4:
                         drawWorldMap(graphics);
                         return;
                     case 5: {
-                        Graphics listPen = graphics;
-                        GameScreen listScreen = this;
-                        drawBackdrop(listPen);
+                        drawBackdrop(graphics);
                         short listX = (short) (Display.screenWidth - (Images.listTile.getWidth() << 2) >> 1);
                         short listY = (short) (Display.screenHeight - (Images.roleInfoButton.getHeight() >> 1) - Images.infoBackImg.getHeight() - 2
                                 + Images.arrowsImg.getHeight() + 13);
                         short listWidth = (short) (Images.listTile.getWidth() << 2);
                         short listHeight = (short) ((Images.skillBox.getHeight() << 2) + 10);
-                        drawBottomBar(listPen);
+                        drawBottomBar(graphics);
                         // pageLists[actionState] is used before the null check that follows, so it
                         // must already be filled when entering state 5.
-                        listScreen.drawDetailFrame(listPen, (short) (cursor + scrollOffset), (short) listScreen.pageLists[actionState].size());
-                        if (listScreen.pageLists != null && listScreen.pageLists[actionState].size() >= 0) {
-                            listScreen.drawItemRows(listPen, listScreen.pageLists[actionState], cursor, 5, scrollOffset, listX, listY + 3,
+                        this.drawDetailFrame(graphics, (short) (cursor + scrollOffset), (short) this.pageLists[actionState].size());
+                        if (this.pageLists != null && this.pageLists[actionState].size() >= 0) {
+                            this.drawItemRows(graphics, this.pageLists[actionState], cursor, 5, scrollOffset, listX, listY + 3,
                                     listWidth, listHeight, ItemCategory.get(0).getHeight());
                         }
 
@@ -3707,26 +3652,25 @@ public final class GameScreen implements Drawable {
                         short detailY = (short) (listY + listHeight + (Images.arrowsImg.getHeight() << 1) + 23);
                         short detailWidth = (short) (Images.infoBackImg.getWidth() - 30);
                         Images.arrowsImg.getHeight();
-                        Object unusedGem = null;
                         // The description box appears only when the page has at least one gem. The
                         // selected gem is at cursor + scrollOffset.
-                        if (listScreen.pageLists[actionState].size() > 0) {
+                        if (this.pageLists[actionState].size() > 0) {
                             Item selected;
                             String[] wrapped = Draw.wrapText(
-                                    ItemTable.find((selected = (Item) listScreen.pageLists[actionState].elementAt(cursor + scrollOffset)).id).intro,
+                                    ItemTable.find((selected = (Item) this.pageLists[actionState].elementAt(cursor + scrollOffset)).id).intro,
                                     Display.font, detailWidth - 10 - (Images.frameCorner.getWidth() << 1), true);
                             // (3h − 4) / h gives 2 rows for any text height above 4. For example,
                             // h = 16 gives 44 / 16 = 2.
                             short rowCount = (short) ((Display.fontHeight * 3 - 4) / Display.fontHeight);
-                            listScreen.drawScrollText(listPen, wrapped, detailX + Images.frameCorner.getWidth() + 20, detailY - 20,
+                            this.drawScrollText(graphics, wrapped, detailX + Images.frameCorner.getWidth() + 20, detailY - 20,
                                     detailWidth - 8 - (Images.frameCorner.getWidth() << 1), rowCount * Display.fontHeight + 12);
                         }
 
-                        if (listScreen.pageLists != null && listScreen.pageLists[actionState].size() >= 0) {
-                            listScreen.drawPrompt(listPen);
+                        if (this.pageLists != null && this.pageLists[actionState].size() >= 0) {
+                            this.drawPrompt(graphics);
                         }
 
-                        renderMessage(listPen);
+                        renderMessage(graphics);
                         return;
                     }
                     case 6:
@@ -3743,28 +3687,25 @@ public final class GameScreen implements Drawable {
                         drawTextPanel(graphics);
                         return;
                     case 15: {
-                        Graphics loadingPen = graphics;
-                        GameScreen loadingScreen = this;
-                        // The loading animation advances every other frame and stops on its last
+                        // The pause-menu animation advances every other frame and stops on its last
                         // frame instead of looping.
-                        if (Display.frameCounter % 2 == 0 && loadingScreen.pauseMenuFrame < Animation.frameCount(Images.mainMenuAnim, animIndex) - 1) {
-                            ++loadingScreen.pauseMenuFrame;
+                        if (Display.frameCounter % 2 == 0 && this.pauseMenuFrame < Animation.frameCount(Images.mainMenuAnim, animIndex) - 1) {
+                            ++this.pauseMenuFrame;
                         }
 
                         // This is always true inside case 15.
                         if (state != 8) {
-                            drawBackdrop(loadingPen);
+                            drawBackdrop(graphics);
                         }
 
-                        Draw.drawFrame(loadingPen, Images.mainMenuAnim, Display.screenWidth - 35, Display.screenHeight - Images.menuButton.getHeight() - 3,
-                                animIndex, loadingScreen.pauseMenuFrame, false);
-                        renderMessage(loadingPen);
+                        Draw.drawFrame(graphics, Images.mainMenuAnim, Display.screenWidth - 35, Display.screenHeight - Images.menuButton.getHeight() - 3,
+                                animIndex, this.pauseMenuFrame, false);
+                        renderMessage(graphics);
                         return;
                     }
                     case 16: {
-                        Graphics waitPen = graphics;
                         graphics.setColor(16776960);
-                        waitPen.drawString("请稍等...", Display.screenWidth >> 1, Display.screenHeight >> 1, 17);
+                        graphics.drawString("请稍等...", Display.screenWidth >> 1, Display.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
                         return;
                     }
                     case 20:
@@ -3777,15 +3718,13 @@ public final class GameScreen implements Drawable {
                         drawMall(graphics);
                         return;
                     case 37: {
-                        Graphics imagePen = graphics;
-                        GameScreen imageScreen = this;
-                        Draw.fillScreen(imagePen, 0);
-                        if (imageScreen.storyImage != null) {
-                            imagePen.drawImage(imageScreen.storyImage, Display.screenWidth - imageScreen.storyImage.getWidth() >> 1, 20, 0);
+                        Draw.fillScreen(graphics, 0);
+                        if (this.storyImage != null) {
+                            graphics.drawImage(this.storyImage, Display.screenWidth - this.storyImage.getWidth() >> 1, 20, 0);
                         }
 
-                        imagePen.setColor(0xffffff);
-                        imageScreen.drawTextList(imagePen);
+                        graphics.setColor(0xffffff);
+                        this.drawTextList(graphics);
                         // The break leads to the same return as the other cases.
                         break;
                     }
@@ -3949,8 +3888,8 @@ public final class GameScreen implements Drawable {
                 }
                 break;
             case 36:
-                // sideIcon holds four stacked frames (height >> 2). Frame 2 is the left button in
-                // state 36 and frame 1 is always on the right button.
+                // trueAndBack holds four stacked frames (height >> 2). Frame 2 is the left button
+                // in state 36 and frame 1 is always on the right button.
                 Draw.drawFrame(graphics, Images.trueAndBack, panelX - (Images.roleInfoButton.getWidth() >> 1) + ((Images.roleInfoButton.getWidth() - Images.trueAndBack.getWidth()) >> 1), buttonY + ((Images.roleInfoButton.getHeight() - (Images.trueAndBack.getHeight() >> 2)) >> 1) + 3, Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, 2);
                 break;
             default:
@@ -4061,8 +4000,8 @@ public final class GameScreen implements Drawable {
         graphics.setColor(0x000000);
         short lineCount = (short) messageLines.length;
         for (short i = 0; i < lineCount; i++) {
-            // Anchor 17 is HCENTER|TOP, so each line is centred on the screen.
-            graphics.drawString(messageLines[i], Display.screenWidth >> 1, boxY + 10 + i * Display.fontHeight, 17);
+            // HCENTER | TOP centres each line on the screen.
+            graphics.drawString(messageLines[i], Display.screenWidth >> 1, boxY + 10 + i * Display.fontHeight, Graphics.HCENTER | Graphics.TOP);
         }
 
         if (messageMode == 1) {
@@ -4107,10 +4046,9 @@ public final class GameScreen implements Drawable {
             if (MainMenuScreen.getInstance().getSelected() == 5) {
                 MainMenuScreen.dialogOpen = false;
                 MainMenuScreen.getInstance();
-                String url;
-                if ((url = WebLink.url) != null) {
+                if (WebLink.url != null) {
                     try {
-                        GameMidlet.midlet.platformRequest(url);
+                        GameMidlet.midlet.platformRequest(WebLink.url);
                     } catch (ConnectionNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -4131,11 +4069,10 @@ public final class GameScreen implements Drawable {
             closeMessage();
             return;
         } else if (Display.isKeyPressed(32768, true) && state == 4) {
-            GameScreen screen = instance;
             // In state 4, confirming commits the pending door and enters the map stored in
             // Travel before closing.
             Travel.current = Travel.pending;
-            screen.enterMap(Travel.mapId, Travel.entrySceneId, Travel.x, Travel.y);
+            instance.enterMap(Travel.mapId, Travel.entrySceneId, Travel.x, Travel.y);
             animIndex = 0;
             closeMessage();
             return;
@@ -4185,7 +4122,7 @@ public final class GameScreen implements Drawable {
 
     public final void setHint(String hintText) {
         tickerText = hintText;
-        // Hint waits 30 ticks and then shows for 50. tickerScroll restarts its progress.
+        // The ticker is inset 30 px on each side at y 50; its scroll restarts at 0.
         tickerInset = 30;
         tickerY = 50;
         tickerScroll = 0;
@@ -4205,7 +4142,7 @@ public final class GameScreen implements Drawable {
             graphics.setColor(0xfbd4d4);
             byte titleCount = (byte) menuLines.length;
             for (byte i = 0; i < titleCount; i++) {
-                graphics.drawString(menuLines[i], Display.screenWidth >> 1, panelY + 13 + i * Display.fontHeight, 17);
+                graphics.drawString(menuLines[i], Display.screenWidth >> 1, panelY + 13 + i * Display.fontHeight, Graphics.HCENTER | Graphics.TOP);
             }
             byte optionCount = (byte) menuOptions.length;
             for (byte i = 0; i < optionCount; i++) {
@@ -4216,7 +4153,7 @@ public final class GameScreen implements Drawable {
                 } else {
                     graphics.setColor(0x000000);
                 }
-                graphics.drawString(menuOptions[i], Display.screenWidth >> 1, lineY, 17);
+                graphics.drawString(menuOptions[i], Display.screenWidth >> 1, lineY, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
@@ -4237,12 +4174,12 @@ public final class GameScreen implements Drawable {
             graphics.setColor(0x000000);
             short lineCount = (short) lines.length;
             for (short i = 0; i < lineCount; i++) {
-                graphics.drawString(lines[i], promptX + (boxWidth >> 1), textY + i * Display.fontHeight, 17);
+                graphics.drawString(lines[i], promptX + (boxWidth >> 1), textY + i * Display.fontHeight, Graphics.HCENTER | Graphics.TOP);
             }
         } else {
             short labelY = (short) (promptY + Images.frameCorner.getHeight());
             graphics.setColor(0x2876eb);
-            graphics.drawString(tradeLabels[0], promptX + (boxWidth >> 1), labelY - 5, 17);
+            graphics.drawString(tradeLabels[0], promptX + (boxWidth >> 1), labelY - 5, Graphics.HCENTER | Graphics.TOP);
             labelY += Display.fontHeight + 1;
             graphics.setColor(0xd9f2d6);
             graphics.fillRect(promptX + 10, labelY - 3, boxWidth - 20, Display.fontHeight + 2);
@@ -4254,7 +4191,7 @@ public final class GameScreen implements Drawable {
             // in quantity mode.
             String itemName = ItemTable.find(tradeItem.id).name;
             graphics.setColor(0x000000);
-            graphics.drawString(itemName, promptX + 10 + ((boxWidth - 20 - Display.font.stringWidth(itemName)) >> 1), labelY - 2, 20);
+            graphics.drawString(itemName, promptX + 10 + ((boxWidth - 20 - Display.font.stringWidth(itemName)) >> 1), labelY - 2, Graphics.TOP | Graphics.LEFT);
             labelY += Display.fontHeight + 4;
 
             // bob alternates 0 and 1 every 3 frames. The chips above and below the count move in
@@ -4262,14 +4199,14 @@ public final class GameScreen implements Drawable {
             byte bob = (byte) (Display.frameCounter / 3 % 2);
             // Items 9, 10 and 13 show no chip arrows.
             if (tradeItem != null && tradeItem.id != 9 && tradeItem.id != 10 && tradeItem.id != 13) {
-                graphics.drawImage(Images.chip, promptX + (boxWidth >> 1) - (Images.chip.getWidth() >> 1), labelY - 2 - bob, 20);
+                graphics.drawImage(Images.chip, promptX + (boxWidth >> 1) - (Images.chip.getWidth() >> 1), labelY - 2 - bob, Graphics.TOP | Graphics.LEFT);
             }
             short slotX = (short) (promptX + ((boxWidth - (Images.slot.getWidth() << 1)) >> 1));
             short slotY = (short) (labelY + Images.chip.getHeight() - 1);
             graphics.drawImage(Images.slot, slotX, slotY, 0);
-            // Second slot half is the same image drawn with transform 2, the horizontal mirror, so
+            // Second slot half is the same image drawn with TRANS_MIRROR, the horizontal mirror, so
             // the count box is symmetric.
-            Draw.drawRegion(graphics, Images.slot, 0, 0, Images.slot.getWidth(), Images.slot.getHeight(), 2, slotX + Images.slot.getWidth(), slotY, 0);
+            Draw.drawRegion(graphics, Images.slot, 0, 0, Images.slot.getWidth(), Images.slot.getHeight(), Sprite.TRANS_MIRROR, slotX + Images.slot.getWidth(), slotY, 0);
 
             int numberWidth;
             // Digit glyphs are 7 wide, so the count is centred as 1, 2 or 3 digits. quantity is
@@ -4286,8 +4223,8 @@ public final class GameScreen implements Drawable {
             short chipY = (short) (slotY + Images.slot.getHeight());
 
             if (tradeItem != null && tradeItem.id != 9 && tradeItem.id != 10 && tradeItem.id != 13) {
-                // Transform 3 is a 180 degree rotation, which turns the up chip into a down chip.
-                Draw.drawRegion(graphics, Images.chip, 0, 0, Images.chip.getWidth(), Images.chip.getHeight(), 3, promptX + (boxWidth >> 1) - (Images.chip.getWidth() >> 1), chipY + 1 + bob, 0);
+                // TRANS_ROT180 is a 180 degree rotation, which turns the up chip into a down chip.
+                Draw.drawRegion(graphics, Images.chip, 0, 0, Images.chip.getWidth(), Images.chip.getHeight(), Sprite.TRANS_ROT180, promptX + (boxWidth >> 1) - (Images.chip.getWidth() >> 1), chipY + 1 + bob, 0);
             }
 
             short statY = (short) (chipY + Images.chip.getHeight() + 4);
@@ -4326,7 +4263,7 @@ public final class GameScreen implements Drawable {
         switch (roleTab) {
             case 0:
                 // Left key icon depends on the choice: cellIcon frame 8 for 0, frame 5 for 1, and
-                // sideIcon frame 0 for 2 and 4.
+                // trueAndBack frame 0 for 2 and 4.
                 Draw.drawFrame(graphics, Images.cellIcon, panelX - (Images.roleInfoButton.getWidth() >> 1) + ((Images.roleInfoButton.getWidth() - Images.cellIcon.getWidth()) >> 1), buttonY + ((Images.roleInfoButton.getHeight() - Images.cellIcon.getHeight() / 9) >> 1) + 3, Images.cellIcon.getWidth(), Images.cellIcon.getHeight() / 9, 8);
                 break;
             case 1:
@@ -4367,11 +4304,11 @@ public final class GameScreen implements Drawable {
 
         short numberWidth;
         g.setColor(13388619);
-        for (byte row = (byte) 0; row < this.labels.length; row = (byte) (row + 1)) {
+        for (byte row = 0; row < this.labels.length; row++) {
             g.fillRect((panelX + 90), ((panelY + 21)
                     + (row * 18)), 113, 7);
         }
-        for (byte row = (byte) 0; row < this.labels.length; row = (byte) (row + 1)) {
+        for (byte row = 0; row < this.labels.length; row++) {
             Draw.drawText(g, this.labels[row], (panelX + 90),
                     ((panelY + 16) + (row * 18)), 15794061, 0);
             // Rows 0 to 3 show a bare number. Rows 4 and up draw the suffix image right after the
@@ -4393,21 +4330,20 @@ public final class GameScreen implements Drawable {
 
         Draw.drawFrame(g, player.animation, (panelX + 50), (panelY + 90),
                 this.previewActions[this.previewActionIndex], this.previewFrame, false);
-        Animation animation = player.animation;
         byte currentAction = this.previewActions[this.previewActionIndex];
         // Animation steps only on even ticks. When the last frame of the current action ends, it
         // wraps to frame 0 and moves to the next entry of frames, looping back to the first after
         // the last. previewActionIndex must stay a valid index into frames.
         if (Display.frameCounter % 2 == 0) {
-            if (this.previewFrame < Animation.frameCount(animation,
+            if (this.previewFrame < Animation.frameCount(player.animation,
                     currentAction) - 1) {
-                this.previewFrame = (byte) (this.previewFrame + 1);
+                this.previewFrame++;
             } else {
-                this.previewFrame = (byte) 0;
+                this.previewFrame = 0;
                 if (this.previewActionIndex < this.previewActions.length - 1) {
-                    this.previewActionIndex = (byte) (this.previewActionIndex + 1);
+                    this.previewActionIndex++;
                 } else {
-                    this.previewActionIndex = (byte) 0;
+                    this.previewActionIndex = 0;
                 }
             }
         }
@@ -4415,7 +4351,7 @@ public final class GameScreen implements Drawable {
         if (Display.frameCounter % 3 == 0) {
             // bounce toggles between 0 and 1 every third tick. The corners below add or subtract
             // it, so they pulse by one pixel.
-            this.bounce = (byte) (this.bounce > 0 ? 0 : (byte) (this.bounce + 1));
+            this.bounce = (byte) (this.bounce > 0 ? 0 : this.bounce + 1);
         }
 
         g.drawImage(Images.cornerImage, (panelX + 10) + this.bounce,
@@ -4423,13 +4359,13 @@ public final class GameScreen implements Drawable {
         // The same corner image is drawn with different transform codes so one asset covers the
         // other three corners.
         Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
-                Images.cornerImage.getHeight(), 3, (panelX + 70) - this.bounce,
+                Images.cornerImage.getHeight(), Sprite.TRANS_ROT180, (panelX + 70) - this.bounce,
                 (panelY + 90) - this.bounce, 0);
         Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
-                Images.cornerImage.getHeight(), 2, (panelX + 70) - this.bounce,
+                Images.cornerImage.getHeight(), Sprite.TRANS_MIRROR, (panelX + 70) - this.bounce,
                 (panelY + 20) + this.bounce, 0);
         Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
-                Images.cornerImage.getHeight(), 1, (panelX + 10) + this.bounce,
+                Images.cornerImage.getHeight(), Sprite.TRANS_MIRROR_ROT180, (panelX + 10) + this.bounce,
                 (panelY + 90) - this.bounce, 0);
         short boxX = (short) (((Display.screenWidth - Images.infoBackImg.getWidth())
                 >> 1) + 10);
@@ -4458,7 +4394,7 @@ public final class GameScreen implements Drawable {
             Draw.drawFrame(g, ItemCategory.getAnimation(1), boxX + 33,
                     ((panelY + 142) + 21) + 44, ItemTable.find(player.equippedId).action,
                     this.uiAnimFrame, false);
-            // The scroll is keyed by the base id less 100, not by the equipped id.
+            // The frame count is taken from action baseId - 100, not from the equipped id.
             advanceAnimFrame(2, ItemCategory.getAnimation(1),
                     (short) (ItemTable.find(player.equippedId).baseId - 100));
             Item item = ItemTable.find(player.equippedId);
@@ -4523,11 +4459,11 @@ public final class GameScreen implements Drawable {
         g.drawImage(Images.cornerImage, boxX + 4,
                 panelY + 144, 0);
         Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
-                Images.cornerImage.getHeight(), 3, boxX + 50, panelY + 208, 0);
+                Images.cornerImage.getHeight(), Sprite.TRANS_ROT180, boxX + 50, panelY + 208, 0);
         Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
-                Images.cornerImage.getHeight(), 2, boxX + 50, panelY + 144, 0);
+                Images.cornerImage.getHeight(), Sprite.TRANS_MIRROR, boxX + 50, panelY + 144, 0);
         Draw.drawRegion(g, Images.cornerImage, 0, 0, Images.cornerImage.getWidth(),
-                Images.cornerImage.getHeight(), 1, boxX + 4, panelY + 208, 0);
+                Images.cornerImage.getHeight(), Sprite.TRANS_MIRROR_ROT180, boxX + 4, panelY + 208, 0);
     }
 
 
@@ -4554,7 +4490,7 @@ public final class GameScreen implements Drawable {
             graphics.drawImage(Images.arrowsImg, left + 15 + (boxWidth - Images.arrowsImg.getWidth() >> 1), top + 10 - this.bounce, 0);
             graphics.drawImage(Images.clothesImg, left + 15 + 2 + (boxWidth - 2 - Images.clothesImg.getWidth() >> 1), top + Images.arrowsImg.getHeight() + 15 + 2 + (boxHeight - 2 - Images.clothesImg.getHeight() >> 1), 0);
         } else {
-            Draw.drawRegion(graphics, Images.arrowsImg, 0, 0, Images.arrowsImg.getWidth(), Images.arrowsImg.getHeight(), 1, left + 15 + (boxWidth - Images.arrowsImg.getWidth() >> 1), top + Images.arrowsImg.getHeight() + 15 + boxHeight + 5 + this.bounce, 0);
+            Draw.drawRegion(graphics, Images.arrowsImg, 0, 0, Images.arrowsImg.getWidth(), Images.arrowsImg.getHeight(), Sprite.TRANS_MIRROR_ROT180, left + 15 + (boxWidth - Images.arrowsImg.getWidth() >> 1), top + Images.arrowsImg.getHeight() + 15 + boxHeight + 5 + this.bounce, 0);
             graphics.drawImage(Images.weaponImg, left + 15 + 2 + (boxWidth - 2 - Images.weaponImg.getWidth() >> 1), top + Images.arrowsImg.getHeight() + 15 + 2 + (boxHeight - 2 - Images.weaponImg.getHeight() >> 1), 0);
         }
 
@@ -4703,8 +4639,8 @@ public final class GameScreen implements Drawable {
                     board.upgradeCost[cursor] = cost;
                     board.soulProgress[cursor] -= cost;
                     upgradeDone = true;
-                    // The board is saved right after the stat and level change, so a later failure
-                    // can't undo a paid upgrade.
+                    // The player's stats are recalculated from the board right after the stat and
+                    // level change.
                     player.refreshEquip(board);
                     this.showMessageBox("升级成功，品质提升", false, false, (byte)1);
                 } else if (player.soul > 0) {
@@ -4784,8 +4720,7 @@ public final class GameScreen implements Drawable {
             // Progress is right-aligned to the left of the separator, one extra digit cell further
             // left, so it reads as "progress sep cost".
             Draw.drawNumber(graphics, Images.digitSheet, board.soulProgress[cursor], infoX + 20 + barWidth - costWidth - 8 - (progressDigits + 1) * (Images.digitSheet.getWidth() / 11), upgradeTop + 32 + 90 + 41, Images.digitSheet.getWidth() / 11, Images.digitSheet.getHeight());
-            // The screen is marked for redraw every frame while in upgrade mode, so the live soul
-            // and progress numbers stay current.
+            // Input is unlocked every frame while in upgrade mode.
             Display.setInputLocked(false);
         }
     }
@@ -4836,7 +4771,7 @@ public final class GameScreen implements Drawable {
                         0);
                 // The board row is chosen by the type of gem socketGemId; only types 0 and 1 get a
                 // plate image, but any type still indexes board.cells.
-                short boardRow = (short) ItemTable.find(socketGemId).inlayType;
+                short boardRow = ItemTable.find(socketGemId).inlayType;
                 switch (boardRow) {
                     case 0:
                         graphics.drawImage(Images.socketPlateTypeZero,
@@ -4951,9 +4886,9 @@ public final class GameScreen implements Drawable {
                 drawY = (Display.screenHeight - popupHeight >> 1) + 10 + cursorRow
                         * (popupHeight - Images.skillBox.getHeight() - Images.socketRowSpacer.getHeight() - 20)
                         + (Images.skillBox.getHeight() - Images.selectCorner.getHeight());
-                // The second corner is the same image drawn with transform 3 at the opposite
+                // The second corner is the same image drawn with TRANS_ROT180 at the opposite
                 // corner of the slot, so the pair frames the selected socket.
-                Draw.drawRegion(graphics, Images.selectCorner, 0, 0, i8, i9, 3, drawX, drawY, 0);
+                Draw.drawRegion(graphics, Images.selectCorner, 0, 0, i8, i9, Sprite.TRANS_ROT180, drawX, drawY, 0);
             } else {
                 // While no popup is open, socketGemId follows the highlighted gem; that id then
                 // picks the board row (via its type) once the popup opens.
@@ -4978,7 +4913,7 @@ public final class GameScreen implements Drawable {
                     slotY + 7 + bar * ((Images.skillBox.getHeight() >> 1) + 1),
                     (Images.listTile.getWidth() << 2) - Images.skillBox.getWidth() - 15, 7);
         }
-        for (byte skill = 0; skill < 4; skill = (byte) (skill + 1)) {
+        for (byte skill = 0; skill < 4; skill++) {
             Draw.drawFrame(graphics, Images.skillIcon,
                     slotX + (Images.skillBox.getWidth() - (Images.skillIcon.getWidth() >> 3) >> 1),
                     slotY + (Images.skillBox.getHeight() + 2) * skill
@@ -5083,20 +5018,19 @@ public final class GameScreen implements Drawable {
                     (Images.listTile.getWidth() << 2) - Images.skillBox.getWidth() - 15, 7);
         }
         if (player.bags[1].size() > 0) {
-            Vector localVector = player.bags[1];
             Images.listTile.getWidth();
             Images.skillBox.getHeight();
             int iconHeight = Images.itemIcons.getHeight();
             int firstRowY = slotY + 4;
             int iconX = slotX - 10;
             iconX += 15;
-            int listSize = localVector.size();
+            int listSize = player.bags[1].size();
             // at most four rows are visible at once
             visibleRows = (short) ((4 > listSize) ? listSize : 4);
             for (int row = 0; row < visibleRows; row++) {
                 // Rows are read at i13 + scrollOffset, so scrollOffset plus the visible rows must
                 // not exceed the list size.
-                Item rowItem = (Item) localVector.elementAt(row + scrollOffset);
+                Item rowItem = (Item) player.bags[1].elementAt(row + scrollOffset);
                 Draw.drawFrame(graphics, Images.itemIcons, iconX,
                         firstRowY + (iconHeight + 10) * row, Images.itemIcons.getWidth() / 9,
                         Images.itemIcons.getHeight(), ItemTable.find(rowItem.id).seq);
@@ -5167,7 +5101,7 @@ public final class GameScreen implements Drawable {
         // scroll arrows are shown only when the list has five or more entries
         if ((selected == 0) && (count >= 5)) {
             Draw.drawRegion(graphics, Images.arrowsImg, 0, 0, Images.arrowsImg.getWidth(),
-                    Images.arrowsImg.getHeight(), 1,
+                    Images.arrowsImg.getHeight(), Sprite.TRANS_MIRROR_ROT180,
                     arrowX, panelY + listHeight + Images.arrowsImg.getHeight() + 18 + bounce,
                     0);
         } else if ((selected == count - 1) && (count >= 5)) {
@@ -5177,7 +5111,7 @@ public final class GameScreen implements Drawable {
             graphics.drawImage(Images.arrowsImg, arrowX, panelY + 8 - bounce,
                     0);
             Draw.drawRegion(graphics, Images.arrowsImg, 0, 0, Images.arrowsImg.getWidth(),
-                    Images.arrowsImg.getHeight(), 1,
+                    Images.arrowsImg.getHeight(), Sprite.TRANS_MIRROR_ROT180,
                     arrowX, panelY + listHeight + Images.arrowsImg.getHeight() + 18 + bounce,
                     0);
         }
@@ -5212,12 +5146,12 @@ public final class GameScreen implements Drawable {
                 + 2) / Images.uiBox.getWidth());
         for (byte b2 = 0; b2 <= tiles; b2++) {
             Draw.drawRegion(graphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(),
-                    Images.uiBox.getHeight(), 4,
+                    Images.uiBox.getHeight(), Sprite.TRANS_MIRROR_ROT270,
                     x + 3,
                     y + Images.uiCorner.getHeight() + b2 * Images.uiBox.getWidth(),
                     0);
             Draw.drawRegion(graphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(),
-                    Images.uiBox.getHeight(), 4,
+                    Images.uiBox.getHeight(), Sprite.TRANS_MIRROR_ROT270,
                     x + w - 5,
                     y + Images.uiCorner.getHeight() + b2 * Images.uiBox.getWidth(),
                     0);
@@ -5230,7 +5164,7 @@ public final class GameScreen implements Drawable {
                             + b2 * Images.uiBox.getWidth(),
                     y, 0);
             Draw.drawRegion(graphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(),
-                    Images.uiBox.getHeight(), 3,
+                    Images.uiBox.getHeight(), Sprite.TRANS_ROT180,
                     x + Images.uiCorner.getWidth()
                             + b2 * Images.uiBox.getWidth(),
                     y + h - 1, 0);
@@ -5238,14 +5172,14 @@ public final class GameScreen implements Drawable {
         graphics.drawImage(Images.uiCorner, x, y,
                 0);
         Draw.drawRegion(graphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(),
-                Images.uiCorner.getHeight(), 2,
+                Images.uiCorner.getHeight(), Sprite.TRANS_MIRROR,
                 w + x - Images.uiCorner.getWidth() + 2, y,
                 0);
         Draw.drawRegion(graphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(),
-                Images.uiCorner.getHeight(), 1,
+                Images.uiCorner.getHeight(), Sprite.TRANS_MIRROR_ROT180,
                 x, y - 5 + h, 0);
         Draw.drawRegion(graphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(),
-                Images.uiCorner.getHeight(), 3,
+                Images.uiCorner.getHeight(), Sprite.TRANS_ROT180,
                 w + x - Images.uiCorner.getWidth() + 2,
                 y - 5 + h, 0);
     }
@@ -5281,9 +5215,9 @@ public final class GameScreen implements Drawable {
         short areaX = (short) ((Display.screenWidth - 214) >> 1);
         short areaY = (short) ((Display.screenHeight - 261) >> 1);
         graphics.drawImage(Images.edgeOrnament, (areaX - Images.edgeOrnament.getWidth()), (areaY + Images.edgeOrnament.getWidth()) - 22, 0);
-        Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), 2, ((areaX - (Images.edgeOrnament.getWidth() << 1)) - 5) - Images.edgeOrnament.getHeight() + 30, (areaY + Images.edgeOrnament.getWidth()) - 22, 0);
-        Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), 4, (areaX - Images.edgeOrnament.getWidth() - 5) - Images.edgeOrnament.getHeight() + 17, ((areaY + Images.edgeOrnament.getWidth()) + Images.edgeOrnament.getHeight()) - 34, 0);
-        Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), 7, (areaX - Images.edgeOrnament.getWidth() - 5) - Images.edgeOrnament.getHeight() + 17, areaY - 12, 0);
+        Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), Sprite.TRANS_MIRROR, ((areaX - (Images.edgeOrnament.getWidth() << 1)) - 5) - Images.edgeOrnament.getHeight() + 30, (areaY + Images.edgeOrnament.getWidth()) - 22, 0);
+        Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), Sprite.TRANS_MIRROR_ROT270, (areaX - Images.edgeOrnament.getWidth() - 5) - Images.edgeOrnament.getHeight() + 17, ((areaY + Images.edgeOrnament.getWidth()) + Images.edgeOrnament.getHeight()) - 34, 0);
+        Draw.drawRegion(graphics, Images.edgeOrnament, 0, 0, Images.edgeOrnament.getWidth(), Images.edgeOrnament.getHeight(), Sprite.TRANS_MIRROR_ROT90, (areaX - Images.edgeOrnament.getWidth() - 5) - Images.edgeOrnament.getHeight() + 17, areaY - 12, 0);
         // The top button slot is hidden when roleTab is 3 and in states 6 and 7, while the bottom
         // slot at y 134 is always drawn.
         if (roleTab != 3 && state != 6 && state != 7) {
@@ -5370,7 +5304,7 @@ public final class GameScreen implements Drawable {
             Draw.drawFrame(graphics, Images.stageName, this.nodePositions[i][0], this.nodePositions[i][1], Images.stageName.getWidth(), Images.stageName.getHeight() >> 3, (byte) i);
             // Every map of WorldMap.mapStates is checked, so a node open in several maps gets its
             // marker drawn several times on the same spot.
-            for (byte j = 0; j < (byte) WorldMap.mapStates.length; j = (byte) (j + 1)) {
+            for (byte j = 0; j < (byte) WorldMap.mapStates.length; j++) {
                 if (WorldMap.mapStates[j].doorStates[i].open) {
                     // The marker sits horizontally centred on the node and just below half of one
                     // frame height (sheet height >> 4).
@@ -5388,13 +5322,13 @@ public final class GameScreen implements Drawable {
         // The two arrows move in opposite directions, left arrow leftward and right arrow
         // rightward, so they spread apart and close together.
         graphics.drawImage(Images.choosePoint, this.mapPointX - 5 - this.bounce, this.mapPointY - 2, 0);
-        Draw.drawRegion(graphics, Images.choosePoint, 0, 0, Images.choosePoint.getWidth(), Images.choosePoint.getHeight(), 3, this.mapPointX + Images.stageName.getWidth() + 4 + this.bounce, this.mapPointY + (Images.stageName.getHeight() >> 3) + 1, 40);
+        Draw.drawRegion(graphics, Images.choosePoint, 0, 0, Images.choosePoint.getWidth(), Images.choosePoint.getHeight(), Sprite.TRANS_ROT180, this.mapPointX + Images.stageName.getWidth() + 4 + this.bounce, this.mapPointY + (Images.stageName.getHeight() >> 3) + 1, Graphics.BOTTOM | Graphics.RIGHT);
         graphics.drawImage(Images.roleInfoButton, 0, Display.screenHeight - Images.roleInfoButton.getHeight(), 0);
         // The soft key label sheet holds 4 frames stacked vertically; frame 0 is the left key and
         // frame 1 the right key.
-        Draw.drawFrame(graphics, Images.trueAndBack, (Images.roleInfoButton.getWidth() - Images.trueAndBack.getWidth()) >> 1, Display.screenHeight - (Images.trueAndBack.getHeight() >> 2) - 3, Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, (byte) 0);
+        Draw.drawFrame(graphics, Images.trueAndBack, (Images.roleInfoButton.getWidth() - Images.trueAndBack.getWidth()) >> 1, Display.screenHeight - (Images.trueAndBack.getHeight() >> 2) - 3, Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, 0);
         graphics.drawImage(Images.roleInfoButton, Display.screenWidth - Images.roleInfoButton.getWidth(), Display.screenHeight - Images.roleInfoButton.getHeight(), 0);
-        Draw.drawFrame(graphics, Images.trueAndBack, (Display.screenWidth - Images.roleInfoButton.getWidth()) + ((Images.roleInfoButton.getWidth() - Images.trueAndBack.getWidth()) >> 1), Display.screenHeight - (Images.trueAndBack.getHeight() >> 2) - 3, Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, (byte) 1);
+        Draw.drawFrame(graphics, Images.trueAndBack, (Display.screenWidth - Images.roleInfoButton.getWidth()) + ((Images.roleInfoButton.getWidth() - Images.trueAndBack.getWidth()) >> 1), Display.screenHeight - (Images.trueAndBack.getHeight() >> 2) - 3, Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, 1);
         if (Display.debug) {
             // Hitbox rows are x, y, width, height, drawn as outlines only in debug mode.
             for (int i = 0; i < this.hitboxTable.length; i++) {
@@ -5419,13 +5353,13 @@ public final class GameScreen implements Drawable {
                 arrowWobble = arrowWobble < 2?(byte) (arrowWobble + 2):0;
             }
             graphics.drawImage(Images.menuSetArrow, ((cx - 10) - Images.menuSetArrow.getWidth()) - arrowWobble, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, 0);
-            Draw.drawRegion(graphics, Images.menuSetArrow, 0, 0, Images.menuSetArrow.getWidth(), Images.menuSetArrow.getHeight(), (byte) 2, cx + subPanelWidth + 10 + arrowWobble, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, (byte) 0);
+            Draw.drawRegion(graphics, Images.menuSetArrow, 0, 0, Images.menuSetArrow.getWidth(), Images.menuSetArrow.getHeight(), Sprite.TRANS_MIRROR, cx + subPanelWidth + 10 + arrowWobble, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, 0);
         }
         drawWindow(graphics, cx, cy, subPanelWidth, subPanelHeight, false, true);
         graphics.setColor(0);
-        graphics.drawString(soundTexts[0], Display.screenWidth >> 1, cy + 10, 17);
+        graphics.drawString(soundTexts[0], Display.screenWidth >> 1, cy + 10, Graphics.HCENTER | Graphics.TOP);
 		
-        graphics.drawString(soundTexts[1], Display.screenWidth >> 1, cy + 10 + Display.fontHeight + (Display.fontHeight / 3), 17);
+        graphics.drawString(soundTexts[1], Display.screenWidth >> 1, cy + 10 + Display.fontHeight + (Display.fontHeight / 3), Graphics.HCENTER | Graphics.TOP);
 		
         short barsX = (short) (cx + ((subPanelWidth - 54) >> 1));
         short barsBaseY = (short) ((cy + 10 + (Display.fontHeight << 1)) + (Display.fontHeight / 3) + 52);
@@ -5443,7 +5377,7 @@ public final class GameScreen implements Drawable {
         graphics.setColor(16711680);
         // The centring uses charWidth times length, which assumes fixed-width glyphs in
         // soundTexts[2].
-        graphics.drawString(soundTexts[2], barsX + ((subPanelWidth - (soundTexts[2].length() * Display.charWidth)) >> 1), barsBaseY + 5, 17);
+        graphics.drawString(soundTexts[2], barsX + ((subPanelWidth - (soundTexts[2].length() * Display.charWidth)) >> 1), barsBaseY + 5, Graphics.HCENTER | Graphics.TOP);
     }
 
     public static void drawHelpText(Graphics graphics) {
@@ -5457,15 +5391,14 @@ public final class GameScreen implements Drawable {
                 arrowWobble = arrowWobble < 2?(byte) (arrowWobble + 2):0;
             }
             graphics.drawImage(Images.menuSetArrow, ((cx - 10) - Images.menuSetArrow.getWidth()) - arrowWobble, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, 0);
-            Draw.drawRegion(graphics, Images.menuSetArrow, 0, 0, Images.menuSetArrow.getWidth(), Images.menuSetArrow.getHeight(), (byte) 2, (cx + subPanelWidth) + 10 + arrowWobble, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, (byte) 0);
+            Draw.drawRegion(graphics, Images.menuSetArrow, 0, 0, Images.menuSetArrow.getWidth(), Images.menuSetArrow.getHeight(), Sprite.TRANS_MIRROR, (cx + subPanelWidth) + 10 + arrowWobble, (Display.screenHeight - Images.menuSetArrow.getHeight()) >> 1, 0);
         }
         drawWindow(graphics, cx, cy, subPanelWidth, subPanelHeight, false, true);
 		
         graphics.setColor(0);
-        short visible = helpVisible;
         // Shows helpVisible lines starting at helpScroll; helpScroll + helpVisible must not go past
         // the end of helpLines.
-        for (int i = 0; i < visible; i++) {
+        for (int i = 0; i < helpVisible; i++) {
             graphics.drawString(helpLines[helpScroll + i], cx + 12, (cy + 12) + (i * Display.fontHeight), 0);
         }
     }
@@ -5526,29 +5459,29 @@ public final class GameScreen implements Drawable {
 		
         if (showLeft) {
             graphics.drawImage(Images.insideButton, x + 9, (y + h) - Images.insideButton.getHeight() - 3, 0);
-            Draw.drawFrame(graphics, Images.trueAndBack, (x + 9) + ((Images.insideButton.getWidth() - Images.trueAndBack.getWidth()) >> 1), ((y + h) - Images.insideButton.getHeight() - 5) + ((Images.insideButton.getHeight() - (Images.trueAndBack.getHeight() >> 2)) >> 1), Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, (byte) 0);
+            Draw.drawFrame(graphics, Images.trueAndBack, (x + 9) + ((Images.insideButton.getWidth() - Images.trueAndBack.getWidth()) >> 1), ((y + h) - Images.insideButton.getHeight() - 5) + ((Images.insideButton.getHeight() - (Images.trueAndBack.getHeight() >> 2)) >> 1), Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, 0);
         }
         if (showRight) {
             graphics.drawImage(Images.insideButton, (x + w) - Images.insideButton.getWidth() - 7, (y + h) - Images.insideButton.getHeight() - 3, 0);
-            Draw.drawFrame(graphics, Images.trueAndBack, (x + w) - Images.insideButton.getWidth() - 2, ((y + h) - Images.insideButton.getHeight() - 5) + ((Images.insideButton.getHeight() - (Images.trueAndBack.getHeight() >> 2)) >> 1), Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, (byte) 1);
+            Draw.drawFrame(graphics, Images.trueAndBack, (x + w) - Images.insideButton.getWidth() - 2, ((y + h) - Images.insideButton.getHeight() - 5) + ((Images.insideButton.getHeight() - (Images.trueAndBack.getHeight() >> 2)) >> 1), Images.trueAndBack.getWidth(), Images.trueAndBack.getHeight() >> 2, 1);
         }
         // The byte cast limits the edge tile count to 127. The loop uses <= so one extra tile is
         // drawn to cover the remainder, which the corners then overdraw.
         int rows = (byte) ((((h - (Images.uiCorner.getHeight() << 1)) + 2)) / Images.uiBox.getWidth());
         for (int i = 0; i <= rows; i++) {
-            Draw.drawRegion(graphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(), Images.uiBox.getHeight(), (byte) 4, x + 3, y + Images.uiCorner.getHeight() + (i * Images.uiBox.getWidth()), (byte) 0);
-            Draw.drawRegion(graphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(), Images.uiBox.getHeight(), (byte) 4, (x + w) - 5, y + Images.uiCorner.getHeight() + (i * Images.uiBox.getWidth()), (byte) 0);
+            Draw.drawRegion(graphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(), Images.uiBox.getHeight(), Sprite.TRANS_MIRROR_ROT270, x + 3, y + Images.uiCorner.getHeight() + (i * Images.uiBox.getWidth()), 0);
+            Draw.drawRegion(graphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(), Images.uiBox.getHeight(), Sprite.TRANS_MIRROR_ROT270, (x + w) - 5, y + Images.uiCorner.getHeight() + (i * Images.uiBox.getWidth()), 0);
         }
         int cols = (byte) (((w - 10) - (Images.uiCorner.getWidth() << 1)) / Images.uiBox.getWidth() + 1);
         for (int j = 0; j <= cols; j++) {
             graphics.drawImage(Images.uiBox, x + Images.uiCorner.getWidth() + (j * Images.uiBox.getWidth()), y, 0);
-            Draw.drawRegion(graphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(), Images.uiBox.getHeight(), (byte) 3, x + Images.uiCorner.getWidth() + (j * Images.uiBox.getWidth()), (y + h) - 1, (byte) 0);
+            Draw.drawRegion(graphics, Images.uiBox, 0, 0, Images.uiBox.getWidth(), Images.uiBox.getHeight(), Sprite.TRANS_ROT180, x + Images.uiCorner.getWidth() + (j * Images.uiBox.getWidth()), (y + h) - 1, 0);
         }
         // The corners are drawn last so they sit over the ends of the edge tiles.
         graphics.drawImage(Images.uiCorner, x, y, 0);
-        Draw.drawRegion(graphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(), Images.uiCorner.getHeight(), (byte) 2, (x + w) - Images.uiCorner.getWidth() + 2, y, (byte) 0);
-        Draw.drawRegion(graphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(), Images.uiCorner.getHeight(), (byte) 1, x, (y + h) - 5, (byte) 0);
-        Draw.drawRegion(graphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(), Images.uiCorner.getHeight(), (byte) 3, (x + w) - Images.uiCorner.getWidth() + 2, (y + h) - 5, (byte) 0);
+        Draw.drawRegion(graphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(), Images.uiCorner.getHeight(), Sprite.TRANS_MIRROR, (x + w) - Images.uiCorner.getWidth() + 2, y, 0);
+        Draw.drawRegion(graphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(), Images.uiCorner.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, (y + h) - 5, 0);
+        Draw.drawRegion(graphics, Images.uiCorner, 0, 0, Images.uiCorner.getWidth(), Images.uiCorner.getHeight(), Sprite.TRANS_ROT180, (x + w) - Images.uiCorner.getWidth() + 2, (y + h) - 5, 0);
     }
 
     /**
@@ -5597,14 +5530,14 @@ public final class GameScreen implements Drawable {
     }
 
     /**
-     * The anchor, align and clip arguments are ignored; lines are always drawn with anchor 20, one
+     * The anchor, align and clip arguments are ignored; lines are always drawn with TOP | LEFT, one
      * line height apart.
      */
     private static void drawTextLines(Graphics graphics, String[] lines, int x, int y, int anchor, int align, boolean clip) {
         graphics.setColor(0);
         int length = lines.length;
         for (int i = 0; i < length; i++) {
-            Draw.drawText(graphics, lines[i], x, y + (i * Display.fontHeight), 20, true);
+            Draw.drawText(graphics, lines[i], x, y + (i * Display.fontHeight), Graphics.TOP | Graphics.LEFT, true);
         }
     }
 
@@ -5623,7 +5556,7 @@ public final class GameScreen implements Drawable {
         graphics.drawRect(x + 1, y + 1, boxWidth - 2, boxHeight - 2);
         graphics.setColor(7228437);
         graphics.drawRect(x + 2, y + 2, boxWidth - 4, boxHeight - 4);
-        for (short i = 0; i < lineCount; i = (short) (i + 1)) {
+        for (short i = 0; i < lineCount; i++) {
             if (i == selected) {
                 graphics.setColor(7228437);
                 graphics.fillRect(x + 4, y + 5 + (i * Display.fontHeight), 42, Display.fontHeight);
@@ -5638,7 +5571,7 @@ public final class GameScreen implements Drawable {
         // A null or empty list shows only the no-items text.
         if (itemList == null || itemList.size() <= 0) {
             graphics.setColor(0);
-            graphics.drawString("无物品", (x + (w >> 1)), y + (h >> 1) - (Display.fontHeight >> 1), 17);
+            graphics.drawString("无物品", (x + (w >> 1)), y + (h >> 1) - (Display.fontHeight >> 1), Graphics.HCENTER | Graphics.TOP);
             return;
         }
         byte leftPad = 15;
@@ -5649,7 +5582,7 @@ public final class GameScreen implements Drawable {
         visibleRows = size > 5?(short) 5:(short) size;
         short iconW = (short) ItemCategory.get(0).getWidth();
         short iconH = (short) ItemCategory.get(0).getHeight();
-        for (int i = 0; i < visibleRows; i = (short) (i + 1)) {
+        for (int i = 0; i < visibleRows; i++) {
             Item entry = (Item) itemList.elementAt(i + firstIndex);
             // The hundreds digit of the id picks the sheet. 0 is a static icon sheet of 14 frames,
             // and 1 is an animation indexed by id minus 100. Other ids get no icon.
@@ -5775,13 +5708,13 @@ public final class GameScreen implements Drawable {
         g.drawImage(fillImage, x + 1 + u * fillImage.getWidth(), y + 1 + v * fillImage.getHeight(), 0);
       }
       // Partial column at the right end of each row.
-      Draw.drawRegion(g, fillImage, 0, 0, rightRemainder, fillImage.getHeight(), 0, x + 1 + fillCols * fillImage.getWidth(), y + 1 + v * fillImage.getHeight(), 0);
+      Draw.drawRegion(g, fillImage, 0, 0, rightRemainder, fillImage.getHeight(), Sprite.TRANS_NONE, x + 1 + fillCols * fillImage.getWidth(), y + 1 + v * fillImage.getHeight(), 0);
     }
     // Bottom-right partial corner piece, covering both remainders.
-    Draw.drawRegion(g, fillImage, 0, 0, rightRemainder, bottomRemainder, 0, x + 1 + fillCols * fillImage.getWidth(), y + 1 + fillRows * fillImage.getHeight(), 0);
+    Draw.drawRegion(g, fillImage, 0, 0, rightRemainder, bottomRemainder, Sprite.TRANS_NONE, x + 1 + fillCols * fillImage.getWidth(), y + 1 + fillRows * fillImage.getHeight(), 0);
 
     for (short u = 0; u < fillCols; u++) {
-      Draw.drawRegion(g, fillImage, 0, 0, fillImage.getWidth(), bottomRemainder, 0, x + 1 + u * fillImage.getWidth(), y + 1 + fillRows * fillImage.getHeight(), 0);
+      Draw.drawRegion(g, fillImage, 0, 0, fillImage.getWidth(), bottomRemainder, Sprite.TRANS_NONE, x + 1 + u * fillImage.getWidth(), y + 1 + fillRows * fillImage.getHeight(), 0);
     }
 
     // Edges are drawn only where there is room between the two corners; the remainder piece fills
@@ -5791,15 +5724,15 @@ public final class GameScreen implements Drawable {
       short edgeRemainder = (short) ((width - cornerImage.getWidth() * 2) % edgeImage.getWidth());
 
       for (int i = 0; i < horizontalEdgeRepetitions; i++) {
-        Draw.drawRegion(g, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 0, x + cornerImage.getWidth() + i * edgeImage.getWidth(), y, 0);
+        Draw.drawRegion(g, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), Sprite.TRANS_NONE, x + cornerImage.getWidth() + i * edgeImage.getWidth(), y, 0);
 
-        // Transform 3 draws the same edge tile for the bottom side.
-        Draw.drawRegion(g, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 3, x + cornerImage.getWidth() + i * edgeImage.getWidth(), y + height - edgeImage.getHeight(), 0);
+        // TRANS_ROT180 draws the same edge tile for the bottom side.
+        Draw.drawRegion(g, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), Sprite.TRANS_ROT180, x + cornerImage.getWidth() + i * edgeImage.getWidth(), y + height - edgeImage.getHeight(), 0);
       }
 
-      Draw.drawRegion(g, edgeImage, 0, 0, edgeRemainder, edgeImage.getHeight(), 0, x + cornerImage.getWidth() + horizontalEdgeRepetitions * edgeImage.getWidth(), y, 0);
+      Draw.drawRegion(g, edgeImage, 0, 0, edgeRemainder, edgeImage.getHeight(), Sprite.TRANS_NONE, x + cornerImage.getWidth() + horizontalEdgeRepetitions * edgeImage.getWidth(), y, 0);
 
-      Draw.drawRegion(g, edgeImage, 0, 0, edgeRemainder, edgeImage.getHeight(), 3, x + cornerImage.getWidth() + horizontalEdgeRepetitions * edgeImage.getWidth(), y + height - edgeImage.getHeight(), 0);
+      Draw.drawRegion(g, edgeImage, 0, 0, edgeRemainder, edgeImage.getHeight(), Sprite.TRANS_ROT180, x + cornerImage.getWidth() + horizontalEdgeRepetitions * edgeImage.getWidth(), y + height - edgeImage.getHeight(), 0);
     }
 
     if (height > cornerImage.getHeight() * 2) {
@@ -5809,23 +5742,23 @@ public final class GameScreen implements Drawable {
       short verticalEdgeRemainder = (short) ((height - cornerImage.getHeight() * 2) % edgeImage.getWidth());
 
       for (int i = 0; i < verticalEdgeRepetitions; i++) {
-        Draw.drawRegion(g, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 6, x, y + cornerImage.getHeight() + i * edgeImage.getWidth(), 0);
+        Draw.drawRegion(g, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), Sprite.TRANS_ROT270, x, y + cornerImage.getHeight() + i * edgeImage.getWidth(), 0);
 
-        Draw.drawRegion(g, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 5, x + width - edgeImage.getHeight(), y + cornerImage.getHeight() + i * edgeImage.getWidth(), 0);
+        Draw.drawRegion(g, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), Sprite.TRANS_ROT90, x + width - edgeImage.getHeight(), y + cornerImage.getHeight() + i * edgeImage.getWidth(), 0);
       }
 
-      Draw.drawRegion(g, edgeImage, 0, 0, verticalEdgeRemainder, edgeImage.getHeight(), 6, x, y + cornerImage.getHeight() + verticalEdgeRepetitions * edgeImage.getWidth(), 0);
+      Draw.drawRegion(g, edgeImage, 0, 0, verticalEdgeRemainder, edgeImage.getHeight(), Sprite.TRANS_ROT270, x, y + cornerImage.getHeight() + verticalEdgeRepetitions * edgeImage.getWidth(), 0);
 
-      Draw.drawRegion(g, edgeImage, 0, 0, verticalEdgeRemainder, edgeImage.getHeight(), 5, x + width - edgeImage.getHeight(), y + cornerImage.getHeight() + verticalEdgeRepetitions * edgeImage.getWidth(), 0);
+      Draw.drawRegion(g, edgeImage, 0, 0, verticalEdgeRemainder, edgeImage.getHeight(), Sprite.TRANS_ROT90, x + width - edgeImage.getHeight(), y + cornerImage.getHeight() + verticalEdgeRepetitions * edgeImage.getWidth(), 0);
     }
 
     // Corners are drawn last so they cover the ends of the edge strips.
     g.drawImage(cornerImage, x, y, 0); // top-left corner
-    Draw.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 2, x + width - cornerImage.getWidth(), y, 0); // top-right corner
+    Draw.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), Sprite.TRANS_MIRROR, x + width - cornerImage.getWidth(), y, 0); // top-right corner
 
-    Draw.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 3, x + width - cornerImage.getWidth(), y + height - cornerImage.getHeight(), 0); // bottom-right corner
+    Draw.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), Sprite.TRANS_ROT180, x + width - cornerImage.getWidth(), y + height - cornerImage.getHeight(), 0); // bottom-right corner
 
-    Draw.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 1, x, y + height - cornerImage.getHeight(), 0); // bottom-left corner
+    Draw.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y + height - cornerImage.getHeight(), 0); // bottom-left corner
   }
 
   private static void registerId(int id) {
@@ -5954,7 +5887,7 @@ public final class GameScreen implements Drawable {
       }
       return null;
     }if ((enemies == null) || (enemies.size() <= 0)) return null;
-    for (short i = 0; i < enemies.size(); i = (short)(i + 1)) {
+    for (short i = 0; i < enemies.size(); i++) {
       Actor actor = (Actor)enemies.elementAt(i);
       if (actor.actorId == actorId) return actor;
     }
@@ -6091,7 +6024,7 @@ public final class GameScreen implements Drawable {
     int size = runningRecord.size();
     if (nextBatchIndex < size) {
       nextItem = (Vector)runningRecord.elementAt(nextBatchIndex);
-      nextBatchIndex = (short)(nextBatchIndex + 1);
+      nextBatchIndex++;
     }
     return nextItem;
   }
@@ -6172,30 +6105,21 @@ public final class GameScreen implements Drawable {
 						case 3:
 							TeleportEvent teleport = (TeleportEvent) event;
 							pendingEvent = teleport;
-							byte byte1 = teleport.facing;
-							short short1 = teleport.mapId;
-							short short2 = teleport.x;
-							short short3 = teleport.y;
-
 							// The overlay flags are cleared before the quick map change, so no
 							// fade or letterbox carries over into the new map.
 							drawBackground = false;
 							letterboxOn = false;
 							letterboxGrowing = false;
-							enterMapQuick(short1, byte1, short2, short3);
+							enterMapQuick(teleport.mapId, teleport.facing, teleport.x, teleport.y);
 							finishEvent(teleport);
 							advance();
 							break;
 						case 4:
 							CameraEvent cameraEvent = (CameraEvent) event;
 							pendingEvent = cameraEvent;
-							short zoom = cameraEvent.zoom;
-							short x = cameraEvent.x;
-							short y = cameraEvent.y;
-
-							cameraZoom = zoom;
-							cameraTargetX = x;
-							cameraTargetY = y;
+							cameraZoom = cameraEvent.zoom;
+							cameraTargetX = cameraEvent.x;
+							cameraTargetY = cameraEvent.y;
 							// Zoom and position are stored before the push, so state 18 reads the
 							// new camera values on its first frame.
 							pushState(state);
@@ -6204,15 +6128,12 @@ public final class GameScreen implements Drawable {
 						case 5:
 							MenuEvent menu = (MenuEvent) event;
 							pendingEvent = menu;
-							String menuText = menu.text;
-							String[] options = menu.options;
-							int[] values = menu.values;
 							int menuId = menu.ownerId;
 
 							pushState(state);
-							menuLines = Draw.wrapText(menuText, Display.font, Display.screenWidth - 24, false);
-							menuOptions = options;
-							optionRecordIds = values;
+							menuLines = Draw.wrapText(menu.text, Display.font, Display.screenWidth - 24, false);
+							menuOptions = menu.options;
+							optionRecordIds = menu.values;
 							selectedIndex = 0;
 							menuGrow = -20;
 							menuRecords = new Vector();
@@ -6508,10 +6429,9 @@ public final class GameScreen implements Drawable {
 						case 27:
 							CommandEvent command27 = (CommandEvent) event;
 							pendingEvent = command27;
-							int eventId27 = command27.first;
 							pushState(state);
 							state = 26;
-							waitSeconds = eventId27;
+							waitSeconds = command27.first;
 							// The start time is recorded so that state 26 can measure how long it
 							// has been running.
 							startTime = System.currentTimeMillis();
@@ -6649,19 +6569,16 @@ public final class GameScreen implements Drawable {
 							CommandEvent command44 = (CommandEvent) event;
 							pendingEvent = command44;
 							String animPath = command44.text;
-							short w = (short) command44.first;
-							short x44 = (short) command44.second;
-							short y44 = (short) command44.third;
 							// pendingEvent was just assigned, so this check is always true here.
 							if (pendingEvent != null) {
 								pushState(state);
 							}
 
 							sceneAnim = new Animation(animPath);
-							sceneAnimAction = w;
+							sceneAnimAction = (short) command44.first;
 							sceneAnimFrame = 0;
-							sceneAnimX = x44;
-							sceneAnimY = y44;
+							sceneAnimX = (short) command44.second;
+							sceneAnimY = (short) command44.third;
 							state = 30;
 							break;
 						case 45:
@@ -6673,8 +6590,7 @@ public final class GameScreen implements Drawable {
 						case 47:
 							CommandEvent command47 = (CommandEvent) event;
 							pendingEvent = command47;
-							short height = (short) command47.first;
-							waitTicks = height;
+							waitTicks = (short) command47.first;
 							pushState(state);
 							state = 19;
 							break;
@@ -6855,8 +6771,7 @@ public final class GameScreen implements Drawable {
 							break;
 						case 110:
 							CommandEvent command110 = (CommandEvent) event;
-							boolean auto = command110.flag;
-							player.autoFight = auto;
+							player.autoFight = command110.flag;
 							Effect.add(new Effect((byte) 10, player.posX, (short) player.bonus.y, "获得如意金箍棒"));
 
 							finishEvent(command110);
@@ -6931,8 +6846,7 @@ public final class GameScreen implements Drawable {
                 return;
             }
             for (int index = 0; index < size; index++) {
-                Enemy audio;
-                (audio = (Enemy) enemies.elementAt(index)).release();
+                ((Enemy) enemies.elementAt(index)).release();
             }
             enemies.removeAllElements();
             Images.effectSheet = null;
@@ -7090,7 +7004,7 @@ public final class GameScreen implements Drawable {
         Images.release();
         ItemTable.gemTable = null;
         // The icon slots are emptied first, and the arrays themselves are nulled only after both
-        // loops, because the second loop still reads iconImages.length.
+        // loops, because the second loop still reads ItemCategory.equipModels.length.
         for (int i = 0; i < ItemCategory.icons.length; i++) {
             ItemCategory.icons[i] = null;
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Singleton main menu; GameScreen.state selects the sub-mode: 40 menu, 41 menu panel, 42/43 list
@@ -115,7 +116,7 @@ implements Drawable {
                         // ready.
                         if (!this.ready) break done;
                         ++this.idleTicks;//每帧加1
-                        this.idleTicks = this.idleTicks > 10 ? (byte)10 : this.idleTicks;//最大为10
+                        this.idleTicks = this.idleTicks > 10 ? 10 : this.idleTicks;//最大为10
                         if (Display.isKeyPressed(5120, true) && !dialogOpen) {//向上
                             --this.selected;//上一项
                             // When selected lands on menuItems.length and circular is off, it
@@ -132,7 +133,7 @@ implements Drawable {
                             if (this.selected == this.menuItems.length && !Display.circular) {
                                 ++this.selected;
                             }
-                            this.selected = (byte)(this.selected > this.menuItems.length - 1 ? 0 : this.selected);
+                            this.selected = this.selected > this.menuItems.length - 1 ? 0 : this.selected;
                             break selectionMoved;
                         }
                         // Keys are cleared once confirm is read, so the same press does not also
@@ -215,38 +216,36 @@ implements Drawable {
         screen: {
             switch (GameScreen.state) {
                 case 45: {
-                    Graphics g = graphics;
                     Draw.fillScreen(graphics, 0);//填充黑色背景
-                    g.setColor(16777215);
-                    g.drawString("确定", 3, Display.screenHeight - 5, 36);
-                    g.drawString("返回", Display.screenWidth - 3, Display.screenHeight - 5, 40);
+                    graphics.setColor(16777215);
+                    graphics.drawString("确定", 3, Display.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawString("返回", Display.screenWidth - 3, Display.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
                     String[] out = new String[]{"以前存档将会被清除", "是否确定？"};
                     byte b = 0;
                     while (b < out.length) {
-                        g.drawString(out[b], Display.screenWidth >> 1, (Display.screenHeight - Display.font.getHeight() * out.length) / 2 + b * Display.font.getHeight(), 17);
+                        graphics.drawString(out[b], Display.screenWidth >> 1, (Display.screenHeight - Display.font.getHeight() * out.length) / 2 + b * Display.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
                         ++b;
                     }
                     break screen;
                 }
                 case 46: {
-                    Graphics g = graphics;
                     Draw.fillScreen(graphics, 0);//填充黑色背景
-                    g.setColor(16777215);
+                    graphics.setColor(16777215);
                     // The clip leaves one line free at the top and bottom so the text appears and
                     // vanishes inside that band.
-                    g.setClip(0, Display.fontHeight, Display.screenWidth, Display.screenHeight - 2 * Display.fontHeight);//设置裁剪区域
+                    graphics.setClip(0, Display.fontHeight, Display.screenWidth, Display.screenHeight - 2 * Display.fontHeight);//设置裁剪区域
                     int b = 0;
                     while (b < this.wrappedLines.length) {
-                        g.drawString(this.wrappedLines[b], Display.charWidth, this.scrollY + b * Display.fontHeight, 0);//画出剧情文字
+                        graphics.drawString(this.wrappedLines[b], Display.charWidth, this.scrollY + b * Display.fontHeight, 0);//画出剧情文字
                         ++b;
                     }
-                    Draw.resetClip(g);
+                    Draw.resetClip(graphics);
                     if ((Display.screenHeight - Display.fontHeight - this.scrollY) / Display.fontHeight >= this.wrappedLines.length >> 1) {
-                        g.drawString("跳过", Display.screenWidth - (Display.charWidth << 1) - 2, Display.screenHeight - Display.fontHeight - 2, 0);
+                        graphics.drawString("跳过", Display.screenWidth - (Display.charWidth << 1) - 2, Display.screenHeight - Display.fontHeight - 2, 0);
                     }
                     // Scrolling moves with the drawing, so its speed follows the frame rate, not
                     // update calls.
-                    this.scrollY = (short)(this.scrollY - 2);
+                    this.scrollY -= 2;
                     break screen;
                 }
                 case 12: {
@@ -254,44 +253,43 @@ implements Drawable {
                     break;
                 }
                 default: {
-                    Graphics g = graphics;
                     Draw.fillScreen(graphics, 0);//填充黑色背景
                     int x = Display.screenWidth - Images.background.getWidth() >> 1;//背景居中
                     int y = Display.screenHeight - Images.background.getHeight() >> 1;
-                    g.drawImage(Images.background, x, y, 20);//画出背景
+                    graphics.drawImage(Images.background, x, y, Graphics.TOP | Graphics.LEFT);//画出背景
                     if (this.introFrames >= 6) {//开场帧数足够后显示菜单
                         // ready is set here in draw, so update waits for rendering to catch up.
                         this.ready = true;
                         byte b = 0;
                         while (b < 3) {
-                            g.drawImage(Images.menuCloud, this.cloudX1 + b * Images.menuCloud.getWidth(), Display.screenHeight - Images.menuCloud.getHeight(), 0);
-                            g.drawImage(Images.menuCloud, this.cloudX2 + (b + 3) * Images.menuCloud.getWidth(), Display.screenHeight - Images.menuCloud.getHeight(), 0);
+                            graphics.drawImage(Images.menuCloud, this.cloudX1 + b * Images.menuCloud.getWidth(), Display.screenHeight - Images.menuCloud.getHeight(), 0);
+                            graphics.drawImage(Images.menuCloud, this.cloudX2 + (b + 3) * Images.menuCloud.getWidth(), Display.screenHeight - Images.menuCloud.getHeight(), 0);
                             ++b;
                         }
                         // Clouds move 3 pixels per frame and jump back to three widths right once
                         // the first strip is fully off screen on the left.
                         this.cloudX1 = this.cloudX1 > -Images.menuCloud.getWidth() * 3 + 3 ? (short)(this.cloudX1 - 3) : (short)(Images.menuCloud.getWidth() * 3);//云雾滚动
                         this.cloudX2 = this.cloudX1 < 0 ? this.cloudX1 : (short)(this.cloudX2 - 3);
-                        // The menu backing is drawn twice, the second copy mirrored (transform 2),
+                        // The menu backing is drawn twice, the second copy mirrored (TRANS_MIRROR),
                         // so the panel is two image widths wide, centred, 20 pixels above the
                         // bottom.
                         int x2 = Display.screenWidth - (Images.menuWordBack.getWidth() << 1) >> 1;
                         int y2 = Display.screenHeight - Images.menuWordBack.getHeight() - 20;
                         short menuX = (short)(x2 + ((Images.menuWordBack.getWidth() << 1) - Images.menuWord.getWidth() >> 1));
                         short menuY = (short)(y2 + (Images.menuWordBack.getHeight() - Images.menuWord.getHeight() / this.menuItems.length >> 1));
-                        g.drawImage(Images.menuWordBack, x2, y2, 0);
-                        Draw.drawRegion(g, Images.menuWordBack, 0, 0, Images.menuWordBack.getWidth(), Images.menuWordBack.getHeight(), 2, x2 + Images.menuWordBack.getWidth(), y2, 0);
+                        graphics.drawImage(Images.menuWordBack, x2, y2, 0);
+                        Draw.drawRegion(graphics, Images.menuWordBack, 0, 0, Images.menuWordBack.getWidth(), Images.menuWordBack.getHeight(), Sprite.TRANS_MIRROR, x2 + Images.menuWordBack.getWidth(), y2, 0);
                         // menuWord is a vertical strip with one row per menu item; the row at
                         // selected is drawn.
-                        Draw.drawFrame(g, Images.menuWord, menuX, menuY, Images.menuWord.getWidth(), Images.menuWord.getHeight() / this.menuItems.length, this.selected);
+                        Draw.drawFrame(graphics, Images.menuWord, menuX, menuY, Images.menuWord.getWidth(), Images.menuWord.getHeight() / this.menuItems.length, this.selected);
                         short arrowY = (short)(y2 + (Images.menuWordBack.getHeight() - Images.menuArrow.getHeight() >> 1));
                         if (Display.frameCounter % 3 == 0 && GameScreen.state == 40) {
                             // The arrow offset toggles between 0 and 2 every third tick, only in
                             // state 40.
                             this.arrowOffset = (byte)(this.arrowOffset < 2 ? this.arrowOffset + 2 : 0);//箭头摆动
                         }
-                        g.drawImage(Images.menuArrow, x2 - this.arrowOffset, arrowY, 0);
-                        g.drawImage(Images.menuArrow, x2 + (Images.menuWordBack.getWidth() << 1) - Images.menuArrow.getWidth() + this.arrowOffset, arrowY, 0);
+                        graphics.drawImage(Images.menuArrow, x2 - this.arrowOffset, arrowY, 0);
+                        graphics.drawImage(Images.menuArrow, x2 + (Images.menuWordBack.getWidth() << 1) - Images.menuArrow.getWidth() + this.arrowOffset, arrowY, 0);
                     } else {
                         ++this.introFrames;
                     }

@@ -123,13 +123,13 @@ implements Drawable {
     public final void draw(Graphics graphics) {
         Draw.fillScreen(graphics, 16777215);//填充白色背景
         if (this.frameIndex < this.frames.size()) {//显示logo帧
-            // Anchor 3 centres the image on the screen midpoint.
-            graphics.drawImage((Image)this.frames.elementAt(this.frameIndex), Display.screenWidth >> 1, Display.screenHeight >> 1, 3);
+            // HCENTER | VCENTER centres the image on the screen midpoint.
+            graphics.drawImage((Image)this.frames.elementAt(this.frameIndex), Display.screenWidth >> 1, Display.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         } else {//显示音乐询问
             graphics.setColor(0);//设置字体颜色为黑色
-            graphics.drawString(this.options[0], Display.screenWidth >> 1, Display.screenHeight >> 1, 17);//画出是否开背景音乐
-            graphics.drawString(this.options[1], 2, Display.screenHeight - 1, 36);//画是（分别为x，y点的坐标）
-            graphics.drawString(this.options[2], Display.screenWidth - 2, Display.screenHeight - 1, 40);//画否
+            graphics.drawString(this.options[0], Display.screenWidth >> 1, Display.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);//画出是否开背景音乐
+            graphics.drawString(this.options[1], 2, Display.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);//画是（分别为x，y点的坐标）
+            graphics.drawString(this.options[2], Display.screenWidth - 2, Display.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);//画否
         }
 
         switch(GameScreen.state) {
