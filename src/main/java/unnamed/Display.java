@@ -17,10 +17,7 @@ public final class Display extends Canvas implements Runnable {
   public boolean paused;
   public static int screenWidth;
   public static int screenHeight;
-  /**
-   * Face 0, style 0 and size 8 are Font.FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-   */
-  public static Font font = Font.getFont(0, 0, 8);
+  public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public static int charWidth;
   public static int fontHeight;
   private static boolean inputLocked;
