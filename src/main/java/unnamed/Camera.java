@@ -26,7 +26,10 @@ public final class Camera {
   public static Rect[] obstacles = new Rect[0];
   /** Exits shown on the minimap (x, y only). */
   public static Rect[] markers = new Rect[0];
-  /** While locked (setLimit, event 9) the view stays within world x in [limitLeft, limitRight]; event 10 unlocks. */
+  /**
+   * While locked (setLimit, event 9) the view stays within world x in [limitLeft, limitRight];
+   * event 10 unlocks.
+   */
   public static boolean locked;
   public static int limitLeft;
   public static int limitRight;
@@ -43,8 +46,8 @@ public final class Camera {
 
   /**
    * Reads map mapId: size, ground, background, bottom-panel style, blocks, walls, obstacles,
-   * minimap markers, decorations (GameScreen.decorations) and the save point (SavePoint), then centres the
-   * view on the player.
+   * minimap markers, decorations (GameScreen.decorations) and the save point (SavePoint), then
+   * centres the view on the player.
    */
   public void loadMap() {
     release();

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A map decoration (GameScreen.decorations, from the map file's @deco lines). When the player's attack
- * box touches it, it switches to action 1 and, by kind, drops its gems (0) or fires
+ * A map decoration (GameScreen.decorations, from the map file's @deco lines). When the player's
+ * attack box touches it, it switches to action 1 and, by kind, drops its gems (0) or fires
  * Camera.triggerEvent (1).
  */
 public class Decoration {

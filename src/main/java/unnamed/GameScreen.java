@@ -291,8 +291,8 @@ public final class GameScreen implements Drawable {
         // long image load.
         showLoading(3, false);
         scriptRunning = false;
-        // A fresh UpgradeBoard and Player are made on every load, and creature and player refer to the
-        // same object.
+        // A fresh UpgradeBoard and Player are made on every load, and creature and player refer to
+        // the same object.
         UpgradeBoard board = new UpgradeBoard();
         this.board = board;
         this.creature = this.player = new Player((byte) 0, board);
@@ -5185,8 +5185,8 @@ public final class GameScreen implements Drawable {
     }
 
     /**
-     * Moves uiAnimFrame to the next animation frame every interval frames and wraps it to 0 after the
-     * last frame.
+     * Moves uiAnimFrame to the next animation frame every interval frames and wraps it to 0 after
+     * the last frame.
      */
     private void advanceAnimFrame(int interval, Animation animation,
             short action) {
@@ -5485,7 +5485,8 @@ public final class GameScreen implements Drawable {
     }
 
     /**
-     * Scrolling only runs while textScrollOn is set. Each start also resets the delay and the offset.
+     * Scrolling only runs while textScrollOn is set. Each start also resets the delay and the
+     * offset.
      */
     private void startScroll(boolean flag) {
         this.textScrollOn = true;
@@ -5767,7 +5768,7 @@ public final class GameScreen implements Drawable {
   }
 
   /**
-   * Returns the first record whose first element, parsed as an int, equals waitSeconds; null or empty
+   * Returns the first record whose first element, parsed as an int, equals targetId; null or empty
    * records are skipped. A non-numeric first element throws NumberFormatException.
    */
   private static Vector findRecordById(Vector vec, int targetId) {

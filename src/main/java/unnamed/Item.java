@@ -20,7 +20,10 @@ public class Item {
   public short effect;
   public String name, intro;
   public int count;
-  /** Item the equipment panel describes, and the equipment animation action (set by ItemTable.find). */
+  /**
+   * Item the equipment panel describes, and the equipment animation action (set by
+   * ItemTable.find).
+   */
   public int baseId, action;
 
   public Item() {

@@ -3,7 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * An item category of ItemTable.types, and the icon sheets / equipment animations of all categories.
+ * An item category of ItemTable.types, and the icon sheets / equipment animations of all
+ * categories.
  */
 public class ItemCategory {
   public boolean equip;
@@ -22,7 +23,9 @@ public class ItemCategory {
     return icons[n];
   }
 
-  /** Equipment animation n (action = id - 100), loaded on first use from ItemTable.types[n].path. */
+  /**
+   * Equipment animation n (action = id - 100), loaded on first use from ItemTable.types[n].path.
+   */
   public static Animation getAnimation(int n) {
     if (equipModels[n] == null) {
       equipModels[n] = new Animation(ItemTable.types[n].path);

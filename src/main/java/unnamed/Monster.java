@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A monster of /maps/monster.m (GameScreen.mapMonsters) or of event 103 (GameScreen.actors). It patrols
- * its range; types 0..2 strike a player in reach (their blow lands on the player, GameScreen
- * applyMonsterBlows). Killed, it drops its items and gives souls. Animation of its type: action 0
- * walk, 1 attack.
+ * A monster of /maps/monster.m (GameScreen.mapMonsters) or of event 103 (GameScreen.actors). It
+ * patrols its range; types 0..2 strike a player in reach (their blow lands on the player,
+ * GameScreen applyMonsterBlows). Killed, it drops its items and gives souls. Animation of its type:
+ * action 0 walk, 1 attack.
  */
 public class Monster extends Actor {
   /** Patrol range per step of setPatrolRange, and the distance from which it strikes. */

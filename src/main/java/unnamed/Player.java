@@ -14,7 +14,7 @@ public class Player extends Actor {
   private static final int GRAVITY = 3;
   private static final int JUMP = -24;
   private static final int REACH = 60;
-  /** Skill slot keys '7', '9', '*', '#'; skill Projectile kinds, MP costs and cooldowns (frames). */
+  /** Skill keys '7', '9', '*', '#'; their Projectile kinds, MP costs and cooldowns (frames). */
   private static final int[] SKILL_KEYS = {128, 512, 131072, 262144};
   private static final byte[] SKILL_KINDS = {14, 13, 11, 12};
   private static final int[] SKILL_COSTS = {25, 10, 15, 20};
@@ -361,7 +361,7 @@ public class Player extends Actor {
     }
   }
 
-  /** Projectile single-target hit (act target 0): hurts the player when the box reaches its body. */
+  /** Projectile single-target hit (act target 0): hurts the player when the box reaches it. */
   public void hitTarget(Actor attacker, Rect box, Rect box2, int damage, byte stun) {
     if (Draw.overlaps(box, hitBox)) {
       hurt(damage);

@@ -34,12 +34,12 @@ public class PauseMusicHelpTest extends GameHarness {
     press(LSK);
     assertEquals("entry 帮助", 7, GameScreen.state);
     press(DOWN);
-    assertEquals("down scrolls the help", 1, gridSize());
+    assertEquals("down scrolls the help", 1, helpScroll());
     press(RSK);
     assertEquals(15, GameScreen.state);
   }
 
-  private static int gridSize() {
+  private static int helpScroll() {
     try {
       java.lang.reflect.Field f = GameScreen.class.getDeclaredField("helpScroll");
       f.setAccessible(true);

@@ -80,7 +80,10 @@ public class ShopTest extends GameHarness {
     waitUntil("the script ends", () -> GameScreen.state == 47 && !GameScreen.scriptRunning);
   }
 
-  /** GameScreen.loadGameData read /provide/item.txt into ItemTable and ItemCategory on the way to play. */
+  /**
+   * GameScreen.loadGameData read /provide/item.txt into ItemTable and ItemCategory on the way to
+   * play.
+   */
   @Test
   public void c_itemTableHoldsTheFieldsOfItemTxt() {
     toPlay();
